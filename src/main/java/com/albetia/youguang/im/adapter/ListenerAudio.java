@@ -1,0 +1,10 @@
+package com.albetia.youguang.im.adapter;
+
+/**
+ * Callback for an audio state change.
+ */
+public interface ListenerAudio {
+
+     void ideChange();
+
+}

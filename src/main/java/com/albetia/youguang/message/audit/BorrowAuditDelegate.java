@@ -1,0 +1,102 @@
+package com.albetia.youguang.message.audit;
+
+import android.text.TextUtils;
+
+import com.albetia.youguang.R;
+import com.albetia.youguang.model.MessageSystemEntity;
+import com.albetia.youguang.util.DateUtil;
+import com.yl.recyclerview.base.ItemViewDelegate;
+import com.yl.recyclerview.base.ViewHolder;
+
+/**
+ * Renders a "borrowaudit" message from its extend pairs. Views for keys that are absent keep the
+ * recycled state.
+ */
+public class BorrowAuditDelegate implements ItemViewDelegate<MessageSystemEntity> {
+
+    @Override
+    public boolean isForViewType(MessageSystemEntity data, int position) {
+        // A null message type does not match, because TextUtils.equals is null-safe.
+        if (TextUtils.equals(data.getMessageType(), "borrowaudit")) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void convert(ViewHolder holder, MessageSystemEntity borrowEntity, int position) {
+        holder.setText(R.id.borrowaudit_time, DateUtil.formatRelativeTime(borrowEntity.getSendDate()));
+        holder.setText(R.id.borrowaudit_type, borrowEntity.getMessageTypeStr());
+        holder.setText(R.id.tv_borrowaudit_type, borrowEntity.getMessage());
+
+        // A null or empty extend list leaves every detail view as the recycled holder had it.
+        if (borrowEntity.getExtend() != null && borrowEntity.getExtend().size() > 0) {
+            for (MessageSystemEntity.ExtendItem extendItem : borrowEntity.getExtend()) {
+                // A null key throws on the String switch, unknown keys are skipped, and for
+                // duplicates the last one wins.
+                switch (extendItem.getKey()) {
+                    case "title":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setVisible(R.id.borrowaudit_title, true);
+                            holder.setText(R.id.borrowaudit_title, extendItem.getValue());
+                        } else {
+                            holder.setVisible(R.id.borrowaudit_title, false);
+                        }
+
+                        break;
+
+                    case "borrowAmount":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setVisible(R.id.borrowaudit_borrowAmount, true);
+                            holder.setText(R.id.borrowaudit_borrowAmount, extendItem.getValue());
+                        } else {
+                            holder.setVisible(R.id.borrowaudit_borrowAmount, false);
+                        }
+
+                        break;
+                    case "rebackReason":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setVisible(R.id.ll_borrowaudit_refuse, true);
+                            holder.setText(R.id.borrowaudit_refuse_reason, extendItem.getValue());
+                        } else {
+                            holder.setVisible(R.id.ll_borrowaudit_refuse, false);
+                        }
+                        break;
+                    case "auditStatus":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setVisible(R.id.borrowaudit_auditStatus, true);
+                            holder.setText(R.id.borrowaudit_auditStatus, extendItem.getValue());
+                        } else {
+                            holder.setVisible(R.id.borrowaudit_auditStatus, false);
+                        }
+                        break;
+                    // substring(0, 10) keeps the first ten characters, for example "2020-01-02
+                    // 08:00:00" becomes "2020-01-02". A non-empty value shorter than 10 characters
+                    // throws StringIndexOutOfBoundsException.
+                    case "useDate":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setText(R.id.borrowaudit_useDate, extendItem.getValue().substring(0, 10));
+                        }
+
+                        break;
+                    // Same ten-character cut as useDate, with the same exception on shorter input.
+                    // An empty value keeps the stale date.
+                    case "returnDate":
+                        if (!TextUtils.isEmpty(extendItem.getValue())) {
+                            holder.setText(R.id.borrowaudit_returnDate, extendItem.getValue().substring(0, 10));
+                        }
+                        break;
+                    // The content is set raw, so an empty value blanks the view without hiding it.
+                    case "content":
+                        holder.setText(R.id.borrowaudit_content, extendItem.getValue());
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewLayoutId() {
+        return R.layout.message_system_borrowaudit_item;
+    }
+}

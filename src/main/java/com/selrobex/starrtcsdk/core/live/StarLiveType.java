@@ -1,0 +1,10 @@
+package com.selrobex.starrtcsdk.core.live;
+
+/**
+ * 直播类型枚举
+ */
+public enum StarLiveType {
+    liveRoom,
+    meetingRoom,
+    superRoom
+}

@@ -1,0 +1,5 @@
+package com.selrobex.starrtcsdk.core.player;
+
+public interface IStarVideoChangeCallback {
+    public void onChanged();
+}
