@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.AdGetHelper;
 import com.albetia.youguang.util.WeakHandler;
-import com.albetia.youguang.util.log.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 
 /**
  * Shows a splash advertisement with a visible fixed 3-second countdown.
@@ -47,7 +47,7 @@ public class ADShowActivity extends AppCompatActivity {
         }
 
         @Override
-        public void handleMessage(ADShowActivity owner, Message msg) {
+        public void onMessage(ADShowActivity owner, Message msg) {
             // Ignores the tick if the owner has been collected or the message is not a countdown
             // tick.
             if (owner != null && msg != null && msg.what == STATUS_COUNT_DOWN) {

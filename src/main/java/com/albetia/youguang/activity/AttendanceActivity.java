@@ -11,7 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.albetia.youguang.R;
@@ -184,14 +184,14 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
 
     private void postUpdateWorkBench() {
         EventBusData eventBusData = new EventBusData(EventBusData.EventAction.UPDATE_WORK_BENCH, null);
-        EventBus.getDefault().a(eventBusData);
+        EventBus.getDefault().post(eventBusData);
     }
 
     @Override
     protected void handEventBus(EventBusData eventBusData) {
     }
 
-    class AttendanceTabPagerAdapter extends j {
+    class AttendanceTabPagerAdapter extends FragmentPagerAdapter {
         private final CategoryFragmentFactory tabFactory;
 
         public AttendanceTabPagerAdapter(FragmentManager fm) {

@@ -98,7 +98,7 @@ public class AttendanceCommonListActivity extends BaseActivity {
         pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         recyclerView = (PinnedHeaderRecyclerView) pullToRefreshView.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
-        recyclerView.a(new PinnedHeaderDecoration());
+        recyclerView.addItemDecoration(new PinnedHeaderDecoration());
     }
 
     private void initAdapter() {
@@ -126,7 +126,7 @@ public class AttendanceCommonListActivity extends BaseActivity {
             return;
         }
         showLoadingDialog();
-        mVolleyManager.sendRequest("https://apps.company.example/member/v3" + buildUrlPath(), buildParams(), "GET_DAILY_ATTENDANCE_RANKING_LIST", new ResponseCallback<String>() {
+        mVolleyManager.get("https://apps.company.example/member/v3" + buildUrlPath(), buildParams(), "GET_DAILY_ATTENDANCE_RANKING_LIST", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError volleyError) {
                 dismissLoadingDialog();

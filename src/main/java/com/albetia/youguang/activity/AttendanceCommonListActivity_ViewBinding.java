@@ -25,21 +25,21 @@ public class AttendanceCommonListActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.a(source, R.id.head_back_action, "field 'headBackAction' and method 'onViewClicked'");
-        target.headBackAction = Utils.a(view, R.id.head_back_action, "field 'headBackAction'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.head_back_action, "field 'headBackAction' and method 'onViewClicked'");
+        target.headBackAction = Utils.castView(view, R.id.head_back_action, "field 'headBackAction'", ImageButton.class);
         // The view is kept so unbind can detach its click listener later.
         headBackView = view;
         // A debouncing listener, so a rapid double tap on back does not call finish twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View p0) {
+            public void doClick(View p0) {
                 target.onViewClicked();
             }
         });
-        target.headText = Utils.b(source, R.id.head_text, "field 'headText'", TextView.class);
-        target.tvGotoList = Utils.b(source, R.id.tv_goto_list, "field 'tvGotoList'", TextView.class);
-        target.pullToRefreshView = Utils.b(source, R.id.pull_refresh_view, "field 'pullToRefreshView'", PullToPinnedHeaderRefreshRecyclerView.class);
-        target.llEmptyView = Utils.b(source, R.id.ll_empty_view, "field 'llEmptyView'", LinearLayout.class);
+        target.headText = Utils.findRequiredViewAsType(source, R.id.head_text, "field 'headText'", TextView.class);
+        target.tvGotoList = Utils.findRequiredViewAsType(source, R.id.tv_goto_list, "field 'tvGotoList'", TextView.class);
+        target.pullToRefreshView = Utils.findRequiredViewAsType(source, R.id.pull_refresh_view, "field 'pullToRefreshView'", PullToPinnedHeaderRefreshRecyclerView.class);
+        target.llEmptyView = Utils.findRequiredViewAsType(source, R.id.ll_empty_view, "field 'llEmptyView'", LinearLayout.class);
     }
 
     @Override

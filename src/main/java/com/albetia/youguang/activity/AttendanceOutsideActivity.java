@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -172,7 +172,7 @@ public class AttendanceOutsideActivity extends BaseActivity implements
 
     }
 
-    private class OutsideTabPagerAdapter extends j {
+    private class OutsideTabPagerAdapter extends FragmentPagerAdapter {
         private final OutSideSignFragmentFactory tabFactory;
 
         public OutsideTabPagerAdapter(FragmentManager fm) {
@@ -187,8 +187,8 @@ public class AttendanceOutsideActivity extends BaseActivity implements
 
         @Override
         public int getCount() {
-            // Reports three pages, though only two radios and two handled positions exist.
-            return 3;
+            // One page per tab of the factory: sign-in and footprint.
+            return 2;
         }
     }
 }

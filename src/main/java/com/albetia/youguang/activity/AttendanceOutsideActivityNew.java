@@ -10,7 +10,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.gyf.barlibrary.ImmersionBar;
@@ -18,7 +18,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.fragments.BaseFragment;
 import com.albetia.youguang.fragments.OutSideSignFragmentFactory;
 import com.albetia.youguang.model.EventBusData;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.commonview.NoScrollViewPager;
 
 public class AttendanceOutsideActivityNew extends BaseActivity implements View.OnClickListener {
@@ -50,7 +50,7 @@ public class AttendanceOutsideActivityNew extends BaseActivity implements View.O
      * Page count and positions here must stay in step with the cases in onPageSelected and
      * onClick, which only know positions 0 and 1.
      */
-    private class OutsidePagerAdapter extends j {
+    private class OutsidePagerAdapter extends FragmentPagerAdapter {
         private final OutSideSignFragmentFactory fragmentFactory;
 
         public OutsidePagerAdapter(FragmentManager fm) {

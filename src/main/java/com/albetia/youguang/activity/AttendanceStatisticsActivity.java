@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -138,28 +138,28 @@ public class AttendanceStatisticsActivity extends BaseActivity {
     private void setupTabs() {
         // The first tab is added as selected and the second is not, so the strip starts on the day
         // view.
-        TabLayout.Tab mTab = mTabLayout.b();
-        mTab.b(tabTitles[0]);
-        mTabLayout.a(mTab, true);
+        TabLayout.Tab mTab = mTabLayout.newTab();
+        mTab.setText(tabTitles[0]);
+        mTabLayout.addTab(mTab, true);
 
-        mTab = mTabLayout.b();
-        mTab.b(tabTitles[1]);
-        mTabLayout.a(mTab);
+        mTab = mTabLayout.newTab();
+        mTab.setText(tabTitles[1]);
+        mTabLayout.addTab(mTab);
 
-        mTabLayout.a(new TabLayout.d_2() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Selecting a tab moves the pager to that tab's index.
-                viewPager.setCurrentItem(tab.c());
+                viewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -169,7 +169,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
      * Building the adapter also sets the activity's fragmentFactory field, so that field is null
      * until setupViewPager runs.
      */
-    class StatisticsPagerAdapter extends j {
+    class StatisticsPagerAdapter extends FragmentPagerAdapter {
 
         public StatisticsPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -206,7 +206,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         }
 
         for (int i = 0; i < tabTitles.length; i++) {
-            mTabLayout.getTabAt(i).b(tabTitles[i]);
+            mTabLayout.getTabAt(i).setText(tabTitles[i]);
         }
 
 
@@ -233,7 +233,7 @@ public class AttendanceStatisticsActivity extends BaseActivity {
 
         // The dialog gets the activity's own list object, so later appends to companyList show up
         // in it.
-        companyDialog.setCompanyList(companyList);
+        companyDialog.setCompanies(companyList);
         // This replaces the listener set when the dialog was created; only this one takes effect.
         companyDialog.setOnCompanySelectListener(new CompanySelectDialog.OnCompanySelectListener() {
             @Override
@@ -260,8 +260,8 @@ public class AttendanceStatisticsActivity extends BaseActivity {
             tvGroup.setText(selectedCompany.getName());
 
             // 刷新数据
-            EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.GET_DAILY_ATTENDANCE_INFO,selectedCompany.getId()));
-            EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.GET_WEEK_ATTENDANCE_INFO,selectedCompany.getId()));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.GET_DAILY_ATTENDANCE_INFO,selectedCompany.getId()));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.GET_WEEK_ATTENDANCE_INFO,selectedCompany.getId()));
 
         }
     }

@@ -31,8 +31,8 @@ public class AttendanceStatisticsActivity_ViewBinding implements Unbinder {
 
         View view;
         // These two views are kept in fields so unbind can remove their click listeners later.
-        view = Utils.a(source, R.id.head_back_action, "field 'headBackAction' and method 'onViewClicked'");
-        target.headBackAction = Utils.a(view, R.id.head_back_action, "field 'headBackAction'", ImageButton.class);
+        view = Utils.findRequiredView(source, R.id.head_back_action, "field 'headBackAction' and method 'onViewClicked'");
+        target.headBackAction = Utils.castView(view, R.id.head_back_action, "field 'headBackAction'", ImageButton.class);
         headBackActionView = view;
         // Clicks go through DebouncingOnClickListener, so the debounce applies before
         // onViewClicked is reached.
@@ -42,15 +42,15 @@ public class AttendanceStatisticsActivity_ViewBinding implements Unbinder {
                 target.onViewClicked(clickedView);
             }
         });
-        target.headText = Utils.b(source, R.id.head_text, "field 'headText'", TextView.class);
-        target.tvGotoList = Utils.b(source, R.id.tv_goto_list, "field 'tvGotoList'", TextView.class);
-        target.viewPager = Utils.b(source, R.id.vp_statistics, "field 'viewPager'", ViewPager.class);
-        target.mTabLayout = Utils.b(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
-        target.tvGroup = Utils.b(source, R.id.tv_group, "field 'tvGroup'", TextView.class);
-        target.ivGroupArrow = Utils.b(source, R.id.iv_group_arrow, "field 'ivGroupArrow'", ImageView.class);
-        target.llContent = Utils.b(source, R.id.ll_content, "field 'llContent'", LinearLayout.class);
-        view = Utils.a(source, R.id.ll_group, "field 'llGroup' and method 'onViewClicked'");
-        target.llGroup = Utils.a(view, R.id.ll_group, "field 'llGroup'", LinearLayout.class);
+        target.headText = Utils.findRequiredViewAsType(source, R.id.head_text, "field 'headText'", TextView.class);
+        target.tvGotoList = Utils.findRequiredViewAsType(source, R.id.tv_goto_list, "field 'tvGotoList'", TextView.class);
+        target.viewPager = Utils.findRequiredViewAsType(source, R.id.vp_statistics, "field 'viewPager'", ViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'mTabLayout'", TabLayout.class);
+        target.tvGroup = Utils.findRequiredViewAsType(source, R.id.tv_group, "field 'tvGroup'", TextView.class);
+        target.ivGroupArrow = Utils.findRequiredViewAsType(source, R.id.iv_group_arrow, "field 'ivGroupArrow'", ImageView.class);
+        target.llContent = Utils.findRequiredViewAsType(source, R.id.ll_content, "field 'llContent'", LinearLayout.class);
+        view = Utils.findRequiredView(source, R.id.ll_group, "field 'llGroup' and method 'onViewClicked'");
+        target.llGroup = Utils.castView(view, R.id.ll_group, "field 'llGroup'", LinearLayout.class);
         llGroupView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override

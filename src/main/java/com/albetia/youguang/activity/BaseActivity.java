@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.net.VolleyManager;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.LoadingDialog;
 
 import de.greenrobot.event.EventBus;
@@ -33,7 +33,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         // The dialog is created only after initContentView, so mLoadDialog is still null while
         // that method runs.
         this.mLoadDialog = new LoadingDialog(this);
-        this.mLoadDialog.setMessage("请求中，请稍后...");
+        this.mLoadDialog.setTip("请求中，请稍后...");
     }
 
     public void dismissLoadingDialog() {
@@ -56,7 +56,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.mContext = this;
         Logger.log(TAG, new Object[]{"BaseActivity.onCreate()"});
         // Every subclass is subscribed while alive and unsubscribed in onDestroy.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
         this.mVolleyManager = VolleyManager.getInstance();
         if (this.getIntent() != null) {
             // handleIntent runs before initContentView, so fields read from the intent are ready
@@ -76,7 +76,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onDestroy();
         // The EventBus unsubscribe happens before the subclass Destroy hook, so Destroy gets no
         // further events.
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         this.Destroy();
     }
 
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setLoadingDialogTip(String tip) {
         // An empty or null tip keeps the current message.
         if (!TextUtils.isEmpty(tip)) {
-            this.mLoadDialog.setMessage(tip);
+            this.mLoadDialog.setTip(tip);
         }
 
     }

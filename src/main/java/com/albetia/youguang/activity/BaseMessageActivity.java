@@ -16,7 +16,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.adapter.BaseListAdapter2;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.util.AppCommonUtil;
-import com.albetia.youguang.utils.log.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 import com.albetia.youguang.view.listview.RecyclerRefreshLayout;
 
 import java.util.ArrayList;

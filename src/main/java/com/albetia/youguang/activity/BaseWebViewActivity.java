@@ -37,7 +37,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
 import com.albetia.youguang.util.PseudoProtocolParser;
 import com.albetia.youguang.util.SpUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.ProtocolDataBean;
 import com.albetia.youguang.model.PseudoProtocolEntity;
@@ -146,6 +146,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
                     // of stepping back through the page history.
                     if (!TextUtils.isEmpty(title) && (title.equalsIgnoreCase("ERP") || title.equalsIgnoreCase("SCM") || title.equalsIgnoreCase("PDM") || title.equalsIgnoreCase("PMS") || title.equalsIgnoreCase("视频监控"))) {
                         finish();
+                        return;
                     }
                     webView.goBack();
                 } else {
@@ -298,7 +299,9 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         // Returning true means the key was consumed. Every other branch falls through to the
         // default back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (webView.getUrl().contains("orderdetails?orderSn=")) {
+            if (webView.getUrl() == null) {
+                return super.onKeyDown(keyCode, event);
+            } else if (webView.getUrl().contains("orderdetails?orderSn=")) {
                 webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/myorder");
                 return true;
             } else if (webView.getUrl().contains("myorder")) {
@@ -358,7 +361,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
 
 
     private void logout() {
-        mVolleyManager.request("https://apps.portal.example/member/v3/user/logout", null, "LOGINOUT", new ResponseCallback<String>() {
+        mVolleyManager.post("https://apps.portal.example/member/v3/user/logout", null, "LOGINOUT", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError arg0) {
                 Toast.makeText(BaseWebViewActivity.this, "服务器未响应 请检查网络", Toast.LENGTH_SHORT).show();
@@ -475,14 +478,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // On the mall home page, the bar keeps its space at 100% as INVISIBLE. Elsewhere
                 // it is removed as GONE.
-                if (mark.equals("mallhome")) {
+                if ("mallhome".equals(mark)) {
                     progressBar.setBgColor(R.color.specialistAgencies_color);
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     Logger.d("BaseWebViewActivity", "加载完成");
-                    if (mark.equals("mallhome")) {
+                    if ("mallhome".equals(mark)) {
                         progressBar.setVisibility(View.INVISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);

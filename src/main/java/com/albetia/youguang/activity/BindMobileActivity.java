@@ -24,7 +24,7 @@ import com.albetia.youguang.model.Smscode;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
-import com.albetia.youguang.util.diagnostic.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 
 import de.greenrobot.event.EventBus;
 
@@ -243,7 +243,7 @@ public class BindMobileActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("mobile", phone);
         params.put("type", editMode ? "2" : "3");
-        mVolleyManager.a("https://apps.service.example/member/v3/sms/getcode",
+        mVolleyManager.get("https://apps.service.example/member/v3/sms/getcode",
                 params, "SEND_MSG", new ResponseCallback<String>() {
                     @Override
                     public void onSucceed(String s) {
@@ -253,7 +253,7 @@ public class BindMobileActivity extends BaseActivity {
                         switch (code) {
                             case 200:
                                 getCodeButton.setText("已发送");
-                                codeEdit.setText(smscode.getBody());
+                                codeEdit.setText(smscode.getB());
                                 getCodeButton.setClickable(false);
                                 getCodeButton.setEnabled(false);
                                 startCountDown();
@@ -278,7 +278,7 @@ public class BindMobileActivity extends BaseActivity {
         params.put("mobile", phone);
         params.put("code", code);
         params.put("type", editMode ? "2" : "1");
-        mVolleyManager.b("https://apps.service.example/member/v3/user/bind/mobile",
+        mVolleyManager.post("https://apps.service.example/member/v3/user/bind/mobile",
                 params, "BIND_MOBILE", new ResponseCallback<String>() {
                     @Override
                     public void onSucceed(String s) {

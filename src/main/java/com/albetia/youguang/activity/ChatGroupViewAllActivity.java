@@ -152,7 +152,7 @@ public class ChatGroupViewAllActivity extends BaseActivity {
                 LogUtils.Logger.log(ChatGroupViewAllActivity.class.getSimpleName(),
                         "currentEntity="+currentEntity);
                 //通知将该成员移出群组
-                EventBus.b().a(
+                EventBus.getDefault().post(
                         new EventBusData(EventBusData.EventAction.KICKOUTGROUP,currentEntity));
                 // Removal is by object identity of currentEntity, so it must still be the same
                 // instance the adapter holds; the count shown next drops by one.

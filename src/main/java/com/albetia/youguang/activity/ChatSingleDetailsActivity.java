@@ -302,7 +302,7 @@ public class ChatSingleDetailsActivity extends BaseActivity {
                 ChatMessageDao.getInstance()
                         .deleteMessageTable(myImUserId,toChatImUserId);
                 //通知刷新会话
-                EventBus.b().a(
+                EventBus.getDefault().post(
                         new EventBusData(EventBusData.EventAction.CONVERSATIONCLEAN,""));
                 ToastUtils.showShortToast(context,"已清除");
             }
@@ -413,8 +413,8 @@ public class ChatSingleDetailsActivity extends BaseActivity {
         entity.setMessage(message);
         ChatActivity.launch(context,entity);
         //发出创建群成功事件
-        EventBus.b()
-                .a(new EventBusData(EventBusData.EventAction.GROUPCREATESUCCESS,""));
+        EventBus.getDefault()
+                .post(new EventBusData(EventBusData.EventAction.GROUPCREATESUCCESS,""));
         // Closes this screen once the group chat is open, since the one-to-one settings no longer
         // apply.
         finish();

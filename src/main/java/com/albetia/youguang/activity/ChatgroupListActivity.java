@@ -88,7 +88,7 @@ public class ChatgroupListActivity  extends BaseMessageActivity<ChatgroupsEntity
         String url="https://apps.example/member/v3/skim/user/groups";
         // "GET_CHATGROUPS" is the request tag handed to mVolleyManager along with the empty
         // parameter map.
-        mVolleyManager.request(url, params,"GET_CHATGROUPS",new ResponseCallback<String>() {
+        mVolleyManager.get(url, params,"GET_CHATGROUPS",new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError volleyError) {
                 Toast.makeText(BaseApplication.getAppContext(),"消息列表获取失败，请检查网络",Toast.LENGTH_SHORT).show();

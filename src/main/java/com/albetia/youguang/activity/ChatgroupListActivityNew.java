@@ -120,7 +120,7 @@ public class ChatgroupListActivityNew extends BaseRecyclerViewActivity<Chatgroup
     private void loadChatgroups() {
         HashMap<String, String> params = new HashMap<>();
         String url = "https://apps.example/member/v3/skim/user/groups";
-        mVolleyManager.request(url, params, "GET_CHATGROUPS", new ResponseCallback<String>() {
+        mVolleyManager.get(url, params, "GET_CHATGROUPS", new ResponseCallback<String>() {
 
 
             @Override

@@ -69,9 +69,8 @@ public class CloudFileDetailActivity extends BaseActivity {
                 if(downloader != null) {
                     downloader.setFileType("2");
                     downloader.showProgressDialog();
-                    // Long.valueOf throws NumberFormatException on an empty or non-numeric size,
-                    // unlike updateViews which maps empty to "0".
-                    downloader.saveCloudFile(fileBean.getFileUrls(), Long.valueOf(fileBean.getFileSizes()), fileBean.getFileNames(), true);
+                    // An empty size counts as 0, as in updateViews.
+                    downloader.saveCloudFile(fileBean.getFileUrls(), Long.valueOf(TextUtils.isEmpty(fileBean.getFileSizes()) ? "0" : fileBean.getFileSizes()), fileBean.getFileNames(), true);
                 }
             }
         });

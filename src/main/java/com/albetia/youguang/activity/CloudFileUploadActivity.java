@@ -115,11 +115,11 @@ public class CloudFileUploadActivity extends BaseActivity {
     private void refreshAndFinish(){
         setLoadingDialogTip("正在刷新数据");
         showLoadingDialog();
-        // The wait is a fixed two seconds; no refresh call is made here, the dialog only covers
-        // the delay before finish.
+        // The lists reload on UPDATE_CLOUD_FILE_LIST; the dialog covers the two seconds before finish.
         finishButton.postDelayed(new Runnable() {
             @Override
             public void run() {
+                de.greenrobot.event.EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_CLOUD_FILE_LIST, null));
                 dismissLoadingDialog();
                 finish();
             }

@@ -20,8 +20,8 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.TextureMapView;
 import com.baidu.mapapi.model.LatLng;
-import com.bumptech.glide.g;
-import com.bumptech.glide.n.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.albetia.youguang.R;
 import com.albetia.youguang.model.GetValcode;
@@ -121,18 +121,18 @@ public class CollectDetailActivity extends Activity {
             mapView.setVisibility(View.GONE);
             // A type "2" item with an mp4 URL also shows the play marker over its image.
             if("mp4".equals(FileUtils.getExtension(message.getResUrl())))videoPlayIcon.setVisibility(View.VISIBLE);
-            g glide = com.bumptech.glide.c_2.a(this);
-            glide.b(new f_2().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
-            glide.a(message.getResUrl()).a(contentImage);
+            RequestManager glide = com.bumptech.glide.Glide.with(this);
+            glide.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
+            glide.load(message.getResUrl()).into(contentImage);
         }else if(TextUtils.equals(type, "video")){//视频
             contentText.setVisibility(View.GONE);
             voiceLayout.setVisibility(View.GONE);
             contentImage.setVisibility(View.VISIBLE);
             mapView.setVisibility(View.GONE);
             videoPlayIcon.setVisibility(View.VISIBLE);
-            g glide = com.bumptech.glide.c_2.a(this);
-            glide.b(new f_2().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
-            glide.a(message.getResUrl()).a(contentImage);
+            RequestManager glide = com.bumptech.glide.Glide.with(this);
+            glide.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
+            glide.load(message.getResUrl()).into(contentImage);
         } else if (TextUtils.equals(type, "5")) {//语音
             contentText.setVisibility(View.GONE);
             voiceLayout.setVisibility(View.VISIBLE);

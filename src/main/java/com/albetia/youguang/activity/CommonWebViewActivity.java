@@ -60,7 +60,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity {
 		else if(TextUtils.equals("microphone", mProtocolEntity.getMark())){
 			VoiceSearchActivity.launch(this);
 		}else if(TextUtils.equals("weChatPay",protocolEntity.getMark())){
-			Intent intent = new Intent(this, WebPayActivity1.class);
+			Intent intent = new Intent(this, WebPayActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra("payStr",protocolEntity.getUrl());
 			startActivity(intent);
@@ -166,7 +166,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity {
 		public void handleMessage(Message msg) {
 			PayResult payResult = new PayResult((Map<String, String>) msg.obj);
 			webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/orderdetails?orderSn="+orderSn+"&imgPrefix="+imgPrefix);
-			LogUtils.log("CommonWebViewActivity****", payResult.getResultInfo());
+			LogUtils.log("CommonWebViewActivity****", payResult.getResult());
 		}
 	};
 }

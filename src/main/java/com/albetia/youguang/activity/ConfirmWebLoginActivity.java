@@ -22,7 +22,7 @@ import com.albetia.youguang.util.LoginUtil;
 
 import java.util.Map;
 
-import support.collection.SimpleMap;
+import androidx.collection.ArrayMap;
 
 public class ConfirmWebLoginActivity extends Activity {
 
@@ -108,7 +108,7 @@ public class ConfirmWebLoginActivity extends Activity {
             return;
         }
 
-        Map<String, String> params = new SimpleMap<>();
+        Map<String, String> params = new ArrayMap<>();
         params.put("type", String.valueOf(qrCodeBean.getType()));
         params.put("source", String.valueOf(qrCodeBean.getSource()));
         params.put("uuid", qrCodeBean.getUuid());
@@ -146,7 +146,7 @@ public class ConfirmWebLoginActivity extends Activity {
 
             @Override
             public void onFailure(VolleyError error) {
-                Toast.makeText(BaseApplication.getAppContext(), "打卡失败,请检查网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseApplication.getAppContext(), "确认登录失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -421,7 +421,7 @@ public class CreateChatGroupActivity extends BaseActivity {
 
         MucgroupUpdateUtil.broadcastUpdateUi(this);//刷新列表
         ChatActivity.launch(mActivity, jId, groupEntity.getGroupName(), roomId, 2);
-        EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.GROUPCREATESUCCESS, ""));
+        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.GROUPCREATESUCCESS, ""));
         finish();
     }
 }

@@ -20,7 +20,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.helper.UserInfoLoader;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.DateUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.model.CommonTextSelectEntity;
 import com.albetia.youguang.model.EditTextEntity;
@@ -310,7 +310,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
         }
         String url = "https://apps.company.example/member/v3/outsign/task/save";
 
-        mVolleyManager.postRequest(url, params, "SAVE_OUTSIGN_TASK", new ResponseCallback<String>() {
+        mVolleyManager.post(url, params, "SAVE_OUTSIGN_TASK", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 if (isCreate) {
@@ -341,7 +341,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
                         } else {
                             Toast.makeText(BaseApplication.getAppContext(), "修改外勤任务成功", Toast.LENGTH_SHORT).show();
                         }
-                        EventBus.b().a(new EventBusData(EventBusData.EventAction.TASKLISTCHNAGE, ""));
+                        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.TASKLISTCHNAGE, ""));
                         finish();
 
                         break;
@@ -387,7 +387,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
 
             // A blank address, after trimming, falls back to the destination name, so the address
             // row is never left empty when a name exists.
-            if (TextUtils.isEmpty(task.getDestination().trim())) {
+            if (task.getDestination() == null || TextUtils.isEmpty(task.getDestination().trim())) {
                 destinationAddressText.setText(task.getDestName());
             } else {
                 destinationAddressText.setText(task.getDestination());
@@ -465,7 +465,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
             String action = entity.getAction();
             // Only an EDITTEXT event whose action equals this label updates the reason; any other
             // label is ignored.
-            if (TextUtils.equals("外出事由", action)) {
+            if (TextUtils.equals("公出事由", action)) {
                 reasonText.setText(entity.getContent());
                 if (task != null) {
                     task.setReason(entity.getContent());
@@ -501,7 +501,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
             if (task != null) {
                 // Same fallback as refreshDestination: a blank address is replaced by the place
                 // name before it is stored.
-                if (TextUtils.isEmpty(poiInfo.address.trim())) {
+                if (poiInfo.address == null || TextUtils.isEmpty(poiInfo.address.trim())) {
                     task.setDestination(poiInfo.name);
                 } else {
                     task.setDestination(poiInfo.address);

@@ -44,8 +44,8 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ScanResultHandler;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.DebugLog;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.DebugLog;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.im.util.DisplayUtil;
 import com.albetia.youguang.live.ac.LiveActivity;
 import com.albetia.youguang.live.ac.RtcBaseActivity;
@@ -1000,7 +1000,7 @@ public class DailyPaperActivity extends BaseWebViewActivity {
         mParams.put("meetHostId", meetHostId);
         mParams.put("tag", "1");
         String url = "https://apps.oa-portal.example/member/v3/agenda/meeting/state";
-        mVolleyManager.request(url, mParams, "get_rtc_token", new ResponseCallback<String>() {
+        mVolleyManager.get(url, mParams, "get_rtc_token", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError volleyError) {
                 Toast.makeText(DailyPaperActivity.this, "", Toast.LENGTH_SHORT).show();
@@ -1026,7 +1026,7 @@ public class DailyPaperActivity extends BaseWebViewActivity {
         mParams.put("token", BaseApplication.getLogin().getToken());
         mParams.put("channelName", roomId);
         String url = "https://apps.oa-portal.example/member/v3/agora/rtcToken";
-        mVolleyManager.request(url, mParams, "get_rtc_token", new ResponseCallback<String>() {
+        mVolleyManager.get(url, mParams, "get_rtc_token", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError volleyError) {
                 Toast.makeText(DailyPaperActivity.this, "", Toast.LENGTH_SHORT).show();
@@ -1037,11 +1037,12 @@ public class DailyPaperActivity extends BaseWebViewActivity {
                 liveRoomTokenEntry mResult;
                 Logger.log("DailyPaperActivity", "get token  \u53d1\u9001\u6210\u529f response~");
                 mResult = new Gson().fromJson(result, liveRoomTokenEntry.class);
-                String c = mResult.getHead().getCode();
+                String c = mResult.getH().getCode();
                 Logger.log("DailyPaperActivity", "get live room token mResult~" + c);
 
                 if (Integer.parseInt(c) == 200) {
-                    RtcBaseActivity.setToken(mResult.getBody().getRtcToken());
+                    rtcToken = mResult.getB().getRtcToken();
+                    RtcBaseActivity.setToken(rtcToken);
                     createWebView();
                 }
             }

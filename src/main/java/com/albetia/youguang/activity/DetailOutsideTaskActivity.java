@@ -361,7 +361,7 @@ public class DetailOutsideTaskActivity extends BaseActivity {
                         Toast.makeText(BaseApplication.getAppContext(), "删除外勤任务成功", Toast.LENGTH_SHORT).show();
                         // The "dalete" message lets this screen's own handEventBus ignore the
                         // event.
-                        EventBus.b().a(new EventBusData(
+                        EventBus.getDefault().post(new EventBusData(
                                 EventBusData.EventAction.TASKLISTCHNAGE,"dalete"));
                         finish();
                         break;

@@ -108,7 +108,7 @@ public class EditTextActivity extends BaseActivity {
         }
         if (textEntity != null) {
             textEntity.setContent(input);
-            EventBus.b().a(new EventBusData(EventBusData.EventAction.EDITTEXT, textEntity));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITTEXT, textEntity));
         }
         this.finish();
     }

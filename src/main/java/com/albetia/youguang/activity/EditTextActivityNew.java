@@ -81,7 +81,7 @@ public class EditTextActivityNew extends BaseActivity {
         }
 
         entity.setContent(input);
-        EventBus.b().a(new EventBusData(EventBusData.EventAction.EDITTEXT, entity));
+        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITTEXT, entity));
 
         finish();
     }

@@ -50,7 +50,7 @@ public class FeedbackActivity extends BaseActivity {
         // whitespace was already rejected above.
         Map<String, String> param = new HashMap<>();
         param.put("content", content);
-        mVolleyManager.sendRequest("https://apps.backend.example/member/v3/user/feedback", param, "BIND_FEEDBACK",
+        mVolleyManager.post("https://apps.backend.example/member/v3/user/feedback", param, "BIND_FEEDBACK",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {

@@ -24,7 +24,7 @@ import com.albetia.youguang.model.Smscode;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -193,7 +193,7 @@ public class FindPwdActivity extends BaseActivity {
                     Toast.makeText(FindPwdActivity.this, protocolEntity.getHeadEntity().getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     getCodeButton.setText("已发送");
-                    codeEdit.setText(protocolEntity.getBody());
+                    codeEdit.setText(protocolEntity.getB());
                     getCodeButton.setClickable(false);
                     getCodeButton.setEnabled(false);
                     startCountDown();

@@ -446,7 +446,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
                     int len = 0;
                     FileOutputStream fos = null;
                     try {
-                        ResponseBody body = response.a();
+                        ResponseBody body = response.body();
                         is = body.byteStream();
                         long total = body.contentLength();
                         File fileDir = getCacheDirectory(url);
@@ -536,7 +536,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
      * The adapter holds the same list object as the activity, so removing from the activity's list
      * also changes what getCount reports.
      */
-    public class ImagePagerAdapter extends androidx.fragment.app.j {
+    public class ImagePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private FragmentManager fragmentManager;
         private ArrayList<Fragment> fragments = null;
@@ -551,12 +551,12 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
             if (this.fragments != null) {
                 // All old fragments are removed and the manager runs the pending transaction right
                 // away, before notifyDataSetChanged rebuilds the pages.
-                FragmentTransaction transaction = fragmentManager.a();
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 for (Fragment f : this.fragments) {
-                    transaction.d(f);
+                    transaction.remove(f);
                 }
-                transaction.a();
-                fragmentManager.b();
+                transaction.commit();
+                fragmentManager.executePendingTransactions();
             }
             this.fragments = fragments;
             notifyDataSetChanged();
@@ -646,7 +646,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
                         urls.remove(currentIndex);
                         // Other screens receive the removed index and drop the same position from
                         // their own lists.
-                        EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.DELPHOTO, currentIndex));
+                        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.DELPHOTO, currentIndex));
                         ToastUtils.showSingleToast(BaseApplication.getAppContext(), "删除成功");
                         if (!remote)
                             FileUtils2.deleteFile(temp);

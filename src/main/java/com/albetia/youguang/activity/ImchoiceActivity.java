@@ -11,7 +11,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.model.ChooseUserBean;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.PseudoProtocolEntity;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
@@ -60,12 +60,12 @@ public class ImchoiceActivity extends BaseWebViewActivity {
             String urlInfo = decodeUrl(protocolEntity5.getData());
             Logger.log("ImchoiceActivity", "data=" + urlInfo);
 
-            Type type = new TypeToken<List<ChooseUserBean>>() {}.b();
+            Type type = new TypeToken<List<ChooseUserBean>>() {}.getType();
             List<ChooseUserBean> infoBeans = new Gson().fromJson(urlInfo, type);
 
             Logger.log("ImchoiceActivity", "infoBeans=" + infoBeans);
 
-            EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.SELECTPERSON,infoBeans));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECTPERSON,infoBeans));
             finish();
         }
     }

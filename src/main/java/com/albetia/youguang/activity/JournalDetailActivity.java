@@ -12,7 +12,7 @@ import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.ImageDetailEntity;
 import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -55,7 +55,7 @@ public class JournalDetailActivity extends BaseWebViewActivity {
 
         }else if(TextUtils.equals("history_back",protocolEntity6.getMark())){
 
-            EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.JOURNALDEL,protocolEntity6.get_id()));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.JOURNALDEL,protocolEntity6.get_id()));
             finish();
 
         }

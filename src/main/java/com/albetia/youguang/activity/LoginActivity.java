@@ -25,7 +25,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseActivity{
                                 PushHelper.resumePush(LoginActivity.this);
                                 navigate(FINISH_ACTIVITY);
                             }
-                            EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.LOGIN_SUCCESS, null));
+                            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_SUCCESS, null));
                             break;
 
                         case 11:
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.LOGIN_GIVE_UP, null));
+        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_GIVE_UP, null));
         super.onDestroy();
     }
 }

@@ -25,7 +25,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

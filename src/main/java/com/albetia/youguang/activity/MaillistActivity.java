@@ -23,10 +23,10 @@ import com.albetia.youguang.model.MaillistPersonsEntity;
 import com.albetia.youguang.model.MyNodeBean;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.Logger;
-import com.albetia.youguang.view.tree.TreeListViewAdapter;
-import com.albetia.youguang.view.tree.TreeNode;
-import com.albetia.youguang.view.tree.TreeNodeCallbacks;
+import com.albetia.youguang.util.LogUtils.Logger;
+import com.albetia.youguang.widget.tree.TreeListViewAdapter;
+import com.albetia.youguang.widget.tree.TreeNode;
+import com.albetia.youguang.widget.tree.TreeNodeCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -103,7 +103,7 @@ public class MaillistActivity extends BaseActivity {
         params.put("showGroup","true");
         // Sends showGroup=true; the response is routed by the header code, where 10 means logged
         // out and 200 means data.
-        mVolleyManager.request("https://api.server.example/member/v3/organ/addressbook", params, "GET_MAILLIST",
+        mVolleyManager.get("https://api.server.example/member/v3/organ/addressbook", params, "GET_MAILLIST",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -155,7 +155,7 @@ public class MaillistActivity extends BaseActivity {
         try {
             // The constructor can throw reflective exceptions. If it does, treeAdapter stays null
             // and the list is given a null adapter below.
-            treeAdapter = new TreeListViewAdapter<>(treeListView, this, nodeList,1,true);
+            treeAdapter = new TreeListViewAdapter<>(treeListView, this, nodeList,1,0,true);
             treeAdapter.setOnNodeClickListener(new TreeNodeCallbacks.OnNodeClickListener() {
                 @Override
                 public void onNodeClick(TreeNode node, int position) {
@@ -184,7 +184,7 @@ public class MaillistActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onNodeChildren(TreeNode node, int position, List<TreeNode> childNodes) {
+                public void onNodeCheckChanged(TreeNode node, int position, List<TreeNode> childNodes) {
 
                 }
             });
@@ -200,9 +200,9 @@ public class MaillistActivity extends BaseActivity {
 
         if( (maillistEntity != null) && (maillistEntity.getB() != null) ){
 
-            // An empty id on the first organisation is treated as "no data". Note that get(0)
-            // throws on an empty data list, and getData() is not null-checked.
-            if(TextUtils.isEmpty(maillistEntity.getB().getData().get(0).getId()))
+            // An empty list or an empty id on the first organisation is treated as "no data".
+            if(maillistEntity.getB().getData() == null || maillistEntity.getB().getData().isEmpty()
+                    || TextUtils.isEmpty(maillistEntity.getB().getData().get(0).getId()))
                 return;
 
             treeListView.setVisibility(View.VISIBLE);

@@ -9,7 +9,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.R;
 import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

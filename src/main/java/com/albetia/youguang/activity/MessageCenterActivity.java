@@ -20,7 +20,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.DateUtil;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -136,7 +136,7 @@ public class MessageCenterActivity extends BaseMessageActivity<MessageCenterEnti
 
     @Override
     public void initDefaultToolBar() {
-        headText.setText("消息中心");
+        titleView.setText("消息中心");
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MessageCenterActivity extends BaseMessageActivity<MessageCenterEnti
 
         Map<String, String> params = new HashMap<>();
 
-        mVolleyManager.request("https://api.server.example/member/v3/company/message/head", params, "GET_COMPANY_MESSAGE_HEAD",
+        mVolleyManager.get("https://api.server.example/member/v3/company/message/head", params, "GET_COMPANY_MESSAGE_HEAD",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -192,7 +192,7 @@ public class MessageCenterActivity extends BaseMessageActivity<MessageCenterEnti
                                 refreshMergedList();
                                 break;
                             case 10:
-                                LoginUtil.logout(self);
+                                LoginUtil.logout(context);
                                 onComplete();
                                 break;
                             default:
@@ -273,11 +273,11 @@ public class MessageCenterActivity extends BaseMessageActivity<MessageCenterEnti
 
     @Override
     public BaseListAdapter2<MessageCenterEntity> onCreateAdapter() {
-        View headView = LayoutInflater.from(MessageCenterActivity.this).inflate(R.layout.listview_headview_line_layout, listContainer,false);
+        View headView = LayoutInflater.from(MessageCenterActivity.this).inflate(R.layout.listview_headview_line_layout, recyclerView,false);
         BaseListAdapter2<MessageCenterEntity> baseListAdapter = new MessageCenterAdapter(this);
         baseListAdapter.addHeaderView(headView);
         // The whole list comes in one request, so paging is turned off.
-        listView.setCanLoadMore(false);
+        refreshLayout.setCanLoadMore(false);
         return baseListAdapter;
     }
 

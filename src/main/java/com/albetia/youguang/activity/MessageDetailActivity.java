@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albetia.youguang.R;
 import com.albetia.youguang.adapter.ImagePreviewAdapter;
 import com.albetia.youguang.model.MessageHelperEntity;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -248,7 +248,7 @@ public class MessageGroupNoticeActivity extends BaseRecyclerViewActivity<Message
         params.put("pageNo", "" + pager);
         params.put("pageSize", "" + 10);
 
-        mVolleyManager.request("https://app-server.example/member/v3/skim/group/message/list", params, "GET_GROUP_MESSAGE_LIST",
+        mVolleyManager.get("https://app-server.example/member/v3/skim/group/message/list", params, "GET_GROUP_MESSAGE_LIST",
                 new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
@@ -304,7 +304,7 @@ public class MessageGroupNoticeActivity extends BaseRecyclerViewActivity<Message
     }
 
     @Override
-    protected com.yl.recyclerview.e.b_2 createItemDecoration(RecyclerView.g layoutManager) {
+    protected com.yl.recyclerview.e.b_2 createItemDecoration(RecyclerView.LayoutManager layoutManager) {
         return null;
     }
 }

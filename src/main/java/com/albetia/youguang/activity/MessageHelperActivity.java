@@ -36,7 +36,7 @@ public class MessageHelperActivity extends BaseMessageActivity<MessageHelperEnti
         params.put("pageNo", "" + page);
         params.put("pageSize", "" + 10);
 
-        mVolleyManager.request("https://app-server.example/member/v3/company/message/tolist", params, "GET_HELP_MESSAGE_LIST",
+        mVolleyManager.get("https://app-server.example/member/v3/company/message/tolist", params, "GET_HELP_MESSAGE_LIST",
                 new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
@@ -95,7 +95,7 @@ public class MessageHelperActivity extends BaseMessageActivity<MessageHelperEnti
             public void onItemClick(int position, long itemId) {
                 // The entity is handed to the detail screen as an intent extra under the key
                 // "messageHelperEntity".
-                MessageHelperEntity messageHelperEntity = mAdapter.getItem(position);
+                MessageHelperEntity messageHelperEntity = adapter.getItem(position);
                 startActivity(
                         new Intent(MessageHelperActivity.this, MessageDetailActivity.class).putExtra("messageHelperEntity", messageHelperEntity));
             }
@@ -111,8 +111,8 @@ public class MessageHelperActivity extends BaseMessageActivity<MessageHelperEnti
         immersionBar.a(true);
         immersionBar.b();
 
-        mToolbar.setBackgroundResource(R.color.text_link);
-        mTitleView.setText("公告");
+        headLayout.setBackgroundResource(R.color.text_link);
+        titleView.setText("公告");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class MessageSystemActivity extends BaseMessageActivity<MessageSystemEnti
         params.put("pageNo", "" + page);
         params.put("pageSize", "" + 10);
 
-        mVolleyManager.request("https://app-server.example/member/v3/company/message/list", params, "GET_COMPANY_MESSAGE_LIST", new ResponseCallback<String>() {
+        mVolleyManager.get("https://app-server.example/member/v3/company/message/list", params, "GET_COMPANY_MESSAGE_LIST", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(BaseApplication.getAppContext(), "消息列表获取失败，请检查网络", 0).show();
@@ -86,7 +86,7 @@ public class MessageSystemActivity extends BaseMessageActivity<MessageSystemEnti
 
     @Override
     public void initDefaultToolBar() {
-        mTitleView.setText("系统消息");
+        titleView.setText("系统消息");
     }
 
     @Override

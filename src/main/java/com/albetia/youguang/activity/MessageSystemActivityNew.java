@@ -18,7 +18,7 @@ import com.albetia.youguang.model.MessageSystemEntity;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.yl.recyclerview.BaseRecyclerAdapter;
 import com.yl.recyclerview.wrapper.AdapterWrapper;
 
@@ -307,7 +307,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
         infoParams.put("pageSize", "10");
         Logger.debug("dev", "获取工作通知列表 url:" + "https://apps.company.example/member/v3/company/message/list");
 
-        mVolleyManager.request("https://apps.company.example/member/v3/company/message/list",infoParams,"GET_COMPANY_MESSAGE_LIST",new ResponseCallback<String>() {
+        mVolleyManager.get("https://apps.company.example/member/v3/company/message/list",infoParams,"GET_COMPANY_MESSAGE_LIST",new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 // A network failure still calls onComplete so that the refresh or load-more state

@@ -8,7 +8,7 @@ import com.google.gson.Gson;
 import com.albetia.youguang.model.ImMessageBean;
 import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.util.FileUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 /**
  * Collected items page. It reloads on every resume so that items removed on a detail screen

@@ -25,7 +25,7 @@ import com.albetia.youguang.util.AppCommonUtil;
 import com.albetia.youguang.util.DensityUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.popup.SharePopup;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.albetia.youguang.model.SimpleEntity;
 import com.albetia.youguang.model.UserInfoBean;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import de.greenrobot.event.EventBus;
 
@@ -304,7 +304,7 @@ public class OrganizeInfoActivity extends BaseActivity
         Map<String,String> params = new HashMap<>();
         params.put(fieldname,newValue);
         params.put("id",company.getId());
-        mVolleyManager.sendRequest("https://server.example/member/v3/user/edit",params,"UPLOAD_INFO", new ResponseCallback<String>(){
+        mVolleyManager.post("https://server.example/member/v3/user/edit",params,"UPLOAD_INFO", new ResponseCallback<String>(){
             @Override
             public void onFailure(VolleyError volleyError){
                 Toast.makeText(mContext,"提交修改失败,请检查网络", Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ import com.albetia.youguang.util.AppCommonUtil;
 import com.albetia.youguang.util.BitmapUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.WeakHandler;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.LoadingDialog;
 import com.albetia.youguang.popup.AreaSelectPopup;
 import com.albetia.youguang.popup.TakePhotoPopup;
@@ -132,14 +132,14 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
         }else if (TextUtils.equals("pending",mProtocolEntity.getMark())){
             // Posts PENDING to other listeners before closing this screen.
             EventBusData eventBusData = new EventBusData(EventBusData.EventAction.PENDING,"");
-            EventBus.b().a(eventBusData);
+            EventBus.getDefault().post(eventBusData);
             finish();
         }
     }
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("上传图片中...");
+        loadingDialog.setTip("上传图片中...");
     }
 
     /**
@@ -391,8 +391,8 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
      */
     private void loadImage(Uri path) {
         RequestManager requestManager = Glide.with(BaseApplication.getAppContext());
-        RequestOptions options = new RequestOptions().override(600,900).diskCacheStrategy(DiskCacheStrategy.b).b(true);
-        requestManager.b(options);
+        RequestOptions options = new RequestOptions().override(600,900).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
+        requestManager.setDefaultRequestOptions(options);
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
         requestBuilder.load(path);
         requestBuilder.into(new SimpleTarget<Bitmap>() {

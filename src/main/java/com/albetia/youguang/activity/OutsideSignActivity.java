@@ -120,7 +120,7 @@ public class OutsideSignActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage2(OutsideSignActivity owner, Message msg) {
+        public void onMessage(OutsideSignActivity owner, Message msg) {
             if (owner == null || msg == null) return;
             switch (msg.what) {
                 // Fires 10 minutes after the page opens. The dialog cannot be cancelled and both
@@ -213,7 +213,7 @@ public class OutsideSignActivity extends BaseActivity {
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setMessage("上传图片中...");
+        loadingDialog.setTip("上传图片中...");
     }
 
     private void initExpiredDialog() {
@@ -232,7 +232,7 @@ public class OutsideSignActivity extends BaseActivity {
                 finish();
             }
         });
-        alertBuilder.setMessage("你停留太久,当前页面已失效,请重新签到!");
+        alertBuilder.setTitle("你停留太久,当前页面已失效,请重新签到!");
         expiredDialog = alertBuilder.create();
         expiredDialog.setCancelable(false);
     }
@@ -245,7 +245,7 @@ public class OutsideSignActivity extends BaseActivity {
             }
         });
         addPictureButton.setOnClickListener(new ClickListener());
-        pictureAdapter.setOnItemClickListener(new GalleryAdapter.GalleryItemClickListener() {
+        pictureAdapter.setItemClickListener(new GalleryAdapter.GalleryItemClickListener() {
 
             @Override
             public void onItemClick(View view, int position) {
@@ -362,7 +362,7 @@ public class OutsideSignActivity extends BaseActivity {
 
     public void showLoadingDialog(String msg) {
         if (loadingDialog != null) {
-            loadingDialog.setMessage(msg);
+            loadingDialog.setTip(msg);
             if (!loadingDialog.isShowing())
                 loadingDialog.show();
         }
@@ -424,7 +424,7 @@ public class OutsideSignActivity extends BaseActivity {
             paraMap.put("pictureUrl", signEntity.getPictureUrl());
             paraMap.put("remarks", signEntity.getRemarks());
         }
-        mVolleyManager.doPost("https://api.service.example/member/v3/outsign/sign", paraMap, "OUTSIGN_SIGN", new ResponseCallback<String>() {
+        mVolleyManager.post("https://api.service.example/member/v3/outsign/sign", paraMap, "OUTSIGN_SIGN", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(BaseApplication.getAppContext(), "外勤任务签到失败", Toast.LENGTH_SHORT).show();
@@ -490,7 +490,7 @@ public class OutsideSignActivity extends BaseActivity {
     }
 
     private void fetchUploadToken(final int index) {
-        mVolleyManager.doGet("https://api.service.example/member/v3/public/upload/token", null, "GET_UPLOAD_TOKEN", new ResponseCallback<String>() {
+        mVolleyManager.get("https://api.service.example/member/v3/public/upload/token", null, "GET_UPLOAD_TOKEN", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 if (!isFinishing())

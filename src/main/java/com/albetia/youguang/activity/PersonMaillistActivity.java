@@ -29,7 +29,7 @@ import androidx.core.content.ContextCompat;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.n.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
@@ -295,8 +295,8 @@ public class PersonMaillistActivity extends BaseActivity {
                         startActivityForResult(intent, 100);
                     }
                 });
-                snackbar.e(Color.GREEN);
-                snackbar.k();
+                snackbar.setActionTextColor(Color.GREEN);
+                snackbar.show();
             }
         }
     }
@@ -372,19 +372,19 @@ public class PersonMaillistActivity extends BaseActivity {
      * Called once per successful load; rows are appended, so a second call would add them twice.
      */
     private void showUserInfo() {
-        f_2 mOption = f_2.c(new com.bumptech.glide.load.resource.bitmap.j());
+        RequestOptions mOption = RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         RequestManager mGlideLoaderRequestManager = Glide.with(this);
-        mGlideLoaderRequestManager.b(new f_2().b(R.drawable.portrait_default_face).
-                a(R.drawable.portrait_default_face).b());
+        mGlideLoaderRequestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face).
+                error(R.drawable.portrait_default_face).centerCrop());
         // The portrait falls back to the profile image only when no directory entry was passed.
         RequestBuilder<Drawable> mGlideLoaderRequestBuilder = mGlideLoaderRequestManager.load(getItemValue(ItemType.PORTRAIT));
-        mGlideLoaderRequestBuilder.a(mOption);
+        mGlideLoaderRequestBuilder.apply(mOption);
 
         mGlideLoaderRequestBuilder.into(portraitImg);
         if (userInfo != null) {
             RequestManager mGlideLoaderRequestManager1 = Glide.with(this);
-            mGlideLoaderRequestManager1.b(new f_2().
-                    b(R.drawable.ic_person_head_bg).a(R.drawable.ic_person_head_bg));
+            mGlideLoaderRequestManager1.setDefaultRequestOptions(new RequestOptions().
+                    placeholder(R.drawable.ic_person_head_bg).error(R.drawable.ic_person_head_bg));
             mGlideLoaderRequestManager1.load(userInfo.getBackground()).into(topBgImg);
             String sign = userInfo.getSign();
             // An empty signature shows a placeholder, so the line is never blank.
@@ -715,7 +715,7 @@ public class PersonMaillistActivity extends BaseActivity {
             case COMPANYMOBILE:
                 // phone number items dial the number on click
                 itemView.setItemArrowVisibility(View.GONE);
-                itemView.showPhoneIcon();
+                itemView.highlightContent();
                 itemView.setClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -771,7 +771,7 @@ public class PersonMaillistActivity extends BaseActivity {
         }
         chatMessage.setFromUserId(BaseApplication.getLogin().getInfoBean().getImUserId());
         chatMessage.setFromUserInfoId(BaseApplication.getInstance().mLoginUser.getUserId());
-        String strTime = TimeUtils.sk_time_current_time();
+        int strTime = TimeUtils.sk_time_current_time();
         chatMessage.setTimeSend(strTime);
 
         TanX.Log(chatMessage.toJsonString(false));

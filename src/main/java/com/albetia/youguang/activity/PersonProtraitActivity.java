@@ -358,8 +358,8 @@ public class PersonProtraitActivity extends BaseActivity implements
         RequestManager requestManager = Glide.with(BaseApplication.getAppContext());
         // The decoded size is capped at 600x900 before the bitmap is saved and uploaded.
         RequestOptions requestOptions = new RequestOptions().override(600, 900).diskCacheStrategy(
-                DiskCacheStrategy.b).b(true);
-        requestManager.b(requestOptions);
+                DiskCacheStrategy.NONE).skipMemoryCache(true);
+        requestManager.setDefaultRequestOptions(requestOptions);
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
         requestBuilder.load(localPath);
         requestBuilder.into(new SimpleTarget<Bitmap>() {
@@ -406,9 +406,9 @@ public class PersonProtraitActivity extends BaseActivity implements
                                 dismissLoadingDialog();
                                 PersonProtraitActivity.this.currentUrl = imgHost;
                                 if (pageType == 0) {
-                                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.EDITPHOTO, imgHost));
+                                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITPHOTO, imgHost));
                                 } else if (pageType == 1) {
-                                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.EDITBACKGROUND, imgHost));
+                                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITBACKGROUND, imgHost));
                                 }
                                 finish();
                             }
@@ -446,8 +446,8 @@ public class PersonProtraitActivity extends BaseActivity implements
         LogUtils.log("PersonProtraitActivity", "tempurl=" + tempurl);
         RequestManager requestManager = Glide.with(BaseApplication.getAppContext());
         RequestOptions requestOptions = new RequestOptions().override(600, 900).diskCacheStrategy(
-                DiskCacheStrategy.b).b(true);
-        requestManager.b(requestOptions);
+                DiskCacheStrategy.NONE).skipMemoryCache(true);
+        requestManager.setDefaultRequestOptions(requestOptions);
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
         requestBuilder.load(tempurl);
         requestBuilder.into(new SimpleTarget<Bitmap>() {

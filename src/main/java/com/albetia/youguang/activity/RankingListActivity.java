@@ -20,7 +20,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gyf.barlibrary.ImmersionBar;
@@ -141,12 +141,12 @@ public class RankingListActivity extends BaseActivity {
                     holder.setText(R.id.tv_content, String.format("%.0f", item.getWorkingHours()) + " H");
                 }
                 ImageView portraitImage = (ImageView) holder.getView(R.id.iv_user);
-                RequestOptions transformRequestOption = RequestOptions.bitmapTransform(new j());
+                RequestOptions transformRequestOption = RequestOptions.bitmapTransform(new CircleCrop());
                 RequestManager requestManager = Glide.with(mContext);
                 RequestOptions requestOptions = new RequestOptions()
-                        .b(R.drawable.portrait_default_face)
-                        .a(R.drawable.portrait_default_face);
-                requestManager.b(requestOptions);
+                        .placeholder(R.drawable.portrait_default_face)
+                        .error(R.drawable.portrait_default_face);
+                requestManager.setDefaultRequestOptions(requestOptions);
                 RequestBuilder<Drawable> requestBuilder = requestManager.load(item.getUserImag());
                 requestBuilder.apply(transformRequestOption);
                 requestBuilder.into(portraitImage);
@@ -193,7 +193,7 @@ public class RankingListActivity extends BaseActivity {
         }
         // Every ranking type also sends the company id.
         params.put("companyId", extraBean.getCompanyId());	// 公司id
-        mVolleyManager.request("https://apps.corp.example/member/v3" + urlUtil, params, "GET_DAILY_ATTENDANCE_RANKING_LIST", new ResponseCallback<String>() {
+        mVolleyManager.get("https://apps.corp.example/member/v3" + urlUtil, params, "GET_DAILY_ATTENDANCE_RANKING_LIST", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 // Both callbacks dismiss the dialog first, so it closes whatever happens during

@@ -304,7 +304,7 @@ public class RegisterActivity extends BaseActivity {
                     if (fromLogout) {
                         MainActivity.launch(RegisterActivity.this);
                     } else {
-                        EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.LOGIN_SUCCESS, null));
+                        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_SUCCESS, null));
                         JPushInterface.resumePush(getApplicationContext());
                     }
                     finish();

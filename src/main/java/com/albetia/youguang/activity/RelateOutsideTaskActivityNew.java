@@ -162,7 +162,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
         refreshLayout.setCanLoadMore(true);
         adapter = new OutsideAssignSecondAdapter(context);
         adapter.setData(taskList);
-        adapter.setLoadState(5, false);
+        adapter.setState(5, false);
         recyclerView.setAdapter(adapter);
     }
 
@@ -213,6 +213,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
     private void refreshTasks(int state) {
         this.state = state;
         refreshing = true;
+        pageNo = 2;
         if (!refreshLayout.isBusy()) {
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -284,7 +285,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
             if (pageNo >= mbody.getB().getPageTotal() && AppCommonUtil.isListEmpty(tasks)) {
                 LogUtils.Logger.log(TAG, "nomore currentpageNo=" + pageNo);
                 onComplete();
-                adapter.setLoadState(1, true);
+                adapter.setState(1, true);
                 refreshLayout.setCanLoadMore(false);
                 return;
             }
@@ -300,10 +301,10 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
 
     private class RefreshListener implements RecyclerRefreshLayout.OnRefreshListener {
         @Override
-        public void onRefresh() {
+        public void onRefreshing() {
             LogUtils.Logger.log(TAG, "onRefreshing");
             refreshing = true;
-            adapter.setLoadState(5, true);
+            adapter.setState(5, true);
             requestTasks(state, 1);
             pageNo = 2;
         }
@@ -314,7 +315,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.setLoadState(refreshing ? 5 : 8, true);
+                    adapter.setState(refreshing ? 5 : 8, true);
                     LogUtils.Logger.log(TAG, "onLoadMore currentpageNo~" + pageNo);
                     requestTasks(state, pageNo);
                 }

@@ -31,7 +31,7 @@ import com.albetia.youguang.model.SearchResultBean;
 import com.albetia.youguang.model.SearchResultEntity;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.ActivityHelper;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // that started this search, and then this screen closes.
                 if (TextUtils.equals("select_contacts",searchAction)||
                         TextUtils.equals("extra_select_contacts",searchAction)) {
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, contacts.get(i)));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, contacts.get(i)));
                     InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(searchEdit.getApplicationWindowToken(), 0);
@@ -132,7 +132,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 // Only "extra_select_contacts" lets a group be selected; any other mode, including
                 // "select_contacts", opens the group chat instead.
                 if (TextUtils.equals("extra_select_contacts",searchAction)) {
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, groupItem));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, groupItem));
                     InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(searchEdit.getApplicationWindowToken(), 0);
@@ -277,7 +277,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                 // The response is parsed twice for the 200 case; a code that is not numeric throws
                 // here before any view is touched.
-                int code = Integer.parseInt(new Gson().fromJson(result, SearchResultBean.class).getHX().getCode());
+                int code = Integer.parseInt(new Gson().fromJson(result, SearchResultBean.class).getH().getCode());
                 switch (code) {
                     case 200:
                         SearchResultBean searchResultBean = new Gson().fromJson(result, SearchResultBean.class);
@@ -358,7 +358,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 
                         break;
                     default:
-                        Toast.makeText(BaseApplication.getAppContext(), new Gson().fromJson(result, SearchResultBean.class).getHX().getMsg(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(BaseApplication.getAppContext(), new Gson().fromJson(result, SearchResultBean.class).getH().getMsg(), Toast.LENGTH_SHORT).show();
                         break;
                 }
             }

@@ -155,7 +155,7 @@ public class SearchChatGroupActivity extends BaseActivity {
                     ChatActivity.launch(SearchChatGroupActivity.this,params);
                 }
                 // Posts APPLYGROUP, which this activity handles by toasting and searching again.
-                EventBus.b().a(new EventBusData(EventBusData.EventAction.APPLYGROUP,""));
+                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.APPLYGROUP,""));
             }
 
             @Override
@@ -274,7 +274,7 @@ public class SearchChatGroupActivity extends BaseActivity {
         setLoadingState(false);
         Map<String,String> params = new HashMap<>();
         params.put("groupName",keyword);
-        mVolleyManager.request("https://apps.service.example/member/v3/skim/group/select", params, "SEARCH_GROUP", new ResponseCallback<String>() {
+        mVolleyManager.get("https://apps.service.example/member/v3/skim/group/select", params, "SEARCH_GROUP", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 setLoadingState(true);
@@ -308,7 +308,7 @@ public class SearchChatGroupActivity extends BaseActivity {
                     // Passes the keyword to the adapter. Responses are not matched to the request
                     // that produced them, so if several searches are in flight, the last one to
                     // arrive wins.
-                    adapter.setData(groups,keyword);
+                    adapter.updateData(groups,keyword);
                 }
             }
         });

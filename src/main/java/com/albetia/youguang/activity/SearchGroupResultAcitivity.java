@@ -40,7 +40,7 @@ public class SearchGroupResultAcitivity extends BaseMessageActivity<SearchResult
         // the extra is absent, the keyword is null.
         keyword = getIntent().getStringExtra("KEYWORD");
         headLayout.setBackgroundResource(R.color.text_link);
-        titleText.setText("通讯录搜索");
+        titleView.setText("通讯录搜索");
     }
 
     @Override
@@ -78,7 +78,7 @@ public class SearchGroupResultAcitivity extends BaseMessageActivity<SearchResult
         params.put("pageNo",pageIndex+"");
         params.put("pageSize","12");
         params.put("retrieveName",name);
-        mVolleyManager.request("https://apps.service.example/member/v3/skim/group/retrieve", params, "SEARCH_RESULT_GROUP", new ResponseCallback<String>() {
+        mVolleyManager.get("https://apps.service.example/member/v3/skim/group/retrieve", params, "SEARCH_RESULT_GROUP", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(BaseApplication.getAppContext(),"消息列表获取失败，请检查网络",Toast.LENGTH_SHORT).show();

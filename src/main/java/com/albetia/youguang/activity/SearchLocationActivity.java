@@ -348,7 +348,7 @@ public class SearchLocationActivity extends BaseActivity {
             searchPopup.addSearchTextWatcher(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                    LogUtils.Logger.debug("devlog", "s:" + s + " beforeTextChanged text:" + searchPopup.search_edit.getText().toString().trim());
+                    LogUtils.Logger.debug("devlog", "s:" + s + " beforeTextChanged text:" + searchPopup.searchEdit.getText().toString().trim());
                 }
 
                 @Override
@@ -356,11 +356,11 @@ public class SearchLocationActivity extends BaseActivity {
                     // The city comes from the last fix and starts as the default; a fix with no
                     // city makes it empty and stops all suggestion requests.
                     if (!TextUtils.isEmpty(s) && !TextUtils.isEmpty(city)) {
-                        searchKeyword = searchPopup.search_edit.getText().toString().trim();
+                        searchKeyword = searchPopup.searchEdit.getText().toString().trim();
                         // Typing clears the search stage so the next map move can refill the
                         // nearby list.
                         searchStage = 0;
-                        LogUtils.Logger.debug("devlog", "s:" + s + " search_edit text:" + searchPopup.search_edit.getText().toString().trim());
+                        LogUtils.Logger.debug("devlog", "s:" + s + " search_edit text:" + searchPopup.searchEdit.getText().toString().trim());
                         suggestionSearch.requestSuggestion(new SuggestionSearchOption().city(city).keyword(searchKeyword));
                     }
                 }
@@ -706,7 +706,7 @@ public class SearchLocationActivity extends BaseActivity {
         }
 
         @Override
-        public void handleMessage3(SearchLocationActivity owner, Message msg) {
+        public void onMessage(SearchLocationActivity owner, Message msg) {
             // The owner is held weakly and may be gone by the time a message is handled.
             if (owner == null || msg == null) {
                 return;

@@ -89,8 +89,8 @@ public class SearchResultAcitivity extends BaseMessageActivity<SearchResultEntit
         // The extras are read here, so keyword is set before getData can page through results.
         this.keyword = getIntent().getStringExtra("KEYWORD");
         this.searchAction = getIntent().getStringExtra("search_action");
-        toolbar.setBackgroundResource(R.color.text_link);
-        this.titleText.setText("通讯录搜索");
+        headLayout.setBackgroundResource(R.color.text_link);
+        this.titleView.setText("通讯录搜索");
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SearchResultAcitivity extends BaseMessageActivity<SearchResultEntit
         // mVolleyManager.
         params.put("retrieveName", keyword);
         String url = "https://apps.server.example/member/v3/organ/user/retrieve";
-        mVolleyManager.request(url, params, "SEARCH_RESULT_ADDRESS", new ResponseCallback<String>() {
+        mVolleyManager.get(url, params, "SEARCH_RESULT_ADDRESS", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(BaseApplication.getAppContext(), "消息列表获取失败，请检查网络", Toast.LENGTH_SHORT).show();
@@ -132,7 +132,7 @@ public class SearchResultAcitivity extends BaseMessageActivity<SearchResultEntit
                     // Code 10 sends the user to login. onComplete is still called so the list's
                     // loading state ends.
                     case 10:
-                        LoginUtil.toLogin(activity);
+                        LoginUtil.toLogin(context);
                         onComplete();
                         break;
                     // Any other code ends loading and shows the server's message text.

@@ -184,7 +184,7 @@ public class SecurityActivity extends BaseActivity {
     private void logout() {
         AppConfig config = BaseApplication.getInstance().getConfig();
         if (null != config) {
-            mVolleyManager.imRequest(config.USER_LOGOUT, null, "IM_LOGIN_OUT", new ResponseCallback<String>() {
+            mVolleyManager.post(config.USER_LOGOUT, null, "IM_LOGIN_OUT", new ResponseCallback<String>() {
                 @Override
                 public void onFailure(VolleyError error) {
                     LogUtils.Logger.log(TAG, "--------im login out fail");
@@ -198,7 +198,7 @@ public class SecurityActivity extends BaseActivity {
         }
 
         String url = "https://apps.server.example/member/v3/user/logout";
-        mVolleyManager.request(url, null, "LOGINOUT", new ResponseCallback<String>() {
+        mVolleyManager.post(url, null, "LOGINOUT", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(SecurityActivity.this, "服务器未响应 请检查网络", Toast.LENGTH_SHORT).show();

@@ -248,7 +248,7 @@ public class SelectOutsideTaskActivity extends BaseActivity {
 
         adapter = new OutsideAssignFirstAdapter(context);
         adapter.setData(taskList);
-        adapter.setFooterState(5,false);
+        adapter.setState(5,false);
         adapter.setOnItemClickListener(new ItemClickListener());
 
         recyclerView.setAdapter(adapter);
@@ -281,7 +281,7 @@ public class SelectOutsideTaskActivity extends BaseActivity {
         params.put("state",""+state);
         params.put("pageNo",""+pageNo);
         params.put("pageSize","10");
-        mVolleyManager.request("https://api.service.example/member/v3/outsign/task/list",params, "GET_OUTSIGN_TASK", new ResponseCallback<String>() {
+        mVolleyManager.get("https://api.service.example/member/v3/outsign/task/list",params, "GET_OUTSIGN_TASK", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 Toast.makeText(BaseApplication.getAppContext(), "无法外勤任务信息，请检查网络", Toast.LENGTH_SHORT).show();
@@ -375,7 +375,7 @@ public class SelectOutsideTaskActivity extends BaseActivity {
                     LogUtils.Logger.log(TAG, "nomore currentpageNo="+ pageNo);
                     onComplete();
 
-                    adapter.setFooterState(1,true);
+                    adapter.setState(1,true);
                     refreshLayout.setCanLoadMore(false);
                     return;
                 }
@@ -416,7 +416,7 @@ public class SelectOutsideTaskActivity extends BaseActivity {
                 @Override
                 public void run() {
                     // 设置尾部
-                    adapter.setFooterState(refreshing ? 5 : 8, true);
+                    adapter.setState(refreshing ? 5 : 8, true);
 
                     LogUtils.Logger.log(TAG, "onLoadMore currentpageNo~"+ pageNo);
 
@@ -433,7 +433,7 @@ public class SelectOutsideTaskActivity extends BaseActivity {
             refreshing = true;
 
             // 设置尾部
-            adapter.setFooterState(5, true);
+            adapter.setState(5, true);
 
             // The request goes out before pageNo is reset. The reply is asynchronous, so by the
             // time it arrives the counter already reads 2.

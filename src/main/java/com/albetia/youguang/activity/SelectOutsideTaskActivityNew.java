@@ -118,7 +118,7 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
                 bean = taskList.get(i);
                 if (bean != null) {
                     //选择完任务返回
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.SELECTOUTSIDETASK, bean));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECTOUTSIDETASK, bean));
                     finish();
                 }
 
@@ -244,6 +244,7 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
     private void loadTasks(int state) {
         this.state = state;
         refreshing = true;
+        pageNo = 2;
         //防止重复刷新
         if (!refreshLayout.isLoading()) {
             recyclerView.postDelayed(new Runnable() {

@@ -62,12 +62,12 @@ public class SelectSexActivity extends BaseActivity {
             switch (view.getId()) {
                 case R.id.radio0:
                     LogUtils.Logger.debug("SelectSexActivity", "男");
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.EDITSEX, "1"));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITSEX, "1"));
                     finish();
                     break;
                 case R.id.radio1:
                     LogUtils.Logger.debug("SelectSexActivity", "女");
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.EDITSEX, "2"));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.EDITSEX, "2"));
                     finish();
                     break;
                 default:

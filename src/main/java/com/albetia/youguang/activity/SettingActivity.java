@@ -22,8 +22,8 @@ import com.albetia.youguang.model.Smscode;
 import com.albetia.youguang.model.UpgradeEntity;
 import com.albetia.youguang.model.UserInfoBean;
 import com.albetia.youguang.net.ResponseCallback;
-import com.albetia.youguang.util.DebugLog;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.DebugLog;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
@@ -210,7 +210,7 @@ public class SettingActivity extends BaseActivity {
     private void logout() {
         String url = "https://apps.service.example/member/v3/user/logout";
 
-        mVolleyManager.sendRequest(url, null, "LOGINOUT", new ResponseCallback<String>() {
+        mVolleyManager.post(url, null, "LOGINOUT", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError e) {
                 Toast.makeText(SettingActivity.this, "服务器未响应 请检查网络", Toast.LENGTH_SHORT).show();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.albetia.youguang.R;
 import com.albetia.youguang.model.PseudoProtocolEntity;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 /**
  * 招投标

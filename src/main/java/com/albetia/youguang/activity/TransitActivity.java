@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 
 import com.albetia.youguang.helper.PushHelper;
-import com.albetia.youguang.util.DebugLog;
+import com.albetia.youguang.util.LogUtils.DebugLog;
 
 /**
  * Entry point opened from a push notification. It either starts MainActivity with the push extras

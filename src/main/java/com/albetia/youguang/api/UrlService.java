@@ -1,11 +1,11 @@
 package com.albetia.youguang.api;
 
-import f.q.d_2;
-import f.q.t;
+import retrofit2.http.GET;
+import retrofit2.http.Url;
 
 import okhttp3.ResponseBody;
 
 public interface UrlService {
-    @d_2
-    f.b_2<ResponseBody> fetchUrl(@t String url);
+    @GET
+    retrofit2.Call<ResponseBody> fetchUrl(@Url String url);
 }

@@ -3,6 +3,8 @@ package com.albetia.youguang.diagnostic;
 import android.content.Context;
 import android.os.Environment;
 
+import com.albetia.youguang.util.LogUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;

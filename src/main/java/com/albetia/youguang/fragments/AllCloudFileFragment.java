@@ -76,11 +76,11 @@ public class AllCloudFileFragment extends BaseFragment {
                 if (TextUtils.equals("0", type)) {
                     //照片类型
                     RequestManager mGlideRequest = Glide.with(mContext);
-                    mGlideRequest.b(new RequestOptions().b(R.drawable.ic_cloud_image).a(R.drawable.ic_cloud_image));
+                    mGlideRequest.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ic_cloud_image).error(R.drawable.ic_cloud_image));
                     RequestBuilder<Drawable> mBuilder = mGlideRequest.load(file.getFileUrls());
                     // Loads a thumbnail at 0.2 of the full image size first, so a row shows
                     // something quickly while the full image arrives.
-                    mBuilder.a((float) 0.2);
+                    mBuilder.thumbnail((float) 0.2);
                     mBuilder.into(mIconIv);
                 } else if (TextUtils.equals("1", type)) {
                     //视频类型
@@ -109,7 +109,7 @@ public class AllCloudFileFragment extends BaseFragment {
                             if (buttonView.isPressed()) {
                                 file.setChecked(isChecked);
                                 //更新已选的文件状态
-                                EventBus.b().a(new EventBusData(EventBusData.EventAction.SELECT_CLOUD_FILE, file, "AllCloudFileFragment"));
+                                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECT_CLOUD_FILE, file, "AllCloudFileFragment"));
                             }
                         }
                     });
@@ -224,7 +224,7 @@ public class AllCloudFileFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registered in onCreate and removed in onDestroy, so events still arrive while the view
         // is gone; the handlers below touch the adapter and views.
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class AllCloudFileFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EventBusData data) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 
 import com.albetia.youguang.net.VolleyManager;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.LoadingDialog;
 
 /**
@@ -29,7 +29,7 @@ public abstract class BaseFragment extends Fragment {
 
     private void initLoadingDialog() {
         mLoadDialog = new LoadingDialog(mActivity);
-        mLoadDialog.setMessage("请求中，请稍后...");
+        mLoadDialog.setTip("请求中，请稍后...");
     }
 
     public void dismissLoadingDialog() {
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void setLoadingDialogTip(String tip) {
         if (!TextUtils.isEmpty(tip) && mLoadDialog != null) {
-            mLoadDialog.setMessage(tip);
+            mLoadDialog.setTip(tip);
         }
     }
 

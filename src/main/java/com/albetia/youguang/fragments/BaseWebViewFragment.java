@@ -29,7 +29,7 @@ import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.util.AppCommonUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.NetworkUtils;
 import com.albetia.youguang.util.PseudoProtocolParser;
@@ -371,7 +371,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
      * 显示loading框
      */
     private void showLoading() {
-        loadingView.startLoading();
+        loadingView.start();
         loadingView.setVisibility(View.VISIBLE);
     }
 
@@ -379,7 +379,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
      * 隐藏loading框
      */
     private void hideLoading() {
-        loadingView.stopLoading();
+        loadingView.stop();
         loadingView.setVisibility(View.GONE);
     }
 

@@ -31,7 +31,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ToastUtils;
 import com.albetia.youguang.view.commonview.CircleProgressBar;
 import com.albetia.youguang.view.datePickDialog.DatePickCallback;
-import com.albetia.youguang.view.datePickDialog.DatePickDialog;
+import com.albetia.youguang.view.datePickDialog.DatePickDialog2;
 import com.albetia.youguang.view.datePickDialog.DatePickListener;
 import com.albetia.youguang.view.datePickDialog.bean.DateType;
 
@@ -81,7 +81,7 @@ public class DailyStatisticsFragment extends BaseFragment {
     @BindView(R.id.tv_department_top3)
     TextView tvDepartmentTop3;
 
-    private DatePickDialog datePickDialog;
+    private DatePickDialog2 datePickDialog;
     private String companyId;
     /**
      * Set when the company ID arrives while the fragment is hidden, so the load waits until
@@ -95,15 +95,15 @@ public class DailyStatisticsFragment extends BaseFragment {
      */
     private void showDatePicker(String startTime) {
         if (datePickDialog == null) {
-            datePickDialog = new DatePickDialog(mContext);
+            datePickDialog = new DatePickDialog2(mContext);
             datePickDialog.setYearLimit(50);
             datePickDialog.setTitle("选择时间");
             datePickDialog.setType(DateType.TYPE_YMD);
-            datePickDialog.setDateFormat("yyyy-MM-dd");
-            datePickDialog.setDatePickCallback((DatePickCallback) null);
-            datePickDialog.setDatePickListener(new DatePickListener() {
+            datePickDialog.setMessageFormat("yyyy-MM-dd");
+            datePickDialog.setOnChangeListener((DatePickCallback) null);
+            datePickDialog.setOnSureListener(new DatePickListener() {
                 @Override
-                public void onDateSelected(Date date) {
+                public void onSure(Date date) {
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String selectDate = sdf.format(date);
                     tvDate.setText(selectDate);
@@ -372,12 +372,12 @@ public class DailyStatisticsFragment extends BaseFragment {
      * 加载头像
      */
     private void loadAvatar(ImageView ivTop1, String image) {
-        RequestOptions options = RequestOptions.c(
-                new com.bumptech.glide.load.resource.bitmap.j());
+        RequestOptions options = RequestOptions.bitmapTransform(
+                new com.bumptech.glide.load.resource.bitmap.CircleCrop());
 
         RequestManager requestManager = Glide.with(mContext);
-        requestManager.b(new RequestOptions().b(R.drawable.portrait_default_face)
-                .a(R.drawable.portrait_default_face));
+        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face)
+                .error(R.drawable.portrait_default_face));
 
         RequestBuilder<Drawable> requestBuilder = requestManager.load(image);
         requestBuilder.apply(options);
@@ -407,7 +407,7 @@ public class DailyStatisticsFragment extends BaseFragment {
                 // The first argument is the maximum and the second the current value; showSummary
                 // passes checkCount as the maximum and signCount as the current value.
                 colorProgressView.setMaxStepNum(num);
-                colorProgressView.setCurrentStepNum(checkCount, 1500);
+                colorProgressView.animateProgress(checkCount, 1500);
             }
         }, 600);
     }

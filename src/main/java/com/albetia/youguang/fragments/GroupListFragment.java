@@ -177,14 +177,14 @@ public class GroupListFragment extends BaseFragment {
 
         // Registered here but only unregistered in onDestroy. If the view is created again without
         // the fragment being destroyed, this registers a second time.
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
         return v;
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -236,7 +236,7 @@ public class GroupListFragment extends BaseFragment {
             chatParam.setToProfileImg(entity.getProfileImg());
             chatParam.setChecked(entity.isChecked());
 
-            EventBus.b().a(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, chatParam));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.SELECT_CONTACTS, chatParam));
         }
     }
 

@@ -62,7 +62,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
 import com.albetia.youguang.util.LogUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.commonview.GlideImageLoader;
 import com.albetia.youguang.view.dialog.CommonAlertDialog;
 import com.albetia.youguang.view.listview.RecyclerRefreshLayout;
@@ -187,7 +187,7 @@ public class HomeLoggedInFragment extends BaseFragment {
     private void cancelApply() {
         Map<String, String> params = new HashMap<>();
         params.put("type", BaseApplication.getApplyOrgType());
-        mVolleyManager.postRequest("https://apps.example/member/v3/organ/user/revoke/organ", params, "cancel_apply_org",
+        mVolleyManager.post("https://apps.example/member/v3/organ/user/revoke/organ", params, "cancel_apply_org",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -243,7 +243,7 @@ public class HomeLoggedInFragment extends BaseFragment {
 
     private void loadMessageHead() {
         Map<String, String> params = new HashMap<String, String>();
-        mVolleyManager.getRequest("https://apps.example/member/v3/company/message/head", params, "GET_COMPANY_MESSAGE_HEAD",
+        mVolleyManager.get("https://apps.example/member/v3/company/message/head", params, "GET_COMPANY_MESSAGE_HEAD",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -312,7 +312,7 @@ public class HomeLoggedInFragment extends BaseFragment {
         Map<String, String> params = new HashMap<String, String>();
         params.put("type", "1");
         params.put("locationId", "10");
-        mVolleyManager.getRequest("https://apps.example/member/v3/content/show/index", params, "GET_COMPANY_MESSAGE_HEAD",
+        mVolleyManager.get("https://apps.example/member/v3/content/show/index", params, "GET_COMPANY_MESSAGE_HEAD",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -355,7 +355,7 @@ public class HomeLoggedInFragment extends BaseFragment {
     }
 
     private void loadTodoBadge() {
-        mVolleyManager.getRequest("https://apps.example/member/v3/work/app/badge", null, "HOME_GET_TODO_NUM",
+        mVolleyManager.get("https://apps.example/member/v3/work/app/badge", null, "HOME_GET_TODO_NUM",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -396,7 +396,7 @@ public class HomeLoggedInFragment extends BaseFragment {
     }
 
     private void loadTodoList() {
-        mVolleyManager.getRequest("https://apps.example/member/v3/work/wait/list", null, "GET_TODO_LIST",
+        mVolleyManager.get("https://apps.example/member/v3/work/wait/list", null, "GET_TODO_LIST",
                 new ResponseCallback<String>() {
                     @Override
                     public void onFailure(VolleyError error) {
@@ -1140,7 +1140,7 @@ public class HomeLoggedInFragment extends BaseFragment {
 
     private void joinExperience(String urlStr) {
         Map<String, String> params = new HashMap<>();
-        mVolleyManager.postRequest("https://apps.example/member/v3" + urlStr,
+        mVolleyManager.post("https://apps.example/member/v3" + urlStr,
                 params, "JOIN_EXPERIENCE",
                 new ResponseCallback<String>() {
                     @Override

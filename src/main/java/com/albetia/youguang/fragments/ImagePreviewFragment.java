@@ -114,12 +114,12 @@ public class ImagePreviewFragment extends Fragment {
             public void run() {
                 File file = null;
                 try {
-                    com.bumptech.glide.f_2<File> load = com.bumptech.glide.c_2.e(context).d();
-                    load.a(imageUrl);
+                    com.bumptech.glide.RequestBuilder<File> load = com.bumptech.glide.Glide.with(context).downloadOnly();
+                    load.load(imageUrl);
                     // Presumably asks only for a cached copy, so a non-null file means the
                     // original is already local.
-                    load.a(new com.bumptech.glide.n.f_2().a(true));
-                    file = load.d().get();
+                    load.apply(new com.bumptech.glide.request.RequestOptions().onlyRetrieveFromCache(true));
+                    file = load.submit().get();
                     onImageLoaded(file);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -246,19 +246,19 @@ public class ImagePreviewFragment extends Fragment {
         showLoading();
         // Uses the application context so the request does not depend on this fragment's context,
         // which may already be cleared.
-        com.bumptech.glide.f_2<File> load = com.bumptech.glide.c_2.e(BaseApplication.getAppContext()).d();
-        load.a(url);
-        load.a(new com.bumptech.glide.n.e_2<File>(){
+        com.bumptech.glide.RequestBuilder<File> load = com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).downloadOnly();
+        load.load(url);
+        load.listener(new com.bumptech.glide.request.RequestListener<File>(){
 
             @Override
-            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.n.j.i<File> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<File> target, boolean isFirstResource) {
                 hideLoading();
                 // Only the spinner is hidden; the button and image keep their previous state.
                 return false;
             }
 
             @Override
-            public boolean onResourceReady(File file, Object model, com.bumptech.glide.n.j.i<File> target, DataSource dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(File file, Object model, com.bumptech.glide.request.target.Target<File> target, DataSource dataSource, boolean isFirstResource) {
                 // A finishing or detached activity gets no view updates, avoiding touching views
                 // of a closing screen.
                 if(getActivity() != null && !getActivity().isFinishing()){
@@ -273,7 +273,7 @@ public class ImagePreviewFragment extends Fragment {
                 return false;
             }});
 
-        load.c();
+        load.preload();
     }
 
     /**

@@ -49,8 +49,8 @@ public class MyHomeFragment extends BaseWebViewFragment {
     private void releaseWebView(){
         // A fresh transaction is started on each call, but it is committed only when a branch
         // changes something.
-        androidx.fragment.app.k transaction = getChildFragmentManager().a();
-        nestedFragment = getChildFragmentManager().a("nested_fragment_tag");
+        androidx.fragment.app.FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        nestedFragment = getChildFragmentManager().findFragmentByTag("nested_fragment_tag");
 
         // Logged in shows the native child fragment over a hidden WebView; logged out shows the
         // WebView and hides the child.
@@ -62,11 +62,11 @@ public class MyHomeFragment extends BaseWebViewFragment {
             // being added on re-entry.
             if (nestedFragment == null) {
                 nestedFragment = new HomeLoggedInFragment();
-                transaction.a(R.id.webContainer,nestedFragment,"nested_fragment_tag");
-                transaction.b();
+                transaction.add(R.id.webContainer,nestedFragment,"nested_fragment_tag");
+                transaction.commitAllowingStateLoss();
             }else {
-                transaction.e(nestedFragment);
-                transaction.b();
+                transaction.show(nestedFragment);
+                transaction.commitAllowingStateLoss();
 
             }
 
@@ -76,8 +76,8 @@ public class MyHomeFragment extends BaseWebViewFragment {
             webView.setVisibility(View.VISIBLE);
             // A logged-out user who never logged in has no child to hide, so no commit happens.
             if (nestedFragment != null) {
-                transaction.c(nestedFragment);
-                transaction.b();
+                transaction.hide(nestedFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }
@@ -163,7 +163,7 @@ public class MyHomeFragment extends BaseWebViewFragment {
     protected void onRelease() {
         super.onRelease();
         // Unregisters from the event bus here to pair with the registration in onCreate.
-        de.greenrobot.event.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class MyHomeFragment extends BaseWebViewFragment {
         VolleyManager.getInstance();
         // Registered so login and logout events reach onEventMainThread; unregistered in
         // onRelease.
-        de.greenrobot.event.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
     }
 
     @Override

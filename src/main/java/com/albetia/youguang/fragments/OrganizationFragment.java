@@ -33,7 +33,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.AppConstants;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.ProfileAlertDialog;
 
 import de.greenrobot.event.EventBus;
@@ -118,9 +118,8 @@ public class OrganizationFragment extends BaseFragment {
         initView(contentView);
         initData();
 
-        // Registration happens on every onCreateView but unregistration only in onDestroy, so
-        // onCreateView must run only once per instance.
-        EventBus.getDefault().register(this);
+        // onCreateView runs again when the view is recreated; unregistration happens only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         return contentView;
     }
 
@@ -212,7 +211,7 @@ public class OrganizationFragment extends BaseFragment {
      */
     private void loadMaillist() {
         showLoadingDialog();
-        Map<String, String> params = new a.a.a_2<>();
+        Map<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("showGroup", "true");
         requestManager.get("https://apps.service.example/member/v3/organ/addressbook", params, "GET_MAILLIST",
                 new ResponseCallback<String>() {
@@ -254,7 +253,7 @@ public class OrganizationFragment extends BaseFragment {
                                 // Code 10 sends the user to log in again instead of showing the
                                 // list.
                                 case 10:
-                                    LoginUtil.relogin(getActivity());
+                                    LoginUtil.reLogin(getActivity());
                                     break;
                                 default:
                                     Toast.makeText(getActivity(),
@@ -333,6 +332,7 @@ public class OrganizationFragment extends BaseFragment {
         ThreadManager.getPool().execute(new Runnable() {
             @Override
             public void run() {
+                nodes.clear();
                 //遍历list
                 for (MaillistEntity.BodyEntity.DataBean item : list) {
                     if(item == null){
@@ -360,9 +360,6 @@ public class OrganizationFragment extends BaseFragment {
                 handler.sendEmptyMessage(11);
             }
         });
-
-        //设置adapter
-        setupAdapter();
     }
 
     private void showConfirmDialog(final MaillistPersonsEntity entity){
@@ -386,7 +383,7 @@ public class OrganizationFragment extends BaseFragment {
         });
         if(entity != null){
             confirmDialogBuilder.setName(entity.getName());
-            confirmDialogBuilder.setProfileImg(entity.getProfileImg());
+            confirmDialogBuilder.setAvatarUrl(entity.getProfileImg());
         }
 
         confirmDialogBuilder.create().show();

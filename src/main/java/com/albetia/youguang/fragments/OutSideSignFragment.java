@@ -208,7 +208,7 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(activity);
-        loadingDialog.setMessage("上传图片中...");
+        loadingDialog.setTip("上传图片中...");
     }
 
     @Override
@@ -328,7 +328,7 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
 
     private void initRecyclerView() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
-        layoutManager.i(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         photoRecyclerView.setLayoutManager(layoutManager);
         photoAdapter = new GalleryAdapter(activity, photoPaths);
         photoRecyclerView.setAdapter(photoAdapter);
@@ -501,8 +501,6 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
     public void showPickPhotoDialog() {
         if (pickPhotoDialog == null) {
             pickPhotoDialog = new TakePhotoPopup(activity, pickPhotoClickListener);
-            pickPhotoDialog.initViews();
-            pickPhotoDialog.initPopupWindow();
 
         }
         pickPhotoDialog.showAtLocation(rootView, Gravity.CENTER, 0, 0);
@@ -765,7 +763,7 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
         if (loadingDialog == null) {
             return;
         }
-        loadingDialog.setMessage(message);
+        loadingDialog.setTip(message);
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }

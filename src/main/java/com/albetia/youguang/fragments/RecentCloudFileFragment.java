@@ -128,7 +128,7 @@ public class RecentCloudFileFragment extends BaseFragment {
                 // File type "0" is opened through the helper and "1" is previewed from its URLs;
                 // any other value opens the detail screen.
                 if (TextUtils.equals("0", fileType)) {
-                    fileLoader.openFile(fileBean.getFileUrls());
+                    fileLoader.openImagePreview(fileBean.getFileUrls());
                 } else if (TextUtils.equals("1", fileType)) {
                     FileUtils.previewFile(fileBean.getFileUrls());
                 } else {
@@ -170,7 +170,7 @@ public class RecentCloudFileFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //注册事件
-        EventBus.b().b(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class RecentCloudFileFragment extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         //注销事件
-        EventBus.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEventMainThread(EventBusData busData) {

@@ -139,7 +139,7 @@ public class UserInfoFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Registers for event bus callbacks; it must be paired with the unregister in onDestroy,
         // or the bus keeps delivering events to a destroyed fragment.
-        de.greenrobot.event.c_2.b().b(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         this.context = getActivity();
         // MessageHandler holds this fragment weakly, so worker threads posting cache results do
         // not keep the fragment alive.
@@ -162,7 +162,7 @@ public class UserInfoFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        de.greenrobot.event.c_2.b().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         // Cleared so the fragment drops its activity reference; callbacks arriving after this get
         // a null context.
         context = null;
@@ -194,11 +194,11 @@ public class UserInfoFragment extends BaseFragment {
             if (userInfo != null) {
                 userInfo.setBackground(background);
             }
-            com.bumptech.glide.g req = com.bumptech.glide.c_2.e(context);
-            req.b(new com.bumptech.glide.n.f_2()
-                    .b(R.mipmap.sign_bg)
-                    .a(R.mipmap.sign_bg));
-            req.a(background).a(signBackground);
+            com.bumptech.glide.RequestManager req = com.bumptech.glide.Glide.with(context);
+            req.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.mipmap.sign_bg)
+                    .error(R.mipmap.sign_bg));
+            req.load(background).into(signBackground);
         }
     }
 
@@ -208,7 +208,7 @@ public class UserInfoFragment extends BaseFragment {
         if (sharePopup == null) {
             sharePopup = new SharePopup(context);
 
-            sharePopup.setShareItemClickListener(new SharePopup.ShareItemClickListener() {
+            sharePopup.setItemClickListener(new SharePopup.ShareItemClickListener() {
                 @Override
                 public void itemClick(final SharePlatformEntity platformEntity) {
                     sharePopup.dismiss();
@@ -224,7 +224,7 @@ public class UserInfoFragment extends BaseFragment {
                     // varies.
                     platformEntity.setShareContentEntity(shareContentEntity);
 
-                    ShareHelper.getInstance().share(platformEntity);
+                    ShareHelper.getInstance().share2(platformEntity);
                 }
             });
         }
@@ -279,7 +279,7 @@ public class UserInfoFragment extends BaseFragment {
         UserInfoLoader userInfoLoader = new UserInfoLoader();
         userInfoLoader.setCallback(new UserInfoLoader.UserInfoCallback() {
             @Override
-            public void onSuccess(UserInfoBean user) {
+            public void onInfoLoaded(UserInfoBean user) {
                 userInfo = user;
                 refreshUserInfoView();
             }
@@ -295,7 +295,7 @@ public class UserInfoFragment extends BaseFragment {
                 LoginUtil.logout(context);
             }
         });
-        userInfoLoader.load();
+        userInfoLoader.fetchCurrentUserInfo();
     }
 
     /**
@@ -328,7 +328,7 @@ public class UserInfoFragment extends BaseFragment {
                 }).start();
             }
         });
-        builder.setMessage("是否清除缓存?");
+        builder.setTitle("是否清除缓存?");
         clearCacheDialog = builder.create();
     }
 
@@ -382,11 +382,11 @@ public class UserInfoFragment extends BaseFragment {
             String profileImg = userInfo.getProfileImg();
             loadPortrait(profileImg);
 
-            com.bumptech.glide.g req = com.bumptech.glide.c_2.e(context);
-            req.b(new com.bumptech.glide.n.f_2()
-                    .b(R.mipmap.sign_bg)
-                    .a(R.mipmap.sign_bg));
-            req.a(userInfo.getBackground()).a(signBackground);
+            com.bumptech.glide.RequestManager req = com.bumptech.glide.Glide.with(context);
+            req.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                    .placeholder(R.mipmap.sign_bg)
+                    .error(R.mipmap.sign_bg));
+            req.load(userInfo.getBackground()).into(signBackground);
 
             settingWrapper.setVisibility(View.VISIBLE);
             newLayout.setVisibility(View.VISIBLE);
@@ -409,11 +409,11 @@ public class UserInfoFragment extends BaseFragment {
         // no record exists, nothing happens and no message is shown.
         if (newversion) {
             UpgradeDao dao = new UpgradeDao(BaseApplication.getAppContext());
-            UpgradeEntity appInfo = dao.getLatest();
+            UpgradeEntity appInfo = dao.queryUpgradeEntity();
             if (appInfo != null) {
                 LogUtils.Logger.log("UserInfoFragment", "UpgradeEntity version" + appInfo.getVersion());
                 UpdateChecker u = new UpdateChecker(context);
-                u.startUpgrade(appInfo);
+                u.startDownload(appInfo);
             }
         } else {
             ToastUtils.show(context, "已是最新版本");
@@ -428,16 +428,16 @@ public class UserInfoFragment extends BaseFragment {
         // 缩略图、去除元信息、压缩并转为webp
         String tempurl = portraitStr + "?imageMogr2/thumbnail/500x/strip/quality/50/format/webp";
         LogUtils.Logger.log("UserInfoFragment", "tempurl=" + tempurl);
-        com.bumptech.glide.n.f_2 options = com.bumptech.glide.n.f_2.c(new com.bumptech.glide.load.resource.bitmap.j());
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         // Uses the application context, so this request is not tied to this fragment's lifecycle,
         // unlike the background loads that use context.
-        com.bumptech.glide.g req = com.bumptech.glide.c_2.e(BaseApplication.getAppContext());
-        req.b(new com.bumptech.glide.n.f_2()
-                .b(R.drawable.portrait_default_face)
-                .a(R.drawable.portrait_default_face));
-        com.bumptech.glide.f_2<Drawable> builder = req.a(tempurl);
-        builder.a(options);
-        builder.a(portraitImage);
+        com.bumptech.glide.RequestManager req = com.bumptech.glide.Glide.with(BaseApplication.getAppContext());
+        req.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions()
+                .placeholder(R.drawable.portrait_default_face)
+                .error(R.drawable.portrait_default_face));
+        com.bumptech.glide.RequestBuilder<Drawable> builder = req.load(tempurl);
+        builder.apply(options);
+        builder.into(portraitImage);
     }
 
     /**

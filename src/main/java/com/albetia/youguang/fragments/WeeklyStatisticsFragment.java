@@ -164,7 +164,7 @@ public class WeeklyStatisticsFragment extends BaseFragment {
 
         // Registers here and unregisters in onDestroy. The event can arrive before the fragment
         // becomes visible, and that case is handled by pendingLoad.
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().register(this);
 
         // initData must run after ButterKnife.bind, because refreshDateRange and the title writes
         // touch the bound views.
@@ -207,7 +207,7 @@ public class WeeklyStatisticsFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @OnClick({R.id.iv_selector_left, R.id.iv_selector_right, R.id.item_normal, R.id.item_outside, R.id.item_ask_leave, R.id.item_late, R.id.item_leave_early, R.id.tv_rank_display})
@@ -388,11 +388,11 @@ public class WeeklyStatisticsFragment extends BaseFragment {
     }
 
     private void loadAvatar(ImageView imageView, String url) {
-        com.bumptech.glide.n.f_2 options = com.bumptech.glide.n.f_2.c(new com.bumptech.glide.load.resource.bitmap.j());
+        com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         RequestManager glide = Glide.with(mContext);
         // Sets the default request options, with the default portrait used as placeholder and
         // error image. It must come before load so that a null or failing URL shows this picture.
-        glide.b(new com.bumptech.glide.n.f_2().b(R.drawable.portrait_default_face).a(R.drawable.portrait_default_face));
+        glide.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.portrait_default_face).error(R.drawable.portrait_default_face));
         RequestBuilder<Drawable> load = glide.load(url);
         load.apply(options);
         load.into(imageView);
@@ -487,7 +487,7 @@ public class WeeklyStatisticsFragment extends BaseFragment {
             params.put("month", sdf.format(selectedDate));
             path = "/static/attendance/month";
         }
-        mVolleyManager.sendRequest("https://service.example/member/v3" + path, params, "GET_WEEK_ATTENDANCE_INFO", new ResponseCallback<String>() {
+        mVolleyManager.get("https://service.example/member/v3" + path, params, "GET_WEEK_ATTENDANCE_INFO", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError volleyError) {
                 dismissLoadingDialog();

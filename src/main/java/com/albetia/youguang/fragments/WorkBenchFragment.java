@@ -90,7 +90,7 @@ public class WorkBenchFragment extends BaseWebViewFragment{
         super.lazyLoad();
         if (viewCreated && isVisible) {
             if (!LoginUtil.restoreSavedLogin()) return;
-            if (!isLoaded) {
+            if (!pageLoadSuccess) {
                 reload();
             }
             showErrorPage();
@@ -525,7 +525,7 @@ public class WorkBenchFragment extends BaseWebViewFragment{
         HashMap<String, String> params = new HashMap<>();
         String url = "https://apps.portal.example/member/v3/work/getHrSeesionId";
 
-        mVolleyManager.sendRequest(url,params,"GET_SESSION_ID",new ResponseCallback<String>() {
+        mVolleyManager.post(url,params,"GET_SESSION_ID",new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 dismissLoadingDialog();

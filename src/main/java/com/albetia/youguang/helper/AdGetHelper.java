@@ -20,7 +20,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.NetworkUtils;
 import com.albetia.youguang.util.SpUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.HashMap;
 import java.util.List;
@@ -185,7 +185,7 @@ public class AdGetHelper {
             RequestManager requestManager = Glide.with(BaseApplication.getAppContext());
             // Sets the disk cache option for this request manager before the display load is
             // built.
-            requestManager.b(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.a));
+            requestManager.setDefaultRequestOptions(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL));
             RequestBuilder<Bitmap> load = requestManager
                     .asBitmap()
                     .load(imgUrl);

@@ -10,7 +10,7 @@ import com.albetia.youguang.model.CreateChatgroupEntity;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.FileUtils;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.LoadingDialog;
 
 import de.greenrobot.event.EventBus;
@@ -98,7 +98,7 @@ public class CloudFileHelper {
             public void onPre() {
                 // Resets the message, because the load, delete and rename requests change it on
                 // the same shared dialog.
-                progressDialog.setMessage("上传中...,请耐心等待");
+                progressDialog.setTip("上传中...,请耐心等待");
                 showProgressDialog();
                 if (listener != null) {
                     listener.onPre();
@@ -131,7 +131,7 @@ public class CloudFileHelper {
 
     private void createProgressDialog() {
         progressDialog = new LoadingDialog(context);
-        progressDialog.setMessage("上传中...,请耐心等待");
+        progressDialog.setTip("上传中...,请耐心等待");
     }
 
     /**
@@ -191,7 +191,7 @@ public class CloudFileHelper {
      */
     public void loadRecentFiles(boolean openProcess) {
         if (openProcess) {
-            progressDialog.setMessage("加载中...");
+            progressDialog.setTip("加载中...");
             showProgressDialog();
         }
         VolleyManager.getInstance().get("https://apps.service.example/member/v3/file/threeList",
@@ -274,7 +274,7 @@ public class CloudFileHelper {
      */
     public void loadAllCloudFiles(boolean openProcess) {
         if (openProcess) {
-            progressDialog.setMessage("加载中...");
+            progressDialog.setTip("加载中...");
             showProgressDialog();
         }
         VolleyManager.getInstance().get("https://apps.service.example/member/v3/file/allList",
@@ -311,7 +311,7 @@ public class CloudFileHelper {
      * <li><b>Title:</b>删除文件</li>
      */
     public void deleteFile(final String fileId) {
-        progressDialog.setMessage("请求中,请耐心等待");
+        progressDialog.setTip("请求中,请耐心等待");
         showProgressDialog();
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", fileId);
@@ -355,7 +355,7 @@ public class CloudFileHelper {
      * <li><b>Title:</b>重命名</li>
      */
     public void renameFile(final String fileId, final String newName) {
-        progressDialog.setMessage("请求中,请耐心等待");
+        progressDialog.setTip("请求中,请耐心等待");
         showProgressDialog();
         Map<String, String> map = new HashMap<String, String>();
         map.put("id", fileId);

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.albetia.youguang.adapter.GroupNoticeAdapter;
 import com.albetia.youguang.model.GroupNoticeResolveEntity;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,6 +113,7 @@ public class GroupNoticeResolveHelper {
         entity.setId(id);
         entity.setType(type);
         entity.setjId(jId);
+        entity.setColor("#3D8AF7");
     }
 
     private static String extractParam(String attrs, String param) {
@@ -141,10 +142,9 @@ public class GroupNoticeResolveHelper {
 
         for (final GroupNoticeResolveEntity entity : links) {
 
-            // The link name is compiled as a regex, so every occurrence of it gets a span, not
-            // just the one that came from the tag. Names containing metacharacters change the
-            // match or throw.
-            Pattern p = Pattern.compile(entity.getName());
+            // Every occurrence of the link name gets a span, not just the one that came from the
+            // tag; the name is matched literally.
+            Pattern p = Pattern.compile(Pattern.quote(entity.getName()));
             Matcher m = p.matcher(s);
             while (m.find()) {
                 int start = m.start();
@@ -160,8 +160,7 @@ public class GroupNoticeResolveHelper {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
-                        // Color.parseColor throws on a null or malformed colour, so each entity
-                        // must carry a valid colour string before the text is drawn.
+                        // fillEntityFields gives every parsed link its colour.
                         ds.setColor(Color.parseColor(entity.getColor()));
                         ds.setUnderlineText(false);
                     }

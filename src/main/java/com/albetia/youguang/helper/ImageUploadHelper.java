@@ -122,6 +122,13 @@ public class ImageUploadHelper {
         });
     }
 
+    /**
+     * Opens the document picker straight away, without the pick dialog.
+     */
+    public void showFileChooser(View view) {
+        openFilePicker();
+    }
+
     private void openFilePicker() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         // A wildcard type with CATEGORY_OPENABLE lets any openable document be picked; the suffix
@@ -151,7 +158,7 @@ public class ImageUploadHelper {
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(context);
-        loadingDialog.setMessage("上传中...,请耐心等待");
+        loadingDialog.setTip("上传中...,请耐心等待");
     }
 
     private void initUploader() {
@@ -356,9 +363,9 @@ public class ImageUploadHelper {
         // The application context is used so the image load is not tied to the calling Activity's
         // lifecycle.
         final RequestManager mGlideRequestManager = Glide.with(BaseApplication.getAppContext());
-        mGlideRequestManager.b(new RequestOptions()
-                .diskCacheStrategy(DiskCacheStrategy.b)
-                .b(true));
+        mGlideRequestManager.setDefaultRequestOptions(new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true));
         final RequestBuilder<Bitmap> bitmapRequestBuilder = mGlideRequestManager.asBitmap();
         bitmapRequestBuilder.load(uri);
         bitmapRequestBuilder.into(new SimpleTarget<Bitmap>() {

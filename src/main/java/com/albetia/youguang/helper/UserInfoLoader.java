@@ -36,7 +36,7 @@ public class UserInfoLoader {
      */
     private Gson createGson() {
         GsonBuilder builder = new GsonBuilder();
-        builder.a(new ExclusionStrategy() {
+        builder.setExclusionStrategies(new ExclusionStrategy() {
             // 不排除任何类
             @Override
             public boolean shouldSkipClass(Class<?> clazz) {
@@ -262,7 +262,7 @@ public class UserInfoLoader {
             return;
         }
         UserInfoDao dao = new UserInfoDao(BaseApplication.getAppContext());
-        dao.save(user);
+        dao.saveUserInfo(user);
     }
 
     /**

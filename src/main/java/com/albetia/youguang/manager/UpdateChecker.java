@@ -84,17 +84,17 @@ public class UpdateChecker {
         String verName = upgradeEntity.getVerName();
         int appSize  = upgradeEntity.getAppSize();
         CheckUpdateDialog.UpdateBuilder builder = new CheckUpdateDialog.UpdateBuilder(context);
-        builder.setForceUpdate(isForce == 2);
+        builder.setMustUpdate(isForce == 2);
         builder.setVersionName(verName);
         builder.setAppSize(appSize);
         builder.setMessage(message);
-        builder.setCancelListener(new DialogInterface.OnClickListener() {
+        builder.setNegativeListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 //强制升级－－点击取消直接关闭应用
                 if (isForce == 2) {
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.FINISHACTIVITY, ""));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.FINISHACTIVITY, ""));
                 }
             }
         });
@@ -105,7 +105,7 @@ public class UpdateChecker {
                 startDownload(upgradeEntity);
             }
         });
-        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
                 incrementClickCount(upgradeEntity);
@@ -129,8 +129,8 @@ public class UpdateChecker {
     }
 
     public void checkUpdate() {
-        SpUtil.putBoolean(BaseApplication.getAppContext(), "newversion", false);
-        VolleyManager.getInstance().request("https://apps.update-server.example/member/v3/appinfo/upgrade/get", null, "GET_APPINFO", new ResponseCallback<String>() {
+        SpUtil.put(BaseApplication.getAppContext(), "newversion", false);
+        VolleyManager.getInstance().get("https://apps.update-server.example/member/v3/appinfo/upgrade/get", null, "GET_APPINFO", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 LogUtils.Logger.debug("CheckUpdateManager", "GET_APPINFO 无法版本信息，请检查网络");
@@ -152,7 +152,7 @@ public class UpdateChecker {
                     /*
                      * 比较服务器版本号，获取最新版本
                      */
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.FINDNEWVERSION, ""));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.FINDNEWVERSION, ""));
                     if (curVersionCode <= bean.getB().getUpdateVersion()) {
                         //强制更新
                         bean.getB().setUpdateInstall(2);
@@ -183,7 +183,7 @@ public class UpdateChecker {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 if (isFinish) {
-                    EventBus.b().a(new EventBusData(EventBusData.EventAction.FINISHACTIVITY, ""));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.FINISHACTIVITY, ""));
                 }
             }
         });
@@ -194,7 +194,7 @@ public class UpdateChecker {
                 DownloadService.start(context, downLoadUrl);
             }
         });
-        builder.setMessage("当前非wifi环境，是否下载?");
+        builder.setTitle("当前非wifi环境，是否下载?");
         alertDialog = builder.create();
         alertDialog.show();
     }

@@ -184,6 +184,8 @@ public class VolleyManager {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 Logger.debug(TAG, "getEntitys params：" + params);
+                // Volley refuses null values in a form body; an unset field is left out.
+                if (params != null) params.values().removeIf(java.util.Objects::isNull);
                 return params;
             }
 

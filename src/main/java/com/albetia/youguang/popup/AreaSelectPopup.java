@@ -118,12 +118,12 @@ public class AreaSelectPopup extends PopupWindow {
     }
 
     private void showLoading() {
-        loadingView.startLoading();
+        loadingView.start();
         loadingView.setVisibility(View.VISIBLE);
     }
 
     private void hideLoading() {
-        loadingView.stopLoading();
+        loadingView.stop();
         loadingView.setVisibility(View.GONE);
     }
 

@@ -55,7 +55,7 @@ public class TakePhotoPopup extends PopupWindow{
         }
     }
 
-    private void setupWindow() {
+    public void setupWindow() {
         setOutsideTouchable(true);
         rootView.setOnTouchListener(new View.OnTouchListener() {
             @Override

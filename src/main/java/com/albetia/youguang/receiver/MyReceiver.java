@@ -94,7 +94,7 @@ public class MyReceiver extends BroadcastReceiver {
 
             // This event is posted before the notification is built, so listeners hear of the push
             // even if building the click intent or notifying fails afterwards.
-            EventBus.b().a(new EventBusData(EventBusData.EventAction.RECEIVENEWNOTIFICATION, systemEntity.getType()));
+            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RECEIVENEWNOTIFICATION, systemEntity.getType()));
             Logger.d("MyReceiver", "******************** 收到的推送消息=" + systemEntity.toString());
             showNotification(context, title, notifactionId, systemEntity);
 
@@ -115,15 +115,15 @@ public class MyReceiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.b("优不管");
-        builder.a(title);
-        builder.a(true);
+        builder.setContentTitle("优不管");
+        builder.setContentText(title);
+        builder.setAutoCancel(true);
         // The timestamp is taken when the push is received, not when it was sent.
-        builder.a(System.currentTimeMillis());
-        builder.b(0);
-        builder.b(false);
-        builder.a(3);
-        builder.c(R.mipmap.ic_launcher);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setPriority(0);
+        builder.setOngoing(false);
+        builder.setDefaults(3);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
         // 点击通知时广播给ClickReceiver, 真正要打开的Intent放在realIntent里
         Intent clickIntent = new Intent(context, ClickReceiver.class);
         // buildClickIntent returns null for any type not listed in its switch and for type 210. In
@@ -135,9 +135,9 @@ public class MyReceiver extends BroadcastReceiver {
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(context, notifactionId, clickIntent,
                         PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
-        Notification mNotification = builder.a();
+        Notification mNotification = builder.build();
         // This uses the same id as the PendingIntent request code above. A push that repeats an id
         // replaces the visible notification and its click target together.
         notificationManager.notify(notifactionId, mNotification);
@@ -183,7 +183,7 @@ public class MyReceiver extends BroadcastReceiver {
             case 101://小助手
                 intent = new Intent(context, MessageHelperActivity.class);
                 //发送eventbus类型
-                EventBus.b().a(new EventBusData(EventBusData.EventAction.RECEIVEHELPMESSAGE, ""));
+                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RECEIVEHELPMESSAGE, ""));
                 break;
             case 102://群公告
                 intent = new Intent(context, MessageGroupNoticeActivity.class);
@@ -199,7 +199,7 @@ public class MyReceiver extends BroadcastReceiver {
             case 60:
                 intent = new Intent(context, MessageSystemActivityNew.class);
                 // This event fires for both type 50 and type 60, on receipt rather than on click.
-                EventBus.b().a(new EventBusData(EventBusData.EventAction.PENDING, ""));
+                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.PENDING, ""));
                 break;
             case 201://出差提醒
                 intent = new Intent(context, DailyPaperActivity.class);
@@ -355,7 +355,7 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("title", "请假详情");
                 // Leave is the only page-backed type that also posts an event. It fires on
                 // receipt.
-                EventBus.b().a(new EventBusData(EventBusData.EventAction.RECEIVELEAVEMESSAGE, ""));
+                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RECEIVELEAVEMESSAGE, ""));
                 break;
             case 203: //用印
                 intent = new Intent(context, DailyPaperActivity.class);

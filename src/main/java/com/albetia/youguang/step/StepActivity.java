@@ -22,7 +22,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.gyf.barlibrary.ImmersionBar;
@@ -32,7 +32,7 @@ import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.util.ActivityUtils;
 import com.albetia.youguang.util.LoginUtil;
-import com.albetia.youguang.util.log.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 import com.zhy.autolayout.AutoLinearLayout;
 
 import java.util.HashMap;
@@ -250,11 +250,11 @@ public class StepActivity extends AppCompatActivity {
                         tvCurrentStep.setText(bBean.getSteps()+"");
                         // Circle crop transform for the avatar; the same options are used for the
                         // top user's avatar in setDate.
-                        RequestOptions circleOptions = RequestOptions.bitmapTransform(new j());
+                        RequestOptions circleOptions = RequestOptions.bitmapTransform(new CircleCrop());
                         // ## 加载头像
                         RequestManager requestManager = Glide.with(StepActivity.this);
                         // .错误图片
-                        requestManager.b(new RequestOptions().b(R.drawable.portrait_default_face).a(R.drawable.portrait_default_face));
+                        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face).error(R.drawable.portrait_default_face));
                         RequestBuilder<Drawable> requestBuilder = requestManager.load(bBean.getImage());
                         requestBuilder.apply(circleOptions);
                         // .显示到imageView
@@ -282,10 +282,10 @@ public class StepActivity extends AppCompatActivity {
         //第一名
         tvTopName.setText(data.get(0).getUserName() + "占领封面");
         //头像
-        RequestOptions circleOptions = RequestOptions.bitmapTransform(new j());
+        RequestOptions circleOptions = RequestOptions.bitmapTransform(new CircleCrop());
         RequestManager requestManager = Glide.with(StepActivity.this);
         // .错误图片
-        requestManager.b(new RequestOptions().b(R.drawable.portrait_default_face).a(R.drawable.portrait_default_face));
+        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face).error(R.drawable.portrait_default_face));
         RequestBuilder<Drawable> requestBuilder = requestManager.load(data.get(0).getImage());
         requestBuilder.apply(circleOptions);
         // .显示到imageView
@@ -294,7 +294,7 @@ public class StepActivity extends AppCompatActivity {
         // The background uses its own placeholder and has no circle crop, unlike the avatars.
         RequestManager secondRequestManager = Glide.with(StepActivity.this);
         // .错误图片
-        secondRequestManager.b(new RequestOptions().b(R.drawable.sport_head).a(R.drawable.sport_head));
+        secondRequestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.sport_head).error(R.drawable.sport_head));
         String extension = data.get(0).getBackground();
         RequestBuilder<Drawable> requestBuilder1 = secondRequestManager.load(extension);
         requestBuilder1.into(ivStepBg);

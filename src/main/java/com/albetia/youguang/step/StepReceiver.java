@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.albetia.youguang.util.log.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 
 public class StepReceiver extends BroadcastReceiver {
 

@@ -29,7 +29,7 @@ public class ApiClient {
 
     private ApiClient() {
         GsonBuilder builder = new GsonBuilder();
-        builder.b();
+        builder.setLenient();
         Gson gson = builder.create();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(20, TimeUnit.SECONDS)

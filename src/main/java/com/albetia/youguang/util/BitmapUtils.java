@@ -184,9 +184,9 @@ public class BitmapUtils {
                 File downLoadFile = null;
                 try {
                     //获取download保存文件
-                    downLoadFile = Glide.e(context)
-                            .a(url)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                    downLoadFile = Glide.with(context)
+                            .load(url)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     String path = AppCommonUtil.createPicturePath();
                     File destFile = new File(path);

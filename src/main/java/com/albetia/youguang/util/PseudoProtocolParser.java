@@ -1,7 +1,7 @@
 package com.albetia.youguang.util;
 
 import com.albetia.youguang.model.PseudoProtocolEntity;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 /**
  * 解析伪协议

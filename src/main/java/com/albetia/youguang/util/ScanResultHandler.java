@@ -16,7 +16,7 @@ import com.albetia.youguang.model.BaseBean;
 import com.albetia.youguang.model.QRCodeBean;
 import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.net.VolleyManager;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 
 import java.util.Map;
 
@@ -118,7 +118,7 @@ public class ScanResultHandler {
      * 扫码登录
      */
     private static void loginByQrCode(Activity activity, QRCodeBean QRCodeBean) {
-        Map<String, String> params = new a.a.a_2<>();
+        Map<String, String> params = new androidx.collection.ArrayMap<>();
         params.put("type", String.valueOf(QRCodeBean.getType()));
         params.put("source", String.valueOf(QRCodeBean.getSource()));
         params.put("uuid", QRCodeBean.getUuid());

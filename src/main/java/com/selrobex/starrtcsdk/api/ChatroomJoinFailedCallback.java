@@ -9,10 +9,10 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
  */
 class ChatroomJoinFailedCallback implements IXHResultCallback {
 
-    final ChatroomListener owner;
+    final MeetingChatroomListener owner;
     final String reason;
 
-    ChatroomJoinFailedCallback(ChatroomListener owner, String reason){
+    ChatroomJoinFailedCallback(MeetingChatroomListener owner, String reason){
         this.owner = owner;
         this.reason = reason;
     }
@@ -21,9 +21,9 @@ class ChatroomJoinFailedCallback implements IXHResultCallback {
     public void success(Object userSources) {
         // The join request is answered at most once, because its entry is removed right after it
         // fires.
-        if (owner.owner.callbackMap.containsKey("joinMeeting")) {
-            ((IXHResultCallback) owner.owner.callbackMap.get("joinMeeting")).failed(reason);
-            owner.owner.callbackMap.remove("joinMeeting");
+        if (owner.manager.callbackMap.containsKey("joinMeeting")) {
+            ((IXHResultCallback) owner.manager.callbackMap.get("joinMeeting")).failed(reason);
+            owner.manager.callbackMap.remove("joinMeeting");
         }
     }
 

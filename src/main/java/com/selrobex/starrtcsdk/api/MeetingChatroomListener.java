@@ -17,11 +17,11 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomDeleteFailed(String roomId, String error) {
+    public void onChatroomUserNotice(String roomId, String error) {
     }
 
     @Override
-    public void chatroomKickOutFailed(String memberId, String error) {
+    public void onChatroomAttrChanged(String memberId, String error) {
         StarLog.e(XHMeetingManager.TAG, "chatroomKickOutFailed " + memberId + error);
         // Key must match the one stored for the kick request, e.g. member "u1" gives
         // "kickMemberu1".
@@ -34,23 +34,23 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomCreateOK(String roomId, int value) {
+    public void onChatroomUserCount(String roomId, int value) {
         StarLog.d(XHMeetingManager.TAG, "chatroomCreateOK " + roomId);
         this.manager.theChatroomID = roomId;
         // The meeting room is created only after its chatroom exists, and it reuses the chatroom
         // ID.
-        this.manager.core.createMeetingRoom(roomId, this.manager.createInfo.getMeetingType(), 0, this.manager.createInfo.getMeetingName());
+        this.manager.core.createRoom(roomId, this.manager.createInfo.getMeetingType(), 0, this.manager.createInfo.getMeetingName());
     }
 
     @Override
-    public void chatRoomErr(String error) {
+    public void onChatroomUserLeave(String error) {
         StarLog.e(XHMeetingManager.TAG, "chatRoomErr " + error);
         // Leave first; the error reaches the app from the leave callback.
         this.manager.leaveMeeting(this.manager.theMeetingID, new ChatroomErrorLeaveCallback(this, error));
     }
 
     @Override
-    public void chatroomCreateFailed(String error) {
+    public void onChatroomUserJoin(String error) {
         StarLog.e(XHMeetingManager.TAG, "chatroomCreateFailed " + error);
         if(this.manager.callbackMap.containsKey("createMeeting")) {
             ((IXHResultCallback)this.manager.callbackMap.get("createMeeting")).failed(error);
@@ -60,11 +60,11 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomDeleteOK(String roomId) {
+    public void onChatroomUserBan(String roomId) {
     }
 
     @Override
-    public void chatroomStopOK() {
+    public void onChatroomLeft() {
         StarLog.d(XHMeetingManager.TAG, "chatroomStopOK ");
         // Leaving counts as done here only when theChannelID is already null; otherwise the leave
         // callback stays pending.
@@ -79,17 +79,17 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomStopFailed() {
+    public void onChatroomJoined() {
     }
 
     @Override
-    public void chatroomKickedOut() {
+    public void onChatroomKicked() {
         StarLog.d(XHMeetingManager.TAG, "chatroomKickedOut ");
         this.manager.leaveMeeting(this.manager.theMeetingID, new KickedOutLeaveCallback(this));
     }
 
     @Override
-    public void chatroomJoinFailed(String roomId, final String error) {
+    public void onChatroomUserUpdate(String roomId, final String error) {
         StarLog.e(XHMeetingManager.TAG, "chatroomJoinFailed " + error);
         // Saved before leaving, so lastError holds the join failure.
         this.manager.lastError = error;
@@ -108,7 +108,7 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void getRoomOnlineNumber(String roomId, int onlineNumber) {
+    public void onChatroomUserState(String roomId, int onlineNumber) {
         StarLog.d(XHMeetingManager.TAG, "getRoomOnlineNumber " + roomId + onlineNumber);
         // Counts for any room other than the current chatroom are ignored.
         if(this.manager.meetingManagerListener != null && roomId.equals(this.manager.theChatroomID)) {
@@ -118,36 +118,36 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomJoinOK(String roomId, int value) {
+    public void onChatroomUserMute(String roomId, int value) {
         StarLog.d(XHMeetingManager.TAG, "chatroomJoinOK " + roomId);
         // The channel connection starts only after the chatroom join succeeds.
         this.manager.startConnectChannel();
     }
 
     @Override
-    public void chatroomUpdated(String roomId, int value) {
+    public void onChatroomUserRole(String roomId, int value) {
     }
 
     @Override
-    public void chatroomGetNewMsg(XHIMMessage message) {
+    public void onChatroomMessage(XHIMMessage message) {
         StarLog.d(XHMeetingManager.TAG, "chatroomGetNewMsg " + message.contentData);
         this.manager.meetingManagerListener.onReceivedMessage(message);
     }
 
     @Override
-    public void chatroomGetNewPrivateMsg(XHIMMessage message) {
+    public void onChatroomMessageSent(XHIMMessage message) {
         StarLog.d(XHMeetingManager.TAG, "chatroomGetNewPrivateMsg " + message.contentData);
         this.manager.meetingManagerListener.onReceivePrivateMessage(message);
     }
 
     @Override
-    public void chatroomSendMsgBanned(int remainTime) {
+    public void onChatroomCode(int remainTime) {
         StarLog.d(XHMeetingManager.TAG, "chatroomSendMsgBanned " + remainTime);
         this.manager.meetingManagerListener.onSelfMuted(remainTime);
     }
 
     @Override
-    public void sendMessageSuccess(int messageIndex) {
+    public void onChatroomStatus(int messageIndex) {
         StarLog.d(XHMeetingManager.TAG, "sendMessageSuccess " + messageIndex);
         // Key is "sendMessage" plus the index, e.g. index 7 gives "sendMessage7".
         String callbackKey = "sendMessage" + messageIndex;
@@ -159,7 +159,7 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void sendMessageFailed(int messageIndex) {
+    public void onChatroomError(int messageIndex) {
         StarLog.e(XHMeetingManager.TAG, "sendMessageFailed " + messageIndex);
         String callbackKey = "sendMessage" + messageIndex;
         if(this.manager.callbackMap.containsKey(callbackKey)) {
@@ -170,7 +170,7 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomKickOutOK(String memberId) {
+    public void onChatroomUserRemoved(String memberId) {
         StarLog.d(XHMeetingManager.TAG, "chatroomKickOutOK " + memberId);
         String callbackKey = "kickMember" + memberId;
         if(this.manager.callbackMap.containsKey(callbackKey)) {
@@ -181,7 +181,7 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomBanToSendMsgOK(String memberId, int banTime) {
+    public void onChatroomUserLevel(String memberId, int banTime) {
         StarLog.d(XHMeetingManager.TAG, "chatroomBanToSendMsgOK " + memberId + banTime);
         // Mute results are keyed per member, e.g. "u1" gives "muteMembersu1"; success carries the
         // ban time.
@@ -194,7 +194,7 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
     }
 
     @Override
-    public void chatroomBanToSendMsgFailed(String memberId, int banTime, String error) {
+    public void onChatroomUserEvent(String memberId, int banTime, String error) {
         StarLog.e(XHMeetingManager.TAG, "chatroomBanToSendMsgFailed " + memberId + banTime);
         String callbackKey = "muteMembers" + memberId;
         if(this.manager.callbackMap.containsKey(callbackKey)) {

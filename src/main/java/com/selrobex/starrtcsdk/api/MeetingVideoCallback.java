@@ -23,12 +23,12 @@ class MeetingVideoCallback implements IStarVideoCallback {
     }
 
     @Override
-    public void onVideoReady() {
+    public void onCreated() {
         // Only the first entry with a matching userId is updated; with no match nothing happens.
         for(int i = 0; i < this.manager.meetingUserInfos.size(); ++i) {
             if(this.userId.equals(((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).userId)) {
                 ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).player = this.player;
-                this.manager.core.addLiveUploader(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.player, this.userId, ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
+                this.manager.core.liveAddUploader(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.player, this.userId, ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
                 // playVideo selects the big stream, otherwise the small one.
                 if(this.playVideo.booleanValue()) {
                     this.manager.core.setBigVideo(BusinessIndexUtils.getIndex(this.manager.theMeetingID), ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
@@ -42,6 +42,6 @@ class MeetingVideoCallback implements IStarVideoCallback {
     }
 
     @Override
-    public void onVideoError(int code) {
+    public void onError(int code) {
     }
 }

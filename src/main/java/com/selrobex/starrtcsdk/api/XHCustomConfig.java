@@ -61,7 +61,7 @@ public class XHCustomConfig implements IXHConfigration {
 
     @Override
     public void setLogEnable(boolean enable) {
-        core.setSocketMode(enable);
+        core.setLogEnable(enable);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class XHCustomConfig implements IXHConfigration {
         core.setLoginUrl(loginServerUrl);
         core.setImScheduleUrl(imScheduleUrl);
         core.setChatRoomScheduleUrl(chatroomScheduleUrl);
-        core.setVoipServerUrlAlt(voipServerUrl);
+        core.setVoipScheduleServerUrl(voipServerUrl);
         core.setLiveSrcScheduleUrl(liveSrcScheduleUrl);
         core.setLiveVdnScheduleUrl(liveVdnScheduleUrl);
         // If appId or the register URL is empty, the core init is skipped and errorCallback gets
@@ -207,7 +207,7 @@ public class XHCustomConfig implements IXHConfigration {
         core.setLoginUrl(loginServerUrl);
         core.setImScheduleUrl(imScheduleUrl);
         core.setChatRoomScheduleUrl(chatroomScheduleUrl);
-        core.setVoipServerUrlAlt(voipServerUrl);
+        core.setVoipScheduleServerUrl(voipServerUrl);
         core.setLiveSrcScheduleUrl(liveSrcScheduleUrl);
         core.setLiveVdnScheduleUrl(liveVdnScheduleUrl);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(sdkRegisterServerUrl)) {

@@ -50,7 +50,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
             idsStr += id;
         }
-        core.addGroupMembers(groupID, idsStr);
+        core.addUserToGroup(groupID, idsStr);
     }
 
     /**
@@ -244,7 +244,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
             idsStr += id;
         }
-        core.deleteGroupMembers(groupID, idsStr);
+        core.deleteUserFromGroup(groupID, idsStr);
     }
 
     @Override
@@ -252,7 +252,7 @@ public class XHGroupManager implements IXHGroupManager {
         if (callback != null) {
             callbackMap.put("applyGetUserList", callback);
         }
-        core.queryGroupInfo(groupID);
+        core.applyGetUserList(groupID);
     }
 
     @Override
@@ -260,7 +260,7 @@ public class XHGroupManager implements IXHGroupManager {
         if (callback != null) {
             callbackMap.put("applyGetGroupList", callback);
         }
-        core.queryGroupList();
+        core.applyGetGroupList();
     }
 
     @Override
@@ -296,7 +296,7 @@ public class XHGroupManager implements IXHGroupManager {
             }
             aitUserListStr += id;
         }
-        return core.sendGroupOnlineMessage(groupID, aitUserListStr, content);
+        return core.sendGroupPushMessage(groupID, aitUserListStr, content);
     }
 
     @Override
@@ -306,9 +306,9 @@ public class XHGroupManager implements IXHGroupManager {
         }
         // enable is unboxed here, so a null value throws before any core call is made.
         if (enable) {
-            core.enableGroupPush(groupID);
+            core.groupPushUnIgnore(groupID);
         } else {
-            core.disableGroupPush(groupID);
+            core.groupPushIgnore(groupID);
         }
     }
 

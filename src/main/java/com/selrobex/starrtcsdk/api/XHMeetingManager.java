@@ -99,7 +99,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
             onLineTimerTask = null;
         }
         onLineTimer = new Timer();
-        onLineTimerTask = new OnlineCheckTask(this);
+        onLineTimerTask = new OnlineNumberQueryTask(this);
         // First check 1000 ms after joining, then every 5000 ms (at 1 s, 6 s, 11 s, ...).
         onLineTimer.schedule(onLineTimerTask, 1000, 5000);
     }
@@ -109,7 +109,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
         meetingManagerListener = listener;
         // Earlier listeners are removed first, so only the listener given in the latest call
         // receives events.
-        core.removeLiveAndChatroomListeners();
+        core.removeLiveAndChatroomListener();
         core.addLiveListener(new IStarLiveListener() {
 
             @Override
@@ -382,7 +382,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
                 meetingManagerListener.onPushStreamError(reason);
             }
         });
-        core.addChatroomListener(new ChatroomListener(this));
+        core.addChatroomListener(new MeetingChatroomListener(this));
     }
 
     @Override
@@ -392,7 +392,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
         if(userId.isEmpty() || playerView == null){
             return;
         }
-        playerView.addCallback(new PlayerViewCallback(this,userId,playerView,isBig));
+        playerView.addCallback(new MeetingVideoCallback(this,userId,playerView,isBig));
     }
 
     @Override
@@ -555,7 +555,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
         if (callback != null) {
             callbackMap.put("pushRtmp", callback);
         }
-        core.pushRtmp(rtmpUrl);
+        core.startPushRtmp(rtmpUrl);
     }
 
     @Override
@@ -586,7 +586,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), callback);
         }
         // For channel-only meetings theChatroomID is null here.
-        XHIMMessage message = core.sendChatRoomMessageAlt(theChatroomID, msg);
+        XHIMMessage message = core.sendChatRoomMessage(theChatroomID, msg);
         return message;
     }
 
@@ -596,7 +596,7 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
         if (callback != null) {
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), callback);
         }
-        XHIMMessage message = core.sendChatRoomMessageTo(userID, theChatroomID, msg);
+        XHIMMessage message = core.sendChatRoomMessage(theChatroomID, userID, msg);
         return message;
     }
 
@@ -644,12 +644,12 @@ public class XHMeetingManager implements IXHMeetingManager, IXHRealtimeDataSende
 
     @Override
     public void switchCamera() {
-        SelroBexCore.getInstance().switchCameraNext();
+        SelroBexCore.getInstance().switchCamera();
     }
 
     @Override
     public void switchCamera(int cameraId) {
-        SelroBexCore.getInstance().switchCameraById(cameraId);
+        SelroBexCore.getInstance().switchCamera(cameraId);
     }
 
     @Override

@@ -237,12 +237,12 @@ public class XHVoipManager implements IXHVoipManager, IVideoSrcChooser {
 
     @Override
     public void switchCamera() {
-        SelroBexCore.getInstance().switchCameraNext();
+        SelroBexCore.getInstance().switchCamera();
     }
 
     @Override
     public void switchCamera(int cameraId) {
-        SelroBexCore.getInstance().switchCameraById(cameraId);
+        SelroBexCore.getInstance().switchCamera(cameraId);
     }
 
     @Override

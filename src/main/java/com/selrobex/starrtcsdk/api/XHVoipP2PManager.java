@@ -61,16 +61,16 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
     @Override
     public void exit() {
         StarLog.d(TAG,"exit ");
-        core.i();
+        core.stopVoipDirectLink();
     }
     @Override
     public void switchCamera() {
-        SelroBexCore.getInstance().o();
+        SelroBexCore.getInstance().switchCamera();
     }
 
     @Override
     public void switchCamera(int type) {
-        SelroBexCore.getInstance().d(type);
+        SelroBexCore.getInstance().switchCamera(type);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         }
         // targetID is whatever the last call, accept or incoming event stored; before any of them
         // it is still null.
-        core.b(BusinessIndexUtils.a(targetID), localView, remoteView);
+        core.bindPlayerPair(BusinessIndexUtils.getIndex(targetID), localView, remoteView);
     }
 
     @Override
@@ -112,10 +112,10 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         // one call does not carry into the next.
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
-        core.b(BusinessIndexUtils.a(targetID),targetID);
+        core.sendVoipP2PCode1002(BusinessIndexUtils.getIndex(targetID),targetID);
         // The business index for this target is released only after the core has been told to end
         // the session with it.
-        BusinessIndexUtils.b(targetID);
+        BusinessIndexUtils.removeIndex(targetID);
         // Cleared last because the two calls above still need the current target.
         targetID = null;
     }
@@ -133,14 +133,14 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         if (callback != null) {
             callbackMap.put("call", callback);
         }
-        core.a(mediaTypeEnum);
+        core.applyGlobalSetting(mediaTypeEnum);
         // The pusher is rebuilt on every call, replacing any earlier one, and is keyed by the same
         // business index as the signalling call below, so targetID must be assigned before this
         // line.
-        pusher = new StarVideoPusher(context.getApplicationContext(), new StarAudioConfig(SelroBexCore.audioBitRate), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP_P2P",mediaTypeEnum, BusinessIndexUtils.a(targetID));
+        pusher = new StarVideoPusher(context.getApplicationContext(), new StarAudioConfig(SelroBexCore.audioBitRate), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP_P2P",mediaTypeEnum, BusinessIndexUtils.getIndex(targetID));
         pusher.setRecorder(recorder);
         // The pusher has to be configured and given the recorder before it is handed to the core.
-        core.f(BusinessIndexUtils.a(targetID), targetID,pusher);
+        core.startVoipSession(BusinessIndexUtils.getIndex(targetID), targetID,pusher);
     }
 
     @Override
@@ -155,24 +155,24 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         if (callback != null) {
             callbackMap.put("accept", callback);
         }
-        core.a(mediaTypeEnum);
-        pusher = new StarVideoPusher(context.getApplicationContext(), new StarAudioConfig(SelroBexCore.audioBitRate), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP_P2P",mediaTypeEnum, BusinessIndexUtils.a(targetID));
+        core.applyGlobalSetting(mediaTypeEnum);
+        pusher = new StarVideoPusher(context.getApplicationContext(), new StarAudioConfig(SelroBexCore.audioBitRate), SelroBexCore.cropTypeEnum, "PUSHER_TYPE_VOIP_P2P",mediaTypeEnum, BusinessIndexUtils.getIndex(targetID));
         pusher.setRecorder(recorder);
-        core.g(BusinessIndexUtils.a(targetID), targetID,pusher);
+        core.acceptVoipP2PCall(BusinessIndexUtils.getIndex(targetID), targetID,pusher);
     }
 
     @Override
     public void setAudioEnable(Boolean enable) {
         StarLog.d(TAG,"setDynamicAudioEnable "+enable);
         // The core takes 1 for enabled and 0 for disabled.
-        core.e(enable? 1:0);
+        core.setRuntimeAudioEnable(enable? 1:0);
     }
 
     @Override
     public void setVideoEnable(Boolean enable) {
         StarLog.d(TAG,"setDynamicVideoEnable "+enable);
         // Same 1/0 encoding as the audio switch.
-        core.f(enable? 1:0);
+        core.setRuntimeVideoEnable(enable? 1:0);
     }
 
     @Override
@@ -182,8 +182,8 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         }
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
-        core.b(BusinessIndexUtils.a(targetID),targetID);
-        BusinessIndexUtils.b(targetID);
+        core.sendVoipP2PCode1002(BusinessIndexUtils.getIndex(targetID),targetID);
+        BusinessIndexUtils.removeIndex(targetID);
         targetID = null;
     }
 
@@ -192,7 +192,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
         voipP2PManagerListener = listener;
         // Each call registers a new core listener; the latest listener passed here receives all
         // events.
-        core.a(new IStarVoipP2PListener() {
+        core.addVoipP2PListener(new IStarVoipP2PListener() {
             @Override
             public void onIncomingCall(String _targetID) {
                 // An incoming call overwrites targetID, even while another call is tracked.
@@ -222,7 +222,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
                 mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
                 isCaller = false;
                 // Unlike cancel or hangup, error paths keep targetID and its business index.
-                core.a(BusinessIndexUtils.a(targetID),false);
+                core.stopCall(BusinessIndexUtils.getIndex(targetID),false);
                 voipP2PManagerListener.onError(msg);
             }
 
@@ -233,7 +233,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
                 if (isCaller) {
                     mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
                     isCaller = false;
-                    core.a(BusinessIndexUtils.a(targetID),false);
+                    core.stopCall(BusinessIndexUtils.getIndex(targetID),false);
                     if (callbackMap.containsKey("call")) {
                         ((IXHResultCallback) callbackMap.get("call")).failed(targetID);
                         callbackMap.remove("call");
@@ -272,7 +272,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
                 // Only the caller side acts here; on the callee side this event leaves state and
                 // callbacks untouched.
                 if (isCaller) {
-                    core.d(BusinessIndexUtils.a(targetID),targetID);
+                    core.sendVoipP2PCode1000(BusinessIndexUtils.getIndex(targetID),targetID);
                     if (callbackMap.containsKey("call")) {
                         ((IXHResultCallback) callbackMap.get("call")).success(null);
                         callbackMap.remove("call");
@@ -284,7 +284,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
             public void onCallFailed(String msg) {
                 mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
                 isCaller = false;
-                core.a(BusinessIndexUtils.a(targetID),false);
+                core.stopCall(BusinessIndexUtils.getIndex(targetID),false);
                 if (callbackMap.containsKey("call")) {
                     ((IXHResultCallback) callbackMap.get("call")).failed(msg);
                     callbackMap.remove("call");
@@ -303,7 +303,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
             public void onAcceptFailed(String msg) {
                 mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
                 isCaller = false;
-                core.a(BusinessIndexUtils.a(targetID),false);
+                core.stopCall(BusinessIndexUtils.getIndex(targetID),false);
                 if (callbackMap.containsKey("accept")) {
                     ((IXHResultCallback) callbackMap.get("accept")).failed(msg);
                     callbackMap.remove("accept");
@@ -335,7 +335,7 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
                         ((IXHResultCallback) callbackMap.get("setupView")).success(null);
                     }
                 }else{
-                    core.a(BusinessIndexUtils.a(targetID),false);
+                    core.stopCall(BusinessIndexUtils.getIndex(targetID),false);
                     if (callbackMap.containsKey("setupView")) {
                         ((IXHResultCallback) callbackMap.get("setupView")).failed(null);
                     }
@@ -352,19 +352,19 @@ public class XHVoipP2PManager implements IXHVoipP2PManager,IVideoSrcChooser{
     public void refuse(IXHResultCallback callback) {
         // Refuse answers its callback at once instead of waiting for a core event, then releases
         // the index and target.
-        core.a(BusinessIndexUtils.a(targetID),targetID);
+        core.sendVoipP2PControl(BusinessIndexUtils.getIndex(targetID),targetID);
         mediaTypeEnum = XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO;
         isCaller = false;
         if(callback!=null){
             callback.success(null);
         }
         isCaller = false;
-        BusinessIndexUtils.b(targetID);
+        BusinessIndexUtils.removeIndex(targetID);
         targetID = null;
     }
 
     public void sendMsgToFar(String msg) {
-        core.o(msg);
+        core.sendP2PData(msg);
     }
 
     @Override

@@ -261,8 +261,8 @@ public class SelroBexCore {
      * and -1 as the stop value.
      */
     public static BlockingQueue stopQueue = new LinkedBlockingQueue<>();
-    ArrayList liveListeners;
-    ArrayList chatroomListeners;
+    ArrayList<IStarLiveListener> liveListeners;
+    ArrayList<IStarIMChatroomListener> chatroomListeners;
     StarScheduleInfo scheduleInfo;
     StarVideoPusher videoPusher;
     StarVideoPusher voipPusher;
@@ -303,11 +303,11 @@ public class SelroBexCore {
      * to the peer-stream path.
      */
     Map peerStreamMap;
-    Map remotePlayers;
-    Map previewPlayers;
-    Map callPlayers;
+    Map<Integer, StarPlayer> remotePlayers;
+    Map<Integer, StarPlayer> previewPlayers;
+    Map<Integer, StarPlayer> callPlayers;
     Map sessionFlags;
-    Map liveUserInfos;
+    Map<Integer, List<StarLiveUserInfo>> liveUserInfos;
     /**
      * Maps an oid to a seven-byte array, one slot per stream index, holding 0, 1 or 2 as set by
      * setNullVideo, setSmallVideo and setBigVideo.
@@ -655,7 +655,7 @@ public class SelroBexCore {
                         if (event.equals(-1)) {
                             return;
                         }
-                        callback.onSocketEvent(String.valueOf(event));
+                        callback.onResult(true, "", String.valueOf(event));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;
@@ -665,7 +665,7 @@ public class SelroBexCore {
         }).start();
     }
 
-    private void sendVoipMessage(String to, int controlCode, Object extData) {
+    void sendVoipMessage(String to, int controlCode, Object extData) {
         XHIMMessage msgObj = StarIMMessageBuilder.buildScheduleMessage(userId, to, controlCode, extData);
         StarLog.d(logTag, "sendVoipMessage:" + msgObj.toJson());
         socket.sendOnlineMessage(msgObj);
@@ -819,7 +819,7 @@ public class SelroBexCore {
                         if (event.equals(-1)) {
                             return;
                         }
-                        callback.onSocketEvent(String.valueOf(event));
+                        callback.onResult(true, "", String.valueOf(event));
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         return;
@@ -1209,14 +1209,14 @@ public class SelroBexCore {
                 // gets the big size with height and width swapped and supplies the landscape
                 // headers; the second supplies the portrait ones. Bitrate is configured in kbps,
                 // so a bitRateBig of 500 becomes 500000.
-                encoderBL = new StarHardEncoder(bigVideoH, bigVideoW, fpsBig, bitRateBig * 1000, new StarHardEncoder.NALDataCallback() {
+                encoderBL = new StarHardEncoder(bigVideoH, bigVideoW, fpsBig, bitRateBig * 1000, new IStarCallback() {
                     @Override
-                    public void onSendData(byte[] data, int offset, int length) {
+                    public void onResult(boolean ok, String errMsg, String resultData) {
                     }
                 });
-                encoderBP = new StarHardEncoder(bigVideoW, bigVideoH, fpsBig, bitRateBig * 1000, new StarHardEncoder.NALDataCallback() {
+                encoderBP = new StarHardEncoder(bigVideoW, bigVideoH, fpsBig, bitRateBig * 1000, new IStarCallback() {
                     @Override
-                    public void onSendData(byte[] data, int offset, int length) {
+                    public void onResult(boolean ok, String errMsg, String resultData) {
                     }
                 });
             } catch (Exception e) {
@@ -1450,7 +1450,7 @@ public class SelroBexCore {
 
     public int sendAudioData(StarAudioConfig audioConfig, byte[] data, int length, byte[] opusDesc, int descLen, byte[] opusData,
             int opusLen, byte[] opusLenBuf, int opusLenLen, String clientId, int streamLen, int frameCount) {
-        return socket.sendAudioData(audioConfig, data, length, opusDesc, descLen, opusData, opusLen, opusLenBuf, opusLenLen, clientId,
+        return socket.startEncoder(audioConfig, data, length, opusDesc, descLen, opusData, opusLen, opusLenBuf, opusLenLen, clientId,
                 streamLen, frameCount);
     }
 
@@ -1521,7 +1521,7 @@ public class SelroBexCore {
     public XHIMMessage sendChatRoomMessage(String roomName, String text, int blueIndex) {
         XHIMMessage msg = StarIMMessageBuilder.buildControlMessage(userId, text, blueIndex);
         StarLog.d(logTag, "sendChatRoomMessage");
-        socket.sendChatRoomMessage(roomName, msg);
+        socket.sendChatRoomPrivateMessage(roomName, msg);
         return msg;
     }
 
@@ -1602,7 +1602,7 @@ public class SelroBexCore {
         }
         if (openGLESEnable) {
             socket.setPreviewGLSurfaceView(oid, insertType, (MediaGLSurfaceView) player.videoView);
-            ((MediaGLSurfaceView) player.videoView).setVideoChangeCallback(new IStarVideoCallback() {
+            ((MediaGLSurfaceView) player.videoView).addCallback(new IStarVideoCallback() {
                 @Override
                 public void onCreated() {
                     socket.setPreviewGLSurfaceView(oid, insertType, (MediaGLSurfaceView) player.videoView);
@@ -1610,7 +1610,7 @@ public class SelroBexCore {
             });
         } else {
             socket.setPreviewSurfaceView(oid, insertType, ((TextureVideoView) player.videoView).getSurface());
-            ((TextureVideoView) player.videoView).setVideoChangeCallback(new IStarVideoCallback() {
+            ((TextureVideoView) player.videoView).addCallback(new IStarVideoCallback() {
                 @Override
                 public void onCreated() {
                     socket.setPreviewSurfaceView(oid, insertType, ((TextureVideoView) player.videoView).getSurface());
@@ -1621,7 +1621,7 @@ public class SelroBexCore {
 
     public void setJoinCallback(int type, IXHResultCallback callback) {
         this.roomCallback = callback;
-        socket.getAllUserList2(type);
+        socket.queryAllUserList(type);
     }
 
     public void bindPlayerPair(final int channelId, final StarPlayer localPlayer, final StarPlayer watchPlayer) {
@@ -1697,7 +1697,7 @@ public class SelroBexCore {
             liveUserInfos.remove(oid);
             downloadConfigs.remove(oid);
             socket.stopCodec(1, oid);
-            socket.stopLivePush();
+            socket.stopStarLivePush();
             StarVideoPusher current = videoPusher;
             if (current != null) {
                 current.stop();
@@ -1764,11 +1764,11 @@ public class SelroBexCore {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    voipP2PListener.onStopped("");
+                    voipP2PListener.onHangupComplete("");
                 }
             });
         } else {
-            voipP2PListener.onStopped("");
+            voipP2PListener.onHangupComplete("");
         }
         callActive.set(false);
         peerId = "";
@@ -1960,7 +1960,7 @@ public class SelroBexCore {
             @Override
             public void run() {
                 if (onlineNumCallback != null) {
-                    onlineNumCallback.onTimeout();
+                    onlineNumCallback.failed("5s timeout");
                 }
             }
         }, 5000L);
@@ -2003,31 +2003,31 @@ public class SelroBexCore {
 
     public void createChatRoom(String roomName, int level) {
         StarLog.d(logTag, "createChatRoom");
-        socket.createChatRoomSchedule(roomName, level);
+        socket.requestCreateChatRoom(roomName, level);
     }
 
     public void deleteFromList(String roomId, int type, String listName, IXHResultCallback callback) {
         StarLog.d(logTag, "deleteFromList:" + listName);
         this.deleteCallback = callback;
-        socket.startLiveDownloadSchedule(roomId, type, listName);
+        socket.requestDelFromChatRoomList(roomId, type, listName);
     }
 
     public void saveToChatroomList(String roomId, int type, String modelName, String modelContent, IXHResultCallback callback) {
         StarLog.d(logTag, "saveToChatroomList:" + type + "|" + modelName + "|" + modelContent);
         this.saveCallback = callback;
-        socket.startVdnDownloadSchedule(roomId, type, modelName, modelContent);
+        socket.requestSaveToChatRoomList(roomId, type, modelName, modelContent);
     }
 
     public void createRoom(String name, XHConstants.XHLiveType type, int level, String extra) {
-        socket.createRoom(name, level, StarLiveType.liveRoom, type.ordinal(), extra);
+        socket.startLiveSrcScheduleWithType(name, level, type.ordinal() == 0 ? StarLiveType.PUBLIC : StarLiveType.LOGIN, type.ordinal(), extra);
     }
 
     public void createRoom(String name, XHConstants.XHMeetingType type, int level, String extra) {
-        socket.createRoom(name, level, StarLiveType.meetingRoom, type.ordinal(), extra);
+        socket.startLiveSrcScheduleWithType(name, level, type.ordinal() == 0 ? StarLiveType.PUBLIC : StarLiveType.LOGIN, type.ordinal(), extra);
     }
 
     public void createRoom(String name, XHConstants.XHSuperRoomType type, int level, String extra) {
-        socket.createRoom(name, level, StarLiveType.superRoom, type.ordinal(), extra);
+        socket.startLiveSrcScheduleWithType(name, level, type.ordinal() == 0 ? StarLiveType.PUBLIC : StarLiveType.LOGIN, type.ordinal(), extra);
     }
 
     /**
@@ -2051,7 +2051,7 @@ public class SelroBexCore {
     public void queryList(String roomId, String listName, IXHResultCallback callback) {
         StarLog.d(logTag, "queryList:" + listName);
         this.queryCallback = callback;
-        socket.queryList(roomId, listName);
+        socket.requestQueryAllChatRoomList(roomId, listName);
     }
 
     /**
@@ -2089,6 +2089,14 @@ public class SelroBexCore {
         cropTypeEnum = type;
     }
 
+    public void applyCustomDefaults(boolean enableAudio, boolean enableVideo, int fps, int bitrate, boolean enableCamera2,
+            boolean hardEncode, boolean isIOT, XHConstants.XHCropTypeEnum type) {
+        setCustomDefaultSetting(isIOT, enableCamera2, defaultCameraIndex, defaultCameraMirror, hardEncode, enableAudio,
+                openGLESEnable, type);
+        videoEnable = enableVideo;
+        setFpsBigAndBitrate(fps, bitrate);
+    }
+
     public void sendData(byte[] data, int length) {
         socket.pushVideoNalu(data, length);
     }
@@ -2096,7 +2104,7 @@ public class SelroBexCore {
     public XHIMMessage sendChatRoomMessage(String text, int blueIndex) {
         XHIMMessage msg = StarIMMessageBuilder.buildControlMessage(userId, text, blueIndex);
         StarLog.d(logTag, "sendChatRoomMessage:" + msg.toJson());
-        socket.sendChatMessage(msg);
+        socket.sendChatRoomMessage(msg);
         return msg;
     }
 
@@ -2123,7 +2131,7 @@ public class SelroBexCore {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    socket.startPushThread(pushUrl, appContext);
+                    new SelroBexCore$1(SelroBexCore.this).run();
                 }
             }).start();
         }
@@ -2158,7 +2166,7 @@ public class SelroBexCore {
         StarLog.d("StarPlayer", "setVideoView  oid " + oid + " | " + insertType);
         if (openGLESEnable) {
             socket.setGLSurfaceView(oid, insertType, (MediaGLSurfaceView) player.videoView);
-            ((MediaGLSurfaceView) player.videoView).setVideoChangeCallback(new IStarVideoCallback() {
+            ((MediaGLSurfaceView) player.videoView).addCallback(new IStarVideoCallback() {
                 @Override
                 public void onCreated() {
                     socket.setGLSurfaceView(oid, insertType, (MediaGLSurfaceView) player.videoView);
@@ -2166,7 +2174,7 @@ public class SelroBexCore {
             });
         } else {
             socket.setSurfaceView(oid, insertType, ((TextureVideoView) player.videoView).getSurface());
-            ((TextureVideoView) player.videoView).setVideoChangeCallback(new IStarVideoCallback() {
+            ((TextureVideoView) player.videoView).addCallback(new IStarVideoCallback() {
                 @Override
                 public void onCreated() {
                     socket.setSurfaceView(oid, insertType, ((TextureVideoView) player.videoView).getSurface());
@@ -2342,13 +2350,13 @@ public class SelroBexCore {
     public XHIMMessage sendChatRoomMessage(String roomName, String to, String text) {
         XHIMMessage msg = StarIMMessageBuilder.buildPlainMessage(userId, to, text);
         StarLog.d(logTag, "sendChatRoomMessage");
-        socket.sendChatRoomMessage(roomName, msg);
+        socket.sendChatRoomPrivateMessage(to, msg);
         return msg;
     }
 
     public void stopPushing(int oid) {
         socket.clearGLSurfaceView(oid);
-        socket.stopLivePush();
+        socket.stopStarLivePush();
         if (peerStreamMap.containsKey(oid)) {
             peerStreamMap.remove(oid);
         }
@@ -2497,7 +2505,7 @@ public class SelroBexCore {
     }
 
     public void writeLogInfo(String text) {
-        socket.writeLogInfo(text);
+        socket.writeLogDebug(text);
     }
 
     public void deleteUserFromGroup(String groupName, String userIds) {
@@ -2528,7 +2536,7 @@ public class SelroBexCore {
     public XHIMMessage sendChatRoomMessage(String to, String text) {
         XHIMMessage msg = StarIMMessageBuilder.buildPlainMessage(userId, to, text);
         StarLog.d(logTag, "sendChatRoomMessage:" + msg.toJson());
-        socket.sendChatMessage(msg);
+        socket.sendChatRoomMessage(msg);
         return msg;
     }
 
@@ -2635,7 +2643,7 @@ public class SelroBexCore {
     }
 
     public void joinGroup(int oid, String groupName) {
-        socket.startLiveSrcSchedule(oid, groupName, 1);
+        socket.startLiveSrcUpload(oid, groupName, 1);
     }
 
     /**
@@ -2666,7 +2674,7 @@ public class SelroBexCore {
 
     public void quitChatRoom() {
         StarLog.d(logTag, "quitChatRoom");
-        socket.quitChatRoom();
+        socket.stopChatRoom();
     }
 
     public void stopVideoView(int index) {
@@ -2674,7 +2682,7 @@ public class SelroBexCore {
     }
 
     public void joinLiveGroup(int oid, String groupName) {
-        socket.startLiveSrcSchedule(oid, groupName, 1);
+        socket.startLiveSrcUpload(oid, groupName, 1);
     }
 
     /**
@@ -2736,7 +2744,7 @@ public class SelroBexCore {
     }
 
     public void leaveGroup(int oid, String groupName) {
-        socket.startLiveSrcSchedule(oid, groupName, 0);
+        socket.startLiveSrcUpload(oid, groupName, 0);
     }
 
     public void applyGetUserList(String groupName) {
@@ -2754,7 +2762,7 @@ public class SelroBexCore {
      */
     public void startVoipCall(int channelId, String targetName) {
         applyGlobalSetting(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
-        socket.startLiveVdnSchedule(channelId, targetName);
+        socket.startLiveVdnDownload(channelId, targetName);
     }
 
     public void groupPushIgnore(String groupId) {
@@ -2923,7 +2931,7 @@ public class SelroBexCore {
 
     public void joinChatRoom(String roomId) {
         StarLog.d(logTag, "joinChatRoom");
-        socket.joinChatRoomSchedule(roomId);
+        socket.requestJoinChatRoom(roomId);
     }
 
     /**
@@ -3034,7 +3042,7 @@ public class SelroBexCore {
     }
 
     public void startLinkTest() {
-        socket.startLinkTest();
+        socket.startDirectLinkTest(null, starCallback);
     }
 
     public void setChatRoomScheduleUrl(String url) {
@@ -3042,7 +3050,7 @@ public class SelroBexCore {
     }
 
     public void stopLinkTest() {
-        socket.stopLinkTest();
+        socket.stopDirectLinkTest();
     }
 
     public void setVoipScheduleServerUrl(String url) {
@@ -3103,6 +3111,7 @@ public class SelroBexCore {
      * one is set.
      */
     class StarSocketCallback implements IStarSocketCallback {
+        final SelroBexCore core = SelroBexCore.this;
         Timer timer;
         TimerTask timerTask;
         private Map messageCache = new HashMap<>();
@@ -3180,7 +3189,7 @@ public class SelroBexCore {
                             callingFlag.set(false);
                             peerId = "";
                             if (voipP2PListener != null) {
-                                voipP2PListener.onCancelled(msg.fromId);
+                                voipP2PListener.onCallRefused(msg.fromId);
                             }
                             stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                             return;
@@ -3189,7 +3198,7 @@ public class SelroBexCore {
                             callingFlag.set(false);
                             peerId = "";
                             if (voipP2PListener != null) {
-                                voipP2PListener.onRefused(msg.fromId);
+                                voipP2PListener.onRemoteHangup(msg.fromId);
                             }
                             stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                             return;
@@ -3198,7 +3207,7 @@ public class SelroBexCore {
                             callingFlag.set(false);
                             peerId = "";
                             if (voipP2PListener != null) {
-                                voipP2PListener.onBusy(msg.fromId);
+                                voipP2PListener.onPeerBusy(msg.fromId);
                             }
                             stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                             return;
@@ -3206,7 +3215,7 @@ public class SelroBexCore {
                             callActive.set(true);
                             peerId = msg.fromId;
                             if (voipP2PListener != null) {
-                                voipP2PListener.onConnected(msg.fromId);
+                                voipP2PListener.onPeerConnected(msg.fromId);
                             }
                             return;
                         default:
@@ -3220,9 +3229,9 @@ public class SelroBexCore {
                     // call is still marked active but nothing else happens.
                     startTransVoipData();
                     if (msg.code == 1000) {
-                        voipP2PListener.onCalling(msg.fromId);
+                        voipP2PListener.onIncomingCall(msg.fromId);
                     } else {
-                        voipP2PListener.onAudioCalling(msg.fromId);
+                        voipP2PListener.onIncomingAudioCall(msg.fromId);
                     }
                 }
                 return;
@@ -3240,7 +3249,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipP2PListener != null) {
-                                    voipP2PListener.onCancelled(msg.fromId);
+                                    voipP2PListener.onCallRefused(msg.fromId);
                                 }
                                 stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 return;
@@ -3249,7 +3258,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipP2PListener != null) {
-                                    voipP2PListener.onRefused(msg.fromId);
+                                    voipP2PListener.onRemoteHangup(msg.fromId);
                                 }
                                 stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 return;
@@ -3258,7 +3267,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipP2PListener != null) {
-                                    voipP2PListener.onBusy(msg.fromId);
+                                    voipP2PListener.onPeerBusy(msg.fromId);
                                 }
                                 stopCall(BusinessIndexUtils.getIndex(msg.fromId), false);
                                 return;
@@ -3266,7 +3275,7 @@ public class SelroBexCore {
                                 callActive.set(true);
                                 peerId = msg.fromId;
                                 if (voipP2PListener != null) {
-                                    voipP2PListener.onConnected(msg.fromId);
+                                    voipP2PListener.onPeerConnected(msg.fromId);
                                 }
                                 return;
                             default:
@@ -3278,9 +3287,9 @@ public class SelroBexCore {
                     if (voipP2PListener != null) {
                         startTransVoipData();
                         if (msg.code == 1000) {
-                            voipP2PListener.onCalling(msg.fromId);
+                            voipP2PListener.onIncomingCall(msg.fromId);
                         } else {
-                            voipP2PListener.onAudioCalling(msg.fromId);
+                            voipP2PListener.onIncomingAudioCall(msg.fromId);
                         }
                     }
                 }
@@ -3292,11 +3301,12 @@ public class SelroBexCore {
             // Dropped entirely when no callbackHandler is set.
             StarLog.d(logTag, "socketCallback " + event + " data:" + data);
             if (callbackHandler != null) {
+                callbackHandler.post(new SocketEventRunnable(this, event, data));
                 callbackHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (starCallback != null) {
-                            starCallback.onSocketEvent(event);
+                            starCallback.onResult(true, "", event);
                         }
                     }
                 });
@@ -3317,7 +3327,7 @@ public class SelroBexCore {
                                 int code = msg.code;
                                 if (code == 2000 || code == 2002 || code == 2004 || code == 2100 || code == 2102 || code == 2104
                                         || code == 2106 || code == 2200) {
-                                    ((IStarIMChatroomListener) chatroomListeners.get(i)).onControlMessage(msg.fromId, msg.code);
+                                    ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomUserRole(msg.fromId, msg.code);
                                 }
                             }
                         }
@@ -3337,7 +3347,7 @@ public class SelroBexCore {
                                         callingFlag.set(false);
                                         peerId = "";
                                         if (voipListener != null) {
-                                            voipListener.onCancelled(msg);
+                                            voipListener.onVoipCallAccepted(msg);
                                         }
                                         stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                         return;
@@ -3346,7 +3356,7 @@ public class SelroBexCore {
                                         callingFlag.set(false);
                                         peerId = "";
                                         if (voipListener != null) {
-                                            voipListener.onRefused(msg);
+                                            voipListener.onVoipCallRefused(msg);
                                         }
                                         stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                         return;
@@ -3355,7 +3365,7 @@ public class SelroBexCore {
                                         callingFlag.set(false);
                                         peerId = "";
                                         if (voipListener != null) {
-                                            voipListener.onBusy(msg);
+                                            voipListener.onVoipConnected(msg);
                                         }
                                         stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                         return;
@@ -3363,7 +3373,7 @@ public class SelroBexCore {
                                         callActive.set(true);
                                         peerId = msg.fromId;
                                         if (voipListener != null) {
-                                            voipListener.onConnected(msg);
+                                            voipListener.onVoipMessageSent(msg);
                                         }
                                         return;
                                     default:
@@ -3374,7 +3384,7 @@ public class SelroBexCore {
                                 if (!msg.fromId.equals(peerId)) {
                                     sendEndCallMessage(msg.fromId);
                                     if (voipListener != null) {
-                                        voipListener.onMiss(msg);
+                                        voipListener.onVoipTimeout(msg);
                                     }
                                 }
                             } else if (!isExpiredCall(msg)) {
@@ -3389,9 +3399,9 @@ public class SelroBexCore {
                                     public void run() {
                                         if (voipListener != null) {
                                             if (msg.code == 1000) {
-                                                voipListener.onCalling(msg);
+                                                voipListener.onVoipMessage(msg);
                                             } else {
-                                                voipListener.onAudioCalling(msg);
+                                                voipListener.onVoipCallRequest(msg);
                                             }
                                         }
                                     }
@@ -3412,7 +3422,7 @@ public class SelroBexCore {
                             if (code == 1000 || code == 1100) {
                                 sendEndCallMessage(msg.fromId);
                                 if (voipListener != null) {
-                                    voipListener.onMiss(msg);
+                                    voipListener.onVoipTimeout(msg);
                                 }
                             }
                         }
@@ -3426,7 +3436,7 @@ public class SelroBexCore {
                         int code = msg.code;
                         if (code == 2000 || code == 2002 || code == 2004 || code == 2100 || code == 2102 || code == 2104
                                 || code == 2106 || code == 2200) {
-                            ((IStarIMChatroomListener) chatroomListeners.get(i)).onControlMessage(msg.fromId, msg.code);
+                            ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomUserRole(msg.fromId, msg.code);
                         }
                     }
                 }
@@ -3441,7 +3451,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipListener != null) {
-                                    voipListener.onCancelled(msg);
+                                    voipListener.onVoipCallAccepted(msg);
                                 }
                                 stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                 return;
@@ -3450,7 +3460,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipListener != null) {
-                                    voipListener.onRefused(msg);
+                                    voipListener.onVoipCallRefused(msg);
                                 }
                                 stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                 return;
@@ -3459,7 +3469,7 @@ public class SelroBexCore {
                                 callingFlag.set(false);
                                 peerId = "";
                                 if (voipListener != null) {
-                                    voipListener.onBusy(msg);
+                                    voipListener.onVoipConnected(msg);
                                 }
                                 stopVoipPusher(BusinessIndexUtils.getIndex(msg.fromId), false, voipPusher);
                                 return;
@@ -3467,7 +3477,7 @@ public class SelroBexCore {
                                 callActive.set(true);
                                 peerId = msg.fromId;
                                 if (voipListener != null) {
-                                    voipListener.onConnected(msg);
+                                    voipListener.onVoipMessageSent(msg);
                                 }
                                 return;
                             default:
@@ -3478,7 +3488,7 @@ public class SelroBexCore {
                         if (!msg.fromId.equals(peerId)) {
                             sendEndCallMessage(msg.fromId);
                             if (voipListener != null) {
-                                voipListener.onMiss(msg);
+                                voipListener.onVoipTimeout(msg);
                             }
                         }
                     } else if (!isExpiredCall(msg)) {
@@ -3489,9 +3499,9 @@ public class SelroBexCore {
                             public void run() {
                                 if (voipListener != null) {
                                     if (msg.code == 1000) {
-                                        voipListener.onCalling(msg);
+                                        voipListener.onVoipMessage(msg);
                                     } else {
-                                        voipListener.onAudioCalling(msg);
+                                        voipListener.onVoipCallRequest(msg);
                                     }
                                 }
                             }
@@ -3505,7 +3515,7 @@ public class SelroBexCore {
                     if (code == 1000 || code == 1100) {
                         sendEndCallMessage(msg.fromId);
                         if (voipListener != null) {
-                            voipListener.onMiss(msg);
+                            voipListener.onVoipTimeout(msg);
                         }
                         return;
                     }

@@ -119,65 +119,65 @@ class SocketEventRunnable implements Runnable {
                     if(event.equals("SOCK_SEND_MSG_SUCESS")) {
                         // The payload must be an Integer for both send results. Unboxing null or
                         // another type throws out of run and skips every block below.
-                        callback.core.c2cListener.onSendMessageSuccess((int) payload);
+                        callback.core.c2cListener.onC2CStatus((int) payload);
                     }
                     else if(event.equals("SOCK_SEND_MSG_FAILED")) {
-                        callback.core.c2cListener.onSendMessageFailed((int) payload);
+                        callback.core.c2cListener.onC2CError((int) payload);
                     }
                 }
                 if(callback.core.groupListener!=null){
                     switch (event){
                         case "SOCK_CREATE_GROUP_SUCCESS":
-                            callback.core.groupListener.onCreateGroupSuccess((String) payload);
+                            callback.core.groupListener.onGroupJoined((String) payload);
                             break;
                         case "SOCK_CREATE_GROUP_FAILED":
                             // Group failures turn the payload string into an error code through
                             // getErrorCode, while successes pass the raw string through.
-                            callback.core.groupListener.onCreateGroupFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.groupListener.onGroupLeft(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_SET_PUSH_MODE_SUCCESS":
-                            callback.core.groupListener.onSetPushModeSuccess((String) payload);
+                            callback.core.groupListener.onGroupOwnerChanged((String) payload);
                             break;
                         case "SOCK_SET_PUSH_MODE_FAILED":
-                            callback.core.groupListener.onSetPushModeFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.groupListener.onGroupApplyReceived(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_ADDUSER_TO_GROUP_SUCCESS":
-                            callback.core.groupListener.onAddUserSuccess((String) payload);
+                            callback.core.groupListener.onGroupMemberRemoved((String) payload);
                             break;
                         case "SOCK_ADDUSER_TO_GROUP_FAILED":
-                            callback.core.groupListener.onAddUserFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.groupListener.onGroupNameChanged(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_DELUSER_TO_GROUP_SUCCESS":
-                            callback.core.groupListener.onRemoveUserSuccess((String) payload);
+                            callback.core.groupListener.onGroupNoticeChanged((String) payload);
                             break;
                         case "SOCK_DELUSER_TO_GROUP_FAILED":
-                            callback.core.groupListener.onRemoveUserFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.groupListener.onGroupAdminChanged(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_DELETE_GROUP_SUCCESS":
-                            callback.core.groupListener.onDeleteGroupSuccess((String) payload);
+                            callback.core.groupListener.onGroupDissolved((String) payload);
                             break;
                         case "SOCK_DELETE_GROUP_FAILED":
-                            callback.core.groupListener.onDeleteGroupFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.groupListener.onGroupMemberAdded(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_SEND_GROUP_MSG_SUCESS":
-                            callback.core.groupListener.onSendGroupMessageSuccess((int) payload);
+                            callback.core.groupListener.onGroupStatus((int) payload);
                             break;
                         case "SOCK_SEND_GROUP_MSG_FAILED":
-                            callback.core.groupListener.onSendGroupMessageFailed((int) payload);
+                            callback.core.groupListener.onGroupError((int) payload);
                             break;
                         case "SOCK_QUERY_GROUP_LIST_SUCCESS":
                             // The payload must already be a JSONArray for the group list and a
                             // JSONObject for the member list, and it is not parsed here.
-                            callback.core.groupListener.onQueryGroupListSuccess((JSONArray) payload);
+                            callback.core.groupListener.onGroupMembers((JSONArray) payload);
                             break;
                         case "SOCK_QUERY_GROUP_LIST_FAILED":
-                            callback.core.groupListener.onQueryGroupListFailed((String) payload);
+                            callback.core.groupListener.onGroupMuted((String) payload);
                             break;
                         case "SOCK_QUERY_GROUP_MEMBER_LIST_SUCCESS":
-                            callback.core.groupListener.onQueryGroupMemberListSuccess((JSONObject) payload);
+                            callback.core.groupListener.onGroupInfo((JSONObject) payload);
                             break;
                         case "SOCK_QUERY_GROUP_MEMBER_LIST_FAILED":
-                            callback.core.groupListener.onQueryGroupMemberListFailed((String) payload);
+                            callback.core.groupListener.onGroupUnmuted((String) payload);
                             break;
                     }
                 }
@@ -238,37 +238,37 @@ class SocketEventRunnable implements Runnable {
                             // Cancel first so only one calling timer exists. The new task runs at
                             // once (delay 0) and then every 3000 ms until CALLING_FAIL,
                             // CALLING_OK, VOIP_ERROR or STOP_OK cancels it.
-                            callback.cancelTimer();
+                            callback.cancelTimers();
                             callback.timer = new Timer();
                             callback.timerTask = new VoipCallingTimerTask(this);
                             callback.timer.schedule(callback.timerTask, 0l, 3000l);
                             break;
                         case 2:
-                            callback.cancelTimer();
+                            callback.cancelTimers();
                             // The retry timer is cancelled before the listener is told, so no
                             // further calling ticks follow a failure report.
-                            callback.core.voipListener.onCallingFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.voipListener.onVoipCallee(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case 3:
                             // The answering side has no retry timer, so none is cancelled here.
-                            callback.core.voipListener.onResponseFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.voipListener.onVoipBusy(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case 4:
-                            callback.cancelTimer();
-                            callback.core.voipListener.onCallingSuccess((String) payload);
+                            callback.cancelTimers();
+                            callback.core.voipListener.onVoipCallerChanged((String) payload);
                             // notifyPushStarted is sent only when a pusher exists and has been
                             // started. The calling side cancels the retry timer first, and the
                             // answering side (case 5) leaves it alone.
                             if (callback.core.voipPusher != null) {
                                 callback.core.voipPusher.start();
-                                callback.core.socket.notifyPushStarted();
+                                callback.core.socket.startAudioRecorder2();
                             }
                             break;
                         case 5:
-                            callback.core.voipListener.onResponseSuccess((String) payload);
+                            callback.core.voipListener.onVoipHangup((String) payload);
                             if (callback.core.voipPusher != null) {
                                 callback.core.voipPusher.start();
-                                callback.core.socket.notifyPushStarted();
+                                callback.core.socket.startAudioRecorder2();
                             }
                             break;
                         case 6:
@@ -309,27 +309,27 @@ class SocketEventRunnable implements Runnable {
                         case 7:
                             // The retry timer is cancelled before onError, so an error also ends
                             // calling retries.
-                            callback.cancelTimer();
-                            callback.core.voipListener.onError(StarErrorCode.getErrorCode((String) payload));
+                            callback.cancelTimers();
+                            callback.core.voipListener.onVoipCancel(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case 8:
-                            callback.cancelTimer();
+                            callback.cancelTimers();
                             // Null is checked before unboxing. Only stop codes 0 and 1 send
                             // message 1002 to peerId and call onError, and both happen before the
                             // pusher stops and before onStopped.
                             if (payload != null && ((int) payload == 0 || (int) payload == 1)) {
                                 callback.core.sendVoipMessage(callback.core.peerId, 1002, null);
-                                callback.core.voipListener.onError("无人接听");
+                                callback.core.voipListener.onVoipCancel("无人接听");
                             }
                             StarLog.d(callback.core.logTag, "STAR_EVENT_VOIP_STOP_OK livePusher stop");
                             if (callback.core.voipPusher != null) {
-                                callback.core.stopVoipPusher(callback.core.voipPusher.getTrackId(), false, callback.core.voipPusher);
+                                callback.core.stopVoipPusher(callback.core.voipPusher.getLevel(), false, callback.core.voipPusher);
                             }
                             StarLog.d(callback.core.logTag, "STAR_EVENT_VOIP_STOP_OK Codec stop");
                             // The listener sees onStopped before the call state is reset.
                             // callActive is static on SelroBexCore, so clearing it affects every
                             // instance, while callingFlag and peerId belong to this core.
-                            callback.core.voipListener.onStopped("");
+                            callback.core.voipListener.onVoipError("");
                             SelroBexCore.callActive.set(false);
                             callback.core.callingFlag.set(false);
                             callback.core.peerId = "";
@@ -342,7 +342,7 @@ class SocketEventRunnable implements Runnable {
                                 // matches dataLength. For example, dataLength 10 with an 8-byte
                                 // array is dropped silently.
                                 if (data != null && len > 0 && data.length == len) {
-                                    callback.core.voipListener.onRealtimeData(data);
+                                    callback.core.voipListener.onVoipData(data);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -350,7 +350,7 @@ class SocketEventRunnable implements Runnable {
                             break;
                         case 10:
                             // The payload must be an Integer, and it is passed through unchanged.
-                            callback.core.voipListener.onTransState((int) payload);
+                            callback.core.voipListener.onVoipStatus((int) payload);
                             break;
                     }
                 }
@@ -372,27 +372,27 @@ class SocketEventRunnable implements Runnable {
                     }
                     switch (event_type) {
                         case 0:
-                            // The flag is set before handleP2PConnected runs, so that call already
+                            // The flag is set before data transfer starts, so that call already
                             // sees the connected state.
                             callback.core.p2pConnected = true;
-                            callback.handleP2PConnected();
+                            callback.core.startTransVoipData();
                             // The listener is read again before each call, so if it is null by
                             // then, the callback is skipped instead of throwing.
                             if (callback.core.voipP2PListener != null) {
-                                callback.core.voipP2PListener.onP2PConnected();
+                                callback.core.voipP2PListener.onCallStarted();
                             }
                             break;
                         case 1:
                             // Both failure paths clear the flag before notifying the listener.
                             callback.core.p2pConnected = false;
                             if (callback.core.voipP2PListener != null) {
-                                callback.core.voipP2PListener.onP2PConnectFailed();
+                                callback.core.voipP2PListener.onCallCancelled();
                             }
                             break;
                         case 2:
                             callback.core.p2pConnected = false;
                             if (callback.core.voipP2PListener != null) {
-                                callback.core.voipP2PListener.onP2PConnectError((String) payload);
+                                callback.core.voipP2PListener.onCallError((String) payload);
                             }
                             break;
                     }
@@ -445,36 +445,36 @@ class SocketEventRunnable implements Runnable {
                     for (int i = 0; i < callback.core.liveListeners.size(); i++) {
                         switch (event) {
                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_OK":
-                                callback.core.liveListeners.get(i).onCreateChannelResult(true, (String) payload);
+                                callback.core.liveListeners.get(i).onLiveResult(true, (String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_CHANNEL_CREATE_FAILE":
-                                callback.core.liveListeners.get(i).onCreateChannelResult(false, (String) payload);
+                                callback.core.liveListeners.get(i).onLiveResult(false, (String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_OK":
-                                callback.core.liveListeners.get(i).onApplySuccess((String) payload);
+                                callback.core.liveListeners.get(i).onLiveUserJoined((String) payload);
                                 // This runs once per live listener, so with two listeners
                                 // registered, start() and notifyPushStarted() are each called
                                 // twice.
                                 if (callback.core.videoPusher == null) {
                                 } else {
                                     callback.core.videoPusher.start();
-                                    callback.core.socket.notifyPushStarted();
+                                    callback.core.socket.startAudioRecorder2();
                                 }
                                 break;
                             case "STARLIVE_EVENT_LIVE_APPLY_UPLOAD_FAILED":
-                                callback.core.liveListeners.get(i).onApplyFailed((String) payload);
+                                callback.core.liveListeners.get(i).onLiveUserLeft((String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_ERROR":
-                                callback.core.liveListeners.get(i).onError(StarErrorCode.getErrorCode((String) payload));
+                                callback.core.liveListeners.get(i).onLiveLinkApplied(StarErrorCode.getErrorCode((String) payload));
                                 break;
                             case "STARLIVE_EVENT_LIVE_GET_ONLINE_NUMBER":
-                                callback.core.liveListeners.get(i).onOnlineNumber((int) payload);
+                                callback.core.liveListeners.get(i).onLiveStatus((int) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_ADD_UPLOADER":
-                                callback.core.liveListeners.get(i).onAddUploader((JSONObject) payload);
+                                callback.core.liveListeners.get(i).onLiveInfo((JSONObject) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_REMOVE_UPLOADER":
-                                callback.core.liveListeners.get(i).onRemoveUploader((JSONObject) payload);
+                                callback.core.liveListeners.get(i).onLiveUpdate((JSONObject) payload);
                                 break;
                             // This runs once per live listener. The first pass stops the pusher
                             // and sets videoPusher to null, so later listeners only receive
@@ -485,27 +485,27 @@ class SocketEventRunnable implements Runnable {
                                     // The track id is read from videoPusher on each line, so all
                                     // map, config and view cleanup must run before videoPusher is
                                     // stopped and set to null below.
-                                    callback.core.peerStreamMap.remove(Integer.valueOf(callback.core.videoPusher.getTrackId()));
-                                    callback.core.liveUserInfos.remove(Integer.valueOf(callback.core.videoPusher.getTrackId()));
-                                    callback.core.downloadConfigs.remove(Integer.valueOf(callback.core.videoPusher.getTrackId()));
-                                    callback.core.setDownloadConfig(1, callback.core.videoPusher.getTrackId());
-                                    callback.core.stopVideoView(callback.core.videoPusher.getTrackId());
+                                    callback.core.peerStreamMap.remove(Integer.valueOf(callback.core.videoPusher.getLevel()));
+                                    callback.core.liveUserInfos.remove(Integer.valueOf(callback.core.videoPusher.getLevel()));
+                                    callback.core.downloadConfigs.remove(Integer.valueOf(callback.core.videoPusher.getLevel()));
+                                    callback.core.setDownloadConfig(1, callback.core.videoPusher.getLevel());
+                                    callback.core.stopVideoView(callback.core.videoPusher.getLevel());
                                     callback.core.videoPusher.stop();
                                     callback.core.videoPusher = null;
                                 }
-                                callback.core.liveListeners.get(i).onLiveStopped(1);
+                                callback.core.liveListeners.get(i).onLiveCode(1);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_OK":
-                                callback.core.liveListeners.get(i).onPushRtmpSuccess((String) payload);
+                                callback.core.liveListeners.get(i).onLiveLinkAccepted((String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_PUSH_RTMP_FAILED":
-                                callback.core.liveListeners.get(i).onPushRtmpFailed((String) payload);
+                                callback.core.liveListeners.get(i).onLiveLinkRejected((String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_OK":
-                                callback.core.liveListeners.get(i).onStopPushRtmpSuccess((String) payload);
+                                callback.core.liveListeners.get(i).onLiveLinkStopped((String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_SRC_STOP_PUSH_RTMP_FAILED":
-                                callback.core.liveListeners.get(i).onStopPushRtmpFailed((String) payload);
+                                callback.core.liveListeners.get(i).onLiveLinkInvited((String) payload);
                                 break;
                             case "STARVIDEO_EVENT_SRC_GET_REALTIME_DATA":
                                 try {
@@ -513,7 +513,7 @@ class SocketEventRunnable implements Runnable {
                                     int len = ((JSONObject) payload).getInt("dataLength");
                                     String upId = ((JSONObject) payload).getString("upId");
                                     if (data != null && len > 0 && data.length == len) {
-                                        callback.core.liveListeners.get(i).onRealtimeData(data, upId);
+                                        callback.core.liveListeners.get(i).onLiveData(data, upId);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -526,34 +526,34 @@ class SocketEventRunnable implements Runnable {
                         }
                         switch (event) {
                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_OK":
-                                callback.core.liveListeners.get(i).onApplySuccess((String) payload);
+                                callback.core.liveListeners.get(i).onLiveUserJoined((String) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_APPLY_DOWNLOAD_FAILED":
                                 // The stream apply failure goes through getErrorCode, while the
                                 // source apply failure passes the raw payload string.
-                                callback.core.liveListeners.get(i).onApplyFailed(StarErrorCode.getErrorCode((String) payload));
+                                callback.core.liveListeners.get(i).onLiveUserLeft(StarErrorCode.getErrorCode((String) payload));
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_ERROR":
-                                callback.core.liveListeners.get(i).onError(StarErrorCode.getErrorCode((String) payload));
+                                callback.core.liveListeners.get(i).onLiveLinkApplied(StarErrorCode.getErrorCode((String) payload));
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_GET_ONLINE_NUMBER":
-                                callback.core.liveListeners.get(i).onOnlineNumber((int) payload);
+                                callback.core.liveListeners.get(i).onLiveStatus((int) payload);
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_STOP_OK":
                                 // Clearing again for each listener leaves both maps empty. Stream
                                 // stop reports 0 here, while source stop reports 1.
                                 callback.core.liveUserInfos.clear();
                                 callback.core.downloadConfigs.clear();
-                                callback.core.liveListeners.get(i).onLiveStopped(0);
+                                callback.core.liveListeners.get(i).onLiveCode(0);
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_NETWORK_BAD":
-                                callback.core.liveListeners.get(i).onNetworkBad();
+                                callback.core.liveListeners.get(i).onLiveStopped();
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_LEAVE":
-                                callback.core.liveListeners.get(i).onChannelLeave();
+                                callback.core.liveListeners.get(i).onLiveReady();
                                 break;
                             case "STARLIVE_EVENT_LIVE_VDN_CHANNEL_CLOSED":
-                                callback.core.liveListeners.get(i).onChannelClosed();
+                                callback.core.liveListeners.get(i).onLiveStarted();
                                 break;
                             case "STARVIDEO_EVENT_VDN_GET_REALTIME_DATA":
                                 try {
@@ -561,7 +561,7 @@ class SocketEventRunnable implements Runnable {
                                     int len = ((JSONObject) payload).getInt("dataLength");
                                     String upId = ((JSONObject) payload).getString("upId");
                                     if (data != null && len > 0 && data.length == len) {
-                                        callback.core.liveListeners.get(i).onRealtimeData(data, upId);
+                                        callback.core.liveListeners.get(i).onLiveData(data, upId);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -570,9 +570,8 @@ class SocketEventRunnable implements Runnable {
                         }
                     }
                 }
-                // This only resizes players. No room or meeting listener method is called, and the
-                // block runs if either listener is set.
-                if (callback.core.roomListener != null || callback.core.meetingListener != null) {
+                // This only resizes players. No live listener method is called.
+                if (callback.core.liveListeners != null) {
                     if (event.equals("STARVIDEO_EVENT_VIDEO_RESIZE")) {
                         try {
                             int oId = ((JSONObject) payload).getInt("oId");
@@ -633,76 +632,76 @@ class SocketEventRunnable implements Runnable {
                                 // The payload has the form "id:number", so "r1:5" gives ("r1", 5).
                                 // Nothing is caught here: a missing second field or a non-numeric
                                 // one throws out of run and skips the remaining listeners.
-                                callback.core.chatroomListeners.get(i).onCreateSuccess(strOk[0], Integer.parseInt(strOk[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserCount(strOk[0], Integer.parseInt(strOk[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_JION_OK":
                                 String[] strJoinOk = payload.toString().split(":");
-                                callback.core.chatroomListeners.get(i).onJoinSuccess(strJoinOk[0], Integer.parseInt(strJoinOk[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserMute(strJoinOk[0], Integer.parseInt(strJoinOk[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_CREATE_FAILED":
-                                callback.core.chatroomListeners.get(i).onCreateFailed(payload.toString());
+                                callback.core.chatroomListeners.get(i).onChatroomUserJoin(payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_JOIN_FAILED":
                                 String[] strJoinFail = payload.toString().split(":");
                                 // Only the second field goes through getErrorCode. The first is
                                 // passed through unchanged.
-                                callback.core.chatroomListeners.get(i).onJoinFailed(strJoinFail[0], StarErrorCode.getErrorCode(strJoinFail[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserUpdate(strJoinFail[0], StarErrorCode.getErrorCode(strJoinFail[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_ERROR":
-                                callback.core.chatroomListeners.get(i).onError(StarErrorCode.getErrorCode(payload.toString()));
+                                callback.core.chatroomListeners.get(i).onChatroomUserLeave(StarErrorCode.getErrorCode(payload.toString()));
                                 break;
                             case "STAR_CHATROOM_EVENT_STOP_OK":
-                                callback.core.chatroomListeners.get(i).onStopped();
+                                callback.core.chatroomListeners.get(i).onChatroomLeft();
                                 break;
                             case "STAR_CHATROOM_EVENT_SELF_BANNED":
                                 // The payload must be an Integer here, unlike the colon-separated
                                 // strings used by the other chatroom events.
-                                callback.core.chatroomListeners.get(i).onSelfBanned((int) payload);
+                                callback.core.chatroomListeners.get(i).onChatroomCode((int) payload);
                                 break;
                             case "STAR_CHATROOM_EVENT_SELF_KICKED":
-                                callback.core.chatroomListeners.get(i).onSelfKicked();
+                                callback.core.chatroomListeners.get(i).onChatroomKicked();
                                 break;
                             case "STAR_CHATROOM_EVENT_DELETE_OK":
-                                callback.core.chatroomListeners.get(i).onDeleteSuccess(payload.toString());
+                                callback.core.chatroomListeners.get(i).onChatroomUserBan(payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_DELETE_FAILED":
                                 String[] strDelFail = payload.toString().split(":");
-                                callback.core.chatroomListeners.get(i).onDeleteFailed(strDelFail[0], StarErrorCode.getErrorCode(strDelFail[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserNotice(strDelFail[0], StarErrorCode.getErrorCode(strDelFail[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_BAN_USER_OK":
                                 String[] strBanUserOk = payload.toString().split(":");
-                                callback.core.chatroomListeners.get(i).onBanUserSuccess(strBanUserOk[0], Integer.parseInt(strBanUserOk[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserLevel(strBanUserOk[0], Integer.parseInt(strBanUserOk[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_BAN_USER_FAILED":
                                 String[] strBanUserFail = payload.toString().split(":");
                                 // Three colon-separated fields are expected. The second is parsed
                                 // as an int and the third goes through getErrorCode, and a shorter
                                 // payload throws.
-                                callback.core.chatroomListeners.get(i).onBanUserFailed(strBanUserFail[0], Integer.parseInt(strBanUserFail[1]), StarErrorCode.getErrorCode(strBanUserFail[2]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserEvent(strBanUserFail[0], Integer.parseInt(strBanUserFail[1]), StarErrorCode.getErrorCode(strBanUserFail[2]));
                                 break;
                             case "STAR_CHATROOM_EVENT_KICK_OUT_OK":
-                                callback.core.chatroomListeners.get(i).onKickOutSuccess(payload.toString());
+                                callback.core.chatroomListeners.get(i).onChatroomUserRemoved(payload.toString());
                                 break;
                             case "STAR_CHATROOM_EVENT_KICK_OUT_FAILED":
                                 String[] strKickOutFail = payload.toString().split(":");
-                                callback.core.chatroomListeners.get(i).onKickOutFailed(strKickOutFail[0], StarErrorCode.getErrorCode(strKickOutFail[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomAttrChanged(strKickOutFail[0], StarErrorCode.getErrorCode(strKickOutFail[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_REV_MSG":
                                 // The payload must already be an XHIMMessage, and it is passed to
                                 // each listener without copying.
-                                callback.core.chatroomListeners.get(i).onReceiveMessage((XHIMMessage) payload);
+                                callback.core.chatroomListeners.get(i).onChatroomMessage((XHIMMessage) payload);
                                 break;
                             case "STAR_CHATROOM_EVENT_REV_PRIVATE_MSG":
-                                callback.core.chatroomListeners.get(i).onReceivePrivateMessage((XHIMMessage) payload);
+                                callback.core.chatroomListeners.get(i).onChatroomMessageSent((XHIMMessage) payload);
                                 break;
                             case "STAR_CHATROOM_EVENT_GET_ONLINE_NUMBER":
                                 String[] strGetOnlineNum = payload.toString().split(":");
                                 // The payload has the form "id:count", so "r1:12" reports ("r1",
                                 // 12).
-                                callback.core.chatroomListeners.get(i).onOnlineNumber(strGetOnlineNum[0], Integer.parseInt(strGetOnlineNum[1]));
+                                callback.core.chatroomListeners.get(i).onChatroomUserState(strGetOnlineNum[0], Integer.parseInt(strGetOnlineNum[1]));
                                 break;
                             case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
-                                callback.core.chatroomListeners.get(i).onSendMessageNoFee();
+                                callback.core.chatroomListeners.get(i).onChatroomJoined();
                                 break;
                         }
                     }
@@ -713,28 +712,28 @@ class SocketEventRunnable implements Runnable {
                             // loggedIn is updated only when a userStatusListener is registered.
                             // Without one, online and offline events leave it unchanged.
                             callback.core.loggedIn = true;
-                            callback.core.userStatusListener.onOnline();
+                            callback.core.userStatusListener.onUserLoginFailed();
                             break;
                         case "SOCK_CONN_IS_OFFLINE":
                             // loggedIn is set before the listener runs, so onOffline already sees
                             // the new state.
                             callback.core.loggedIn = false;
-                            callback.core.userStatusListener.onOffline();
+                            callback.core.userStatusListener.onUserLoggedOut();
                             break;
                         case "SOCK_SOCKET_DISCONNECT":
-                            callback.core.userStatusListener.onDisconnected();
+                            callback.core.userStatusListener.onUserKicked();
                             break;
                         case "SOCK_AGENT_LOGIN_SUCCESS":
-                            callback.core.userStatusListener.onLoginSuccess();
+                            callback.core.userStatusListener.onUserOnline();
                             break;
                         case "SOCK_AGENT_LOGIN_FAILED":
-                            callback.core.userStatusListener.onLoginFailed(StarErrorCode.getErrorCode((String) payload));
+                            callback.core.userStatusListener.onUserStatusChanged(StarErrorCode.getErrorCode((String) payload));
                             break;
                         case "SOCK_DUPLICATE_LOGIN":
-                            callback.core.userStatusListener.onDuplicateLogin();
+                            callback.core.userStatusListener.onUserOffline();
                             break;
                         case "SOCK_FATAL_ERROR":
-                            callback.core.userStatusListener.onFatalError();
+                            callback.core.userStatusListener.onUserTokenExpired();
                             break;
                     }
                 }

@@ -814,6 +814,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     public native void interface_setAudioType(int audioSource,int audioStreamType);
     public native void interface_doAndroidConfig(int deviceApiLevel,int audioSource,int audioStreamType,int useSelfAEC,int useSystemAEC,int systemAECDelay);
     public native void interface_stopVoip(int oid);
+    public native void interface_turnOnSocketServerCallback(int postWorld, int businessGroup);
 
     public native int
     interface_startLiveSrcEncoder(int audioSampleRateInHz, int audioChannels, int audioBitRate,
@@ -940,12 +941,12 @@ private class StarChatRoomScheduleConn implements Runnable{
             String codecTypeSmall = XHConstants.XHCodecTypeEnum.STAR_VIDEO_ENC_CONFIG_NOT_USE.toString();
             StarLog.d("@#@# Setting",
                     "initVoipEncoder: |starCodecTypeSmall = " + codecTypeSmall
-                    + "|audioSampleRateInHz = 16000|audioChannels = 1|audioBitRate = " + config.audioBitRate + "|spsBig = " + spsBig
+                    + "|audioSampleRateInHz = 16000|audioChannels = 1|audioBitRate = " + config.bitRate + "|spsBig = " + spsBig
                     + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig + "|spsSmall = " + spsSmall
                     + "|spsLenSmall = " + spsLenSmall + "|ppsSmall = " + ppsSmall + "|ppsLenSmall = " + ppsLenSmall + "|scheduleServer = " + voipServerIp
                     + "|schedulePort = " + voipServerPortNumber + "|agentId = " + agentId + "|userid = " + userId
                     + "|rotation = " + rotation + "|oid = " + oid);
-            int result = interface_startVoipEncoder(16000, 1, config.audioBitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
+            int result = interface_startVoipEncoder(16000, 1, config.bitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
                     spsSmall, spsLenSmall, ppsSmall, ppsLenSmall, rotation, oid);
             StarLog.d("Setting", "initVoipEncoder() = " + result);
             return result;
@@ -953,10 +954,10 @@ private class StarChatRoomScheduleConn implements Runnable{
         if (pushType == "PUSHER_TYPE_LOOP") {
             StarLog.d("@#@# Setting",
                     "interface_initLoopbackEncoder: |audioSampleRateInHz = 16000|audioChannels = 1|audioBitRate = "
-                    + config.audioBitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
+                    + config.bitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
                     + "|spsSmall = " + spsSmall + "|spsLenSmall = " + spsLenSmall + "|ppsSmall = " + ppsSmall + "|ppsLenSmall = " + ppsLenSmall
                     + "|rotation = " + rotation + "|oid = " + oid);
-            int result = interface_initLoopbackEncoder(16000, 1, config.audioBitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
+            int result = interface_initLoopbackEncoder(16000, 1, config.bitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
                     spsSmall, spsLenSmall, ppsSmall, ppsLenSmall, rotation, oid);
             StarLog.d("", "interface_initLoopbackEncoder = " + result);
             return result;
@@ -964,10 +965,10 @@ private class StarChatRoomScheduleConn implements Runnable{
         if (pushType == "PUSHER_TYPE_LIVE") {
             StarLog.d("@#@# Setting",
                     "interface_startLiveSrcEncoder: |audioSampleRateInHz = 16000|audioChannels = 1|audioBitRate = "
-                    + config.audioBitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
+                    + config.bitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
                     + "|spsSmall = " + spsSmall + "|spsLenSmall = " + spsLenSmall + "|ppsSmall = " + ppsSmall + "|ppsLenSmall = " + ppsLenSmall
                     + "|rotation = " + rotation + "|oid = " + oid);
-            int result = interface_startLiveSrcEncoder(16000, 1, config.audioBitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
+            int result = interface_startLiveSrcEncoder(16000, 1, config.bitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
                     spsSmall, spsLenSmall, ppsSmall, ppsLenSmall, rotation, oid);
             StarLog.d("", "interface_startLiveSrcEncoder = " + result);
             return result;
@@ -975,10 +976,10 @@ private class StarChatRoomScheduleConn implements Runnable{
         if (pushType == "PUSHER_TYPE_VOIP_P2P") {
             StarLog.d("@#@# Setting",
                     "interface_startVoipDirectLinkEncoder: |audioSampleRateInHz = 16000|audioChannels = 1|audioBitRate = "
-                    + config.audioBitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
+                    + config.bitRate + "|spsBig = " + spsBig + "|spsLenBig = " + spsLenBig + "|ppsBig = " + ppsBig + "|ppsLenBig = " + ppsLenBig
                     + "|spsSmall = " + spsSmall + "|spsLenSmall = " + spsLenSmall + "|ppsSmall = " + ppsSmall + "|ppsLenSmall = " + ppsLenSmall
                     + "|rotation = " + rotation + "|oid = " + oid);
-            int result = interface_startVoipDirectLinkEncoder(16000, 1, config.audioBitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
+            int result = interface_startVoipDirectLinkEncoder(16000, 1, config.bitRate, spsBig, spsLenBig, ppsBig, ppsLenBig,
                     spsSmall, spsLenSmall, ppsSmall, ppsLenSmall, rotation, oid);
             StarLog.d("", "interface_startLiveSrcEncoder = " + result);
             return result;
@@ -1769,7 +1770,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             directLinkCallback.onResult(true,"",msgJson);
             return;
         }
-        XHIMMessage xhmsg = StarIMMessageReader.parse(msgJson, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msgJson, SystemClock.currentThreadTimeMillis());
 
         if(xhmsg == null)
         {
@@ -1874,7 +1875,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             JSONObject data = new JSONObject();
             try {
                 data.put("oId",oid);
-                data.put("upId",SelroBexCore.getInstance().getUpId());
+                data.put("upId",SelroBexCore.getInstance().getDefaultWatchId());
                 data.put("isBig",true);
                 data.put("videoWidth",width);
                 data.put("videoHeight",height);
@@ -1891,7 +1892,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             JSONObject data = new JSONObject();
             try {
                 data.put("oId",oid);
-                data.put("upId",SelroBexCore.getInstance().getUpId());
+                data.put("upId",SelroBexCore.getInstance().getDefaultWatchId());
                 data.put("isBig",false);
                 data.put("videoWidth",width);
                 data.put("videoHeight",height);
@@ -1948,7 +1949,7 @@ private class StarChatRoomScheduleConn implements Runnable{
         SelroBexCore.currentFPS = fps;
         if(lastBitRate != bitrate || lastFps != fps) {
             StarCameraManager.getInstance().setFrameRate(fps);
-            SelroBexCore.getInstance().updateBitRateAndFps(bitrate, fps);
+            SelroBexCore.getInstance().lowerEncodeLevel(bitrate, fps);
             lastBitRate = bitrate;
             lastFps = fps;
         }
@@ -2194,7 +2195,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     @KeepMe
     public void chatroomGetNewPrivateMsg(String from, String msg){
         StarLog.d(logTag,"========chatroomGetNewPrivateMsg=============");
-        XHIMMessage xhmsg = StarIMMessageReader.parse(msg, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, SystemClock.currentThreadTimeMillis());
         if( xhmsg == null) {
             return;
         }
@@ -2220,7 +2221,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     @KeepMe
     public void chatroomGetNewMsg(String from, String msg){
         StarLog.d(logTag,"=====chatroomGetNewMsg=========");
-        XHIMMessage xhmsg = StarIMMessageReader.parse(msg, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, SystemClock.currentThreadTimeMillis());
         if( xhmsg == null) {
             return;
         }
@@ -2258,7 +2259,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             StarLog.e(logTag,"消息解析错误：msgData = null");
             return;
         }
-        XHIMMessage msg = StarIMMessageReader.parseWithSysId(systemMsg, sysid);
+        XHIMMessage msg = StarIMMessageReader.parseMessageWithTimeString(systemMsg, sysid);
         if(msg == null) {
             StarLog.e(logTag,"消息解析错误："+ systemMsg);
             return;
@@ -2286,7 +2287,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             StarLog.e(logTag,"消息解析错误：msgData = null");
             return;
         }
-        XHIMMessage msg = StarIMMessageReader.parseWithSysId(newMsg, timestamp);
+        XHIMMessage msg = StarIMMessageReader.parseMessageWithTimeString(newMsg, timestamp);
         if(msg == null) {
             StarLog.e(logTag,"消息解析错误："+ newMsg);
             return;
@@ -2315,7 +2316,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             StarLog.e(logTag,"消息解析错误：msgData = null");
             return;
         }
-        XHIMMessage msg = StarIMMessageReader.parseWithSysId(systemMsg, sysid);
+        XHIMMessage msg = StarIMMessageReader.parseMessageWithTimeString(systemMsg, sysid);
         if(msg == null) {
             StarLog.e(logTag,"消息解析错误："+ systemMsg);
             return;
@@ -2341,7 +2342,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             StarLog.e(logTag,"消息解析错误：msgData = null");
             return;
         }
-        XHIMMessage msg = StarIMMessageReader.parseWithSysId(msgData, timestamp);
+        XHIMMessage msg = StarIMMessageReader.parseMessageWithTimeString(msgData, timestamp);
         if(msg == null)
         {
             StarLog.d(logTag,"消息解析错误："+ msgData);
@@ -2724,9 +2725,9 @@ private class StarChatRoomScheduleConn implements Runnable{
     public void startAudioEffect(int audioSource)
     {
         StarLog.d(logTag,"start AudioEffect !");
-        int aec = SelroBexCore.getIntConfig("AECNativeSuport", 0);
-        int agc = SelroBexCore.getIntConfig("AGCNativeSuport", 0);
-        int ns = SelroBexCore.getIntConfig("NSNativeSuport", 0);
+        int aec = SelroBexCore.getIntPref("AECNativeSuport", 0);
+        int agc = SelroBexCore.getIntPref("AGCNativeSuport", 0);
+        int ns = SelroBexCore.getIntPref("NSNativeSuport", 0);
         if(aec == 1) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 try {
@@ -2838,10 +2839,10 @@ private class StarChatRoomScheduleConn implements Runnable{
     private NoiseSuppressor noiseSuppressor;
     @KeepMe
     public void starLiveUpdateAecDelay(int aecDelay){
-        SelroBexCore.setIntConfig("AECConfigDelay",aecDelay);
+        SelroBexCore.saveIntPref("AECConfigDelay",aecDelay);
         StarLog.d("reportDelayOnline","DELAY:"+aecDelay);
         SelroBexCore.getInstance();
-        StarLog.d("reportDelayOnline","DEVICE ID:"+ DeviceUtils.getDeviceID(SelroBexCore.context));
+        StarLog.d("reportDelayOnline","DEVICE ID:"+ DeviceUtils.getDeviceID(SelroBexCore.appContext));
         StarLog.d("reportDelayOnline","DEVICE Device:"+DeviceUtils.getDevice());
         StarLog.d("reportDelayOnline","DEVICE Brand:"+DeviceUtils.getBrand());
         StarLog.d("reportDelayOnline","DEVICE Model:"+DeviceUtils.getModel());

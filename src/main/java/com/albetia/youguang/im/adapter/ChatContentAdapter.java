@@ -39,7 +39,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.albetia.youguang.BaseApplication;
@@ -80,7 +80,7 @@ import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.model.ShareContentEntity;
 import com.albetia.youguang.model.UserInfoBean;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import de.greenrobot.event.EventBus;
 
@@ -434,13 +434,13 @@ public class ChatContentAdapter extends BaseAdapter {
             rtcViewHolder.chat_text.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
                 }
             });
             rtcViewHolder.chat_image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
                 }
             });
         } else if (viewType == 30){
@@ -448,13 +448,13 @@ public class ChatContentAdapter extends BaseAdapter {
             rtcViewHolder.chat_text.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
                 }
             });
             rtcViewHolder.chat_image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    EventBus.getDefault().a(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
+                    EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_AGAIN,chatMessage.getType()));
                 }
             });
         }
@@ -810,7 +810,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 }
                 if (!TextUtils.isEmpty(chatMessage.getFilePath())) {
                     RequestManager requestManager = Glide.with(mContext);
-                    requestManager.b(new RequestOptions().a(R.drawable.chat_map_bg));
+                    requestManager.setDefaultRequestOptions(new RequestOptions().error(R.drawable.chat_map_bg));
                     requestManager.load(chatMessage.getFilePath()).into(locationViewHolder.chat_location);
                 }
                 contentView = locationViewHolder.chat_location;
@@ -841,8 +841,8 @@ public class ChatContentAdapter extends BaseAdapter {
             case 8: {
                 CardViewHolder cardViewHolder = (CardViewHolder) holder;
                 RequestManager requestManager = Glide.with(mContext);
-                requestManager.b(new RequestOptions().b(R.drawable.avatar_normal)
-                        .a(R.drawable.avatar_normal));
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.avatar_normal)
+                        .error(R.drawable.avatar_normal));
                 RequestBuilder<Drawable> builder = requestManager.load(chatMessage.getFilePath());
                 builder.thumbnail(0.2f);
                 builder.into(cardViewHolder.chat_warp_head);
@@ -938,15 +938,15 @@ public class ChatContentAdapter extends BaseAdapter {
         String extension = FileUtils.getExtension(path);
         if ("jpg".equals(extension) || "png".equals(extension) || "jpeg".equals(extension)) {
             RequestManager requestManager = Glide.with(mContext);
-            requestManager.b(new RequestOptions().b(R.drawable.defaultpic)
-                    .a(R.drawable.defaultpic));
+            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.defaultpic)
+                    .error(R.drawable.defaultpic));
             RequestBuilder<Drawable> builder = requestManager.load(tempFilePath);
             builder.thumbnail(0.2f);
             builder.into(fileHolder.chat_warp_file);
             fileHolder.iv_video_play.setVisibility(View.GONE);
         } else if ("mp4".equals(extension)) {
             RequestManager requestManager = Glide.with(mContext);
-            requestManager.b(new RequestOptions().a(1000000L).b(R.drawable.defaultpic).a(R.drawable.defaultpic).b());
+            requestManager.setDefaultRequestOptions(new RequestOptions().frame(1000000L).placeholder(R.drawable.defaultpic).error(R.drawable.defaultpic).centerCrop());
             requestManager.load(tempFilePath).into(fileHolder.chat_warp_file);
             fileHolder.iv_video_play.setVisibility(View.VISIBLE);
         } else {
@@ -998,8 +998,8 @@ public class ChatContentAdapter extends BaseAdapter {
                     }
                     String url = imageTextBean.getImg();
                     RequestManager requestManager = Glide.with(mContext);
-                    requestManager.b(new RequestOptions().b(R.drawable.ease_default_image)
-                            .a(R.drawable.ease_default_image));
+                    requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image)
+                            .error(R.drawable.ease_default_image));
                     RequestBuilder<Drawable> builder = requestManager.load(url);
                     builder.into(imageTextViewHolder.iv_web_cover);
                 } else {
@@ -1137,10 +1137,10 @@ public class ChatContentAdapter extends BaseAdapter {
             if ("10000".equals(mLoginUserId)) {
                 holder.chat_head_iv.setImageResource(R.drawable.im_notice);
             } else {
-                RequestOptions options = RequestOptions.bitmapTransform(new j());
+                RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
                 RequestManager requestManager = Glide.with(mContext);
-                requestManager.b(new RequestOptions().b(R.drawable.portrait_default_face)
-                        .a(R.drawable.portrait_default_face));
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face)
+                        .error(R.drawable.portrait_default_face));
                 RequestBuilder<Drawable> builder = requestManager.load(mProfileImg);
                 builder.apply(options);
                 builder.into(holder.chat_head_iv);
@@ -1174,10 +1174,10 @@ public class ChatContentAdapter extends BaseAdapter {
             if ("10000".equals(senderId)) {
                 holder.chat_head_iv.setImageResource(R.drawable.im_notice);
             } else {
-                RequestOptions options = RequestOptions.bitmapTransform(new j());
+                RequestOptions options = RequestOptions.bitmapTransform(new CircleCrop());
                 RequestManager requestManager = Glide.with(mContext);
-                requestManager.b(new RequestOptions().b(R.drawable.portrait_default_face)
-                        .a(R.drawable.portrait_default_face));
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.portrait_default_face)
+                        .error(R.drawable.portrait_default_face));
                 RequestBuilder<Drawable> builder = requestManager.load(chatMessage.getFromProfileImg());
                 builder.apply(options);
                 builder.into(holder.chat_head_iv);

@@ -173,15 +173,15 @@ public class ChatFileListAdapter extends RecyclerView.Adapter implements View.On
                         RequestManager requestManger = Glide.with(mContext);
                         // These RequestOptions set the default image used while loading and on
                         // error.
-                        requestManger.b(new RequestOptions().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
+                        requestManger.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
                         requestManger.load(thumbnailUrl).into(viewHolder.iv_file);
                     } else {
                         RequestManager requestManger = Glide.with(mContext);
-                        requestManger.b(new RequestOptions().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
+                        requestManger.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
                         RequestBuilder<Drawable> requestBuilder = requestManger.load(originalUrl);
                         // Without a thumbnail, the full image is loaded at a 0.2 size multiplier
                         // to keep decoding light.
-                        requestBuilder.a((float) 0.2);
+                        requestBuilder.thumbnail((float) 0.2);
                         requestBuilder.into(viewHolder.iv_file);
                     }
                     viewHolder.iv_video_play.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.im.db.dao.UserDao;
 import com.albetia.youguang.im.model.IMLoginBean;
 import com.albetia.youguang.im.model.User;
+import com.albetia.youguang.im.service.CoreService;
 import com.albetia.youguang.im.sp.UserSp;
 import com.albetia.youguang.im.util.AppConfig;
 
@@ -71,6 +72,7 @@ public class LoginHelper {
         Intent intent = new Intent();
         intent.setAction(ACTION_LOGIN);
         context.sendBroadcast(intent);
+        context.startService(CoreService.getIntent());
     }
 
     /**
@@ -193,6 +195,7 @@ public class LoginHelper {
             User user = UserDao.getInstance().getUserByUserId(userId);
 
             if (isUserValidation(user)) {
+                BaseApplication.getInstance().mLoginUser = user;
 
                 if (isTokenValidation()) {
                     // The default of true means that when the flag was never stored, the status is
@@ -380,10 +383,9 @@ public class LoginHelper {
                             IMLoginBean baseResultEntity = gson.fromJson(
                                     response, IMLoginBean.class);
 
-                            // Any parsable response counts as success. The body itself is not
-                            // applied through setLoginUser. A parse exception leaves the check
-                            // unfinished and the listener is not told.
-                            if (baseResultEntity != null) {
+                            // A parse exception leaves the check unfinished and the listener
+                            // is not told.
+                            if (baseResultEntity != null && setLoginUser(baseResultEntity)) {
                                 BaseApplication.getInstance().mUserStatusChecked = true; // 校验后 设置状态
                                 broadcastLogin(context);
                             }

@@ -21,9 +21,9 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
-import f.b_2;
-import f.d_2;
-import f.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -97,13 +97,13 @@ public class UploadEngine {
      */
     private static void parseUploadResult(
             final UploadFileParamBean paramBean,
-            l<UploadFileBaseBean> getRes,
+            Response<UploadFileBaseBean> getRes,
             ImFileUploadResponse listener) {
         ChatMessage message= paramBean.getMessage();
         String toUserId = paramBean.getToUserId();
         String userId = BaseApplication.getInstance().mLoginUser.getUserId();
         UploadFileResult result = null;
-        UploadFileBaseBean getB = getRes.a();
+        UploadFileBaseBean getB = getRes.body();
         if (getB != null) {
             result = getB.getB();
         }
@@ -245,17 +245,17 @@ public class UploadEngine {
         // list.
         List<MultipartBody.Part> parts = mulPartBuilder.build().parts();
 
-        FileUploadApi service = ApiClient.getInstance().getRetrofit().a(FileUploadApi.class);
-        b_2<UploadFileBaseBean> call = service.uploadFiles(parts);
+        FileUploadApi service = ApiClient.getInstance().getRetrofit().create(FileUploadApi.class);
+        Call<UploadFileBaseBean> call = service.uploadFiles(parts);
 
-        call.a(new d_2<UploadFileBaseBean>() {
+        call.enqueue(new Callback<UploadFileBaseBean>() {
             @Override
-            public void onResponse(b_2<UploadFileBaseBean> call, l<UploadFileBaseBean> getRes) {
+            public void onResponse(Call<UploadFileBaseBean> call, Response<UploadFileBaseBean> getRes) {
                 parseUploadResult(paramBean, getRes, listener);
             }
 
             @Override
-            public void onFailure(b_2<UploadFileBaseBean> call, Throwable t) {
+            public void onFailure(Call<UploadFileBaseBean> call, Throwable t) {
                 TanX.Log("上传失败");
                 if (listener != null) {
                     listener.onFailure(toUserId, message);
@@ -285,7 +285,7 @@ public class UploadEngine {
         AsyncHttpClient httpClient = new AsyncHttpClient();
         TanX.Log("上传文件：" + message.getFilePath());
         TanX.Log("上传URL：" + BaseApplication.getInstance().getConfig().UPLOAD_URL);
-        httpClient.a(BaseApplication.getInstance().getConfig().UPLOAD_URL, params, new AsyncHttpResponseHandler() {
+        httpClient.post(BaseApplication.getInstance().getConfig().UPLOAD_URL, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bodyBytes) {
                 TanX.Log("相应码：" + statusCode);

@@ -23,7 +23,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.activity.BaseActivity;
-import com.albetia.youguang.util.diagnostic.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 import com.albetia.youguang.im.adapter.OnItemClickListener;
 import com.albetia.youguang.im.ait.selector.adapter.AitContactAdapter;
 import com.albetia.youguang.im.ait.selector.model.AitContactItem;
@@ -217,7 +217,7 @@ public class AitContactSelectorActivity extends BaseActivity {
         String requesturl = "https://apps.company.example/member/v3/skim/user/group/detail";
         Map<String, String> param = new HashMap<>();
         param.put("groupId", groupId);
-        mVolleyManager.request(requesturl, param, "getGroupDetailList",
+        mVolleyManager.get(requesturl, param, "getGroupDetailList",
                 new ResponseCallback<String>() {
 
                     @Override

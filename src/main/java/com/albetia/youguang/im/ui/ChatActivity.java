@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
-import com.albetia.youguang.util.diagnostic.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 import com.albetia.youguang.util.Constants;
 import com.albetia.youguang.im.model.ChatParamEntity;
 import com.albetia.youguang.im.util.PreferenceUtils;
@@ -108,8 +108,8 @@ public class ChatActivity extends EaseBaseActivity {
         // forward_message, as its arguments.
         chatFragment.setArguments(getIntent().getExtras());
         FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
-        trx.a(R.id.container, chatFragment);
-        trx.a();
+        trx.add(R.id.container, chatFragment);
+        trx.commit();
     }
 
     public String getToChatUsername() {

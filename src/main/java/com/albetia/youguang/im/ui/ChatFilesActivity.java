@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -114,7 +114,7 @@ public class ChatFilesActivity extends BaseActivity {
     }
 
     private void initAdapter() {
-        mViewPager.setAdapter(new j(getSupportFragmentManager()) {
+        mViewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public int getCount() {
                 return fragments.size();
@@ -125,7 +125,7 @@ public class ChatFilesActivity extends BaseActivity {
                 return fragments.get(i);
             }
         });
-        mViewPager.addOnPageChangeListener(new ViewPager.i() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -158,8 +158,8 @@ public class ChatFilesActivity extends BaseActivity {
         // This must run after setAdapter, because the tab count comes from the adapter.
         // getTabAt(0) and getTabAt(1) below assume both pages are already present.
         mTabLayout.setupWithViewPager(mViewPager);
-        mTabLayout.getTabAt(0).b("图片/视频");
-        mTabLayout.getTabAt(1).b("文档");
+        mTabLayout.getTabAt(0).setText("图片/视频");
+        mTabLayout.getTabAt(1).setText("文档");
     }
 
     private void initEvent() {

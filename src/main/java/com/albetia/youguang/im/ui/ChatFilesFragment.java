@@ -31,7 +31,7 @@ import com.albetia.youguang.util.AppConstants;
 import com.albetia.youguang.util.FileUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.commonview.GridSpacingItemDecoration;
 import com.albetia.youguang.view.commonview.PullToRefreshRecyclerView;
 import com.albetia.youguang.view.dialog.CommonAlertDialog;

@@ -200,13 +200,13 @@ public class InstantMessageActivity extends BaseActivity {
      */
     private void showInstantAlertDialog(final Friend friend) {
         ProfileAlertDialog.ConfirmDialogBuilder confirmDialogBuilder = new ProfileAlertDialog.ConfirmDialogBuilder(mContext);
-        confirmDialogBuilder.setNegativeListener(new DialogInterface.OnClickListener() {
+        confirmDialogBuilder.setCancelListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        confirmDialogBuilder.setPositiveListener(new DialogInterface.OnClickListener() {
+        confirmDialogBuilder.setConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -214,7 +214,7 @@ public class InstantMessageActivity extends BaseActivity {
             }
         });
         if (friend != null) {
-            confirmDialogBuilder.setNickName(friend.getNickName());
+            confirmDialogBuilder.setName(friend.getNickName());
             confirmDialogBuilder.setAvatarUrl(friend.getFromProfileImg());
         }
 

@@ -88,7 +88,7 @@ import com.albetia.youguang.util.FileUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.dialog.CommonAlertDialog;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.qw.soul.permission.SoulPermission;
@@ -367,7 +367,7 @@ public class NewChatFragment extends BaseFragment implements
         }
         params.put("mediaTime", "" + chatMessage.getTimeLen());
 
-        mVolleyManager.postRequest("https://apps.service.example/member/v3/user/collect/save", params, "Collect", new ResponseCallback<String>() {
+        mVolleyManager.post("https://apps.service.example/member/v3/user/collect/save", params, "Collect", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError e) {
                 Toast.makeText(getActivity(), "无法连接到服务器", Toast.LENGTH_SHORT).show();
@@ -411,7 +411,7 @@ public class NewChatFragment extends BaseFragment implements
         params.put("type", (chatType == 2) ? "2" : "1");//单群类型1单聊2群聊
         params.put("delete", "2");//1本人删除 2撤回
 
-        mVolleyManager.postRequest("https://apps.service.example/member/v3/skim/user/msg/delete", params, "Collect", new ResponseCallback<String>() {
+        mVolleyManager.post("https://apps.service.example/member/v3/skim/user/msg/delete", params, "Collect", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError e) {
                 Logger.verbose("tag", "doRetractMessage 无法连接到服务器");

@@ -96,9 +96,9 @@ public class SelectContactsActivity extends BaseActivity {
         bundle.putParcelable(AppConstants.INSTANT_MESSAGE_KEY, instantMessage);
         mFragment = new OrganizationFragment();
         mFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, mFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, mFragment);
+        transaction.commit();
     }
 
 

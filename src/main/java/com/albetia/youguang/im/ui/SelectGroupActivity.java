@@ -64,9 +64,9 @@ public class SelectGroupActivity extends BaseActivity {
         // launch(Context).
         bundle.putParcelable(AppConstants.INSTANT_MESSAGE_KEY, instantMessage);
         mFragment.setArguments(bundle);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.container, mFragment);
-        transaction.a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.container, mFragment);
+        transaction.commit();
     }
 
     /**

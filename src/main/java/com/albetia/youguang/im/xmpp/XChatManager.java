@@ -163,7 +163,7 @@ public class XChatManager {
 
             Log.e(XChatManager.class.getSimpleName(), "收到已读回执 内容 = " + chatMessage.getContent());
             ChatMessageDao.getInstance().updateMessageRead(
-                    mLoginUserId, from, packetId, true);
+                    mLoginUserId, form, packetId, true);
             Intent intent = new Intent();
             Bundle bundle = new Bundle();
             bundle.putString("packetId", packetId);
@@ -283,7 +283,7 @@ public class XChatManager {
                 String myNickName = friend.getRoomMyNickName();
                 if (toUserId != null && toUserId.equals(mLoginUserId)) {
                     // 是自己改昵称成功。。则查找到本地的friend更新状态
-                    if (content != null && !toUserName.equals(friend.getRoomMyNickName())) {
+                    if (content != null && !content.equals(friend.getRoomMyNickName())) {
                         // 更新了新的群昵称
                         friend.setRoomMyNickName(content);
                         FriendDao.getInstance().createOrUpdateFriend(friend);

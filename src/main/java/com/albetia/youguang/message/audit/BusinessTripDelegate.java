@@ -88,7 +88,7 @@ public class BusinessTripDelegate implements ItemViewDelegate<MessageSystemEntit
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.message_system_business_item;
     }
 }

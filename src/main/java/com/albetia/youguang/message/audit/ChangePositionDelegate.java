@@ -73,7 +73,7 @@ public class ChangePositionDelegate implements ItemViewDelegate<MessageSystemEnt
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.change_position_audit_item_layout;
     }
 }

@@ -72,7 +72,7 @@ public class CustomApprovalDelegate implements ItemViewDelegate<MessageSystemEnt
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.custom_approval_item_layout;
     }
 }

@@ -96,7 +96,7 @@ public class DimissionAuditDelegate implements ItemViewDelegate<MessageSystemEnt
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.message_system_dimissionaudit_item;
     }
 }

@@ -67,7 +67,7 @@ public class DocumentAuditDelegate implements ItemViewDelegate<MessageSystemEnti
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.document_audit_item_layout;
     }
 }

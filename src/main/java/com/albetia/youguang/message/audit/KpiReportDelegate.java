@@ -62,7 +62,7 @@ public class KpiReportDelegate implements ItemViewDelegate<MessageSystemEntity> 
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.message_system_kpi_item_layout;
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.albetia.youguang.R;
 import com.albetia.youguang.model.MessageSystemEntity;
 import com.albetia.youguang.util.DateUtil;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.yl.recyclerview.base.ItemViewDelegate;
 import com.yl.recyclerview.base.ViewHolder;
 

@@ -85,7 +85,7 @@ public class PermissionMoveDelegate implements ItemViewDelegate<MessageSystemEnt
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.erp_permission_item_layout;
     }
 }

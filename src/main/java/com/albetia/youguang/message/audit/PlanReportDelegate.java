@@ -72,7 +72,7 @@ public class PlanReportDelegate implements ItemViewDelegate<MessageSystemEntity>
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.message_system_kpi_item_layout;
     }
 }

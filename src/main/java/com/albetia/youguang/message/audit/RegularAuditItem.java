@@ -68,7 +68,7 @@ public class RegularAuditItem implements ItemViewDelegate<MessageSystemEntity> {
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.regular_audit_item_layout;
     }
 }

@@ -76,7 +76,7 @@ public class WeekReportDelegate implements ItemViewDelegate<MessageSystemEntity>
     }
 
     @Override
-    public int getLayoutId() {
+    public int getItemViewLayoutId() {
         return R.layout.message_system_kpi_item_layout;
     }
 }

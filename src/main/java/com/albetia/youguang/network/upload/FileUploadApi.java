@@ -2,7 +2,7 @@ package com.albetia.youguang.network.upload;
 
 import com.albetia.youguang.im.model.UploadFileBaseBean;
 
-import f.q.l;
+import retrofit2.http.POST;
 
 import java.util.List;
 
@@ -21,6 +21,6 @@ public interface FileUploadApi {
      * Multipart upload where every element of the list becomes a separate part of one request.
      */
     @Multipart
-    @l("skim/file/upload")
+    @POST("skim/file/upload")
     Call<UploadFileBaseBean> uploadFiles(@Part List<MultipartBody.Part> map);
 }

@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.n.f_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.albetia.youguang.R;
 import com.albetia.youguang.util.LogUtils;
 
@@ -136,14 +136,14 @@ public class CustomGroupItemView extends LinearLayout {
 
     public void loadImage(String url) {
         LogUtils.log(TAG, new Object[]{"url=" + url});
-        f_2 transformOptions = f_2.c(new j());
-        g mRequestManager = com.bumptech.glide.c_2.e(context);
-        mRequestManager.b(new f_2()
-                .b(R.color.bg_press)
-                .a(R.drawable.portrait_group_default_face));
-        com.bumptech.glide.f_2<Drawable> requestBuilder = mRequestManager.a(url);
-        requestBuilder.a(transformOptions);
-        requestBuilder.a(itemImageView);
+        RequestOptions transformOptions = RequestOptions.bitmapTransform(new CircleCrop());
+        RequestManager mRequestManager = com.bumptech.glide.Glide.with(context);
+        mRequestManager.setDefaultRequestOptions(new RequestOptions()
+                .placeholder(R.color.bg_press)
+                .error(R.drawable.portrait_group_default_face));
+        com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = mRequestManager.load(url);
+        requestBuilder.apply(transformOptions);
+        requestBuilder.into(itemImageView);
     }
 
     public void setImageSize(int width, int height) {

@@ -87,6 +87,7 @@ public class AttendanceDialog extends Dialog {
     private void hideLoading() {
         loadingView.stop();
         loadingView.setVisibility(View.GONE);
+        loading = false;
     }
 
     /**
@@ -105,8 +106,7 @@ public class AttendanceDialog extends Dialog {
     }
 
    /**
-    * Guards against overlapping requests with the loading flag, which is never reset here, so only
-    * the first call ever sends a request.
+    * Guards against overlapping requests with the loading flag, which hideLoading resets.
     */
    public void loadRules() {
 

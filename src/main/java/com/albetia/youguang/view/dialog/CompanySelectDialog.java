@@ -119,7 +119,7 @@ public class CompanySelectDialog extends Dialog {
 
         adapter.setOnItemClickListener(new BaseItemAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(View view, RecyclerView.a0 holder, int position) {
+            public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
                 dismiss();
                 //切换当前选中的公司
                 selectedCompany = companies.get(position);
@@ -129,7 +129,7 @@ public class CompanySelectDialog extends Dialog {
             }
 
             @Override
-            public boolean onItemLongClick(View view, RecyclerView.a0 holder, int position) {
+            public boolean onItemLongClick(View view, RecyclerView.ViewHolder holder, int position) {
                 return false;
             }
         });

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
-import com.albetia.youguang.util.log.LogUtils;
+import com.albetia.youguang.util.LogUtils;
 
 /**
  * 加载提示对话框

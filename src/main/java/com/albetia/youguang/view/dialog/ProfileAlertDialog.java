@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.resource.bitmap.j;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.albetia.youguang.R;
 
 /**
@@ -78,18 +78,18 @@ public class ProfileAlertDialog extends Dialog {
             // Without an avatar URL no image request is made and the ImageView keeps whatever the
             // layout gives it.
             if(!TextUtils.isEmpty(avatarUrl)){
-                com.bumptech.glide.n.f_2 options = com.bumptech.glide.n.f_2.c(new j());
-                com.bumptech.glide.g glideRequest = com.bumptech.glide.c_2.e(context);
+                com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.bitmapTransform(new CircleCrop());
+                com.bumptech.glide.RequestManager glideRequest = com.bumptech.glide.Glide.with(context);
                 // The default portrait is set as both placeholder and error image, so a slow or
                 // failed load still shows a face.
-                glideRequest.b(new com.bumptech.glide.n.f_2().b(R.drawable.portrait_default_face)
-                                .a(R.drawable.portrait_default_face).b());
+                glideRequest.setDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.portrait_default_face)
+                                .error(R.drawable.portrait_default_face).centerCrop());
 
-                com.bumptech.glide.f_2<Drawable> lr_photo_b = glideRequest.a(avatarUrl);
+                com.bumptech.glide.RequestBuilder<Drawable> lr_photo_b = glideRequest.load(avatarUrl);
                 // The options built from j are applied only to this request, after the shared
                 // defaults above.
-                lr_photo_b.a(options);
-                lr_photo_b.a(avatarView);
+                lr_photo_b.apply(options);
+                lr_photo_b.into(avatarView);
             }
 
 

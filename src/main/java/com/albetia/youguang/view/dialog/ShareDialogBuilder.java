@@ -102,7 +102,7 @@ public class ShareDialogBuilder {
             String cover = content.getCoverUrl();
             if (!TextUtils.isEmpty(cover)) {
                 RequestManager requestManager = Glide.with(context);
-                requestManager.b(new RequestOptions().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
+                requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
                 requestManager.load(cover).into(coverView);
             }
         }
@@ -218,7 +218,7 @@ public class ShareDialogBuilder {
         }
         if (!TextUtils.isEmpty(imagePath)) {
             RequestManager requestManager = Glide.with(context);
-            requestManager.b(new RequestOptions().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
+            requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
             requestManager.load(imagePath).into(pictureView);
         }
     }

@@ -97,7 +97,7 @@ public class SlideRecyclerView extends RecyclerView {
 	// 获取坐标点所在item的位置
 	public int pointToPosition(int x, int y) {
 		// 首个View的位置索引。
-		int firstPosition = ((LinearLayoutManager) getLayoutManager()).G();
+		int firstPosition = ((LinearLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
 		Rect frame = mTouchFrame;
 		if (frame == null) {
 			mTouchFrame = new Rect();
@@ -142,7 +142,7 @@ public class SlideRecyclerView extends RecyclerView {
 				// Converts the adapter position back to a child index; a different item than last
 				// time closes the old one first, so only one menu is open at once.
 				ViewGroup curSwipeView = (ViewGroup) getChildAt(swipePosition - ((LinearLayoutManager) getLayoutManager())
-						.G());
+						.findFirstVisibleItemPosition());
 				if (swipeView == null) {
 					swipeView = curSwipeView;
 				} else if (curSwipeView != swipeView) {

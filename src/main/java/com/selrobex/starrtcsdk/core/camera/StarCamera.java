@@ -56,13 +56,13 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 		parameters.setPreviewSize(config.width, config.height);
 		List<int[]> fpsRange = camera.getParameters().getSupportedPreviewFpsRange();
 
-		// The fps range is only set for camera 0. The first listed range containing config.fps
+		// The fps range is only set for camera 0. The first listed range containing config.p
 		// wins; otherwise the first range is used.
 		if (cameraId == 0) {
 			if (fpsRange.size() > 0) {
 				boolean done = false;
 				for (int i = 0; i < fpsRange.size(); i++) {
-					if (fpsRange.get(i)[0] <= config.fps && fpsRange.get(i)[1] >= config.fps) {
+					if (fpsRange.get(i)[0] <= config.p && fpsRange.get(i)[1] >= config.p) {
 
 						parameters.setPreviewFpsRange(fpsRange.get(i)[0], fpsRange.get(i)[1]);
 						StarLog.d(TAG, "setting:" + fpsRange.get(i)[0] + "|" + fpsRange.get(i)[1]);
@@ -355,7 +355,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 	Timer previewTimer;
 	/**
 	 * Any running check timer is cancelled first so only one check loop exists. The interval is
-	 * read from config.timerInterval when the timer is scheduled.
+	 * read from config.frameTime when the timer is scheduled.
 	 */
 	private void startCheckTimer() {
 		if (this.checkTimer != null) {
@@ -368,7 +368,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 									 public void run() {
 										 checkFrames();
 									 }
-								 }, 0, this.config.timerInterval);
+								 }, 0, this.config.frameTime);
     }
     
     /**
@@ -424,7 +424,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 			sending.set(true);
 		}
 		if (this.useTimer) {
-			this.config.timerInterval = 1000 / fpsRate;
+			this.config.frameTime = 1000 / fpsRate;
 			this.startCheckTimer();
 		}
 	}

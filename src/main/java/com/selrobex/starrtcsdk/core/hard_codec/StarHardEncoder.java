@@ -42,7 +42,7 @@ public class StarHardEncoder {
     /**
      * Holds the frameId of each frame accepted by the codec, in the order submitted.
      */
-    public BlockingQueue pendingFrameQueue = new LinkedBlockingQueue();
+    public BlockingQueue<Integer> pendingFrameQueue = new LinkedBlockingQueue<>();
     private byte[] inputFrame = null;
 
     private String mimeType;

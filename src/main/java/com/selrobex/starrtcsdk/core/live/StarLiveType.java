@@ -6,5 +6,10 @@ package com.selrobex.starrtcsdk.core.live;
 public enum StarLiveType {
     liveRoom,
     meetingRoom,
-    superRoom
+    superRoom,
+    // channel kinds the source server creates (StarSocket.startLiveSrcScheduleWithType)
+    LOGIN,
+    PUBLIC,
+    GROUP,
+    BROADCAST
 }

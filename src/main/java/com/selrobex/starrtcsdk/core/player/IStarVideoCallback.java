@@ -5,5 +5,6 @@ package com.selrobex.starrtcsdk.core.player;
  */
 public interface IStarVideoCallback {
     public void onCreated();
-    public void onError(int errorCode);
+    public default void onError(int errorCode) {
+    }
 }

@@ -8,9 +8,9 @@ public interface IStarVideoView {
     public void addCallback(IStarVideoCallback callback);
     public void addChangeCallback(IStarVideoChangeCallback callback);
     public void setScaleType(int videoWidth, int videoHeight, StarPlayerScaleType scaleType);
-    public void release();
+    public void removeCallback();
     public void setZOrderOnTop(boolean onTop);
     public void setZOrderMediaOverlay(boolean isMediaOverlay);
     public void setKeepWatchId(int watchId);
-    public int getVideoId();
+    public int getScaleType();
 }

@@ -89,7 +89,7 @@ public class StarPlayer extends RelativeLayout {
                     callback.onError(errorCode);
                 }
                 // After any error the view is released, once the caller has been told.
-                StarPlayer.this.videoView.release();
+                StarPlayer.this.videoView.removeCallback();
             }
         });
     }

@@ -271,12 +271,12 @@ public class XHCameraRecorder implements IXHRecorder{
             if (SelroBexCore.videoEnable) {
                 StarLog.d(TEXTTAG,"VideoCodecThread start!");
                 StarCameraConfig config = new StarCameraConfig();
-                config.previewWidth = SelroBexCore.cameraPreviewW;
-                config.previewHeight = SelroBexCore.cameraPreviewH;
-                config.previewFrameRate = SelroBexCore.cameraPreviewFramrate;
+                config.width = SelroBexCore.cameraPreviewW;
+                config.height = SelroBexCore.cameraPreviewH;
+                config.p = SelroBexCore.cameraPreviewFramrate;
                 // Frame spacing in ms. At 15 fps this is 1000 / 15 = 66 with integer division.
                 // fpsBig must not be 0 here, or the division throws.
-                config.frameInterval = 1000 / fpsBig;
+                config.frameTime = 1000 / fpsBig;
                 StarCameraManager.getInstance().startCamera(theContext, this.shareObject,config, SelroBexCore.ctrlFps);
                 new Thread(new VideoCodecThread(this.shareObject)).start();
             }
@@ -380,11 +380,11 @@ public class XHCameraRecorder implements IXHRecorder{
                 }
                 cameraCount++;
                 if(sourceCallback==null) {
-                    StarLog.v("rotateAndCropVideoRawoNV12", StarCameraManager.getInstance().getConfig().previewWidth +" "+ StarCameraManager.getInstance().getConfig().previewHeight+
+                    StarLog.v("rotateAndCropVideoRawoNV12", StarCameraManager.getInstance().getConfig().width +" "+ StarCameraManager.getInstance().getConfig().height+
                             " "+ bigData.length+" "+smallData +" "+ dataType+" "+temp1 +" "+ len1+
                             " "+temp2 +" "+ len2+" "+temp3 +" "+ len3+
                             " "+starCropTypeEnum.ordinal()+" "+roation +" "+isFront);
-                    SelroBexCore.getInstance().rotateAndCropRawToNV12(StarCameraManager.getInstance().getConfig().previewWidth, StarCameraManager.getInstance().getConfig().previewHeight,
+                    SelroBexCore.getInstance().rotateAndCropRawToNV12(StarCameraManager.getInstance().getConfig().width, StarCameraManager.getInstance().getConfig().height,
                             bigData,smallData,
                             dataType,temp1,len1,temp2,len2,temp3,len3,
                             starCropTypeEnum.ordinal(),roation,isFront);
@@ -503,11 +503,11 @@ public class XHCameraRecorder implements IXHRecorder{
                         }
                     }
                 }else{// 有视频源回调时，先交给回调处理，再推送处理后的数据
-                    StarLog.v(TEXTTAG+"rotateAndCropToNV12", StarCameraManager.getInstance().getConfig().previewWidth +" "+ StarCameraManager.getInstance().getConfig().previewHeight+
+                    StarLog.v(TEXTTAG+"rotateAndCropToNV12", StarCameraManager.getInstance().getConfig().width +" "+ StarCameraManager.getInstance().getConfig().height+
                             " "+ bigData.length+" "+ dataType+" "+temp1 +" "+ len1+
                             " "+temp2 +" "+ len2+" "+temp3 +" "+ len3+
                             " "+starCropTypeEnum.ordinal()+" "+roation +" "+isFront);
-                    SelroBexCore.getInstance().rotateAndCropToNV12(StarCameraManager.getInstance().getConfig().previewWidth, StarCameraManager.getInstance().getConfig().previewHeight,
+                    SelroBexCore.getInstance().rotateAndCropToNV12(StarCameraManager.getInstance().getConfig().width, StarCameraManager.getInstance().getConfig().height,
                             bigData,dataType,temp1,len1,temp2,len2,temp3,len3,
                             starCropTypeEnum.ordinal(),roation,isFront);
                     if(bigData!=null) {

@@ -26,7 +26,7 @@ import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
-import com.bumptech.glide.load.resource.bitmap.p;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -58,7 +58,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
 import com.albetia.youguang.util.ToastUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.assist.PauseOnScrollListener;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -185,7 +185,7 @@ public class BusinessCircleActivity extends BaseActivity {
             params.put("toNickname", comment.getToNickname());
         }
         params.put("body", comment.getBody());
-        mVolleyManager.submit(apiHost, params, "add_comment", new ResponseCallback<String>() {
+        mVolleyManager.post(apiHost, params, "add_comment", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -234,7 +234,7 @@ public class BusinessCircleActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         String apiHost = "https://apps.circle-service.example/member/v3/skim/circle/msg/delete";
         params.put("messageId", message.getMsgId());
-        mVolleyManager.submit(apiHost, params, "delete_business_circle", new ResponseCallback<String>() {
+        mVolleyManager.post(apiHost, params, "delete_business_circle", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -281,7 +281,7 @@ public class BusinessCircleActivity extends BaseActivity {
         String apiHost = "https://apps.circle-service.example/member/v3/skim/circle/msg/comment/delete";
         params.put("messageId", messageId);
         params.put("commentId", commentId);
-        mVolleyManager.submit(apiHost, params, "delete_comment", new ResponseCallback<String>() {
+        mVolleyManager.post(apiHost, params, "delete_comment", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -328,7 +328,7 @@ public class BusinessCircleActivity extends BaseActivity {
             params.put("commentId", commentId);
         }
         params.put("pageIndex", String.valueOf(message.getPageIndex()));
-        mVolleyManager.fetch(apiHost, params, "get_comment_list", new ResponseCallback<String>() {
+        mVolleyManager.get(apiHost, params, "get_comment_list", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -394,7 +394,7 @@ public class BusinessCircleActivity extends BaseActivity {
             params.put("messageId", lastMessageId);
         }
         params.put("pageSize", "10");
-        mVolleyManager.fetch(apiHost, params, "business_circle_list", new ResponseCallback<String>() {
+        mVolleyManager.get(apiHost, params, "business_circle_list", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -454,7 +454,7 @@ public class BusinessCircleActivity extends BaseActivity {
 
         params.put("imUserId", imUserId);
         params.put("pageSize", "10");
-        mVolleyManager.fetch(apiHost, params, "user_space_list", new ResponseCallback<String>() {
+        mVolleyManager.get(apiHost, params, "user_space_list", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -512,7 +512,7 @@ public class BusinessCircleActivity extends BaseActivity {
         if (!praise) {
             apiHost = "https://apps.circle-service.example/member/v3/skim/circle/msg/praise/delete";
         }
-        mVolleyManager.submit(apiHost, params, "operation_praise", new ResponseCallback<String>() {
+        mVolleyManager.post(apiHost, params, "operation_praise", new ResponseCallback<String>() {
 
             @Override
             public void onFailure(VolleyError error) {
@@ -891,7 +891,7 @@ public class BusinessCircleActivity extends BaseActivity {
             } else {
                 UserInfoDao userInfoDao = new UserInfoDao(BaseApplication.getAppContext());
                 if (!TextUtils.isEmpty(mAppUserId)) {
-                    userInfo = userInfoDao.queryUserInfo(mAppUserId);
+                    userInfo = userInfoDao.getUserInfo(mAppUserId);
 
                 }
 
@@ -908,11 +908,11 @@ public class BusinessCircleActivity extends BaseActivity {
 
 
         //头像
-        RequestOptions requestOptions = RequestOptions.bitmapTransform(new p(10));
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(10));
 
         RequestManager requestManager = Glide.with(mContext);
 
-        requestManager.b(new RequestOptions().b(R.drawable.avatar_normal).a(R.drawable.avatar_normal));
+        requestManager.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.avatar_normal).error(R.drawable.avatar_normal));
 
         RequestBuilder<Drawable> builder = requestManager.load(mAvatarUrl);
 

@@ -320,7 +320,7 @@ public class PMsgDetailActivity extends BaseActivity {
             params.put("toNickname", comment.getToNickname());
         }
         params.put("body", comment.getBody());
-        mVolleyManager.doPost("https://api.circle.example/member/v3/skim/circle/msg/comment/add", params, "add_comment", new ResponseCallback<String>() {
+        mVolleyManager.post("https://api.circle.example/member/v3/skim/circle/msg/comment/add", params, "add_comment", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 ToastUtils.showShortToast(getApplicationContext(), "无法连接到服务器");
@@ -348,7 +348,7 @@ public class PMsgDetailActivity extends BaseActivity {
                             comments.add(0, comment);
                             mAdapter.notifyDataSetChanged();
                             // Event code 5 carries the new comment for other screens to mirror.
-                            EventBus.b().a(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 5, comment));
+                            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 5, comment));
                             break;
                         case 10:
                             // Code 10 is handled as a logged-out session.
@@ -370,7 +370,7 @@ public class PMsgDetailActivity extends BaseActivity {
     private void doDeleteBusinessCircle(final PublicMessage message){
         Map<String, String> params = new HashMap<>();
         params.put("messageId", message.getMsgId());
-        mVolleyManager.doPost("https://api.circle.example/member/v3/skim/circle/msg/delete", params, "delete_business_circle", new ResponseCallback<String>() {
+        mVolleyManager.post("https://api.circle.example/member/v3/skim/circle/msg/delete", params, "delete_business_circle", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 ToastUtils.showShortToast(getApplicationContext(), "无法连接到服务器");
@@ -384,7 +384,7 @@ public class PMsgDetailActivity extends BaseActivity {
                         case 200:
                             // Event code 1 tells other screens the message was deleted; the detail
                             // screen then closes.
-                            EventBus.b().a(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 1));
+                            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 1));
                             finish();
                             break;
                         case 10:
@@ -412,7 +412,7 @@ public class PMsgDetailActivity extends BaseActivity {
         if (!TextUtils.isEmpty(lastCommentId)){
             params.put("commentId", lastCommentId);
         }
-        mVolleyManager.doGet("https://api.circle.example/member/v3/skim/circle/msg/comment/list", params, "get_comment_list", new ResponseCallback<String>() {
+        mVolleyManager.get("https://api.circle.example/member/v3/skim/circle/msg/comment/list", params, "get_comment_list", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 // Ends the pull-up animation on both failure and success, or the list stays in
@@ -470,7 +470,7 @@ public class PMsgDetailActivity extends BaseActivity {
         } else {
             url = "https://api.circle.example/member/v3/skim/circle/msg/praise/delete";
         }
-        mVolleyManager.doPost(url, params, "operation_praise", new ResponseCallback<String>() {
+        mVolleyManager.post(url, params, "operation_praise", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 ToastUtils.showShortToast(getApplicationContext(), "无法连接到服务器");
@@ -488,9 +488,9 @@ public class PMsgDetailActivity extends BaseActivity {
                             updatePraiseView(message, state);
                             if (state){
                                 // Event code 2 is praise added, 3 praise withdrawn.
-                                EventBus.b().a(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 2));
+                                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 2));
                             } else {
-                                EventBus.b().a(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 3));
+                                EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 3));
                             }
                             break;
                         case 10:
@@ -544,7 +544,7 @@ public class PMsgDetailActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("messageId", messageId);
         params.put("commentId", commentId);
-        mVolleyManager.doPost("https://api.circle.example/member/v3/skim/circle/msg/comment/delete", params, "delete_comment", new ResponseCallback<String>() {
+        mVolleyManager.post("https://api.circle.example/member/v3/skim/circle/msg/comment/delete", params, "delete_comment", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
                 ToastUtils.showShortToast(getApplicationContext(), "无法连接到服务器");
@@ -563,7 +563,7 @@ public class PMsgDetailActivity extends BaseActivity {
                             commentAdapter.notifyDataSetChanged();
                             // Event code 4 passes the position for other screens to remove the
                             // same comment.
-                            EventBus.b().a(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 4, commentPosition));
+                            EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_BUSINESS_CIRCLE_MESSAGE, 4, commentPosition));
                             break;
                         case 10:
                             LoginUtil.logout(getApplicationContext());

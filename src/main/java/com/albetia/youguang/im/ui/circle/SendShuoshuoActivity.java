@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.n.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.albetia.youguang.BaseApplication;
@@ -48,7 +48,7 @@ import com.albetia.youguang.util.DensityUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ScreenUtil;
 import com.albetia.youguang.util.ToastUtils;
-import com.albetia.youguang.util.Logger;
+import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.commonview.MyGridView;
 import com.albetia.youguang.view.dialog.CommonAlertDialog;
 import com.lcw.library.imagepicker.a_2;
@@ -191,9 +191,9 @@ public class SendShuoshuoActivity extends BaseActivity {
         }
         if (!TextUtils.isEmpty(coverUrl)) {
             //使用Glide显示网络图片
-            g glide = c_2.e(mContext);
-            glide.b(new f_2().b(R.drawable.ease_default_image).a(R.drawable.ease_default_image));
-            glide.a(coverUrl).a(iv_web_cover);
+            RequestManager glide = Glide.with(mContext);
+            glide.setDefaultRequestOptions(new RequestOptions().placeholder(R.drawable.ease_default_image).error(R.drawable.ease_default_image));
+            glide.load(coverUrl).into(iv_web_cover);
         }
     }
 
@@ -497,8 +497,8 @@ public class SendShuoshuoActivity extends BaseActivity {
                 if (path == null) {
                     path = "";
                 }
-                c_2.e(mContext).a(Uri.fromFile(new File(path)).toString())
-                        .a(img);
+                Glide.with(mContext).load(Uri.fromFile(new File(path)).toString())
+                        .into(img);
                 deleteImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -4,23 +4,23 @@ package com.selrobex.starrtcsdk.core.im.listener;
  * Peer-to-peer call callbacks; payloads arrive as raw bytes and other details as strings.
  */
 public interface IStarVoipP2PListener {
-    void onP2PConnected();
+    void onCallStarted();
     /**
      * available is a boxed Boolean, so it can be null.
      */
-    void onP2PAvailable(Boolean available);
-    void onP2PCallRequest(String extra);
-    void onP2PData(byte[] data);
-    void onP2PAccepted();
-    void onP2PCallee(String userId);
-    void onP2PHungUp();
-    void onP2PCallerChanged(String extra);
-    void onP2PRefused();
-    void onP2PBusy(String userId);
-    void onP2PCancel(String userId);
-    void onP2PTimeout(String userId);
-    void onP2PError(String userId);
-    void onP2PStatus(String extra);
-    void onP2PMessage(String calleeId);
-    void onP2PMessageSent(String extra);
+    void onSetupViewResult(Boolean available);
+    void onIncomingCall(String extra);
+    void onRealtimeData(byte[] data);
+    void onCallAccepted();
+    void onIncomingAudioCall(String userId);
+    void onCallCancelled();
+    void onCallRefused(String extra);
+    void onAcceptSuccess();
+    void onPeerBusy(String userId);
+    void onPeerConnected(String userId);
+    void onRemoteHangup(String userId);
+    void onCallError(String userId);
+    void onCallFailed(String extra);
+    void onAcceptFailed(String calleeId);
+    void onHangupComplete(String extra);
 }

@@ -51,12 +51,12 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView 
         renderer = new MediaRenderer();
         renderer.setVideoCallback(new IStarVideoCallback() {
             @Override
-            public void onReady() {
+            public void onCreated() {
                 rendererReady = true;
                 // Each of the three readiness events checks the other two flags. The callback
                 // fires from whichever event comes last, and can fire again if an event repeats.
                 if (videoCallback != null && surfaceReady && attached) {
-                    videoCallback.onReady();
+                    videoCallback.onCreated();
                 }
             }
 
@@ -75,7 +75,7 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView 
                 StarLog.d(logTag,"MediaGLSurfaceView surface created");
 
                 if (videoCallback != null && attached && rendererReady) {
-                    videoCallback.onReady();
+                    videoCallback.onCreated();
                 }
                 if(videoChangeCallback!=null){
                     videoChangeCallback.onChanged();
@@ -102,7 +102,7 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView 
         // This checks only surfaceReady and not attached or rendererReady. A null callback throws
         // here if the surface already exists.
         if(surfaceReady){
-            videoCallback.onReady();
+            videoCallback.onCreated();
         }
     }
     @Override
@@ -126,7 +126,7 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView 
         super.onAttachedToWindow();
         attached = true;
         if (videoCallback != null && surfaceReady && rendererReady) {
-            videoCallback.onReady();
+            videoCallback.onCreated();
         }
     }
     @Override

@@ -62,7 +62,7 @@ public class MediaRenderer implements GLSurfaceView.Renderer {
         // If the surface already exists, the callback is notified at once so a late registration
         // is not missed.
         if(surfaceCreated){
-            this.videoCallback.onReady();
+            this.videoCallback.onCreated();
         }
     }
     public void setViewInfo(IMediaViewInfo info){
@@ -88,7 +88,7 @@ public class MediaRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         surfaceCreated = true;
         if(this.videoCallback!=null){
-            this.videoCallback.onReady();
+            this.videoCallback.onCreated();
         }
     }
 

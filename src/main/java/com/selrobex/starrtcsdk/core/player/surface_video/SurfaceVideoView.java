@@ -72,7 +72,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         // If the surface was created earlier, onReady is called at once. A null callback throws
         // here.
         if(surfaceCreated){
-            videoCallback.onReady();
+            videoCallback.onCreated();
         }
     }
     @Override
@@ -123,7 +123,7 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
         surfaceCreated = true;
 
         if(videoCallback!=null){
-            videoCallback.onReady();
+            videoCallback.onCreated();
         }
         if(videoChangeCallback!=null){
             videoChangeCallback.onChanged();

@@ -33,7 +33,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private Boolean surfaceAvailable = false;
     /**
      * -1 matches no stream until setKeepWatchId is called; frames are counted only when this
-     * equals SelroBexCore.watchedId.
+     * equals SelroBexCore.updateInterval.
      */
     private int keepWatchId = -1;
     private Matrix matrix;
@@ -56,7 +56,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public IStarVideoCallback videoCallback;
     @Override
-    public void clearCallback() {
+    public void removeCallback() {
         videoCallback = null;
     }
 
@@ -66,12 +66,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     }
 
     @Override
-    public void setVideoCallback(IStarVideoCallback videoCallback) {
+    public void addCallback(IStarVideoCallback videoCallback) {
         this.videoCallback = videoCallback;
         // A callback registered after the surface is already up is told at once, so it never
         // misses onSurfaceReady.
         if (surfaceAvailable) {
-            this.videoCallback.onSurfaceReady();
+            this.videoCallback.onCreated();
         }
     }
 
@@ -87,12 +87,12 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     public IStarVideoChangeCallback videoChangeCallback;
     @Override
-    public void setVideoChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
+    public void addChangeCallback(IStarVideoChangeCallback videoChangeCallback) {
         this.videoChangeCallback = videoChangeCallback;
     }
 
     @Override
-    public int getScaleTypeOrdinal(){
+    public int getScaleType(){
         return scaleType.ordinal();
     }
 
@@ -119,10 +119,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         StarLog.d("", "TextureView sonSurfaceTextureAvailable");
         surfaceAvailable = true;
         if (videoCallback != null) {
-            videoCallback.onSurfaceReady();
+            videoCallback.onCreated();
         }
         if(videoChangeCallback != null) {
-            videoChangeCallback.onVideoViewChanged();
+            videoChangeCallback.onChanged();
         }
     }
 
@@ -166,8 +166,8 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public void onSurfaceTextureUpdated(SurfaceTexture surface) {
         StarLog.d("", "TextureView onSurfaceTextureUpdated");
         // Counts frames drawn for the watched stream; this runs for every frame, so keep it light.
-        if(keepWatchId == SelroBexCore.watchedId){
-            SelroBexCore.watchedFrameCount += 1;
+        if(keepWatchId == SelroBexCore.updateInterval){
+            SelroBexCore.tickCount += 1;
         }
     }
 

@@ -1,0 +1,47 @@
+package com.albetia.youguang.interfaces;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.alibaba.android.arouter.facade.annotation.Route;
+import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.model.EventBusData;
+import com.albetia.youguang.model.Login;
+import com.selrobex.demo.demo.service.SelrobexDataInterface;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * What the RTC glue asks of the app: the id the logged-in user is called by (the IM user id),
+ * and the end of a call, which the chat screens write as a call record.
+ */
+@Route(path = "/app/interfaces/SelrobexServiceImpl")
+public class SelrobexServiceImpl implements SelrobexDataInterface {
+    private Context context;
+
+    @Override
+    public void init(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public String getUserid(String data) {
+        BaseApplication app = BaseApplication.getInstance();
+        if (app != null && app.mLoginUser != null && !TextUtils.isEmpty(app.mLoginUser.getUserId())) {
+            return app.mLoginUser.getUserId();
+        }
+        Login.BodyEntity login = BaseApplication.getLogin();
+        return login == null || login.getImUserId() == null ? "" : login.getImUserId();
+    }
+
+    /** type 1: video call, otherwise voice (NewChatFragment writes 29 / 30). */
+    @Override
+    public void callingHangupVideo(String targetId, int type) {
+        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_VIDEO_CALLING_HANDUP, targetId, type));
+    }
+
+    @Override
+    public void restartRTCConect(int requestCode) {
+        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.RTC_RESTART_CONNECT_SERVER, requestCode));
+    }
+}

@@ -1,0 +1,25 @@
+package com.albetia.youguang.util;
+
+import android.content.Context;
+
+/**
+ * dp to pixels.
+ */
+public class DensityUtils {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int dipToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+
+    public static int dpToPx(Context context, float dp) {
+        return dip2px(context, dp);
+    }
+}

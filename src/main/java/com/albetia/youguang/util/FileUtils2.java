@@ -1,0 +1,32 @@
+package com.albetia.youguang.util;
+
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * Small file helpers on paths.
+ */
+public class FileUtils2 {
+
+    public static boolean createDirs(String dirPath) {
+        File dir = new File(dirPath);
+        return dir.isDirectory() || dir.mkdirs();
+    }
+
+    public static boolean deleteFile(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.exists() && file.delete();
+    }
+
+    public static boolean isFileAvailable(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        File file = new File(path);
+        return file.isFile() && file.length() > 0;
+    }
+}

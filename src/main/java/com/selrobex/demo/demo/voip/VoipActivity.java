@@ -1,0 +1,99 @@
+package com.selrobex.demo.demo.voip;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
+import com.selrobex.demo.demo.service.SelrobexDataInterface;
+import com.selrobex.demo.utils.AEvent;
+import com.selrobex.demo.utils.IEventListener;
+import com.selrobex.starrtcsdk.api.XHClient;
+import com.selrobex.starrtcsdk.api.XHVoipManager;
+import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.pusher.XHCameraRecorder;
+
+/**
+ * A video call: the caller places it (extra isCaller), the callee accepts it; the call ends on
+ * the peer's hang-up or refusal, or on leaving the screen, and the app is told to write the call
+ * record (type 1 = video).
+ */
+public class VoipActivity extends Activity implements IEventListener {
+    public static final String ACTION = "ACTION";
+    public static final String CALLING = "CALLING";
+    public static final String RING = "RING";
+
+    protected String targetId;
+    protected boolean isCaller;
+    protected boolean ended;
+
+    protected int callType() {
+        return 1;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        targetId = getIntent().getStringExtra("targetId");
+        isCaller = getIntent().getBooleanExtra("isCaller", false);
+        AEvent.addListener("AEVENT_VOIP_REV_HANGUP", this);
+        AEvent.addListener("AEVENT_VOIP_REV_REFUSED", this);
+        AEvent.addListener("AEVENT_VOIP_REV_BUSY", this);
+        AEvent.addListener("AEVENT_VOIP_REV_ERROR", this);
+        XHVoipManager voipManager = XHClient.getInstance().getVoipManager();
+        voipManager.setRecorder(new XHCameraRecorder());
+        IXHResultCallback callback = new IXHResultCallback() {
+            @Override
+            public void success(Object data) {
+            }
+
+            @Override
+            public void failed(String errMsg) {
+                endCall();
+            }
+        };
+        if (isCaller) {
+            startCall(voipManager, callback);
+        } else {
+            voipManager.accept(this, targetId, callback);
+        }
+    }
+
+    protected void startCall(XHVoipManager voipManager, IXHResultCallback callback) {
+        voipManager.call(this, targetId, callback);
+    }
+
+    @Override
+    public void dispatchEvent(String aEventID, boolean success, Object eventObj) {
+        endCall();
+    }
+
+    /** Leaves the screen after the call ended; the app writes the call record. */
+    protected void endCall() {
+        if (ended) {
+            return;
+        }
+        ended = true;
+        SelrobexDataInterface app = (SelrobexDataInterface) ARouter.getInstance()
+                .build(KeepLiveServiceHelper.ROUTER_MALL_SERVICE).navigation();
+        if (app != null) {
+            app.callingHangupVideo(targetId, callType());
+        }
+        finish();
+    }
+
+    /** The local user hangs up. */
+    public void hangup() {
+        XHClient.getInstance().getVoipManager().hangup(null);
+        endCall();
+    }
+
+    @Override
+    protected void onDestroy() {
+        AEvent.removeListener("AEVENT_VOIP_REV_HANGUP", this);
+        AEvent.removeListener("AEVENT_VOIP_REV_REFUSED", this);
+        AEvent.removeListener("AEVENT_VOIP_REV_BUSY", this);
+        AEvent.removeListener("AEVENT_VOIP_REV_ERROR", this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,5 @@
+package com.selrobex.demo.utils;
+
+public interface IEventListener {
+    void dispatchEvent(String aEventID, boolean success, Object eventObj);
+}
