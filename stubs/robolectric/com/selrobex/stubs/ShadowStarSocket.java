@@ -495,7 +495,7 @@ public class ShadowStarSocket {
             }
             r.bannedUntil.put(banned, SystemClock.elapsedRealtime() + tmSec * 1000L);
         }
-        real.chatroomBanToSendMsgOK(banned, tmSec);
+        real.chatroomBanToSendMsgOK(banned, 0);
         return 0;
     }
 

@@ -153,6 +153,13 @@ class AccountApi {
             d.collects.put(id, c);
             return map("collectId", id);
         });
+        // the url of a web-login QR code (util/ScanResultHandler, ConfirmWebLoginActivity): 0 scanned, 1 confirmed, 2 cancelled
+        s.on("qrcode/login", r -> {
+            User u = r.user();
+            if (!r.p("confirmFlag").matches("[012]")) throw new Fail("400", "二维码状态错误");
+            d.qrLogins.put(r.need("uuid"), map("userId", u.id, "type", r.p("type"), "source", r.p("source"), "confirmFlag", r.p("confirmFlag")));
+            return null;
+        });
         // AppConfig.USER_LOGIN / USER_LOGOUT of the IM part: the XMPP account is made (or its password set) here.
         s.on("im/user/login", r -> {
             User u = r.user();
@@ -191,7 +198,8 @@ class AccountApi {
     /** The body of a login: the token, the user's info and the organisation state the app keeps. */
     static Map<String, Object> login(Data d, User u) {
         boolean member = !u.companyId.isEmpty();
-        return map("token", d.login(u), "username", u.userName, "imUserName", u.imUserId, "imUserId", u.imUserId, "imPassword", u.imToken,
+        return map("token", d.login(u), "userId", u.id, "username", u.userName, "imUserName", u.imUserId, "imUserId", u.imUserId,
+                "imPassword", u.imToken, "imPassword", u.imToken,
                 "organName", member ? d.companies.get(u.companyId) : "",
                 "applyOrgType", member ? "4" : u.applyType,
                 "auditStatus", !member && !u.applyType.isEmpty() ? "0" : "",

@@ -101,7 +101,15 @@ public class Data {
     public final Map<String, Map<String, String>> collects = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> tasks = new LinkedHashMap<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
+    /** Chat messages deleted or retracted: packet id -> {userId, type, delete}. */
+    public final Map<String, Map<String, Object>> deletedMessages = new LinkedHashMap<>();
+    /** Meeting id -> state tag last posted. */
+    public final Map<String, String> meetings = new LinkedHashMap<>();
+    /** Web-login QR codes: uuid -> {userId, type, source, confirmFlag}. */
+    public final Map<String, Map<String, Object>> qrLogins = new LinkedHashMap<>();
     public final Map<String, String> tokens = new LinkedHashMap<>();
+    /** The app version on offer (appinfo/upgrade/get). */
+    public final Map<String, Object> release = new LinkedHashMap<>();
     /** Qiniu upload token -> {userId, key}, until used. */
     public final Map<String, String[]> uploads = new LinkedHashMap<>();
     /** Last SMS code sent to each mobile, and the last one sent at all. */
@@ -117,8 +125,10 @@ public class Data {
     public synchronized void reset() {
         users.clear(); companies.clear(); offices.clear(); ads.clear(); messages.clear(); todos.clear(); clocks.clear();
         rules.clear(); groups.clear(); posts.clear(); blobs.clear(); disk.clear(); collects.clear(); tasks.clear();
-        feedback.clear(); tokens.clear(); uploads.clear(); smsCodes.clear();
+        feedback.clear(); qrLogins.clear(); meetings.clear(); deletedMessages.clear(); tokens.clear(); uploads.clear(); smsCodes.clear();
         lastSmsCode = null;
+        release.clear();
+        release.putAll(Map.of("version", 1, "updateVersion", 1, "updateInstall", 1, "verName", "1.0", "remark", "", "appSize", 0, "downloadUrl", ""));
         seq = 100;
         companies.put("1", "示例科技有限公司");
         office("11", "0", "总经办");
@@ -140,8 +150,10 @@ public class Data {
         ad("1", "10", "企业新闻", "banner1", new Color(0x1565C0), "https://apps.service.example/app-https/5.4.5/#/daynews");
         ad("1", "10", "产品发布", "banner2", new Color(0xEF6C00), "https://apps.service.example/app-https/5.4.5/#/weeknews");
 
-        msg(a, 1, "请假审批", "李四提交的请假申请待您审批", "2026-12-14 09:30:00", false).applyId = "5001";
-        msg(a, 1, "考勤提醒", "您12月13日下班未打卡", "2026-12-13 18:40:00", true);
+        Msg leave = msg(a, 1, "请假审批", "李四提交的请假申请待您审批", "2026-12-14 09:30:00", false);
+        leave.applyId = "5001";
+        leave.messageType = "leaveaudit";
+        msg(a, 1, "考勤提醒", "您12月13日下班未打卡", "2026-12-13 18:40:00", true).messageType = "attendance";
         msg(a, 2, "使用帮助", "工作台可以发起审批、查看考勤", "2026-12-12 10:00:00", false);
         msg(a, 3, "群通知", "王五已加入<a id=301,type=2,jId=g301>研发群</a>", "2026-12-14 10:15:00", true).groupId = "301";
         todo(a, "李四的请假申请", "5001");

@@ -37,6 +37,8 @@ class ImApi {
                 d.groups.put(g.groupId, g);
             } else {
                 g = owned(d, r, u);
+                if (!r.p("groupName").isEmpty()) notice(d, g, g.members.keySet(), 902, r.p("groupName"), u, null, null);
+                if (r.params.containsKey("groupDesc")) notice(d, g, g.members.keySet(), 905, r.p("groupDesc"), u, null, null);
             }
             if (!r.p("groupName").isEmpty()) g.groupName = r.p("groupName");
             if (r.params.containsKey("groupDesc")) g.groupDesc = r.p("groupDesc");
@@ -58,6 +60,7 @@ class ImApi {
                 if (m == null) m = d.byImUserId(id.trim());
                 if (m == null) throw new Fail("404", "用户不存在");
                 join(g, m);
+                notice(d, g, g.members.keySet(), 907, "", u, m, null);
             }
             return null;
         });
@@ -65,6 +68,8 @@ class ImApi {
             Group g = owned(d, r, r.user());
             User m = d.byImUserId(r.need("imUserId"));
             if (m == null || !g.members.containsKey(m.id) || m.id.equals(g.ownerId)) throw new Fail("404", "该成员不在群中");
+            List<String> all = new ArrayList<>(g.members.keySet());
+            notice(d, g, all, 904, "", d.users.get(g.ownerId), m, null);
             g.members.remove(m.id);
             return null;
         });
@@ -72,15 +77,21 @@ class ImApi {
             User u = r.user();
             Group g = group(d, r);
             if (!g.members.containsKey(u.id)) throw new Fail("404", "您不在该群中");
-            if (u.id.equals(g.ownerId)) d.groups.remove(g.groupId);
-            else g.members.remove(u.id);
+            if (u.id.equals(g.ownerId)) {
+                d.groups.remove(g.groupId);
+                notice(d, g, g.members.keySet(), 903, g.groupName, u, null, null);
+            } else {
+                notice(d, g, new ArrayList<>(g.members.keySet()), 904, "", u, u, null);
+                g.members.remove(u.id);
+            }
             return null;
         });
         s.on("skim/group/nickname/set", r -> {
             User u = r.user();
             Group g = group(d, r);
             if (!g.members.containsKey(u.id)) throw new Fail("404", "您不在该群中");
-            g.members.put(u.id, r.need("nickName"));
+            String old = g.members.put(u.id, r.need("nickName"));
+            notice(d, g, g.members.keySet(), 901, r.p("nickName"), u, u, old);
             return null;
         });
         s.on("skim/user/group/apply", r -> {
@@ -126,9 +137,10 @@ class ImApi {
         });
         s.on("skim/group/select", r -> map("data", search(d, r.user(), r.p("groupName"))));
         s.on("skim/group/retrieve", r -> map("data", OfficeApi.page(search(d, r.user(), r.p("retrieveName")), r)));
-        s.on("skim/user/msg/delete", r -> {
-            r.user();
-            r.need("messageId");
+        s.on("skim/user/msg/delete", r -> {     // delete "1" for me, "2" retract; type 1 single, 2 group
+            User u = r.user();
+            if (!r.p("delete").matches("[12]") || !r.p("type").matches("[12]")) throw new Fail("400", "参数错误");
+            d.deletedMessages.put(r.need("messageId"), map("userId", u.id, "type", r.p("type"), "delete", r.p("delete")));
             return null;
         });
 
@@ -201,6 +213,15 @@ class ImApi {
     private static void join(Group g, User u) throws Fail {
         if (g.members.size() >= g.maxCount) throw new Fail("24", "群成员已满");
         g.members.putIfAbsent(u.id, u.name);
+    }
+
+    /** A group notice from the system account to the given members (sent before a removed member leaves the list). */
+    private static void notice(Data d, Group g, Iterable<String> userIds, int type, String content, User from, User to, String toName) {
+        List<String> ims = new ArrayList<>();
+        for (String id : userIds) ims.add(d.users.get(id).imUserId);
+        Xmpp.notice(ims, map("objectId", g.jId, "type", type, "content", content, "timeSend", System.currentTimeMillis() / 1000,
+                "fromUserId", from.imUserId, "fromUserName", g.members.getOrDefault(from.id, from.name),
+                "toUserId", to == null ? null : to.imUserId, "toUserName", to == null ? null : toName != null ? toName : g.members.getOrDefault(to.id, to.name)));
     }
 
     private static Group group(Data d, Req r) throws Fail {

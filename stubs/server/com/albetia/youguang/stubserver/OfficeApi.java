@@ -96,6 +96,12 @@ class OfficeApi {
             r.user();
             return null;
         });
+        s.on("agenda/meeting/state", r -> {
+            r.user();
+            d.meetings.put(r.need("meetId"), r.p("tag"));
+            return null;
+        });
+        s.on("agora/rtcToken", r -> map("rtcToken", "rtc-" + r.need("channelName") + "-" + r.user().id, "success", true));
         s.on("check/sign/rule", r -> {
             User u = r.user();
             List<Object> out = new ArrayList<>();
@@ -166,8 +172,7 @@ class OfficeApi {
                         List.of(map("id", "110101", "name", "东城区", "areas", List.of()), map("id", "110105", "name", "朝阳区", "areas", List.of()))))),
                 map("id", "310000", "name", "上海市", "areas", List.of(map("id", "310100", "name", "上海市", "areas",
                         List.of(map("id", "310104", "name", "徐汇区", "areas", List.of())))))));
-        s.on("appinfo/upgrade/get", r -> map("version", 1, "updateVersion", 1, "updateInstall", 1, "verName", "1.0",
-                "remark", "", "appSize", 0, "downloadUrl", ""));
+        s.on("appinfo/upgrade/get", r -> d.release);
         s.on("outsign/task/save", r -> {
             User u = r.user();
             Map<String, Object> t = r.p("id").isEmpty() ? new LinkedHashMap<>() : task(d, r, u);

@@ -81,7 +81,7 @@ public class StubServer {
 
     /** One request: path after the API root, parameters from query and body, headers, uploaded files. */
     public static class Req {
-        public final String method, path, host;
+        public final String method, path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, Part> files = new LinkedHashMap<>();
         final HttpExchange ex;
@@ -91,8 +91,6 @@ public class StubServer {
             this.ex = ex;
             this.data = data;
             method = ex.getRequestMethod();
-            String host = ex.getRequestHeaders().getFirst("Host");
-            this.host = host == null ? "" : host.replaceFirst(":\\d+$", "");
             String p = ex.getRequestURI().getRawPath();
             int root = p.indexOf("/member/v3/");
             path = root >= 0 ? p.substring(root + "/member/v3/".length()) : p.replaceFirst("^/+", "");
@@ -254,6 +252,17 @@ public class StubServer {
     public static String loginToken(String mobile) throws Exception {
         synchronized (start().data) {
             return running.data.login(running.data.byMobile(mobile));
+        }
+    }
+
+    /** Offers a new app version: versionCode, the highest versionCode that must update, its name. */
+    public static String publishRelease(String version, String updateVersion, String verName) throws Exception {
+        synchronized (start().data) {
+            running.data.release.put("version", Integer.parseInt(version));
+            running.data.release.put("updateVersion", Integer.parseInt(updateVersion));
+            running.data.release.put("verName", verName);
+            running.data.release.put("remark", "版本" + verName + "更新说明");
+            return null;
         }
     }
 

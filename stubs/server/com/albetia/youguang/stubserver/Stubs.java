@@ -44,6 +44,11 @@ public final class Stubs {
         return call("loginToken", mobile);
     }
 
+    /** Offers a new app version on appinfo/upgrade/get (versions up to updateVersion must update). */
+    public static void publishRelease(int version, int updateVersion, String verName) {
+        call("publishRelease", String.valueOf(version), String.valueOf(updateVersion), verName);
+    }
+
     /** The server's whole data as JSON (files without their bytes), for a test to check what a job changed. */
     public static String dataJson() {
         return call("dataJson");

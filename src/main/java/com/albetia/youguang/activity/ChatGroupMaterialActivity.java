@@ -200,11 +200,11 @@ public class ChatGroupMaterialActivity extends BaseActivity{
 
                 @Override
                 public void onSuccess(ChatgroupDetailBean bean) {
-                    if (bean != null && bean.getBody() != null) {
+                    if (bean != null && bean.getB() != null) {
                         if (analyzeEntity != null)
-                            groupImageItem.loadImage(bean.getBody().getProfileImg());
-                        setMembers(bean.getBody().getData());
-                        addMaterialView(bean.getBody().isAdminAuditFlag());
+                            groupImageItem.loadImage(bean.getB().getProfileImg());
+                        setMembers(bean.getB().getData());
+                        addMaterialView(bean.getB().isAdminAuditFlag());
                     }
                 }
 
@@ -219,7 +219,7 @@ public class ChatGroupMaterialActivity extends BaseActivity{
                 }
             });
         }
-        detailLoader.loadDetail(groupId);
+        detailLoader.getGroupDetail(groupId);
     }
 
     private void updateMemberCount(int memberCount) {

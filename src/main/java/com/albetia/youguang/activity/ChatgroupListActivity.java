@@ -33,9 +33,9 @@ public class ChatgroupListActivity  extends BaseMessageActivity<ChatgroupsEntity
 
     @Override
     public BaseListAdapter2<ChatgroupsEntity> onCreateAdapter() {
-        // The header is inflated against listView with attachToRoot false so it gets the list's
+        // The header is inflated against recyclerView with attachToRoot false so it gets the list's
         // layout params without being added twice.
-        View headerView= LayoutInflater.from(this).inflate(R.layout.listview_headview_line_layout,listView,false);
+        View headerView= LayoutInflater.from(this).inflate(R.layout.listview_headview_line_layout,recyclerView,false);
         BaseListAdapter2<ChatgroupsEntity> adapter=new ChatgroupListAdapter(this);
         adapter.addHeaderView(headerView);
         // Load-more is turned off because loadChatgroups ignores the page and returns every group
@@ -46,7 +46,7 @@ public class ChatgroupListActivity  extends BaseMessageActivity<ChatgroupsEntity
 
     @Override
     public void initDefaultToolBar() {
-        headTitle.setText("企业群组");
+        titleView.setText("企业群组");
     }
 
     @Override
@@ -60,7 +60,7 @@ public class ChatgroupListActivity  extends BaseMessageActivity<ChatgroupsEntity
         return new BaseListAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(int position, long id) {
-                ChatgroupsEntity chatgroupsEntity=mAdapter.getItem(position);
+                ChatgroupsEntity chatgroupsEntity=adapter.getItem(position);
                 // getItem can return null, for example for the header row added in
                 // onCreateAdapter, so a null here means there is nothing to open.
                 if (chatgroupsEntity == null) return ;
@@ -69,9 +69,8 @@ public class ChatgroupListActivity  extends BaseMessageActivity<ChatgroupsEntity
 
                 String receiverId=chatgroupsEntity.getGroupId();
                 String title=chatgroupsEntity.getGroupName();
-                // The final argument 2 opens ChatActivity as a group chat, with the group id as
-                // the receiver.
-                ChatActivity.launch(ChatgroupListActivity.this,receiverId,title,2);
+                // The final argument 2 opens ChatActivity as a group chat in the group's room.
+                ChatActivity.launch(ChatgroupListActivity.this,chatgroupsEntity.getjId(),title,receiverId,2);
 
             }
         };

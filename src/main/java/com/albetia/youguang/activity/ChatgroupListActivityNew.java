@@ -75,6 +75,7 @@ public class ChatgroupListActivityNew extends BaseRecyclerViewActivity<Chatgroup
                 if (!TextUtils.isEmpty(groupId)) {
                     // Type 2 opens ChatActivity as a group chat.
                     ChatParamEntity paramEntity = new ChatParamEntity(groupId, title, 2);
+                    paramEntity.setImUserId(chatgroupsEntity.getjId());
                     ChatActivity.launch(ChatgroupListActivityNew.this, paramEntity);
                 }
             }

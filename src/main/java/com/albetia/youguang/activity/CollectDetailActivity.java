@@ -236,8 +236,8 @@ public class CollectDetailActivity extends Activity {
     }
 
     private void showLocation(double lon,double lat) {
-        // LatLng takes latitude first, yet lon is passed as the first argument here.
-        LatLng point = new LatLng(lon, lat);
+        // LatLng takes latitude first.
+        LatLng point = new LatLng(lat, lon);
         MarkerOptions marker = new MarkerOptions()
                 .position(point)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.location_icon_normal))

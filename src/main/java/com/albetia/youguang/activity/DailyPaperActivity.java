@@ -490,7 +490,7 @@ public class DailyPaperActivity extends BaseWebViewActivity {
             if (uploader != null) {
                 fileChooserShown = false;
                 if (TextUtils.equals("1", protocolEntity3.getType())) {
-                    uploader.showFileChooser(contentWrapper);
+                    uploader.showPickDialog(contentWrapper);
                 } else {
                     uploader.showPickDialog(contentWrapper, true);
 
@@ -1160,8 +1160,9 @@ public class DailyPaperActivity extends BaseWebViewActivity {
                     }
                 }
             });
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     private void goBackOrFinish() {

@@ -413,10 +413,7 @@ public class EditUserNameActivity extends BaseActivity {
             bundle.putInt("action", action);
             intent.putExtras(bundle);
         }
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        // Combining NEW_TASK with startActivityForResult can make the platform deliver a cancelled
-        // result right away instead of waiting for the edit. When companyInfo is null, "action" is
-        // not sent and the result path is never taken.
+        // When companyInfo is null, "action" is not sent and the result path is never taken.
         activity.startActivityForResult(intent, EDIT_REQUEST_CODE);
     }
 

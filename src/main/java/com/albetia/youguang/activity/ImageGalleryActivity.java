@@ -437,7 +437,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
             return;
         } else {
             String url = urls;
-            UrlFetcher.download(url, new Callback<ResponseBody>() {
+            UrlFetcher.fetch(url, new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                     LogUtils.Logger.log("ImageGalleryActivity", "下载文件-->onResponse");
@@ -498,9 +498,8 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     LogUtils.Logger.log("ImageGalleryActivity", "文件下载失败");
                     File file = getCacheFile(url);
-                    // The delete runs only when the file does not exist, so a partly written file
-                    // left by a failure is kept.
-                    if (!file.exists()) {
+                    // A partly written file left by the failure is deleted.
+                    if (file.exists()) {
                         LogUtils.Logger.log("ImageGalleryActivity", "删除下载失败文件");
                         file.delete();
                     }

@@ -18,6 +18,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.PushHelper;
+import com.albetia.youguang.helper.TagAliasOperatorHelper;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.Login;
 import com.albetia.youguang.net.ResponseCallback;
@@ -214,6 +215,8 @@ public class LoginActivity extends BaseActivity{
                             } else {
                                 PushHelper.getInstance();
                                 PushHelper.resumePush(LoginActivity.this);
+                                TagAliasOperatorHelper.getInstance().setAlias(login.getBody().getUserId());
+                                TagAliasOperatorHelper.getInstance().setCompanyTag(login.getBody().getOrganName());
                                 navigate(FINISH_ACTIVITY);
                             }
                             EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_SUCCESS, null));

@@ -58,7 +58,7 @@ public class OutsideSignNewActivity extends BaseActivity {
         // The fragment is declared in the layout and is fetched after setContentView. It is marked
         // visible and handed the task, which may be null when launched without one.
         signFragment.setUserVisibleHint(true);
-        signFragment.setTaskEntity(taskEntity);
+        signFragment.onTaskSelected(taskEntity);
     }
 
     private void initToolBar() {

@@ -151,6 +151,7 @@ public class SearchChatGroupActivity extends BaseActivity {
                 if(!enity.isAdminAuditFlag()){
                     ChatParamEntity params = new ChatParamEntity(enity.getGroupId(),
                             enity.getGroupName(), 2);
+                    params.setImUserId(enity.getjId());
                     params.setGroupNotice(new NoticeTipEntity("你已经加入该群!","","1"));
                     ChatActivity.launch(SearchChatGroupActivity.this,params);
                 }

@@ -55,7 +55,7 @@ public class SearchGroupResultAcitivity extends BaseMessageActivity<SearchResult
             public void onItemClick(int position, long id) {
                 SearchResultEntity.GroupsBean enity = adapter.getItem(position);
                 // No null or empty-id check is made, unlike the other search screen.
-                ChatActivity.launch(SearchGroupResultAcitivity.this,new ChatParamEntity(enity.getGroupId(),enity.getGroupName(),2));
+                ChatActivity.launch(SearchGroupResultAcitivity.this,enity.getjId(),enity.getGroupName(),enity.getGroupId(),2);
             }
         };
     }

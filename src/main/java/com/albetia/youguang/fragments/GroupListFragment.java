@@ -312,7 +312,7 @@ public class GroupListFragment extends BaseFragment {
 
     private void showSelectDialog(final ChatgroupsEntity entity) {
         ProfileAlertDialog.ConfirmDialogBuilder builder = new ProfileAlertDialog.ConfirmDialogBuilder(mContext);
-        builder.setNegativeListener(new DialogInterface.OnClickListener() {
+        builder.setCancelListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -321,7 +321,7 @@ public class GroupListFragment extends BaseFragment {
 
         // Confirming forwards the held message to the group, then closes the host activity with
         // RESULT_OK. Cancelling only dismisses the dialog.
-        builder.setPositiveListener(new DialogInterface.OnClickListener() {
+        builder.setConfirmListener(new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -334,7 +334,7 @@ public class GroupListFragment extends BaseFragment {
         if (entity != null) {
             builder.setName(entity.getGroupName());
 
-            builder.setAvatar(entity.getProfileImg());
+            builder.setAvatarUrl(entity.getProfileImg());
         }
         builder.create().show();
     }

@@ -60,9 +60,9 @@ public class RecordFragment extends BaseWebViewFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        // Asks the page to refresh its records each time this tab becomes visible. It assumes
-        // webView is already created when the hint arrives.
-        if (isVisibleToUser) {
+        // Asks the page to refresh its records each time this tab becomes visible; the pager may
+        // give the hint before the view (and its web view) exists.
+        if (isVisibleToUser && webView != null) {
             LogUtils.Logger.debug(TAG, "onResume");
             webView.loadUrl("javascript:recordUpdate()");
         }

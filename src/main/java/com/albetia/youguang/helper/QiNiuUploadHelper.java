@@ -155,8 +155,7 @@ public class QiNiuUploadHelper {
             @Override
             public void complete(String key, ResponseInfo info, JSONObject res) {
                 Log.d("QiNiuUploadHelper", "Key=" + key + ",\r\n ResponseInfo= " + info + ",\r\n res=" + res);
-                // Only success is reported; a failed or cancelled upload logs the response and
-                // never calls onError, so a caller waiting on onPre stays pending.
+                // A failed or cancelled upload is reported through onError.
                 if (info.isOK()) {
                     String fileUrl=accessUrl + "/" + key;
                     // Reads the field rather than a captured local, so it holds whatever the most
@@ -168,6 +167,8 @@ public class QiNiuUploadHelper {
                         listener.onUploadSuccess(fileUrl,fileSize,fileName);
                     }
 
+                } else if (listener != null) {
+                    listener.onError();
                 }
             }
         }, new UploadOptions(params, null, false, new UpProgressHandler() {

@@ -88,10 +88,10 @@ public class TagAliasOperatorHelper {
     }
 
     /**
-     * Only reads the entry and discards it; finished entries stay in the map.
+     * Drops a finished operation.
      */
     public void peekTagAlias(int sequence){
-        tagAliasBeans.get(sequence);
+        tagAliasBeans.remove(sequence);
     }
 
     public void setContext(final Context context) {

@@ -127,6 +127,16 @@ public class SearchResultEntity {
             return joinFlag;
         }
 
+        /** joining needs the owner's approval ("1") */
+        public boolean isAdminAuditFlag() {
+            return "1".equals(adminAuditFlag);
+        }
+
+        /** the user is a member already ("1") */
+        public boolean isJoinFlag() {
+            return "1".equals(joinFlag);
+        }
+
         public void setJoinFlag(String joinFlag) {
             this.joinFlag = joinFlag;
         }

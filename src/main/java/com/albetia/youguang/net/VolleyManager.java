@@ -93,7 +93,7 @@ public class VolleyManager {
      * @param hCallback HTTP请求返回的异步回调
      */
     public void get(String actionUrl, Map<String, String> paramsMap, Object tag, final ResponseCallback hCallback) {
-        // GET parameters are appended to the URL unencoded by buildUrl.
+        // GET parameters are appended to the URL, URL-encoded, by buildUrl.
         String absolutePath = buildUrl(actionUrl, paramsMap);
         sendRequest(Request.Method.GET, absolutePath, null, tag, hCallback, true);
     }
@@ -243,7 +243,7 @@ public class VolleyManager {
             for (String key : paramsMap.keySet()) {
                 // Null values are skipped and logged instead of being sent as "null".
                 if (paramsMap.get(key) != null) {
-                    tempParams.append(key + "=" + paramsMap.get(key).toString() + "&");
+                    tempParams.append(key + "=" + encode(paramsMap.get(key)) + "&");
                 } else {
                     Log.i(TAG, "params value is:" + paramsMap.get(key));
                 }
@@ -257,6 +257,15 @@ public class VolleyManager {
 
 
         return absolutePath;
+    }
+
+
+    private static String encode(String value) {
+        try {
+            return java.net.URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
 

@@ -134,7 +134,7 @@ public class MyReceiver extends BroadcastReceiver {
         // realIntent extra of the earlier one instead of creating a second PendingIntent.
         PendingIntent pendingIntent = PendingIntent
                 .getBroadcast(context, notifactionId, clickIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pendingIntent);
 
         Notification mNotification = builder.build();
@@ -364,21 +364,21 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("title", "用印详情");
                 break;
 
-            case 251: // 工作计划
+            case 251: // 周报
                 intent = new Intent(context, DailyPaperActivity.class);
-                intent.putExtra("url", "https://apps.company.example/app-https/5.4.5/#/recruitmentApprovalDetails?interviewApplyId=" + systemEntity.getApplyId() + "&goWork=0");
-                intent.putExtra("mark", "wpa");
-                intent.putExtra("title", "工作计划");
-                break;
-            case 252: // 周报
-                intent = new Intent(context, DailyPaperActivity.class);
-                intent.putExtra("url", "url???");
+                intent.putExtra("url", "https://plan.example/wpa/static/#/Summit?token=" + BaseApplication.getLogin().getToken() + "&_id=" + systemEntity.getApplyId());
                 intent.putExtra("mark", "wpa");
                 intent.putExtra("title", "周报");
                 break;
+            case 252: // 工作计划
+                intent = new Intent(context, DailyPaperActivity.class);
+                intent.putExtra("url", "https://plan.example/wpa/static/#/WorkPage/?token=" + BaseApplication.getLogin().getToken());
+                intent.putExtra("mark", "wpa");
+                intent.putExtra("title", "工作计划");
+                break;
             case 253: // 绩效考核
                 intent = new Intent(context, DailyPaperActivity.class);
-                intent.putExtra("url", "url???");
+                intent.putExtra("url", "https://apps.company.example/app-https/5.4.5/#/performanceDetails?performanceId=" + systemEntity.getApplyId() + "&goWork=0");
                 intent.putExtra("mark", "wpa");
                 intent.putExtra("title", "绩效考核");
                 break;

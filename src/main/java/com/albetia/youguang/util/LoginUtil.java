@@ -1,14 +1,14 @@
 package com.albetia.youguang.util;
 
-import com.albetia.youguang.im.db.dao.UserDao;
-import com.albetia.youguang.im.model.User;
-import com.albetia.youguang.im.sp.UserSp;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.activity.LoginActivity;
+import com.albetia.youguang.im.db.dao.UserDao;
+import com.albetia.youguang.im.model.User;
+import com.albetia.youguang.im.sp.UserSp;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.Login;
 import com.albetia.youguang.model.UserInfoBean;
@@ -52,7 +52,7 @@ public class LoginUtil {
         }
         if (body == null || TextUtils.isEmpty(body.getToken())) {
             BaseApplication.setLogin(null);
-            VolleyManager.getInstance(context).setAuthToken(null);
+            VolleyManager.getInstance(context).setAuthToken("");
             return false;
         }
         if (BaseApplication.getLogin() == null || !body.getToken().equals(BaseApplication.getLogin().getToken())) {
@@ -94,6 +94,7 @@ public class LoginUtil {
         }
         BaseApplication.setLogin(body);
         VolleyManager.getInstance(context).setAuthToken(body.getToken());
+        KeepLiveManager.getInstance(context).start();
     }
 
     /**
@@ -127,6 +128,7 @@ public class LoginUtil {
             restoreSavedLogin();
             return;
         }
+        KeepLiveManager.getInstance(context).stop();
         clearLogin();
         EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_OUT, null));
     }
@@ -176,7 +178,7 @@ public class LoginUtil {
             SpUtil.remove(context, "token");
             SpUtil.remove(context, "im_password");
             SpUtil.remove(context, "app_user_id");
-            VolleyManager.getInstance(context).setAuthToken(null);
+            VolleyManager.getInstance(context).setAuthToken("");
         }
         BaseApplication.setLogin(null);
     }

@@ -53,7 +53,7 @@ public class PseudoProtocolParser {
                     pseudoProtocolEntity.setData(type);
                 } else if (queryData.startsWith(subUrlStr)) {
                     // url参数取其后的全部内容，包括其中的&
-                    String subUrl = queryString.substring(queryString.indexOf(subUrlStr) + 4);
+                    String subUrl = queryString.substring(queryString.startsWith(subUrlStr) ? 4 : queryString.indexOf("&" + subUrlStr) + 5);
                     Logger.debug("PseudoProtocolHelper", "url " + subUrl);
 
                     pseudoProtocolEntity.setUrl(subUrl);

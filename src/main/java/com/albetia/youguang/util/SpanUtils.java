@@ -11,7 +11,8 @@ import java.util.regex.Pattern;
 public class SpanUtils {
     public static SpannableString highlightAll(int color, String text, String keyword) {
         SpannableString spanString = new SpannableString(text);
-        Pattern p = Pattern.compile(keyword);
+        if (keyword == null || keyword.isEmpty()) return spanString;
+        Pattern p = Pattern.compile(Pattern.quote(keyword));
         Matcher m = p.matcher(spanString);
 
         while (m.find()) {

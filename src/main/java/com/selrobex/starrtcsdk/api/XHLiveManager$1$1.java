@@ -21,6 +21,6 @@ class XHLiveManager$1$1 implements IXHResultCallback {
     @Override
     public void success(Object data) {
         // Needs a listener registered through addListener().
-        this$1.this$0.liveManagerListener.onLiveError(this.this$1.this$0.theLiveID, "INIT LIVE ERROR ON CHAGE TO UPLOADER");
+        this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, "INIT LIVE ERROR ON CHAGE TO UPLOADER");
     }
 }

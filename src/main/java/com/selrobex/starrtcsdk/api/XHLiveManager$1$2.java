@@ -19,7 +19,7 @@ class XHLiveManager$1$2 implements IXHResultCallback {
     public void failed(String errMsg) {
         StringBuilder builder;
         String suffix;
-        if (this.this$1.this$0.isUploader) {
+        if (this.this$1.manager.isUploader) {
             builder = (new StringBuilder()).append("startLive onJoinFailed ").append(this.val$channelID);
             suffix = "and stop failed ";
         } else {
@@ -38,19 +38,19 @@ class XHLiveManager$1$2 implements IXHResultCallback {
     @Override
     public void success(Object data) {
         String key;
-        if (this.this$1.this$0.isUploader) {
+        if (this.this$1.manager.isUploader) {
             key = "startLive";
-            if (!this.this$1.this$0.callbackMap.containsKey("startLive")) {
+            if (!this.this$1.manager.callbackMap.containsKey("startLive")) {
                 return;
             }
         } else {
             key = "watchLive";
-            if (!this.this$1.this$0.callbackMap.containsKey("watchLive")) {
+            if (!this.this$1.manager.callbackMap.containsKey("watchLive")) {
                 return;
             }
         }
 
-        ((IXHResultCallback)this.this$1.this$0.callbackMap.get(key)).failed(this.val$channelID);
-        this.this$1.this$0.callbackMap.remove(key);
+        ((IXHResultCallback)this.this$1.manager.callbackMap.get(key)).failed(this.val$channelID);
+        this.this$1.manager.callbackMap.remove(key);
     }
 }

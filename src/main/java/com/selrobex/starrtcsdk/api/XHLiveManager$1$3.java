@@ -21,6 +21,6 @@ class XHLiveManager$1$3 implements IXHResultCallback {
      */
     @Override
     public void success(Object data) {
-        this$1.this$0.liveManagerListener.onLiveError(this.this$1.this$0.theLiveID, "Closed");
+        this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, "Closed");
     }
 }

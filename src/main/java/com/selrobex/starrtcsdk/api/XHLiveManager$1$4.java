@@ -22,6 +22,6 @@ class XHLiveManager$1$4 implements IXHResultCallback {
      */
     @Override
     public void success(Object data) {
-        this.this$1.this$0.liveManagerListener.onLiveError(this.this$1.this$0.theLiveID, this.val$message);
+        this.this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, this.val$message);
     }
 }

@@ -30,7 +30,7 @@ class XHLiveManager$1 implements IStarLiveListener {
             if (this.manager.isUploader) {
                 this.manager.startLive(this.manager.theLiveID, (IXHResultCallback)null);
             } else {
-                this.manager.core.joinChannelAsAudience(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.manager.theChannelID);
+                this.manager.core.startVoipCall(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.manager.theChannelID);
             }
         } else {
             // A pending leaveLive completes only when both the channel and the chatroom are gone.
@@ -72,7 +72,7 @@ class XHLiveManager$1 implements IStarLiveListener {
         // leaving, so the resulting stop is handled as a plain leave rather than a rejoin.
         if (this.manager.isChanging.get()) {
             if (status) {
-                this.manager.core.joinChannelAsUploader(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.manager.theChannelID);
+                this.manager.core.joinLiveGroup(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.manager.theChannelID);
             } else {
                 this.manager.isChanging.set(false);
                 this.manager.leaveLive(new XHLiveManager$1$1(this));
@@ -83,7 +83,7 @@ class XHLiveManager$1 implements IStarLiveListener {
             if (this.manager.withoutChatroom.get()) {
                 this.manager.startConnectChannel();
             } else {
-                this.manager.core.joinChatroom(this.manager.theChatroomID);
+                this.manager.core.joinChatRoom(this.manager.theChatroomID);
             }
         } else if (this.manager.callbackMap.containsKey("startLive")) {
             ((IXHResultCallback)this.manager.callbackMap.get("startLive")).failed(errorMessage);
@@ -243,7 +243,7 @@ class XHLiveManager$1 implements IStarLiveListener {
             String userId = alluserInfo.getString("userId");
             int index = alluserInfo.getInt("upId");
             // The core drops the uploader before the local list and the listener are updated.
-            SelroBexCore.getInstance().removeUploader(BusinessIndexUtils.getIndex(this.manager.theLiveID), userId, index);
+            SelroBexCore.getInstance().liveRemoveUploader(BusinessIndexUtils.getIndex(this.manager.theLiveID), userId, index);
 
             for(int i = 0; i < this.manager.liveUserInfos.size(); ++i) {
                 if (((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).userId.equals(userId)) {

@@ -50,7 +50,7 @@ class XHLiveManager$2 implements IStarIMChatroomListener {
     }
 
     @Override
-    public void onChatroomDeleted() {
+    public void onChatroomJoined() {
     }
 
     @Override
@@ -115,7 +115,7 @@ class XHLiveManager$2 implements IStarIMChatroomListener {
         // The new chatroom id is stored first, then the channel is created under it. The channel
         // result is what completes createLive.
         this.manager.theChatroomID = errorMessage;
-        this.manager.core.createChannel(this.manager.theChatroomID, this.manager.createInfo.getLiveType(), 0, this.manager.createInfo.getLiveName());
+        this.manager.core.createRoom(this.manager.theChatroomID, this.manager.createInfo.getLiveType(), 0, this.manager.createInfo.getLiveName());
     }
 
     @Override
@@ -191,8 +191,8 @@ class XHLiveManager$2 implements IStarIMChatroomListener {
                     if (b == 2102) {
                         // On acceptance the invitee is permitted as uploader, then sent 2104,
                         // which makes its side call changeToBroadcaster.
-                        this.manager.core.permitUploader(chatroomId);
-                        this.manager.core.sendControlMessage(chatroomId, this.manager.theChatroomID, 2104);
+                        this.manager.core.setUploaderAddress(chatroomId);
+                        this.manager.core.sendChatRoomMessage(chatroomId, this.manager.theChatroomID, 2104);
                         liveId = this.manager.theLiveID;
                         XHConstants.XHLiveJoinResult result = XHConstants.XHLiveJoinResult.XHLiveJoinResult_accept;
                         this.manager.liveManagerListener.onInviteResponsed(liveId, result);

@@ -29,13 +29,13 @@ class XHLiveManager$5 implements IStarVideoCallback {
         for(int i = 0; i < this.manager.liveUserInfos.size(); ++i) {
             if (this.userId.equals(((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).userId)) {
                 ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).player = this.player;
-                this.manager.core.attachPlayer(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.player, this.userId, ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
+                this.manager.core.liveAddUploader(BusinessIndexUtils.getIndex(this.manager.theLiveID), this.player, this.userId, ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
                 // With isUpload true (entry 0 when called from onLiveInfo) the big stream is
                 // selected. Every other view gets the small stream.
                 if (this.isUpload) {
-                    this.manager.core.selectBigStream(BusinessIndexUtils.getIndex(this.manager.theLiveID), ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
+                    this.manager.core.setBigVideo(BusinessIndexUtils.getIndex(this.manager.theLiveID), ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
                 } else {
-                    this.manager.core.selectSmallStream(BusinessIndexUtils.getIndex(this.manager.theLiveID), ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
+                    this.manager.core.setSmallVideo(BusinessIndexUtils.getIndex(this.manager.theLiveID), ((StarLiveUserInfo)this.manager.liveUserInfos.get(i)).index);
                 }
                 break;
             }

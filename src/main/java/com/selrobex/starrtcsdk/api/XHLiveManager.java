@@ -143,11 +143,11 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
 
     @Override
     public void switchCamera(int cameraId){
-        SelroBexCore.getInstance().switchCameraById(cameraId);
+        SelroBexCore.getInstance().switchCamera(cameraId);
     }
     @Override
     public void switchCamera(){
-        SelroBexCore.getInstance().switchCameraNext();
+        SelroBexCore.getInstance().switchCamera();
     }
 
 
@@ -164,7 +164,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     @Override
     public void addListener(IXHLiveManagerListener listener) {
         liveManagerListener = listener;
-        core.removeLiveAndChatroomListeners();
+        core.removeLiveAndChatroomListener();
         core.addLiveListener(new XHLiveManager$1(this));
         core.addChatroomListener(new XHLiveManager$2(this));
     }
@@ -318,7 +318,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
             // The key uses the builder's message counter, read before the message is built below.
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), callback);
         }
-        return core.sendChatRoomMessageAlt(theChatroomID,content);
+        return core.sendChatRoomMessage(theChatroomID,content);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
         if(callback != null) {
             callbackMap.put("pushRtmp", callback);
         }
-        core.pushRtmp(url);
+        core.startPushRtmp(url);
     }
 
     @Override
@@ -393,12 +393,12 @@ public class XHLiveManager implements IXHLiveManager, IXHRealtimeDataSender, IVi
     }
 
     @Override
-    public XHIMMessage sendPrivateMessage(String content, String memberId, IXHResultCallback callback) {
+    public XHIMMessage sendPrivateMessage(String memberId, String content, IXHResultCallback callback) {
         StarLog.d(TAG, "sendPrivateMessage "+content);
         if(callback != null) {
             callbackMap.put("sendMessage" + StarIMMessageBuilder.getMsgIndexCounter(), callback);
         }
-        return core.sendChatRoomMessageTo(memberId,theChatroomID,content);
+        return core.sendChatRoomMessage(theChatroomID,memberId,content);
     }
 
     @Override

@@ -23,7 +23,7 @@ class XHSuperRoomManager$1 implements IStarLiveListener {
     }
 
     @Override
-    public void onChannelClosed() {
+    public void onLiveStarted() {
         StarLog.d("XHSuperRoomManager", "onChannelClosed ");
         this.outer.superRoomManagerListener.onSuperRoomError(this.outer.theLiveID, "Closed");
     }
@@ -121,7 +121,7 @@ class XHSuperRoomManager$1 implements IStarLiveListener {
     }
 
     @Override
-    public void onNetworkBad() {
+    public void onLiveStopped() {
         StarLog.d("XHSuperRoomManager", "onNetworkBad ");
     }
 
@@ -217,7 +217,7 @@ class XHSuperRoomManager$1 implements IStarLiveListener {
     }
 
     @Override
-    public void onPushRtmpFailed(String liveId) {
+    public void onLiveLinkRejected(String liveId) {
         StarLog.d("XHSuperRoomManager", "onPushRtmpFailed " + liveId);
         if (this.outer.callbackMap.containsKey("pushRtmp")) {
             ((IXHResultCallback) this.outer.callbackMap.get("pushRtmp")).failed(liveId);

@@ -46,7 +46,7 @@ class XHSuperRoomManager$2 implements IStarIMChatroomListener {
     }
 
     @Override
-    public void onChatroomEvent() {
+    public void onChatroomJoined() {
     }
 
     @Override
@@ -208,6 +208,6 @@ class XHSuperRoomManager$2 implements IStarIMChatroomListener {
         this.outer.theChatroomID = chatroomId;
         // The chatroom comes first. The room is then created with the new chatroom ID, and the
         // live ID is later formed from the channel ID followed by this chatroom ID.
-        this.outer.core.createSuperRoom(this.outer.theChatroomID, this.outer.createInfo.getSuperRoomType(), 0, this.outer.createInfo.getSuperRoomName());
+        this.outer.core.createRoom(this.outer.theChatroomID, this.outer.createInfo.getSuperRoomType(), 0, this.outer.createInfo.getSuperRoomName());
     }
 }

@@ -28,7 +28,7 @@ class XHSuperRoomManager$4 implements IStarVideoCallback {
         for (int i = 0; i < manager.liveUserInfos.size(); i++) {
             if (this.userId.equals(((StarLiveUserInfo) manager.liveUserInfos.get(i)).userId)) {
                 ((StarLiveUserInfo) manager.liveUserInfos.get(i)).player = this.player;
-                manager.core.addLiveUploader(BusinessIndexUtils.getIndex(manager.theLiveID),this.player, this.userId, ((StarLiveUserInfo) manager.liveUserInfos.get(i)).index);
+                manager.core.liveAddUploader(BusinessIndexUtils.getIndex(manager.theLiveID),this.player, this.userId, ((StarLiveUserInfo) manager.liveUserInfos.get(i)).index);
                 // addToMatch true selects the big video stream for this uploader, and false
                 // selects the small one.
                 if (this.addToMatch) {

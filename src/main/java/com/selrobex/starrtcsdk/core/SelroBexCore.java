@@ -147,6 +147,8 @@ public class SelroBexCore {
     @KeepMe
     public static int mediaCodecColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
     @KeepMe
+    // host of the per-device AEC delay service; this machine unless the system property names another
+    static String AEC_SERVER = System.getProperty("selrobex.aec.server", "127.0.0.1");
     private static String STAR_LOGIN_URL = "";
     @KeepMe
     private static String IM_SCHEDULE_URL = "";
@@ -2131,7 +2133,7 @@ public class SelroBexCore {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    new SelroBexCore$1(SelroBexCore.this).run();
+                    socket.startPushThread(pushUrl, appContext);
                 }
             }).start();
         }
@@ -3394,6 +3396,8 @@ public class SelroBexCore {
                                 // answered as busy.
                                 callActive.set(true);
                                 peerId = msg.fromId;
+                                // the callee answers through the VoIP server the invitation names
+                                socket.setScheduleConfig(msg.contentData);
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -3494,6 +3498,7 @@ public class SelroBexCore {
                     } else if (!isExpiredCall(msg)) {
                         callActive.set(true);
                         peerId = msg.fromId;
+                        socket.setScheduleConfig(msg.contentData);
                         new Thread(new Runnable() {
                             @Override
                             public void run() {

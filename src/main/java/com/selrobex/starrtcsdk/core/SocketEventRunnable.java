@@ -703,6 +703,12 @@ class SocketEventRunnable implements Runnable {
                             case "STAR_CHATROOM_EVENT_SEND_MSG_NO_FEE":
                                 callback.core.chatroomListeners.get(i).onChatroomJoined();
                                 break;
+                            case "STAR_CHATROOM_EVENT_SEND_MSG_OK":
+                                callback.core.chatroomListeners.get(i).onChatroomStatus((int) payload);
+                                break;
+                            case "STAR_CHATROOM_EVENT_SEND_MSG_FAILED":
+                                callback.core.chatroomListeners.get(i).onChatroomError((int) payload);
+                                break;
                         }
                     }
                 }

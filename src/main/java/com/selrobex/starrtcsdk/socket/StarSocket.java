@@ -24,11 +24,13 @@ import com.selrobex.starrtcsdk.core.live.StarLiveType;
 import com.selrobex.starrtcsdk.core.player.gl_video.IMediaViewInfo;
 import com.selrobex.starrtcsdk.core.player.gl_video.MediaGLSurfaceView;
 import com.selrobex.starrtcsdk.core.utils.DeviceUtils;
+import com.selrobex.starrtcsdk.core.utils.PostHttpFile;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 import com.selrobex.starrtcsdk.core.videosrc.StarAudioData;
 import com.selrobex.starrtcsdk.core.videosrc.XHVideoSourceManager;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -1228,6 +1230,20 @@ private class StarChatRoomScheduleConn implements Runnable{
         info.schedulePort = voipServerPort;
         info.ts = System.currentTimeMillis();
         callback.onEvent(STAR_EVENT_VOIP_SCHEDULE_OK, info);
+    }
+    /** Uploads the log file written under logDir (star.rtc) to the log server. */
+    public void startPushThread(String logDir, Context context) {
+        File file = new File(logDir + "/star.rtc");
+        if (!file.exists()) {
+            StarLog.e("UploadLogs", "Failed:log file not found");
+            return;
+        }
+        try {
+            boolean ok = PostHttpFile.postFile("http://api.media-service.example/public/upload_log.php?userid=" + userId, file);
+            StarLog.d("UploadLogs", ok ? "Success" : "Failed");
+        } catch (Exception e) {
+            StarLog.e("UploadLogs", "Failed:" + e.getMessage());
+        }
     }
     public void startAudioRecorder2(){
         StarLog.d(logTag,"startAudioRecorder()");

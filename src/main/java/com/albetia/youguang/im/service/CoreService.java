@@ -26,10 +26,12 @@ import com.albetia.youguang.im.model.User;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.util.AppConfig;
 import com.albetia.youguang.im.util.MessageUtil;
+import com.albetia.youguang.im.util.PreferenceUtils;
 import com.albetia.youguang.im.util.ThreadManager;
 import com.albetia.youguang.im.util.TimeUtils;
 import com.albetia.youguang.im.xmpp.ListenerManager;
 import com.albetia.youguang.im.xmpp.XChatManager;
+import com.albetia.youguang.util.AppConstants;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ReconnectionManager;
@@ -390,8 +392,11 @@ public class CoreService extends Service {
         sendBroadcast(intent);
     }
 
-    /** A notification for a message from someone else, one per conversation. */
+    /** A notification for a message from someone else, one per conversation; none while a chat screen is open. */
     public void notificationMessage(ChatMessage message, boolean isGroup) {
+        if (!PreferenceUtils.getBoolean(this, AppConstants.IS_NOTIFICATION_KEY, true)) {
+            return;
+        }
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "IM", NotificationManager.IMPORTANCE_DEFAULT));

@@ -360,10 +360,10 @@ public class NewChatFragment extends BaseFragment implements
 
         params.put("title", "" + chatMessage.getContent());// title作用存放回显示的信息
         params.put("collectUrl", "" + chatMessage.getContent());// collectUrl存放路径
-        // Only location messages send lon and lat, taken from location_x and location_y.
+        // Only location messages send lon and lat: location_x is the latitude, location_y the longitude.
         if (chatMessage.getType() == 4) {
-            params.put("lon", chatMessage.getLocation_x());
-            params.put("lat", chatMessage.getLocation_y());
+            params.put("lon", chatMessage.getLocation_y());
+            params.put("lat", chatMessage.getLocation_x());
         }
         params.put("mediaTime", "" + chatMessage.getTimeLen());
 
@@ -1332,6 +1332,9 @@ public class NewChatFragment extends BaseFragment implements
         registerReceiver();
         initEvent();
         EventBus.getDefault().register(this);
+        noNotification();
+        instantChatMessage();
+        sendNoticeJoinNewFriend();
         return view;
     }
 
@@ -1344,14 +1347,15 @@ public class NewChatFragment extends BaseFragment implements
     }
 
     /**
-     * Undoes what onCreateView set up: the service binding, the receiver and the EventBus
-     * registration. The MUC listener added in initChart is not removed here.
+     * Undoes what onCreateView set up: the listeners, the service binding, the receiver and the
+     * EventBus registration.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
         mChatBottomView.recordCancel();
         ListenerManager.getInstance().removeChatMessageListener(this);
+        ListenerManager.getInstance().removeMucListener(this);
         mActivity.unbindService(mConnection);
         mActivity.unregisterReceiver(receiver);
         EventBus.getDefault().unregister(this);

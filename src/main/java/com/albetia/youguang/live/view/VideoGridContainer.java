@@ -106,14 +106,13 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             }
         }
 
-        // The uid is added to the order even when position is -1, yet no cell is created for it.
-        if (position == 0) {
-            streamOrder.add(0, uid);
-        } else {
-            streamOrder.add(uid);
-        }
         //有空位时添加视图
         if (position != -1) {
+            if (position == 0) {
+                streamOrder.add(0, uid);
+            } else {
+                streamOrder.add(uid);
+            }
             videoViews.append(uid, createVideoCell(surface));
             if (statsManager != null) {
                 statsManager.addUserStats(uid, isLocal);
@@ -179,8 +178,9 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             streamOrder.remove((Integer) uid);
             videoViews.remove(uid);
         }
-        // statsManager is used here with no null check, unlike in addVideo.
-        statsManager.removeUserStats(uid);
+        if (statsManager != null) {
+            statsManager.removeUserStats(uid);
+        }
 
         relayout();
 

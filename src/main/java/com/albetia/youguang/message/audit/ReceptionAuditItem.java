@@ -77,10 +77,10 @@ public class ReceptionAuditItem implements ItemViewDelegate<MessageSystemEntity>
                         break;
                     case "visitorCompany":
                         if (!TextUtils.isEmpty(extendItem.getValue())){
-                            holder.setVisible(R.id.receptionaudit_auditStatus,true);
-                            holder.setText(R.id.receptionaudit_auditStatus,extendItem.getValue());
+                            holder.setVisible(R.id.receptionaudit_visitorCompany,true);
+                            holder.setText(R.id.receptionaudit_visitorCompany,extendItem.getValue());
                         }else {
-                            holder.setVisible(R.id.receptionaudit_auditStatus,false);
+                            holder.setVisible(R.id.receptionaudit_visitorCompany,false);
                         }
 
                         break;

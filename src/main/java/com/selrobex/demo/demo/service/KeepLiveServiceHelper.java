@@ -59,6 +59,7 @@ public class KeepLiveServiceHelper implements IEventListener {
         AEvent.addListener("AEVENT_VOIP_REV_CALLING",this);
         AEvent.addListener("AEVENT_VOIP_REV_CALLING_AUDIO",this);
         AEvent.addListener("AEVENT_VOIP_P2P_REV_CALLING",this);
+        AEvent.addListener("AEVENT_VOIP_P2P_REV_CALLING_AUDIO",this);
         AEvent.addListener("AEVENT_C2C_REV_MSG",this);
         AEvent.addListener("AEVENT_REV_SYSTEM_MSG",this);
         AEvent.addListener("AEVENT_GROUP_REV_MSG",this);
@@ -70,6 +71,7 @@ public class KeepLiveServiceHelper implements IEventListener {
         AEvent.removeListener("AEVENT_VOIP_REV_CALLING",this);
         AEvent.removeListener("AEVENT_VOIP_REV_CALLING_AUDIO",this);
         AEvent.removeListener("AEVENT_VOIP_P2P_REV_CALLING",this);
+        AEvent.removeListener("AEVENT_VOIP_P2P_REV_CALLING_AUDIO",this);
         AEvent.removeListener("AEVENT_C2C_REV_MSG",this);
         AEvent.removeListener("AEVENT_REV_SYSTEM_MSG",this);
         AEvent.removeListener("AEVENT_GROUP_REV_MSG",this);
