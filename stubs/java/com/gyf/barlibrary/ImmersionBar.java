@@ -123,6 +123,7 @@ public class ImmersionBar {
             window.setNavigationBarColor(navigationBarColor);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            window.getDecorView(); // installs the decor when called before setContentView
             WindowInsetsController controller = window.getInsetsController();
             if (controller != null) {
                 int light = WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS;

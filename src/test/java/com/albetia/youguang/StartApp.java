@@ -97,10 +97,15 @@ public class StartApp {
                 }
             }
             intent = null;
-            // screens that move on by themselves (the ad's countdown) do so within a few seconds of their clock
+            // screens that move on by themselves (the ad's countdown) do so within a few seconds of their clock;
+            // intents for other apps (system settings, browser) are not followed
             for (int waited = 0; intent == null && waited < 8; waited++) {
                 intent = shadowOf(app).getNextStartedActivity();
-                if (intent == null) {
+                if (intent != null && (intent.getComponent() == null || !app.getPackageName().equals(intent.getComponent().getPackageName()))) {
+                    System.out.println("not followed: " + intent);
+                    intent = null;
+                    waited--;
+                } else if (intent == null) {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 }
             }

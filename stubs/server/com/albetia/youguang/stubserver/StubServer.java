@@ -328,6 +328,10 @@ public class StubServer {
             out = envelope("500", "服务器错误：" + e, null);
         }
         Raw raw = out instanceof Raw ? (Raw) out : Raw.json(out);
+        if (Boolean.getBoolean("stubserver.log")) {   // -Dstubserver.log=true: one line per request
+            System.out.println("stub-server " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + raw.status + " "
+                    + new String(raw.bytes, 0, Math.min(raw.bytes.length, 120), StandardCharsets.UTF_8).replace('\n', ' '));
+        }
         raw.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", raw.type);
         ex.sendResponseHeaders(raw.status, raw.bytes.length == 0 ? -1 : raw.bytes.length);

@@ -29,6 +29,8 @@ public class UpgradeDao {
         try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"json", "click_count"},
                 "version = ?", new String[]{String.valueOf(version)}, null, null, null)) {
             return c.moveToFirst() ? read(c) : null;
+        } finally {
+            helper.close();
         }
     }
 
@@ -54,6 +56,8 @@ public class UpgradeDao {
             while (c.moveToNext()) {
                 list.add(read(c));
             }
+        } finally {
+            helper.close();
         }
         return list;
     }
@@ -65,6 +69,8 @@ public class UpgradeDao {
         try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"json", "click_count"},
                 null, null, null, null, "version DESC", "1")) {
             return c.moveToFirst() ? read(c) : null;
+        } finally {
+            helper.close();
         }
     }
 
@@ -80,6 +86,7 @@ public class UpgradeDao {
         values.put("json", gson.toJson(entity));
         values.put("click_count", entity.getClickCount());
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        helper.close();
     }
 
     private static class Helper extends SQLiteOpenHelper {

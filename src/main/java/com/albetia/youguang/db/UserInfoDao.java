@@ -39,6 +39,7 @@ public class UserInfoDao {
         values.put("user_key", key);
         values.put("json", gson.toJson(user));
         helper.getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        helper.close();
     }
 
     /**
@@ -64,6 +65,8 @@ public class UserInfoDao {
         try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"json"}, "user_key = ?",
                 new String[]{key}, null, null, null)) {
             return c.moveToFirst() ? gson.fromJson(c.getString(0), UserInfoBean.class) : null;
+        } finally {
+            helper.close();
         }
     }
 

@@ -1,0 +1,57 @@
+package com.albetia.youguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.albetia.youguang.AppTestSupport;
+import com.albetia.youguang.R;
+import com.albetia.youguang.stubserver.Stubs;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Work notices (company/message/list): an approval row is drawn by its audit delegate, a type with
+ * no delegate by the plain row, and tapping the approval opens its detail page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageSystemActivityNewTest {
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void logIn() {
+        Stubs.reset();
+        AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
+    }
+
+    @Test
+    public void leaveApprovalRowOpensItsDetailPage() throws Exception {
+        MessageSystemActivityNew activity = Robolectric.buildActivity(MessageSystemActivityNew.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
+
+        View leaveRow = list.getChildAt(0);
+        assertNotNull(leaveRow.findViewById(R.id.audit_leaveType));
+        assertNotNull(list.getChildAt(1).findViewById(R.id.tv_title));
+
+        leaveRow.performClick();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DailyPaperActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://apps.company.example/app-https/5.4.5/#/leaveDetails?leaveId=5001&goWork=0", detail.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,85 @@
+package com.albetia.youguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.albetia.youguang.AppTestSupport;
+import com.albetia.youguang.R;
+import com.albetia.youguang.model.UserInfoBean;
+import com.albetia.youguang.view.commonview.ClearEditTextNew;
+import com.albetia.youguang.stubserver.Stubs;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Changing the mobile (MobileActivity -> BindMobileActivity) and editing the profile
+ * (UserInfoActivity saving what EditUserNameActivity edits) against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProfileJobsTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        Stubs.reset();
+        app = RuntimeEnvironment.getApplication();
+        AppTestSupport.logIn(Stubs.MOBILE);
+    }
+
+    @Test
+    public void changedMobileIsShownAndSaved() throws Exception {
+        Intent showMobile = new Intent(app, MobileActivity.class).putExtra("mobile", Stubs.MOBILE);
+        MobileActivity mobile = Robolectric.buildActivity(MobileActivity.class, showMobile).setup().get();
+        mobile.findViewById(R.id.bindmoblie_btn).performClick();
+        Intent bindIntent = shadowOf(app).getNextStartedActivity();
+        BindMobileActivity bind = Robolectric.buildActivity(BindMobileActivity.class, bindIntent).setup().get();
+
+        ((EditText) bind.findViewById(R.id.editText_phone)).setText("13700002222");
+        bind.findViewById(R.id.btn_getCode).performClick();
+        EditText code = bind.findViewById(R.id.editText_code);
+        assertTrue(AppTestSupport.waitFor(() -> code.getText().length() > 0));
+        bind.findViewById(R.id.commit_btn).performClick();
+
+        TextView number = mobile.findViewById(R.id.phone_has_number);
+        assertTrue(AppTestSupport.waitFor(() -> "13700002222".equals(number.getText().toString())));
+        assertTrue(Stubs.dataJson().contains("13700002222"));
+    }
+
+    @Test
+    public void editedSignIsSavedOnTheServer() throws Exception {
+        UserInfoBean user = new UserInfoBean();
+        user.setName("张三");
+        Intent open = new Intent(app, UserInfoActivity.class).putExtra("UserInfoBean", user);
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, open).setup().get();
+
+        activity.findViewById(R.id.item_sign).performClick();
+        Intent editIntent = shadowOf(app).getNextStartedActivity();
+        assertEquals(EditUserNameActivity.class.getName(), editIntent.getComponent().getClassName());
+        EditUserNameActivity edit = Robolectric.buildActivity(EditUserNameActivity.class, editIntent).setup().get();
+        ((ClearEditTextNew) edit.findViewById(R.id.cleanedit)).setText("今天也要加油");
+        edit.findViewById(R.id.head_right_view).performClick();
+
+        TextView sign = activity.findViewById(R.id.sign);
+        assertTrue(AppTestSupport.waitFor(() -> "今天也要加油".equals(sign.getText().toString())));
+        assertTrue(Stubs.dataJson().contains("今天也要加油"));
+    }
+}

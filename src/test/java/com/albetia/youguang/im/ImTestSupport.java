@@ -1,0 +1,275 @@
+package com.albetia.youguang.im;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.activity.MainActivity;
+import com.albetia.youguang.im.service.CoreService;
+import com.albetia.youguang.model.Login;
+import com.albetia.youguang.stubserver.Stubs;
+import com.albetia.youguang.util.LoginUtil;
+import com.google.gson.Gson;
+import com.alibaba.fastjson.JSONObject;
+import com.albetia.youguang.im.model.message.ChatMessage;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jxmpp.jid.impl.JidCreate;
+import org.jxmpp.jid.parts.Localpart;
+import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.function.BooleanSupplier;
+
+/** Helpers for the IM tests: waiting while the main looper runs, and a second IM user on its own XMPP connection. */
+final class ImTestSupport {
+    static final String DOMAIN = "im.company.example";
+
+    private ImTestSupport() {
+    }
+
+    /** The app logged in: MainActivity and the CoreService it started, logged in to prosody. */
+    static final class App implements AutoCloseable {
+        ActivityController<MainActivity> main;
+        ServiceController<CoreService> service;
+        CoreService core;
+
+        @Override
+        public void close() {
+            if (service != null) {
+                service.destroy();
+            }
+            if (main != null) {
+                main.pause().stop().destroy();
+            }
+        }
+    }
+
+    /**
+     * The app's login (saved as the login screen saves it), then MainActivity's IM login (LoginHelper), then the
+     * CoreService it starts logs in to prosody. Robolectric doesn't run started services: the test creates it.
+     */
+    static App loginApp() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
+        BaseApplication application = BaseApplication.getInstance();
+        JSONObject body = post("https://apps.service.example/member/v3/user/login/password", null,
+                "account=" + Stubs.MOBILE + "&password=" + Stubs.PASSWORD);
+        Login login = new Login();
+        login.setBody(new Gson().fromJson(body.toJSONString(), Login.BodyEntity.class));
+        LoginUtil.saveLogin(login);
+
+        App app = new App();
+        app.main = Robolectric.buildActivity(MainActivity.class).setup();
+        final Intent[] started = new Intent[1];
+        await("CoreService started after the IM login", 20000, () -> {
+            for (Intent i = shadowOf(application).getNextStartedService(); i != null && started[0] == null;
+                 i = shadowOf(application).getNextStartedService()) {
+                if (i.getComponent() != null && CoreService.class.getName().equals(i.getComponent().getClassName())) {
+                    started[0] = i;
+                }
+            }
+            return started[0] != null;
+        });
+        assertNotNull(application.mAccessToken);
+        app.service = Robolectric.buildService(CoreService.class, started[0]).create().startCommand(0, 1);
+        app.core = app.service.get();
+        await("XMPP login", 20000, app.core::isMucEnable);
+        // what the system does for the chat screens' bindService
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CoreService.class),
+                app.core.onBind(started[0]));
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds, at most timeoutMs. */
+    static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Whether a shown TextView under root holds exactly this text. */
+    static boolean hasText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (hasText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** POSTs form parameters to the back end with the user's auth token; returns the answer's body "b". */
+    static JSONObject post(String url, String token, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) {
+            c.setRequestProperty("auth_token", token);
+        }
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = c.getInputStream()) {
+            in.transferTo(body);
+        }
+        JSONObject json = JSON.parseObject(body.toString("UTF-8"));
+        if (!"200".equals(json.getJSONObject("h").getString("code"))) {
+            throw new AssertionError(url + " answered " + json);
+        }
+        return json.getJSONObject("b");
+    }
+
+    /** Another IM user, logged in through the back end's IM login and then to prosody, answering receipts. */
+    static final class Peer implements AutoCloseable {
+        final String imUserId;
+        final XMPPTCPConnection connection;
+        final BlockingQueue<Message> inbox = new LinkedBlockingQueue<>();
+
+        /** An app user: the back end's IM login gives the account. */
+        Peer(String token) throws Exception {
+            this(post("https://apps.service.example/member/v3/im/user/login", token, ""));
+        }
+
+        private Peer(JSONObject im) throws Exception {
+            this(im.getString("imUserId"), im.getString("imToken"), false);
+        }
+
+        /** An account of its own, registered in-band when asked (the system account 10005). */
+        Peer(String user, String password, boolean register) throws Exception {
+            imUserId = user;
+            if (register) {
+                XMPPTCPConnection c = connection(user, password);
+                c.connect();
+                AccountManager accounts = AccountManager.getInstance(c);
+                accounts.sensitiveOperationOverInsecureConnection(true);
+                try {
+                    accounts.createAccount(Localpart.from(user), password);
+                } catch (XMPPException.XMPPErrorException e) {
+                    // already registered by an earlier test: same password
+                }
+                c.disconnect();
+            }
+            connection = connection(user, password);
+            DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
+            ChatManager.getInstanceFor(connection).addIncomingListener((from, message, chat) -> inbox.add(message));
+            connection.connect().login();
+        }
+
+        private static XMPPTCPConnection connection(String user, String password) throws Exception {
+            return new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder()
+                    .setUsernameAndPassword(user, password)
+                    .setXmppDomain(DOMAIN)
+                    .setHostAddress(InetAddress.getByName(DOMAIN))
+                    .setPort(5222)
+                    .setResource("peer")
+                    .setSecurityMode(ConnectionConfiguration.SecurityMode.disabled)
+                    .build());
+        }
+
+        /** Sends a body as it is (a notice of the system account). */
+        void sendBody(String toImUserId, String body) throws Exception {
+            Message stanza = new Message(JidCreate.entityBareFrom(toImUserId + "@" + DOMAIN), Message.Type.chat);
+            stanza.setBody(body);
+            stanza.setStanzaId(UUID.randomUUID().toString().replace("-", ""));
+            connection.sendStanza(stanza);
+        }
+
+        /** Sends a message the way the app builds one (ChatMessage body, packet id as stanza id, receipt asked). */
+        String send(String toImUserId, int type, String content) throws Exception {
+            ChatMessage m = new ChatMessage();
+            m.setType(type);
+            m.setContent(content);
+            m.setFromUserId(imUserId);
+            m.setFromUserName("peer " + imUserId);
+            m.setTimeSend((int) (System.currentTimeMillis() / 1000));
+            m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            Message stanza = new Message(JidCreate.entityBareFrom(toImUserId + "@" + DOMAIN), Message.Type.chat);
+            stanza.setBody(m.toJsonString(false));
+            stanza.setStanzaId(m.getPacketId());
+            DeliveryReceiptManager.addDeliveryReceiptRequest(stanza);
+            connection.sendStanza(stanza);
+            return m.getPacketId();
+        }
+
+        /** Enters the group room <room>@conference.DOMAIN; its messages go to roomInbox. */
+        MultiUserChat joinRoom(String room) throws Exception {
+            MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection)
+                    .getMultiUserChat(JidCreate.entityBareFrom(room + "@conference." + DOMAIN));
+            muc.addMessageListener(roomInbox::add);
+            MultiUserChat.MucCreateConfigFormHandle created = muc.createOrJoin(Resourcepart.from(imUserId));
+            if (created != null) {
+                created.makeInstant();
+            }
+            return muc;
+        }
+
+        final BlockingQueue<Message> roomInbox = new LinkedBlockingQueue<>();
+
+        /** Sends a text into the room the way the app builds one. */
+        String sendToRoom(MultiUserChat muc, String room, String content) throws Exception {
+            ChatMessage m = new ChatMessage();
+            m.setType(1);
+            m.setContent(content);
+            m.setFromUserId(imUserId);
+            m.setFromUserName("peer " + imUserId);
+            m.setTimeSend((int) (System.currentTimeMillis() / 1000));
+            m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            m.setjId(room);
+            Message stanza = muc.createMessage();
+            stanza.setBody(m.toJsonString(false));
+            stanza.setStanzaId(m.getPacketId());
+            muc.sendMessage(stanza);
+            return m.getPacketId();
+        }
+
+        @Override
+        public void close() {
+            connection.disconnect();
+        }
+    }
+}
