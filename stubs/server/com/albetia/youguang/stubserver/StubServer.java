@@ -299,6 +299,7 @@ public class StubServer {
             s.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "stub-server");
                 t.setDaemon(true);
+                t.setUncaughtExceptionHandler((th, e) -> e.printStackTrace());
                 return t;
             }));
             s.start();

@@ -25,8 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Changing the mobile (MobileActivity -> BindMobileActivity) and editing the profile
- * (UserInfoActivity saving what EditUserNameActivity edits) against the replacement server.
+ * The My tab's profile, changing the mobile (MobileActivity -> BindMobileActivity) and editing the
+ * profile (UserInfoActivity saving what EditUserNameActivity edits) against the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -62,6 +62,15 @@ public class ProfileJobsTest {
         TextView number = mobile.findViewById(R.id.phone_has_number);
         assertTrue(AppTestSupport.waitFor(() -> "13700002222".equals(number.getText().toString())));
         assertTrue(Stubs.dataJson().contains("13700002222"));
+    }
+
+    @Test
+    public void myTabShowsTheProfileFromTheServer() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("index", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+
+        TextView name = main.findViewById(R.id.portrait_name);
+        assertTrue(AppTestSupport.waitFor(() -> "张三".equals(name.getText().toString())));
     }
 
     @Test

@@ -45,6 +45,7 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -79,7 +80,6 @@ final class ImTestSupport {
      * CoreService it starts logs in to prosody. Robolectric doesn't run started services: the test creates it.
      */
     static App loginApp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out; // DEBUG
         BaseApplication application = BaseApplication.getInstance();
         JSONObject body = post("https://apps.service.example/member/v3/user/login/password", null,
                 "account=" + Stubs.MOBILE + "&password=" + Stubs.PASSWORD);
@@ -109,11 +109,11 @@ final class ImTestSupport {
         return app;
     }
 
-    /** Runs the main looper until the condition holds, at most timeoutMs. */
+    /** Runs the main looper (its clock kept with real time) until the condition holds, at most timeoutMs. */
     static void await(String what, long timeoutMs, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -145,6 +145,8 @@ final class ImTestSupport {
     static JSONObject post(String url, String token, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
+        c.setConnectTimeout(10000);
+        c.setReadTimeout(20000);
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         if (token != null) {
@@ -236,16 +238,23 @@ final class ImTestSupport {
             return m.getPacketId();
         }
 
-        /** Enters the group room <room>@conference.DOMAIN; its messages go to roomInbox. */
-        MultiUserChat joinRoom(String room) throws Exception {
+        /** Enters the group room <room>@conference.DOMAIN once its creator has opened it; its messages go to roomInbox. */
+        MultiUserChat joinRoom(String room, long timeoutMs) throws Exception {
             MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection)
                     .getMultiUserChat(JidCreate.entityBareFrom(room + "@conference." + DOMAIN));
             muc.addMessageListener(roomInbox::add);
-            MultiUserChat.MucCreateConfigFormHandle created = muc.createOrJoin(Resourcepart.from(imUserId));
-            if (created != null) {
-                created.makeInstant();
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (true) {
+                try {
+                    muc.join(Resourcepart.from(imUserId));
+                    return muc;
+                } catch (XMPPException.XMPPErrorException e) {
+                    if (System.currentTimeMillis() > end) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
+                }
             }
-            return muc;
         }
 
         final BlockingQueue<Message> roomInbox = new LinkedBlockingQueue<>();

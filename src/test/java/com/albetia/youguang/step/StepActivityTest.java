@@ -67,6 +67,7 @@ public class StepActivityTest {
         TextView rank = activity.findViewById(R.id.tv_current_rank);
         assertTrue(AppTestSupport.waitFor(() -> "第1名".contentEquals(rank.getText())));
         assertEquals("12500", ((TextView) activity.findViewById(R.id.tv_current_step)).getText().toString());
-        assertEquals("张三占领封面", ((TextView) activity.findViewById(R.id.tv_top_name)).getText().toString());
+        TextView cover = activity.findViewById(R.id.tv_top_name);
+        assertTrue(AppTestSupport.waitFor(() -> "张三占领封面".contentEquals(cover.getText())));
     }
 }

@@ -134,10 +134,6 @@ public class InstantMessageActivity extends BaseActivity {
             public void onClick(View v) {
                 //跳转选择联系人界面
                 Intent intent = new Intent(mContext, SelectContactsActivity.class);
-                // FLAG_ACTIVITY_NEW_TASK is set on a request started for a result. Android can
-                // then deliver a cancelled result at once, so the close-on-result path may not
-                // run.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(AppConstants.INSTANT_MESSAGE_KEY, instantMessage);
                 intent.putExtra("action", "forward");
                 startActivityForResult(intent, INSTANT_MESSAGE_REQUEST_CODE);

@@ -1963,7 +1963,6 @@ public class NewChatFragment extends BaseFragment implements
                 // The forward screen is started for a result. RESULT_OK finishes this chat in
                 // onActivityResult.
                 Intent intent = new Intent(mContext, InstantMessageActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(AppConstants.INSTANT_MESSAGE_KEY, contextMenuMessage);
                 startActivityForResult(intent, INSTANT_MESSAGE_REQUEST_CODE);
             } else if (TextUtils.equals(mContext.getString(R.string.im_option_menu_retract), menu.getTitle())) {// 消息撤回

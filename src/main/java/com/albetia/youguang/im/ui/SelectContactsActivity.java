@@ -52,7 +52,6 @@ public class SelectContactsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SelectGroupActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.putExtra(AppConstants.INSTANT_MESSAGE_KEY, instantMessage);
                 // The result comes back under INSTANT_MESSAGE_REQUEST_CODE and is handled in
                 // onActivityResult.

@@ -66,7 +66,9 @@ public class SelectGroupActivity extends BaseActivity {
         mFragment.setArguments(bundle);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         transaction.add(R.id.container, mFragment);
-        transaction.commit();
+        transaction.commitNow();
+        // shown without a pager: the fragment loads when it is told it is visible
+        mFragment.setUserVisibleHint(true);
     }
 
     /**
