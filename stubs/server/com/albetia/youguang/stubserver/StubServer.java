@@ -330,8 +330,8 @@ public class StubServer {
         }
         Raw raw = out instanceof Raw ? (Raw) out : Raw.json(out);
         if (Boolean.getBoolean("stubserver.log")) {   // -Dstubserver.log=true: one line per request
-            System.out.println("stub-server " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + raw.status + " "
-                    + new String(raw.bytes, 0, Math.min(raw.bytes.length, 120), StandardCharsets.UTF_8).replace('\n', ' '));
+            System.out.println("stub-server " + ex.getRequestMethod() + " " + ex.getRequestURI() + " -> " + raw.status + " " + (raw.type.contains("json")
+                    ? new String(raw.bytes, 0, Math.min(raw.bytes.length, 160), StandardCharsets.UTF_8) : raw.type + ", " + raw.bytes.length + " bytes"));
         }
         raw.headers.forEach((k, v) -> ex.getResponseHeaders().add(k, v));
         ex.getResponseHeaders().set("Content-Type", raw.type);

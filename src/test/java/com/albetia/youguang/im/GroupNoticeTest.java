@@ -1,0 +1,85 @@
+package com.albetia.youguang.im;
+
+import static com.albetia.youguang.im.ImTestSupport.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.alibaba.fastjson.JSONObject;
+import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.im.db.dao.ChatMessageDao;
+import com.albetia.youguang.im.db.dao.FriendDao;
+import com.albetia.youguang.im.model.message.ChatMessage;
+import com.albetia.youguang.stubserver.Stubs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.UUID;
+
+/** The group notices of the system account 10005 (XChatManager): rename, a member leaving, the room deleted. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupNoticeTest {
+    private ImTestSupport.App app;
+    private ImTestSupport.Peer system;
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void setUp() {
+        Stubs.reset();
+    }
+
+    @After
+    public void tearDown() {
+        if (system != null) {
+            system.close();
+        }
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    private static String notice(String room, int type, String content, String toUserId, String toUserName) {
+        JSONObject json = new JSONObject();
+        json.put("objectId", room);
+        json.put("type", type);
+        json.put("content", content);
+        json.put("timeSend", (int) (System.currentTimeMillis() / 1000));
+        json.put("fromUserId", "10005");
+        json.put("toUserId", toUserId);
+        json.put("toUserName", toUserName);
+        return json.toJSONString();
+    }
+
+    @Test
+    public void renameLeaveAndDeleteNotices() throws Exception {
+        app = ImTestSupport.loginApp();
+        final String me = BaseApplication.getInstance().mLoginUser.getUserId();
+        system = new ImTestSupport.Peer("10005", "system-10005", true);
+        final String room = "g" + UUID.randomUUID().toString().substring(0, 8);
+        FriendDao.getInstance().createMucChatFriend(me, room, "旧名", "", "900", "", null, 0);
+
+        system.sendBody(me, notice(room, 902, "新名", null, null));
+        await("room renamed", 10000, () -> "新名".equals(FriendDao.getInstance().getFriend(me, room).getNickName()));
+        List<ChatMessage> tips = ChatMessageDao.getInstance().getSingleChatMessages(me, room, 0, 20);
+        assertEquals(10, tips.get(0).getType());
+        assertEquals("房间名字修改为：新名", tips.get(0).getContent());
+
+        system.sendBody(me, notice(room, 904, null, "20099", "王五"));
+        await("leave tip", 10000, () -> ChatMessageDao.getInstance().getSingleChatMessages(me, room, 0, 20).size() == 2);
+        assertEquals("成员：王五 已退出了房间", ChatMessageDao.getInstance().getSingleChatMessages(me, room, 0, 20).get(0).getContent());
+
+        system.sendBody(me, notice(room, 903, null, null, null));
+        await("room deleted", 10000, () -> FriendDao.getInstance().getFriend(me, room) == null);
+        assertEquals(0, ChatMessageDao.getInstance().getSingleChatMessages(me, room, 0, 20).size());
+        assertNull(FriendDao.getInstance().getMucFriendByRoomId(room));
+    }
+}
