@@ -154,7 +154,7 @@ public class Data {
         leave.applyId = "5001";
         leave.messageType = "leaveaudit";
         msg(a, 1, "考勤提醒", "您12月13日下班未打卡", "2026-12-13 18:40:00", true).messageType = "attendance";
-        msg(a, 2, "使用帮助", "工作台可以发起审批、查看考勤", "2026-12-12 10:00:00", false);
+        msg(a, 2, "使用帮助", "工作台可以<a href=\"https://apps.service.example/help\">发起审批</a>、查看考勤", "2026-12-12 10:00:00", false).outUrl = "apps.service.example/help";
         msg(a, 3, "群通知", "王五已加入<a id=301,type=2,jId=g301>研发群</a>", "2026-12-14 10:15:00", true).groupId = "301";
         todo(a, "李四的请假申请", "5001");
         todo(a, "王五的报销申请", "5002");

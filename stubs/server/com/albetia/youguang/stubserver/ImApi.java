@@ -133,7 +133,7 @@ class ImApi {
                 if (u.id.equals(g.ownerId)) mine.add(brief(g, u));
                 else if (g.members.containsKey(u.id)) joined.add(brief(g, u));
             }
-            return map("data", List.of(map("groupType", "1", "groups", mine), map("groupType", "2", "groups", joined)));
+            return map("data", List.of(map("groupType", "2", "groups", mine), map("groupType", "3", "groups", joined)));
         });
         s.on("skim/group/select", r -> map("data", search(d, r.user(), r.p("groupName"))));
         s.on("skim/group/retrieve", r -> map("data", OfficeApi.page(search(d, r.user(), r.p("retrieveName")), r)));

@@ -63,12 +63,15 @@ public class AddressActivity extends BaseActivity {
                 finish();
             }
         });
-        rightView.setVisibility(operateType == 1 ? View.VISIBLE : View.GONE);
-        rightView.setText("发送");
+        rightView.setText(operateType == 1 ? "发送" : "群组");
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showShareDialog();
+                if (operateType == 1) {
+                    showShareDialog();
+                } else {
+                    ChatgroupListActivityNew.launch(mContext);  // the group list, with create and search
+                }
             }
         });
 

@@ -11,12 +11,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.CloudFileHelper;
+import com.albetia.youguang.model.CloudFileBean;
+import com.albetia.youguang.model.ImageDetailEntity;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.PullToPinnedHeaderRefreshRecyclerView;
 
@@ -92,6 +95,52 @@ public class CloudDiskActivityTest {
         rename.findViewById(R.id.btn_confirm).performClick();
 
         assertTrue(AppTestSupport.waitFor(() -> Stubs.dataJson().contains("\"fileNames\":\"final.txt\"")));
+    }
+
+    @Test
+    public void fileIsDeletedFromItsEditMenu() throws Exception {
+        CloudDiskActivity activity = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        File file = new File(activity.getFilesDir(), "old.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("old".getBytes("UTF-8"));
+        }
+        pick(activity, file);
+        RecyclerView recent = ((PullToPinnedHeaderRefreshRecyclerView) activity.findViewById(R.id.pull_refresh_view1)).getRefreshableView();
+        assertTrue(AppTestSupport.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 2 && recent.getChildCount() == 2));
+
+        recent.getChildAt(1).findViewById(R.id.iv_edit).performClick();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        assertTrue(AppTestSupport.waitFor(() -> !Stubs.dataJson().contains("old.txt") && recent.getAdapter().getItemCount() == 0));
+    }
+
+    @Test
+    public void documentOpensItsDetailAndTheFile() throws Exception {
+        CloudDiskActivity activity = Robolectric.buildActivity(CloudDiskActivity.class).setup().get();
+        File file = new File(activity.getFilesDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("notes".getBytes("UTF-8"));
+        }
+        pick(activity, file);
+        RecyclerView recent = ((PullToPinnedHeaderRefreshRecyclerView) activity.findViewById(R.id.pull_refresh_view1)).getRefreshableView();
+        assertTrue(AppTestSupport.waitFor(() -> recent.getAdapter() != null && recent.getAdapter().getItemCount() == 2 && recent.getChildCount() == 2));
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // the file picker and the like, started before
+        }
+
+        recent.getChildAt(1).findViewById(R.id.rl_item).performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CloudFileDetailActivity.class.getName(), open.getComponent().getClassName());
+        CloudFileDetailActivity detail = Robolectric.buildActivity(CloudFileDetailActivity.class, open).setup().get();
+        assertEquals("notes.txt", ((TextView) detail.findViewById(R.id.tv_name)).getText().toString());
+
+        detail.findViewById(R.id.tv_open).performClick();
+        Intent gallery = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+        String url = ((ImageDetailEntity) gallery.getSerializableExtra("imagedetailentity")).getData().get(0);
+        assertEquals(((CloudFileBean) open.getSerializableExtra("CloudFileBean")).getFileUrls(), url);
+        assertTrue(url.startsWith("https://cloud.example/file/"));
     }
 
     @Test

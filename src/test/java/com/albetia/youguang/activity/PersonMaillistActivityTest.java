@@ -1,5 +1,6 @@
 package com.albetia.youguang.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.service.CoreService;
+import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.junit.Before;
@@ -51,5 +53,26 @@ public class PersonMaillistActivityTest {
 
         TextView name = card.findViewById(R.id.portrait_name);
         assertTrue(AppTestSupport.waitFor(() -> "李四".contentEquals(name.getText())));
+    }
+
+    @Test
+    public void sendMessageOpensTheChat() throws Exception {
+        String data = Stubs.dataJson();
+        String lisi = data.replaceAll("(?s).*\"id\":\"(\\d+)\",\"mobile\":\"13800000002\".*", "$1");
+        String lisiIm = data.replaceAll("(?s).*\"mobile\":\"13800000002\"[^}]*?\"imUserId\":\"([^\"]+)\".*", "$1");
+        Application app = RuntimeEnvironment.getApplication();
+        CoreService core = Robolectric.buildService(CoreService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class), core.onBind(null));
+        Intent intent = new Intent(app, PersonMaillistActivity.class).putExtra("UserID", lisi);
+        PersonMaillistActivity card = Robolectric.buildActivity(PersonMaillistActivity.class, intent).setup().get();
+        TextView name = card.findViewById(R.id.portrait_name);
+        assertTrue(AppTestSupport.waitFor(() -> "李四".contentEquals(name.getText())));
+
+        card.findViewById(R.id.take_msg_wrapper).performClick();
+        Intent chat = shadowOf(card).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(lisiIm, chat.getStringExtra("im_userId"));
+        assertEquals("李四", chat.getStringExtra("toChatName"));
+        assertTrue(card.isFinishing());
     }
 }

@@ -68,6 +68,13 @@ final class ImTestSupport {
         public void close() {
             if (service != null) {
                 service.destroy();
+                // CoreService disconnects on its pool: let that end before the next test logs the same user in,
+                // or prosody's resource conflict would kick the next session
+                try {
+                    Thread.sleep(2000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
             if (main != null) {
                 main.pause().stop().destroy();

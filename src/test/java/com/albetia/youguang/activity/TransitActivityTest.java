@@ -1,0 +1,61 @@
+package com.albetia.youguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.albetia.youguang.AppTestSupport;
+import com.albetia.youguang.stubserver.Stubs;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * A Huawei push tapped while the app is closed: TransitActivity hands its extras to MainActivity,
+ * whose PushHelper.handlePushIntent opens the page of the push type.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TransitActivityTest {
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void logIn() {
+        Stubs.reset();
+        AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
+        ShadowBuild.setManufacturer("HUAWEI");
+    }
+
+    @Test
+    public void leavePushOpensTheLeaveDetailThroughMain() {
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), TransitActivity.class)
+                .putExtra("type", "70").putExtra("applyId", "5001");
+        // finish() in onCreate ends the activity there, before onStart
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, push).create().get();
+
+        Intent main = shadowOf(transit).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertTrue(transit.isFinishing());
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        if (detail.getComponent() == null) {
+            // the location permission request comes first
+            detail = shadowOf(activity).getNextStartedActivity();
+        }
+        assertEquals(DailyPaperActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getStringExtra("url").endsWith("#/leaveDetails?leaveId=5001&goWork=0"));
+        assertEquals("请假详情", detail.getStringExtra("title"));
+    }
+}
