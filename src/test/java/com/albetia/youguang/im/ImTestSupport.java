@@ -247,12 +247,14 @@ final class ImTestSupport {
 
         /** Enters the group room <room>@conference.DOMAIN once its creator has opened it; its messages go to roomInbox. */
         MultiUserChat joinRoom(String room, long timeoutMs) throws Exception {
-            MultiUserChat muc = MultiUserChatManager.getInstanceFor(connection)
-                    .getMultiUserChat(JidCreate.entityBareFrom(room + "@conference." + DOMAIN));
+            MultiUserChatManager manager = MultiUserChatManager.getInstanceFor(connection);
+            MultiUserChat muc = manager.getMultiUserChat(JidCreate.entityBareFrom(room + "@conference." + DOMAIN));
             muc.addMessageListener(roomInbox::add);
             long end = System.currentTimeMillis() + timeoutMs;
             while (true) {
                 try {
+                    // only once the app has made the room: a join before would create it, locked, for this member
+                    manager.getRoomInfo(muc.getRoom());
                     muc.join(Resourcepart.from(imUserId));
                     return muc;
                 } catch (XMPPException.XMPPErrorException e) {
