@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
+import com.albetia.youguang.im.helper.LoginHelper;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.Friend;
 import com.albetia.youguang.im.model.message.ChatMessage;
@@ -94,6 +95,10 @@ public class ImRoundTripTest {
                 () -> ChatMessageDao.getInstance().findMsgById(me, peer.imUserId, out.getPacketId()).getMessageState() == 1);
         assertEquals("收到", FriendDao.getInstance().getNearlyFriendMsg(me).get(0).getContent());
         assertEquals(1, FriendDao.getInstance().getNearlyFriendMsg(me).get(0).getUnReadNum());
+
+        // the app's logout (SecurityActivity / SettingActivity) ends the XMPP session
+        LoginHelper.broadcastLogout(BaseApplication.getInstance());
+        await("XMPP logout", 10000, () -> !core.isAuthenticated());
     }
 
 }
