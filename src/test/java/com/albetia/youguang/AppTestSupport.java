@@ -34,6 +34,14 @@ public final class AppTestSupport {
         return condition.getAsBoolean();
     }
 
+    /**
+     * Cancels the requests still on their way (Volley's queue outlives a test): an answer to a token that
+     * Stubs.reset() dropped would log out the next test's user.
+     */
+    public static void dropPendingRequests() {
+        com.albetia.youguang.net.VolleyManager.getInstance().requestQueue.cancelAll(request -> true);
+    }
+
     /** Logs in through LoginActivity with the seeded password, as a user does. */
     public static void logIn(String mobile) throws InterruptedException {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -85,8 +85,9 @@ class AccountApi {
             return null;
         });
         s.on("user/reservation", r -> {
-            d.feedback.add(Map.of("companyName", r.need("companyName"), "contactPerson", r.p("contactPerson"),
-                    "contactPhone", r.need("contactPhone"), "content", r.p("contactRemark"), "time", Data.now()));
+            if (!r.need("contactPhone").matches("1\\d{10}")) throw new Fail("12", "手机号格式不正确");
+            d.reservations.add(Map.of("companyName", r.need("companyName"), "contactPerson", r.p("contactPerson"),
+                    "contactPhone", r.p("contactPhone"), "content", r.p("contactRemark"), "time", Data.now()));
             return null;
         });
         s.on("user/infos", r -> info(d, r.user()));
@@ -116,6 +117,7 @@ class AccountApi {
                     case "email": u.email = v; break;
                     case "shortMobile": u.shortMobile = v; break;
                     case "shortPhone": u.shortPhone = v; break;
+                    case "companyMobile": u.companyMobile = v; break;
                     default: u.phone = v;
                 }
             }
@@ -125,6 +127,7 @@ class AccountApi {
             User u = r.user();
             List<Object> companies = new ArrayList<>();
             if (!u.companyId.isEmpty()) companies.add(map("id", u.companyId, "name", d.companies.get(u.companyId)));
+            for (String id : u.managedCompanies) companies.add(map("id", id, "name", d.companies.get(id)));
             boolean head = "11".equals(u.officeId);
             return map("level", head ? 1 : 2, "num", companies.size(), "companyInfo", companies);
         });
@@ -143,8 +146,14 @@ class AccountApi {
             if ("2".equals(r.p("handleType"))) {
                 Map<String, String> c = d.collects.get(r.need("collectId"));
                 if (c == null || !u.id.equals(c.get("userId"))) throw new Fail("404", "收藏不存在");
-                d.collects.remove(r.p("collectId"));
+                d.uncollected.put(r.p("collectId"), d.collects.remove(r.p("collectId")));
                 return map("collectId", "");
+            }
+            // collecting again what was just removed brings it back under its id (the detail screens toggle one id)
+            Map<String, String> back = d.uncollected.get(r.p("collectId"));
+            if (back != null && u.id.equals(back.get("userId"))) {
+                d.collects.put(r.p("collectId"), d.uncollected.remove(r.p("collectId")));
+                return map("collectId", r.p("collectId"));
             }
             String id = d.next();
             Map<String, String> c = new java.util.LinkedHashMap<>(r.params);
@@ -198,13 +207,21 @@ class AccountApi {
     /** The body of a login: the token, the user's info and the organisation state the app keeps. */
     static Map<String, Object> login(Data d, User u) {
         boolean member = !u.companyId.isEmpty();
-        return map("token", d.login(u), "userId", u.id, "username", u.userName, "imUserName", u.imUserId, "imUserId", u.imUserId,
+        Map<String, Object> body = map("token", d.login(u), "userId", u.id, "username", u.userName, "imUserName", u.imUserId, "imUserId", u.imUserId,
                 "imPassword", u.imToken, "imPassword", u.imToken,
-                "organName", member ? d.companies.get(u.companyId) : "",
-                "applyOrgType", member ? "4" : u.applyType,
-                "auditStatus", !member && !u.applyType.isEmpty() ? "0" : "",
-                "companyName", member ? d.companies.get(u.companyId) : u.applyCompany,
-                "infoBean", info(d, u));
+                "organName", member ? d.companies.get(u.companyId) : "");
+        body.putAll(organ(d, u));
+        body.put("infoBean", info(d, u));
+        return body;
+    }
+
+    /** The organisation state: 4 member, 6 trying the experience organisation, else the pending application (auditStatus 0). */
+    static Map<String, Object> organ(Data d, User u) {
+        boolean member = !u.companyId.isEmpty();
+        return map("applyOrgType", member ? "4" : u.experience ? "6" : u.applyType,
+                "auditStatus", !member && !u.experience && !u.applyType.isEmpty() ? "0" : "",
+                "companyName", member ? d.companies.get(u.companyId) : u.experience ? Data.EXPERIENCE_COMPANY : u.applyCompany,
+                "multiOfficeFlag", "0", "companyname", member ? d.companies.get(u.companyId) : "");
     }
 
     /** UserInfoBean. */
@@ -214,13 +231,13 @@ class AccountApi {
         List<Object> list = new ArrayList<>();
         if (member) {
             list.add(map("id", u.id, "companyId", u.companyId, "name", u.name, "organName", organ, "officeName", office,
-                    "userPosition", u.position, "companyMobile", u.mobile, "phone", u.phone, "shortMobile", u.shortMobile,
+                    "userPosition", u.position, "companyMobile", u.companyMobile.isEmpty() ? u.mobile : u.companyMobile, "phone", u.phone, "shortMobile", u.shortMobile,
                     "shortPhone", u.shortPhone, "email", u.email));
         }
         return map("id", Long.parseLong(u.id), "userName", u.userName, "profileImg", u.profileImg, "mobile", u.mobile,
                 "email", u.email, "name", u.name, "sex", u.sex, "regionId", "", "address", u.address, "organName", organ,
                 "officeName", office, "userNameFlag", "1", "no", u.id, "phone", u.phone, "shortMobile", u.shortMobile,
                 "shortPhone", u.shortPhone, "imUserName", u.imUserId, "imPassword", u.imToken, "userPosition", u.position,
-                "companyMobile", u.mobile, "imUserId", u.imUserId, "sign", u.sign, "background", u.background, "list", list);
+                "companyMobile", u.companyMobile.isEmpty() ? u.mobile : u.companyMobile, "imUserId", u.imUserId, "sign", u.sign, "background", u.background, "list", list);
     }
 }

@@ -27,16 +27,26 @@ public class Data {
     /** The password of every seeded account, and the mobiles tests log in with. */
     public static final String PASSWORD = "test1234";
     public static final String MOBILE = "13800000001", MOBILE_SMS_CHECK = "13800000003", MOBILE_NO_ORG = "13800000004";
+    /** An account outside any organisation whose application to join the seeded one waits for approval. */
+    public static final String MOBILE_APPLYING = "13800000005";
+    /** The organisation a user tries out (userExperience/experience). */
+    public static final String EXPERIENCE_COMPANY = "体验企业";
     /** Where stored files are served: accessUrl + "/" + key. */
     public static final String FILE_BASE = "https://cloud.example/file";
 
     public static class User {
         public String id, mobile, password, name, userName, sex = "1", email = "", profileImg = "", sign = "", background = "";
         public String address = "", imUserId, imToken, companyId = "", officeId = "", position = "", phone = "", shortMobile = "", shortPhone = "";
+        /** The company mobile shown in the organisation; the account mobile until edited. */
+        public String companyMobile = "";
         /** A login from this account needs the SMS check (code 60). */
         public boolean smsCheck;
+        /** Other companies this user oversees; user/identify lists them after the own one. */
+        public final List<String> managedCompanies = new ArrayList<>();
         /** Pending application to an organisation: type "1" join / "2" create, the organisation's name. */
         public String applyType = "", applyCompany = "";
+        /** Trying out the experience organisation. */
+        public boolean experience;
         public int steps;
     }
 
@@ -99,8 +109,12 @@ public class Data {
     public final Map<String, Map<String, Object>> disk = new LinkedHashMap<>();
     /** Collections: collectId -> fields as posted plus userId. */
     public final Map<String, Map<String, String>> collects = new LinkedHashMap<>();
+    /** Collections removed, by id, until collected again. */
+    public final transient Map<String, Map<String, String>> uncollected = new LinkedHashMap<>();
     public final Map<String, Map<String, Object>> tasks = new LinkedHashMap<>();
     public final List<Map<String, String>> feedback = new ArrayList<>();
+    /** Service appointments (user/reservation). */
+    public final List<Map<String, String>> reservations = new ArrayList<>();
     /** Chat messages deleted or retracted: packet id -> {userId, type, delete}. */
     public final Map<String, Map<String, Object>> deletedMessages = new LinkedHashMap<>();
     /** Meeting id -> state tag last posted. */
@@ -124,8 +138,8 @@ public class Data {
 
     public synchronized void reset() {
         users.clear(); companies.clear(); offices.clear(); ads.clear(); messages.clear(); todos.clear(); clocks.clear();
-        rules.clear(); groups.clear(); posts.clear(); blobs.clear(); disk.clear(); collects.clear(); tasks.clear();
-        feedback.clear(); qrLogins.clear(); meetings.clear(); deletedMessages.clear(); tokens.clear(); uploads.clear(); smsCodes.clear();
+        rules.clear(); groups.clear(); posts.clear(); blobs.clear(); disk.clear(); collects.clear(); uncollected.clear(); tasks.clear();
+        feedback.clear(); reservations.clear(); qrLogins.clear(); meetings.clear(); deletedMessages.clear(); tokens.clear(); uploads.clear(); smsCodes.clear();
         lastSmsCode = null;
         release.clear();
         release.putAll(Map.of("version", 1, "updateVersion", 1, "updateInstall", 1, "verName", "1.0", "remark", "", "appSize", 0, "downloadUrl", ""));
@@ -183,6 +197,18 @@ public class Data {
         p.text = "今天的市场活动很成功！";
         p.time = System.currentTimeMillis() / 1000 - 3600;
         posts.add(p);
+
+        User e = user(MOBILE_APPLYING, "钱七", "qianqi");
+        e.applyType = "1";
+        e.applyCompany = companies.get("1");
+        // last, so the ids given before stay
+        msg(b, 1, "缴费通知", "您有一笔停车费待缴纳", "2026-12-14 08:00:00", false).messageType = "epaynotice";
+        // a second company, which 王五 of the head office oversees too
+        companies.put("2", "示例贸易有限公司");
+        office("21", "0", "销售部");
+        offices.get("21").companyId = "2";
+        join(user("13800000006", "孙八", "sunba"), "21", "销售经理");
+        c.managedCompanies.add("2");
     }
 
     public String next() {

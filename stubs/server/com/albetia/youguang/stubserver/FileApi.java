@@ -132,10 +132,16 @@ class FileApi {
             return null;
         });
         s.on("im/upload", r -> {
-            Map<String, Object> result = store(d, r, r.user());
+            Map<String, Object> result = store(d, r, imUser(d, r));
             result.put("resultCode", 1);
             return Raw.json(result);
         });
+    }
+
+    /** IM uploads sign in with the IM account (userId and its IM token as access_token), else with the auth token. */
+    private static User imUser(Data d, Req r) throws Fail {
+        User u = d.byImUserId(r.p("userId"));
+        return u != null && u.imToken.equals(r.p("access_token")) ? u : r.user();
     }
 
     /** Keeps every uploaded part and sorts its url into images / audios / videos / files. */

@@ -18,7 +18,6 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
@@ -92,8 +91,11 @@ class OfficeApi {
             u.applyCompany = "";
             return null;
         });
+        s.on("organ/user/organ", r -> AccountApi.organ(d, r.user()));
         s.on("userExperience/experience", r -> {
-            r.user();
+            User u = r.user();
+            if (!u.companyId.isEmpty()) throw new Fail("1010", "您已加入组织");
+            u.experience = true;
             return null;
         });
         s.on("agenda/meeting/state", r -> {
@@ -175,37 +177,31 @@ class OfficeApi {
         s.on("appinfo/upgrade/get", r -> d.release);
         s.on("outsign/task/save", r -> {
             User u = r.user();
-            Map<String, Object> t = r.p("id").isEmpty() ? new LinkedHashMap<>() : task(d, r, u);
-            if (t.isEmpty()) {
-                t.put("id", d.next());
-                t.put("userName", u.name);
-                t.put("userId", u.id);
-                t.put("auditStatus", "1");
-                t.put("signList", new ArrayList<Object>());
-                d.tasks.put((String) t.get("id"), t);
-            }
-            for (String k : new String[]{"reason", "type", "beginTime", "endTime", "destination", "destName", "remarks", "lon", "lat"}) t.put(k, r.p(k));
-            t.put("typeStr", switch (r.p("type")) { case "1" -> "外出"; case "2" -> "出差"; default -> "外勤"; });
             if (r.p("reason").isEmpty() || r.p("beginTime").compareTo(r.p("endTime")) > 0) throw new Fail("19", "请填写事由和正确的起止时间");
+            Map<String, Object> t = r.p("id").isEmpty() ? newTask(d, u, "1") : task(d, r, u);
+            for (String k : new String[]{"reason", "type", "beginTime", "endTime", "destination", "destName", "remarks"}) t.put(k, r.p(k));
+            for (String k : new String[]{"lon", "lat"}) t.put(k, r.p(k).isEmpty() ? 0 : Double.parseDouble(r.p(k)));
+            t.put("typeStr", switch (r.p("type")) { case "1" -> "外出"; case "2" -> "出差"; default -> "外勤"; });
             return map("id", t.get("id"));
         });
         s.on("outsign/task/list", r -> {
             User u = r.user();
             List<Object> mine = new ArrayList<>();
-            String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
             for (Map<String, Object> t : d.tasks.values()) {
-                if (!u.id.equals(t.get("userId"))) continue;
-                String begin = (String) t.get("beginTime"), end = (String) t.get("endTime");
-                String phase = now.compareTo(begin) < 0 ? "1" : now.compareTo(end) <= 0 ? "2" : "3";
+                if (!u.id.equals(t.get("userId")) || !t.containsKey("signList")) continue;
+                // the picker's filter: 1 审批中 (auditStatus "0"), 2 已同意 (auditStatus "1")
                 String st = r.p("state");
-                if (st.isEmpty() || st.equals("0") || st.equals(phase) || st.equals(t.get("auditStatus"))) mine.add(t);
+                Object audit = t.get("auditStatus");
+                if (st.isEmpty() || st.equals("0") || st.equals("1") && "0".equals(audit) || st.equals("2") && "1".equals(audit)) mine.add(t);
             }
             int size = Math.max(1, r.num("pageSize", 10));
             return map("data", page(mine, r), "pageTotal", (mine.size() + size - 1) / size);
         });
         s.on("outsign/task/info", r -> task(d, r, r.user()));
         s.on("outsign/delete/task", r -> {
-            d.tasks.remove(task(d, r, r.user()).get("id"));
+            Map<String, Object> t = task(d, r, r.user());
+            if (!"0".equals(t.get("signType"))) throw new Fail("21", "此任务已签到，不可删除");
+            d.tasks.remove(t.get("id"));
             return null;
         });
         s.on("outsign/sign", r -> {
@@ -215,7 +211,7 @@ class OfficeApi {
             Map<String, Object> sign = map("id", id, "address", r.p("address"), "detailAddress", r.p("detailAddress"), "lat", r.p("lat"),
                     "lon", r.p("lon"), "pictureUrl", r.p("pictureUrl"), "remarks", r.p("remarks"), "signtime", Data.now(), "userId", u.id);
             Map<String, Object> t = d.tasks.get(r.p("id"));
-            if (t != null && u.id.equals(t.get("userId"))) ((List<Object>) t.get("signList")).add(sign);
+            if (t != null && u.id.equals(t.get("userId")) && t.containsKey("signList")) addSign(t, sign);
             else d.tasks.put("sign" + id, sign);
             return id;
         });
@@ -224,7 +220,7 @@ class OfficeApi {
             Map<String, Object> t = task(d, r.need("taskId"), u);
             for (String id : r.need("recordIds").split(",")) {
                 Map<String, Object> sign = d.tasks.remove("sign" + id);
-                if (sign != null && u.id.equals(sign.get("userId"))) ((List<Object>) t.get("signList")).add(sign);
+                if (sign != null && u.id.equals(sign.get("userId"))) addSign(t, sign);
             }
             return null;
         });
@@ -287,7 +283,7 @@ class OfficeApi {
     static Map<String, Object> member(Data d, User u) {
         return map("userId", u.id, "imUserId", u.imUserId, "imUserName", u.imUserId, "name", u.name, "userName", u.name,
                 "profileImg", u.profileImg, "mobile", u.mobile, "phone", u.phone, "shortMobile", u.shortMobile, "shortPhone", u.shortPhone,
-                "companyMobile", u.mobile, "companyId", u.companyId, "officeId", u.officeId, "userPosition", u.position,
+                "companyMobile", u.companyMobile.isEmpty() ? u.mobile : u.companyMobile, "companyId", u.companyId, "officeId", u.officeId, "userPosition", u.position,
                 "address", u.address, "clearSex", u.sex);
     }
 
@@ -393,13 +389,51 @@ class OfficeApi {
             for (Clock c : clocks(d, staff, c -> c.date.equals(date) && status != null && status.equals(c.signStatusStr))) {
                 who.add(person(d, d.users.get(c.userId), c));
             }
-            if (!who.isEmpty()) out.add(map("date", date, "num", who.size(), "title", date, "globalLabel", false, "person", who));
+            if (type.equals("outside")) who.addAll(outside(d, staff, date));
+            if (!who.isEmpty()) out.add(map("date", date, "num", who.size(), "title", date, "globalLabel", true, "person", who));   // globalLabel: the row is a group header
+        }
+        return out;
+    }
+
+    /** Who signed in for field work on the day, with the last place they signed at. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> outside(Data d, List<User> staff, String date) {
+        List<Map<String, Object>> signs = new ArrayList<>();
+        for (Map<String, Object> t : d.tasks.values()) {
+            if (t.containsKey("signList")) signs.addAll((List<Map<String, Object>>) t.get("signList"));
+            else signs.add(t);
+        }
+        List<Object> out = new ArrayList<>();
+        for (User u : staff) {
+            String where = null;
+            for (Map<String, Object> sign : signs) {
+                if (u.id.equals(sign.get("userId")) && String.valueOf(sign.get("signtime")).startsWith(date)) where = (String) sign.get("address");
+            }
+            if (where == null) continue;
+            Map<String, Object> p = person(d, u, null);
+            p.put("outsideDay", date);
+            p.put("outsideDetail", where);
+            out.add(p);
         }
         return out;
     }
 
     private static int minutes(String hhmm) {
         return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3, 5));
+    }
+
+    /** A new field task of the user, not signed yet (signType "0"); auditStatus "0" waiting, "1" agreed. */
+    static Map<String, Object> newTask(Data d, User u, String auditStatus) {
+        Map<String, Object> t = map("id", d.next(), "userName", u.name, "userId", u.id, "auditStatus", auditStatus, "signType", "0",
+                "signList", new ArrayList<Object>());
+        d.tasks.put((String) t.get("id"), t);
+        return t;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void addSign(Map<String, Object> task, Map<String, Object> sign) {
+        ((List<Object>) task.get("signList")).add(sign);
+        task.put("signType", "1");
     }
 
     private static Map<String, Object> task(Data d, Req r, User u) throws Fail {

@@ -255,14 +255,34 @@ public class StubServer {
         }
     }
 
-    /** Offers a new app version: versionCode, the highest versionCode that must update, its name. */
+    /** Offers a new app version: versionCode, the highest versionCode that must update, its name; returns its download url. */
     public static String publishRelease(String version, String updateVersion, String verName) throws Exception {
         synchronized (start().data) {
             running.data.release.put("version", Integer.parseInt(version));
             running.data.release.put("updateVersion", Integer.parseInt(updateVersion));
             running.data.release.put("verName", verName);
             running.data.release.put("remark", "版本" + verName + "更新说明");
-            return null;
+            // the package itself, served under Data.FILE_BASE for the app's download
+            byte[] apk = ("release " + verName + " versionCode " + version).getBytes(StandardCharsets.UTF_8);
+            String key = "release/app-" + verName + ".apk";
+            running.data.blob(key, "", "application/vnd.android.package-archive", apk);
+            running.data.release.put("appSize", (apk.length + (1 << 20) - 1) >> 20);
+            running.data.release.put("downloadUrl", Data.FILE_BASE + "/" + key);
+            return (String) running.data.release.get("downloadUrl");
+        }
+    }
+
+    /** Gives the account a field task (auditStatus "0" waiting, "1" agreed), with one sign-in when signed is "true"; returns its id. */
+    public static String addTask(String mobile, String reason, String beginTime, String endTime, String auditStatus, String signed) throws Exception {
+        synchronized (start().data) {
+            Map<String, Object> t = OfficeApi.newTask(running.data, running.data.byMobile(mobile), auditStatus);
+            t.putAll(map("reason", reason, "type", "2", "typeStr", "出差", "beginTime", beginTime, "endTime", endTime,
+                    "destination", "广东省深圳市福田区福中三路", "destName", "市民中心", "remarks", "", "lon", 114.0579, "lat", 22.5431));
+            if (Boolean.parseBoolean(signed)) {
+                OfficeApi.addSign(t, map("id", running.data.next(), "address", "广东省深圳市福田区福中三路", "signtime", Data.now(),
+                        "userId", t.get("userId")));
+            }
+            return (String) t.get("id");
         }
     }
 

@@ -19,6 +19,8 @@ public final class Stubs {
     public static final String MOBILE = Data.MOBILE, PASSWORD = Data.PASSWORD;
     /** Seeded accounts whose password login needs the SMS check (code 60), and one outside any organisation. */
     public static final String MOBILE_SMS_CHECK = Data.MOBILE_SMS_CHECK, MOBILE_NO_ORG = Data.MOBILE_NO_ORG;
+    /** Seeded account outside any organisation with a pending application to join the seeded one. */
+    public static final String MOBILE_APPLYING = Data.MOBILE_APPLYING;
     public static final String XMPP_DOMAIN = Xmpp.DOMAIN, XMPP_MUC = Xmpp.MUC;
 
     private Stubs() {
@@ -44,9 +46,14 @@ public final class Stubs {
         return call("loginToken", mobile);
     }
 
-    /** Offers a new app version on appinfo/upgrade/get (versions up to updateVersion must update). */
-    public static void publishRelease(int version, int updateVersion, String verName) {
-        call("publishRelease", String.valueOf(version), String.valueOf(updateVersion), verName);
+    /** Offers a new app version on appinfo/upgrade/get (versions up to updateVersion must update); returns its download url. */
+    public static String publishRelease(int version, int updateVersion, String verName) {
+        return call("publishRelease", String.valueOf(version), String.valueOf(updateVersion), verName);
+    }
+
+    /** Gives the account a field task (auditStatus "0" waiting, "1" agreed), signed once if asked; returns its id. */
+    public static String addTask(String mobile, String reason, String beginTime, String endTime, String auditStatus, boolean signed) {
+        return call("addTask", mobile, reason, beginTime, endTime, auditStatus, String.valueOf(signed));
     }
 
     /** The server's whole data as JSON (files without their bytes), for a test to check what a job changed. */

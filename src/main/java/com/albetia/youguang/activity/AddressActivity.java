@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.albetia.youguang.R;
 import com.albetia.youguang.fragments.OperateFragmentFactory;
 import com.albetia.youguang.im.model.ChatParamEntity;
+import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.ShareContentEntity;
@@ -106,7 +107,9 @@ public class AddressActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
+                ChatMessage message = shareMessage();
                 for (ChatParamEntity contact : selectedContacts) {
+                    contact.setMessage(message);  // the chat sends it on opening (forward_message)
                     ChatActivity.launch(mContext, contact);
                 }
                 finish();
@@ -121,6 +124,33 @@ public class AddressActivity extends BaseActivity {
         builder.create().show();
         builder.setContent(shareContent);
         builder.setSelectedContacts(selectedContacts);
+    }
+
+    /**
+     * The shared content as the chat message the chat screen forwards: a cloud file (CloudFileEditPopup: image 2,
+     * video 6, file 8) as a file message by its url, anything else as text.
+     */
+    private ChatMessage shareMessage() {
+        if (shareContent == null) {
+            return null;
+        }
+        ChatMessage message = new ChatMessage();
+        int type = shareContent.getShareType();
+        if (type == 2 || type == 6 || type == 8) {
+            message.setType(9);
+            message.setContent(type == 2 ? shareContent.getImageUrl() : shareContent.getUrl());
+            message.setFilePath(type == 8 ? shareContent.getTitle() : shareContent.getText());
+            try {
+                message.setFileSize(Integer.parseInt(shareContent.getFileSizes()));
+            } catch (NumberFormatException e) {
+                message.setFileSize(0);
+            }
+        } else {
+            message.setType(1);
+            message.setContent(TextUtils.isEmpty(shareContent.getUrl()) ? shareContent.getText()
+                    : shareContent.getTitle() + " " + shareContent.getUrl());
+        }
+        return message;
     }
 
     /**

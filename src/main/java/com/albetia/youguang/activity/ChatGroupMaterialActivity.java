@@ -164,6 +164,7 @@ public class ChatGroupMaterialActivity extends BaseActivity{
             applyEntity.setAdminAuditFlag(showAdmin);
             applyEntity.setGroupId(groupBean.getGroupId());
             applyEntity.setGroupName(groupBean.getGroupName());
+            applyEntity.setjId(groupBean.getjId());
         } else if (analyzeEntity != null) {
             if (analyzeEntity.isAuditStatus()) {
                 applyEntity.setState(2);

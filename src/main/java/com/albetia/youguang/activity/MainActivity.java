@@ -10,15 +10,23 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.fragments.MainTabFragmentFactory;
 import com.albetia.youguang.helper.PushHelper;
 import com.albetia.youguang.im.helper.LoginHelper;
 import com.albetia.youguang.manager.UpdateChecker;
 import com.albetia.youguang.model.EventBusData;
+import com.albetia.youguang.model.Login;
+import com.albetia.youguang.model.UserOrganizationBean;
+import com.albetia.youguang.net.ResponseCallback;
 import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.SpUtil;
+import com.android.volley.VolleyError;
+import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The app's shell: the four tabs 首页, 工作台, 发现 and 我的 of MainTabFragmentFactory. The int extra
@@ -97,6 +105,7 @@ public class MainActivity extends BaseActivity {
         }
         new UpdateChecker(this).checkUpdate();
         if (LoginUtil.restoreSavedLogin()) {
+            PushHelper.getInstance().refreshPushState();
             LoginHelper.prepareUser(this);
             LoginHelper.checkStatusForUpdate(this, new LoginHelper.OnCheckedFailedListener() {
                 @Override
@@ -104,6 +113,7 @@ public class MainActivity extends BaseActivity {
                     Logger.log(TAG, "IM status check failed");
                 }
             });
+            loadOrganization();
         }
     }
 
@@ -127,6 +137,39 @@ public class MainActivity extends BaseActivity {
     protected void handEventBus(EventBusData eventBusData) {
         if (eventBusData.getAction() == EventBusData.EventAction.FINDNEWVERSION) {
             SpUtil.put(this, "newversion", true);
+        } else if (eventBusData.getAction() == EventBusData.EventAction.UPDATE_ORGANIZATION_REQUEST) {
+            loadOrganization();
         }
+    }
+
+    /**
+     * Reads the user's organisation state again, keeps it in the saved login and hands it to the
+     * home tab (UPDATE_HOME_ORGANIZATION).
+     */
+    private void loadOrganization() {
+        mVolleyManager.get("https://apps.example/member/v3/organ/user/organ", null, "USER_ORGANIZATION",
+                new ResponseCallback<String>() {
+                    @Override
+                    public void onFailure(VolleyError error) {
+                        Logger.log(TAG, "organisation state not read");
+                    }
+
+                    @Override
+                    public void onSucceed(String response) {
+                        UserOrganizationBean bean = new Gson().fromJson(response, UserOrganizationBean.class);
+                        Login.BodyEntity body = BaseApplication.getLogin();
+                        if (body == null || bean == null || bean.getH() == null
+                                || !"200".equals(bean.getH().getCode()) || bean.getB() == null) {
+                            return;
+                        }
+                        body.setApplyOrgType(bean.getB().getApplyOrgType());
+                        body.setAuditStatus(bean.getB().getAuditStatus());
+                        body.setCompanyName(bean.getB().getCompanyName());
+                        Login login = new Login();
+                        login.setBody(body);
+                        LoginUtil.saveLogin(login);
+                        EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_HOME_ORGANIZATION, bean));
+                    }
+                });
     }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,6 +14,7 @@ import android.widget.Toast;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.db.UserInfoDao;
+import com.albetia.youguang.model.CompanyBean;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.GetValcode;
 import com.albetia.youguang.model.UserInfoBean;
@@ -29,8 +32,8 @@ import de.greenrobot.event.EventBus;
 
 /**
  * A user's profile. The own profile opens the field edits (EditUserNameActivity, SelectSexActivity,
- * PersonProtraitActivity) and saves each edit to the server (user/edit); another user's profile is
- * shown only.
+ * PersonProtraitActivity) and saves each edit to the server (user/edit), and opens the organisation info
+ * (OrganizationInfoActivity) and each company entry (OrganizeInfoActivity); another user's profile is shown only.
  */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
 
@@ -86,12 +89,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         positionText = findViewById(R.id.position);
         if (!readOnly) {
             int[] items = {R.id.item_portrait, R.id.item_background, R.id.item_username, R.id.item_realname,
-                    R.id.item_sex, R.id.item_sign, R.id.item_email, R.id.item_position};
+                    R.id.item_sex, R.id.item_sign, R.id.item_email, R.id.item_position, R.id.item_organization};
             for (int id : items) {
                 findViewById(id).setOnClickListener(this);
             }
         } else {
             findViewById(R.id.item_background).setVisibility(View.GONE);
+            findViewById(R.id.item_organization).setVisibility(View.GONE);
         }
         showUserInfo();
     }
@@ -104,8 +108,30 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         mobileText.setText(userInfo.getMobile());
         emailText.setText(userInfo.getEmail());
         positionText.setText(userInfo.getUserPosition());
+        ((TextView) findViewById(R.id.organization)).setText(userInfo.getOrganName());
+        showCompanies();
         if (!TextUtils.isEmpty(userInfo.getProfileImg())) {
             Glide.with(this).load(userInfo.getProfileImg()).into(portraitImage);
+        }
+    }
+
+    /** One row a company entry of the own profile; a tap opens its details (OrganizeInfoActivity). */
+    private void showCompanies() {
+        ViewGroup wrapper = findViewById(R.id.company_wrapper);
+        wrapper.removeAllViews();
+        if (readOnly || userInfo.getList() == null) {
+            return;
+        }
+        for (final CompanyBean company : userInfo.getList()) {
+            View row = LayoutInflater.from(this).inflate(R.layout.item_userinfo_company, wrapper, false);
+            ((TextView) row.findViewById(R.id.company_name)).setText(company.getOrganName());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    OrganizeInfoActivity.launch(UserInfoActivity.this, userInfo, company.getCompanyId());
+                }
+            });
+            wrapper.addView(row);
         }
     }
 
@@ -130,6 +156,8 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             EditUserNameActivity.launch(this, EditUserNameActivity.USERINFO_EMAIL, userInfo);
         } else if (id == R.id.item_position) {
             EditUserNameActivity.launch(this, EditUserNameActivity.USERINFO_POSITION, userInfo);
+        } else if (id == R.id.item_organization) {
+            OrganizationInfoActivity.launch(this, userInfo);
         }
     }
 

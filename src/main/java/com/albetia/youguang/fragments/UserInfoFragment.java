@@ -25,6 +25,7 @@ import com.albetia.youguang.activity.MyCollectActivity;
 import com.albetia.youguang.activity.PolicyActivity;
 import com.albetia.youguang.activity.SecurityActivity;
 import com.albetia.youguang.activity.ServiceAppointmentActivity;
+import com.albetia.youguang.activity.SettingActivity;
 import com.albetia.youguang.activity.UserInfoActivity;
 import com.albetia.youguang.db.UpgradeDao;
 import com.albetia.youguang.helper.ShareHelper;
@@ -344,6 +345,7 @@ public class UserInfoFragment extends BaseFragment {
         feedbackItem.setOnClickListener(new ItemClickListener());
         cloudDiskItem.setOnClickListener(new ItemClickListener());
         appointmentItem.setOnClickListener(new ItemClickListener());
+        settingWrapper.setOnClickListener(new ItemClickListener());
     }
 
     /**
@@ -543,6 +545,10 @@ public class UserInfoFragment extends BaseFragment {
                 //服务预约
                 case R.id.ll_sevice_appointment:
                     ServiceAppointmentActivity.launch(context);
+                    break;
+                //设置
+                case R.id.setting_wapper:
+                    SettingActivity.launch(context, userInfo);
                     break;
             }
         }

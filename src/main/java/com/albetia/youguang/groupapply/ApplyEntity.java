@@ -12,6 +12,7 @@ public class ApplyEntity {
     private String reason;
     private int state;
     private boolean adminAuditFlag;
+    private String jId;
 
     public String getGroupId() {
         // Never returns null, so request calls and chat launch get an empty string when no id was
@@ -77,5 +78,13 @@ public class ApplyEntity {
 
     public void setAdminAuditFlag(boolean adminAuditFlag) {
         this.adminAuditFlag = adminAuditFlag;
+    }
+
+    public String getjId() {
+        return jId;
+    }
+
+    public void setjId(String jId) {
+        this.jId = jId;
     }
 }

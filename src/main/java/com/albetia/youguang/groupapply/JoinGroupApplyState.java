@@ -61,6 +61,7 @@ public class JoinGroupApplyState extends ApplyStateBase {
                       JoinGroupApplyState.this.entity.getGroupId(),
                       JoinGroupApplyState.this.entity.getGroupName(),
                       2);
+              entity.setImUserId(JoinGroupApplyState.this.entity.getjId());
               // The local entity shadows the field here; the outer entity is reached through
               // JoinGroupApplyState.this.
               entity.setGroupNotice(new NoticeTipEntity("\u4f60\u5df2\u7ecf\u52a0\u5165\u8be5\u7fa4!", "", "1"));

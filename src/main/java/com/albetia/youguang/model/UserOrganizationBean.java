@@ -19,6 +19,22 @@ public class UserOrganizationBean extends BaseBean {
 
         private String multiOfficeFlag;
         private String companyname;
+        /** The organisation state kept in the login (Login.BodyEntity). */
+        private String applyOrgType;
+        private String auditStatus;
+        private String companyName;
+
+        public String getApplyOrgType() {
+            return applyOrgType;
+        }
+
+        public String getAuditStatus() {
+            return auditStatus;
+        }
+
+        public String getCompanyName() {
+            return companyName;
+        }
 
         public String getMultiOfficeFlag() {
             return multiOfficeFlag;

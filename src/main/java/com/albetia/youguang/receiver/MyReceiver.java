@@ -1,11 +1,13 @@
 package com.albetia.youguang.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.NotificationCompat;
@@ -34,6 +36,7 @@ import de.greenrobot.event.EventBus;
  */
 @Deprecated
 public class MyReceiver extends BroadcastReceiver {
+    private static final String CHANNEL_ID = "push";
 
     /**
      * This is deprecated. It handles JPush broadcasts, but only the notification-received action
@@ -114,7 +117,11 @@ public class MyReceiver extends BroadcastReceiver {
         DebugLog.print(title);
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        // from Android 8 a notification without a channel is dropped
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "推送通知", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_ID);
         builder.setContentTitle("优不管");
         builder.setContentText(title);
         builder.setAutoCancel(true);

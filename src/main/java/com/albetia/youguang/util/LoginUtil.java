@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.activity.LoginActivity;
+import com.albetia.youguang.helper.PushHelper;
 import com.albetia.youguang.im.db.dao.UserDao;
 import com.albetia.youguang.im.model.User;
 import com.albetia.youguang.im.sp.UserSp;
@@ -121,7 +122,7 @@ public class LoginUtil {
     }
 
     /**
-     * Logged in (true) or out (false); logging out ends the session here and tells the screens.
+     * Logged in (true) or out (false); logging out ends the session here, stops the push and tells the screens.
      */
     public static void setLoginState(Context context, boolean login) {
         if (login) {
@@ -129,6 +130,7 @@ public class LoginUtil {
             return;
         }
         KeepLiveManager.getInstance(context).stop();
+        PushHelper.getInstance().stopPush(context);
         clearLogin();
         EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.LOGIN_OUT, null));
     }

@@ -1530,7 +1530,7 @@ public class SelroBexCore {
     public XHIMMessage sendGroupMessage(String groupName, String groupId, String msgText) {
         XHIMMessage msg = StarIMMessageBuilder.buildTextMessageWithAt(userId, groupName, groupId, msgText);
         StarLog.d(logTag, "sendGroupMessage:" + groupId + " msg:" + msg.toJson());
-        socket.sendSystemGroupMessage(groupId, msg);
+        socket.sendSystemGroupMessage(groupName, msg);     // the group; groupId holds the @-list (buildTextMessageWithAt)
         return msg;
     }
 
@@ -2120,7 +2120,7 @@ public class SelroBexCore {
     public XHIMMessage sendGroupPushMessage(String groupName, String groupId, String msgText) {
         XHIMMessage msg = StarIMMessageBuilder.buildTextMessageWithAt(userId, groupName, groupId, msgText);
         StarLog.d(logTag, "sendGroupMessage:" + groupId + " msg:" + msg.toJson());
-        socket.sendGroupMessage(groupId, msg);
+        socket.sendGroupMessage(groupName, msg);
         return msg;
     }
 

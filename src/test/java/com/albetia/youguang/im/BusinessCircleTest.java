@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.ui.circle.BusinessCircleActivity;
@@ -89,6 +91,7 @@ public class BusinessCircleTest {
     @Test
     public void textPostIsPublishedListedAndPraised() throws Exception {
         app = ImTestSupport.loginApp();
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);     // as CirclePostTest: the list selects rows only out of touch mode
         Intent open = new Intent(BaseApplication.getInstance(), BusinessCircleActivity.class).putExtra("circle_type", 0);
         circle = Robolectric.buildActivity(BusinessCircleActivity.class, open).setup();
         View root = circle.get().getWindow().getDecorView();

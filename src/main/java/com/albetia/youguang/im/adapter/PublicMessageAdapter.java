@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albetia.youguang.BaseApplication;
@@ -95,9 +96,14 @@ public class PublicMessageAdapter extends BaseAdapter {
         TextView text = new TextView(mContext);
         text.setText(TextUtils.isEmpty(message.getTitle()) ? message.getText() : message.getText() + "\n" + message.getTitle());
         text.setOnClickListener(v -> {
-            Intent intent = new Intent(mContext, PMsgDetailActivity.class);
-            intent.putExtra("public_message", message);
-            mContext.startActivity(intent);
+            if (parent instanceof ListView) {   // the list's screen opens the detail and keeps which post it is
+                ListView list = (ListView) parent;
+                list.performItemClick(row, position + list.getHeaderViewsCount(), position);
+            } else {
+                Intent intent = new Intent(mContext, PMsgDetailActivity.class);
+                intent.putExtra("public_message", message);
+                mContext.startActivity(intent);
+            }
         });
         row.addView(text);
         TextView time = new TextView(mContext);
@@ -181,6 +187,13 @@ public class PublicMessageAdapter extends BaseAdapter {
         @Override
         public Comment getItem(int position) {
             return mMessage.getComments().get(position);
+        }
+
+        /** The comments are drawn in the post's row: a change redraws the rows. */
+        @Override
+        public void notifyDataSetChanged() {
+            super.notifyDataSetChanged();
+            PublicMessageAdapter.this.notifyDataSetChanged();
         }
 
         @Override

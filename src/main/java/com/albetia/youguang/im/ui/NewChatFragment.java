@@ -720,6 +720,8 @@ public class NewChatFragment extends BaseFragment implements
                         sendLocate(instantMessage);
                     } else if (type == 6) {
                         sendVideo(new File(instantMessage.getFilePath()));
+                    } else if (type == 9) {
+                        sendCloudFile(instantMessage.getContent(), instantMessage.getFileSize(), instantMessage.getFilePath());
                     } else if (type == 10) {
                         // Notices (type 10) are added and sent as they are. Other types are
                         // rebuilt through their send helpers.

@@ -55,12 +55,18 @@ public class VoipActivity extends Activity implements IEventListener {
         if (isCaller) {
             startCall(voipManager, callback);
         } else {
-            voipManager.accept(this, targetId, callback);
+            voipManager.accept(this, callee(), callback);
         }
     }
 
     protected void startCall(XHVoipManager voipManager, IXHResultCallback callback) {
-        voipManager.call(this, targetId, callback);
+        voipManager.call(this, callee(), callback);
+    }
+
+    /** The peer's IM id: a single chat passes "<imId>-<name>", the contact card and the ringing screen the id alone. */
+    protected String callee() {
+        int dash = targetId == null ? -1 : targetId.indexOf('-');
+        return dash < 0 ? targetId : targetId.substring(0, dash);
     }
 
     @Override

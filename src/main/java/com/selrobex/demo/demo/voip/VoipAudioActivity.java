@@ -14,6 +14,6 @@ public class VoipAudioActivity extends VoipActivity {
 
     @Override
     protected void startCall(XHVoipManager voipManager, IXHResultCallback callback) {
-        voipManager.audioCall(this, targetId, callback);
+        voipManager.audioCall(this, callee(), callback);
     }
 }

@@ -693,6 +693,9 @@ public class BusinessCircleActivity extends BaseActivity {
         ((ListView) mPullToRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // the post's detail screen; its updates come back (handEventBus) for this post
+                selectMessage = mMessages.get((int) id);
+                startActivity(new Intent(mContext, PMsgDetailActivity.class).putExtra("public_message", selectMessage));
             }
         });
         ((ListView) mPullToRefreshListView.getRefreshableView()).setOnScrollListener(

@@ -1,0 +1,119 @@
+package com.albetia.youguang.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.albetia.youguang.AppTestSupport;
+import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.R;
+import com.albetia.youguang.stubserver.Stubs;
+import com.albetia.youguang.view.commonview.CutomerlimitEditText;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The settings screen opened from the My tab, the about screen with its help, licence and feedback
+ * pages, and the feedback length limit, against the replacement server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SettingJobsTest {
+
+    private Application app;
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void reset() throws Exception {
+        Stubs.reset();
+        app = RuntimeEnvironment.getApplication();
+        AppTestSupport.logIn(Stubs.MOBILE);
+    }
+
+    /** The next activity started of this class, skipping others the screens started meanwhile. */
+    private Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        AppTestSupport.waitFor(() -> {
+            for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull("no " + type.getSimpleName() + " started", found[0]);
+        return found[0];
+    }
+
+    @Test
+    public void settingsFromTheMyTabLogOut() throws Exception {
+        String token = BaseApplication.getLogin().getToken();
+        Intent intent = new Intent(app, MainActivity.class).putExtra("index", 3);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        TextView name = main.findViewById(R.id.portrait_name);
+        assertTrue(AppTestSupport.waitFor(() -> "张三".equals(name.getText().toString())));
+        shadowOf(app).clearNextStartedActivities();
+
+        main.findViewById(R.id.setting_wapper).performClick();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, started(SettingActivity.class)).setup().get();
+        settings.findViewById(R.id.item_security).performClick();
+        started(SecurityActivity.class);
+
+        settings.findViewById(R.id.item_loginout).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> BaseApplication.getLogin() == null));
+        started(LoginActivity.class);
+        assertFalse(Stubs.dataJson().contains(token));
+    }
+
+    @Test
+    public void aboutOpensHelpLicenceAndFeedback() throws Exception {
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.item_about).performClick();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, started(AboutActivity.class)).setup().get();
+        assertEquals("优管v1.0", ((TextView) about.findViewById(R.id.VerName_tv)).getText().toString());
+
+        about.findViewById(R.id.item_about_help).performClick();
+        Intent help = started(HelpActivity.class);
+        assertTrue(help.getStringExtra("url").endsWith("#/help"));
+        HelpActivity page = Robolectric.buildActivity(HelpActivity.class, help).setup().get();
+        assertEquals("帮助", ((TextView) page.findViewById(R.id.head_text)).getText().toString());
+
+        about.findViewById(R.id.tv_protocol).performClick();
+        assertTrue(started(PolicyActivity.class).getStringExtra("url").endsWith("#/permission"));
+        about.findViewById(R.id.item_about_feedback).performClick();
+        started(FeedbackActivity.class);
+    }
+
+    @Test
+    public void feedbackKeepsAtMost500Characters() throws Exception {
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 60; i++) {
+            text.append("反馈").append(i % 10).append("页面加载很慢啊");
+        }
+        ((CutomerlimitEditText) activity.findViewById(R.id.limitedittext)).setText(text);
+
+        activity.findViewById(R.id.head_right_view).performClick();
+        assertTrue(AppTestSupport.waitFor(activity::isFinishing));
+        assertTrue(Stubs.dataJson().contains("\"" + text.substring(0, 500) + "\""));
+    }
+}

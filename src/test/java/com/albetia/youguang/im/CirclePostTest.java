@@ -1,0 +1,198 @@
+package com.albetia.youguang.im;
+
+import static com.albetia.youguang.im.ImTestSupport.await;
+import static com.albetia.youguang.im.ImTestSupport.hasText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.R;
+import com.albetia.youguang.im.ui.circle.BusinessCircleActivity;
+import com.albetia.youguang.im.ui.circle.PMsgDetailActivity;
+import com.albetia.youguang.im.ui.circle.SendShuoshuoActivity;
+import com.albetia.youguang.stubserver.Stubs;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 13: a picture post in the company circle, and comments made on a post's detail screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CirclePostTest {
+    private ImTestSupport.App app;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @BeforeClass
+    public static void startStubs() {
+        Stubs.start();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Stubs.reset();
+        app = ImTestSupport.loginApp();
+        // a finger on the screen, as on a phone: out of touch mode (left so by an earlier test's key events) the circle's
+        // list selects rows, and its row-selected handler re-sets the adapter without end
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : screens) {
+            c.pause().stop().destroy();
+        }
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    private <T extends Activity> T open(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        screens.add(c);
+        return c.get();
+    }
+
+    private BusinessCircleActivity circle() throws InterruptedException {
+        Intent intent = new Intent(BaseApplication.getInstance(), BusinessCircleActivity.class).putExtra("circle_type", 0);
+        BusinessCircleActivity circle = open(BusinessCircleActivity.class, intent);
+        await("the seeded post listed", 10000, () -> hasText(circle.getWindow().getDecorView(), "今天的市场活动很成功！"));
+        return circle;
+    }
+
+    private static JSONArray posts() {
+        return JSON.parseObject(Stubs.dataJson()).getJSONArray("posts");
+    }
+
+    @Test
+    public void picturePostIsUploadedPublishedAndDeleted() throws Exception {
+        BusinessCircleActivity circle = circle();
+        circle.findViewById(R.id.head_confirm_action).performClick();
+        shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_send_picture).performClick();
+        ShadowActivity.IntentForResult publish = shadowOf(circle).getNextStartedActivityForResult();
+        SendShuoshuoActivity send = open(SendShuoshuoActivity.class, publish.intent);
+
+        GridView grid = send.findViewById(R.id.grid_view);
+        grid.getAdapter().getView(0, null, grid).performClick();          // the add cell opens the picker
+        ShadowActivity.IntentForResult picker = shadowOf(send).getNextStartedActivityForResult();
+        File photo = new File(send.getFilesDir(), "launch.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ArrayList<String> chosen = new ArrayList<>();
+        chosen.add(photo.getAbsolutePath());
+        shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", chosen));
+        ((EditText) send.findViewById(R.id.text_edit)).setText("新品发布会现场");
+        send.findViewById(R.id.head_right_view).performClick();
+        await("published", 15000, send::isFinishing);
+
+        JSONObject post = posts().getJSONObject(posts().size() - 1);
+        assertEquals("新品发布会现场", post.getString("text"));
+        assertEquals(2, post.getIntValue("type"));
+        String image = JSON.parseArray(post.getString("images")).getJSONObject(0).getString("oUrl");
+        assertTrue(image, image.endsWith("launch.png"));
+
+        shadowOf(circle).receiveResult(publish.intent, Activity.RESULT_OK, null);
+        View root = circle.getWindow().getDecorView();
+        await("the new post listed", 10000, () -> hasText(root, "新品发布会现场"));
+        rowButton(find(root, ListView.class), "新品发布会现场", "删除").performClick();
+        await("deleted", 10000, () -> !hasText(root, "新品发布会现场"));
+        assertEquals(1, posts().size());
+    }
+
+    @Test
+    public void commentOnTheDetailScreenShowsInTheListAndIsDeletedThere() throws Exception {
+        BusinessCircleActivity circle = circle();
+        View root = circle.getWindow().getDecorView();
+        findText(root, "今天的市场活动很成功！").performClick();
+        Intent[] started = new Intent[1];
+        await("the detail screen started", 5000, () -> {
+            Intent i = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && PMsgDetailActivity.class.getName().equals(i.getComponent().getClassName())) started[0] = i;
+            return started[0] != null;
+        });
+        // the system hands the detail screen its own copy of the post, as Android parcels extras between activities
+        Parcel parcel = Parcel.obtain();
+        started[0].writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        PMsgDetailActivity detail = open(PMsgDetailActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
+
+        View detailRoot = detail.getWindow().getDecorView();
+        rowButton(find(detailRoot, ListView.class), "今天的市场活动很成功！", "评论").performClick();
+        EditText input = find(detail.findViewById(R.id.bottom_view), EditText.class);
+        input.setText("祝贺！");
+        find(detail.findViewById(R.id.bottom_view), Button.class).performClick();
+
+        String me = BaseApplication.getInstance().mLoginUser.getNickName();
+        await("the comment mirrored in the list", 10000, () -> hasText(root, me + "：祝贺！"));
+        assertEquals("祝贺！", posts().getJSONObject(0).getJSONArray("comments").getJSONObject(0).getString("body"));
+
+        findText(root, me + "：祝贺！").performLongClick();
+        await("comment deleted", 10000, () -> posts().getJSONObject(0).getJSONArray("comments").isEmpty());
+        await("and gone from the list", 10000, () -> !hasText(root, me + "：祝贺！"));
+    }
+
+    /** The button with this text in the list row that shows the post text. */
+    private static View rowButton(ListView list, String postText, String label) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), postText)) {
+                for (View b : all(list.getChildAt(i))) {
+                    if (b instanceof Button && ((Button) b).getText().toString().startsWith(label)) return b;
+                }
+            }
+        }
+        throw new AssertionError("no " + label + " for " + postText);
+    }
+
+    private static View findText(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        }
+        throw new AssertionError("no " + text);
+    }
+
+    private static <T> T find(View root, Class<T> type) {
+        for (View v : all(root)) {
+            if (type.isInstance(v)) return type.cast(v);
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static List<View> all(View v) {
+        List<View> out = new ArrayList<>();
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(all(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
