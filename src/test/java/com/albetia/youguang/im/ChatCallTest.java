@@ -206,7 +206,7 @@ public class ChatCallTest {
         assertEquals(peer.imUserId, ringing[0].getStringExtra("targetId"));
 
         VoipRingingActivity ring = Robolectric.buildActivity(VoipRingingActivity.class, ringing[0]).setup().get();
-        ring.accept();
+        ImTestSupport.click(ring, "接听");
         Intent callIntent = shadowOf(ring).getNextStartedActivity();
         assertEquals(VoipActivity.class.getName(), callIntent.getComponent().getClassName());
         Robolectric.buildActivity(VoipActivity.class, callIntent).create();

@@ -156,7 +156,7 @@ public class ContactCardCallTest {
 
         VoipAudioActivity call = Robolectric.buildActivity(VoipAudioActivity.class, started).create().get();
         await("the colleague's phone rings (audio call 1100)", 5000, () -> phone.got(1100, me));
-        call.hangup();
+        ImTestSupport.click(call, "挂断");
         await("the colleague told of the hang-up (1002)", 5000, () -> phone.got(1002, me));
 
         assertEquals(30, callRecord().getIntValue("type"));

@@ -129,6 +129,13 @@ final class ImTestSupport {
         throw new AssertionError("timed out waiting for " + what);
     }
 
+    /** Clicks the screen's button with this text, as the user does. */
+    static void click(android.app.Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
     /** Whether a shown TextView under root holds exactly this text. */
     static boolean hasText(View root, String text) {
         if (root.getVisibility() != View.VISIBLE) {

@@ -2,6 +2,9 @@ package com.selrobex.demo.demo.voip;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.FrameLayout;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
@@ -11,12 +14,13 @@ import com.selrobex.demo.utils.IEventListener;
 import com.selrobex.starrtcsdk.api.XHClient;
 import com.selrobex.starrtcsdk.api.XHVoipManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
+import com.selrobex.starrtcsdk.core.player.StarPlayer;
 import com.selrobex.starrtcsdk.core.pusher.XHCameraRecorder;
 
 /**
  * A video call: the caller places it (extra isCaller), the callee accepts it; the call ends on
  * the peer's hang-up or refusal, or on leaving the screen, and the app is told to write the call
- * record (type 1 = video).
+ * record (type 1 = video). The screen shows the peer's video, the own one in a corner, and a hang-up button.
  */
 public class VoipActivity extends Activity implements IEventListener {
     public static final String ACTION = "ACTION";
@@ -57,6 +61,17 @@ public class VoipActivity extends Activity implements IEventListener {
         } else {
             voipManager.accept(this, callee(), callback);
         }
+        FrameLayout root = new FrameLayout(this);
+        StarPlayer his = new StarPlayer(this);
+        StarPlayer mine = new StarPlayer(this);
+        root.addView(his, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(mine, new FrameLayout.LayoutParams(240, 320, Gravity.TOP | Gravity.END));
+        Button hangup = new Button(this);
+        hangup.setText("挂断");
+        hangup.setOnClickListener(v -> hangup());
+        root.addView(hangup, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        setContentView(root);
+        voipManager.setupView(his, mine, null);
     }
 
     protected void startCall(XHVoipManager voipManager, IXHResultCallback callback) {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.selrobex.starrtcsdk.api.XHClient;
 
@@ -26,6 +29,20 @@ public class VoipRingingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         targetId = getIntent().getStringExtra("targetId");
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        TextView caller = new TextView(this);
+        caller.setText(targetId);
+        root.addView(caller);
+        Button accept = new Button(this);
+        accept.setText("接听");
+        accept.setOnClickListener(v -> accept());
+        root.addView(accept);
+        Button refuse = new Button(this);
+        refuse.setText("拒绝");
+        refuse.setOnClickListener(v -> refuse());
+        root.addView(refuse);
+        setContentView(root);
     }
 
     public void accept() {
