@@ -6,12 +6,15 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.albetia.youguang.activity.LoginActivity;
+import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.Login;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.util.LoginUtil;
 
 import org.robolectric.Robolectric;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -50,6 +53,22 @@ public final class AppTestSupport {
         activity.findViewById(R.id.login_btn).performClick();
         if (!waitFor(() -> BaseApplication.getLogin() != null)) {
             throw new AssertionError("login of " + mobile + " failed");
+        }
+    }
+
+    /** What the screen that started another receives back over EventBus: the messages of one action. */
+    public static class Events {
+        private final EventBusData.EventAction action;
+        public final List<Object> got = new ArrayList<>();
+
+        public Events(EventBusData.EventAction action) {
+            this.action = action;
+        }
+
+        public void onEventMainThread(EventBusData data) {
+            if (data.getAction() == action) {
+                got.add(data.getMsg());
+            }
         }
     }
 

@@ -1,15 +1,12 @@
 package com.selrobex.demo;
 
+import static com.selrobex.demo.RtcTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
-import com.albetia.youguang.BaseApplication;
-import com.albetia.youguang.util.KeepLiveManager;
 import com.selrobex.demo.utils.AEvent;
 import com.selrobex.demo.utils.IEventListener;
 import com.selrobex.starrtcsdk.api.XHChatroomManager;
@@ -17,12 +14,11 @@ import com.selrobex.starrtcsdk.api.XHClient;
 import com.selrobex.starrtcsdk.api.XHConstants;
 import com.selrobex.starrtcsdk.api.XHGroupManager;
 import com.selrobex.starrtcsdk.apiInterface.IXHChatroomManagerListener;
-import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
-import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
 import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
-import com.selrobex.starrtcsdk.socket.StarSocket;
-import com.selrobex.stubs.ShadowStarSocket;
+
+import com.selrobex.demo.RtcTestSupport.Phone;
+import com.selrobex.demo.RtcTestSupport.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +31,6 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Issue 14: group messages and chat rooms through the SDK's public managers, with the app's RTC service logged in. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,69 +39,15 @@ public class RtcGroupRoomTest {
 
     private Application app;
 
-    /** Another user's phone: its own socket, and the chat messages it is handed. */
-    private class Peer implements IStarSocketCallback {
-        final String id;
-        final StarSocket socket;
-        final List<XHIMMessage> received = new CopyOnWriteArrayList<>();
-
-        Peer(String id) {
-            this.id = id;
-            socket = new StarSocket(this);
-            socket.startConnect(app, "APPID-FREE", id, "AUTHKEY-FREE");
-            await(() -> ShadowStarSocket.onlineUsers().contains(id));
-        }
-
-        boolean got(String text) {
-            return received.stream().anyMatch(m -> text.equals(m.contentData) && ME.equals(m.fromId));
-        }
-
-        @Override public void onSocketStatus(int msgIndex) { }
-        @Override public void onMessageReceived(XHIMMessage msg) { }
-        @Override public void onEvent(String eventType, Object data) {
-            if (data instanceof XHIMMessage) received.add((XHIMMessage) data);     // a chat room message
-        }
-        @Override public void onMessageAck(XHIMMessage msg) { }
-        @Override public void onMessageSent(XHIMMessage msg) { }
-        @Override public void onMessageFailed(XHIMMessage msg) { }
-        @Override public void onMessageDelivered(XHIMMessage msg) { received.add(msg); }
-    }
-
-    private static class Result implements IXHResultCallback {
-        volatile Object success;
-        volatile String failed;
-        @Override public void success(Object data) { success = data == null ? "" : data; }
-        @Override public void failed(String errMsg) { failed = errMsg; }
-    }
-
     @Before
     public void startRtcService() {
-        ShadowStarSocket.reset();
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.getInstance().mLoginUser.setUserId(ME);
-        KeepLiveManager.getInstance(app).start();
-        await(() -> XHClient.getInstance().getIsOnline() && ShadowStarSocket.onlineUsers().contains(ME));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RtcTestSupport.startRtcService(ME);
     }
 
     @Test
     public void groupMessageReachesTheMembersBothWays() {
-        Peer peer = new Peer("1002");
+        Phone peer = new Phone("1002");
         XHGroupManager groups = XHClient.getInstance().getGroupManager();
         Result created = new Result();
         groups.createGroup("研发", created);
@@ -120,7 +61,7 @@ public class RtcGroupRoomTest {
 
         Result sent = new Result();
         groups.sendMessage(groupId, new ArrayList<>(), "大家好", sent);
-        await(() -> sent.success != null && peer.got("大家好"));
+        await(() -> sent.success != null && peer.gotText("大家好", ME));
         assertEquals(groupId, peer.received.get(0).targetId);
 
         List<XHIMMessage> heard = new CopyOnWriteArrayList<>();
@@ -147,10 +88,10 @@ public class RtcGroupRoomTest {
         await(() -> created.success != null);
         String roomId = (String) created.success;
 
-        Peer peer = new Peer("1002");
+        Phone peer = new Phone("1002");
         peer.socket.joinChatRoom("127.0.0.1", 0, "APPID-FREE", peer.id, "", roomId);
         rooms.sendMessage("开会了", null);
-        await(() -> peer.got("开会了"));
+        await(() -> peer.gotText("开会了", ME));
     }
 
     @Test

@@ -1,18 +1,16 @@
 package com.selrobex.demo;
 
+import static com.selrobex.demo.RtcTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.util.KeepLiveManager;
 import com.selrobex.demo.demo.MLOC;
 import com.selrobex.demo.demo.videomeeting.VideoMeetingListActivity;
@@ -20,13 +18,13 @@ import com.selrobex.demo.demo.voip.VoipActivity;
 import com.selrobex.demo.utils.AEvent;
 import com.selrobex.demo.utils.IEventListener;
 import com.selrobex.starrtcsdk.api.XHClient;
-import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
-import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
-import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.socket.StarScheduleInfo;
 import com.selrobex.starrtcsdk.socket.StarSocket;
 import com.selrobex.stubs.ShadowStarSocket;
+
+import com.selrobex.demo.RtcTestSupport.Phone;
+import com.selrobex.demo.RtcTestSupport.Result;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The RTC service as the app runs it: KeepLiveManager starts it with the logged-in user's IM id,
@@ -51,67 +48,14 @@ public class RtcServiceTest {
 
     private Application app;
 
-    /** Another user's phone: its own socket and what that socket hands up. */
-    private class Peer implements IStarSocketCallback {
-        final String id;
-        final StarSocket socket;
-        final List<XHIMMessage> chat = new CopyOnWriteArrayList<>();
-        final List<XHIMMessage> control = new CopyOnWriteArrayList<>();
-
-        Peer(String id) {
-            this.id = id;
-            socket = new StarSocket(this);
-            socket.startConnect(app, "APPID-FREE", id, "AUTHKEY-FREE");
-            await(() -> ShadowStarSocket.onlineUsers().contains(id));
-        }
-
-        boolean got(int code) {
-            return control.stream().anyMatch(m -> m.code == code && ME.equals(m.fromId));
-        }
-
-        @Override public void onSocketStatus(int msgIndex) { }
-        @Override public void onMessageReceived(XHIMMessage msg) { }
-        @Override public void onEvent(String eventType, Object data) { }
-        @Override public void onMessageAck(XHIMMessage msg) { control.add(msg); }
-        @Override public void onMessageSent(XHIMMessage msg) { chat.add(msg); }
-        @Override public void onMessageFailed(XHIMMessage msg) { }
-        @Override public void onMessageDelivered(XHIMMessage msg) { }
-    }
-
-    private static class Result implements IXHResultCallback {
-        volatile Object success;
-        volatile String failed;
-        @Override public void success(Object data) { success = data == null ? "" : data; }
-        @Override public void failed(String errMsg) { failed = errMsg; }
-    }
-
     @Before
     public void startRtcService() {
-        ShadowStarSocket.reset();
         app = RuntimeEnvironment.getApplication();
-        BaseApplication.getInstance().mLoginUser.setUserId(ME);
-        KeepLiveManager.getInstance(app).start();
-        await(() -> XHClient.getInstance().getIsOnline() && ShadowStarSocket.onlineUsers().contains(ME));
-    }
-
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        RtcTestSupport.startRtcService(ME);
     }
 
     /** The contact card's video button: the call screen calls, the peer accepts (1004). */
-    private VoipActivity callAccepted(Peer peer, List<String> events) {
+    private VoipActivity callAccepted(Phone peer, List<String> events) {
         IEventListener recorder = (id, ok, obj) -> events.add(id + ":" + obj);
         AEvent.addListener("AEVENT_VOIP_REV_CONNECT", recorder);
         Intent intent = new Intent(app, VoipActivity.class);
@@ -120,7 +64,7 @@ public class RtcServiceTest {
         intent.putExtra(VoipActivity.ACTION, VoipActivity.CALLING);
         VoipActivity call = Robolectric.buildActivity(VoipActivity.class, intent).create().get();
 
-        await(() -> peer.got(1000));
+        await(() -> peer.got(1000, ME));
         peer.socket.doVoipResponse(ME);
         peer.socket.sendOnlineMessage(StarIMMessageBuilder.buildScheduleMessage(peer.id, ME, 1004, null));
         await(() -> events.contains("AEVENT_VOIP_REV_CONNECT:" + peer.id));
@@ -136,7 +80,7 @@ public class RtcServiceTest {
 
     @Test
     public void messageIsAckedAndDeliveredBothWays() {
-        Peer peer = new Peer("1002");
+        Phone peer = new Phone("1002");
 
         Result sent = new Result();
         XHClient.getInstance().getChatManager().sendMessage(peer.id, "hello", sent);
@@ -151,19 +95,19 @@ public class RtcServiceTest {
 
     @Test
     public void videoCallIsAcceptedAndHungUp() {
-        Peer peer = new Peer("1002");
+        Phone peer = new Phone("1002");
         VoipActivity call = callAccepted(peer, new CopyOnWriteArrayList<>());
 
         call.hangup();
-        await(() -> peer.got(1002));
+        await(() -> peer.got(1002, ME));
         assertTrue(call.isFinishing());
     }
 
     @Test
     public void secondCallerIsToldBusyDuringACall() {
-        Peer peer = new Peer("1002");
+        Phone peer = new Phone("1002");
         callAccepted(peer, new CopyOnWriteArrayList<>());
-        Peer other = new Peer("1003");
+        Phone other = new Phone("1003");
         List<String> missed = new CopyOnWriteArrayList<>();
         AEvent.addListener("AEVENT_VOIP_REV_MISS", (id, ok, obj) -> missed.add(String.valueOf(obj)));
 
@@ -171,8 +115,8 @@ public class RtcServiceTest {
         schedule.scheduleType = "TCP";
         schedule.scheduleServer = "127.0.0.1";
         other.socket.sendOnlineMessage(StarIMMessageBuilder.buildScheduleMessage(other.id, ME, 1000, schedule));
-        await(() -> other.got(1003) && missed.contains(other.id));
-        assertTrue(!peer.got(1002));
+        await(() -> other.got(1003, ME) && missed.contains(other.id));
+        assertTrue(!peer.got(1002, ME));
     }
 
     @Test

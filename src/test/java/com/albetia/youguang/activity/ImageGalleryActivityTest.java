@@ -42,18 +42,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
 
-    /** The screen that opened the gallery (it drops the deleted photo from its own list). */
-    public static class Deletions {
-        final List<Object> deleted = new ArrayList<>();
-
-        public void onEventMainThread(EventBusData data) {
-            if (data.getAction() == EventBusData.EventAction.DELPHOTO) {
-                deleted.add(data.getMsg());
-            }
-        }
-    }
-
-    private final Deletions deletions = new Deletions();
+    private final AppTestSupport.Events deletions = new AppTestSupport.Events(EventBusData.EventAction.DELPHOTO);
 
     @BeforeClass
     public static void startStubs() {
@@ -101,7 +90,7 @@ public class ImageGalleryActivityTest {
         activity.findViewById(R.id.head_confirm_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.common_ui_name_confirm_btn).performClick();
 
-        assertEquals(List.of(0), deletions.deleted);
+        assertEquals(List.of(0), deletions.got);
         assertFalse(first.exists());
         assertTrue(second.exists());
         assertEquals("1/1", title.getText().toString());

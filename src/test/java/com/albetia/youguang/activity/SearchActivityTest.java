@@ -39,18 +39,7 @@ import de.greenrobot.event.EventBus;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    /** What the screen that started the search receives. */
-    public static class Picks {
-        final List<Object> picked = new ArrayList<>();
-
-        public void onEventMainThread(EventBusData data) {
-            if (data.getAction() == EventBusData.EventAction.SELECT_CONTACTS) {
-                picked.add(data.getMsg());
-            }
-        }
-    }
-
-    private final Picks picks = new Picks();
+    private final AppTestSupport.Events picks = new AppTestSupport.Events(EventBusData.EventAction.SELECT_CONTACTS);
 
     @BeforeClass
     public static void startStubs() {
@@ -84,8 +73,8 @@ public class SearchActivityTest {
 
         shadowOf(contacts).performItemClick(0);
 
-        assertEquals(1, picks.picked.size());
-        assertEquals("李四", ((SearchResultEntity.AddressbookBean) picks.picked.get(0)).getUserName());
+        assertEquals(1, picks.got.size());
+        assertEquals("李四", ((SearchResultEntity.AddressbookBean) picks.got.get(0)).getUserName());
         assertTrue(activity.isFinishing());
     }
 
@@ -102,7 +91,7 @@ public class SearchActivityTest {
 
         Intent chat = shadowOf(activity).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertTrue(picks.picked.isEmpty());
+        assertTrue(picks.got.isEmpty());
     }
 
     @Test

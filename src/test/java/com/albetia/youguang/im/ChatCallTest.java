@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -21,11 +20,10 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.stubserver.Stubs;
+import com.selrobex.demo.RtcTestSupport;
 import com.selrobex.demo.demo.voip.VoipActivity;
 import com.selrobex.demo.demo.voip.VoipRingingActivity;
-import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
-import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.socket.StarScheduleInfo;
 import com.selrobex.starrtcsdk.socket.StarSocket;
 import com.selrobex.stubs.ShadowStarSocket;
@@ -44,8 +42,6 @@ import com.albetia.youguang.util.KeepLiveManager;
 import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -60,33 +56,7 @@ public class ChatCallTest {
     private ImTestSupport.Peer peer;
     private ActivityController<ChatActivity> chat;
     private String me;
-    private Phone phone;
-
-    /** The peer's phone on the RTC server: the control messages (call codes) its socket is handed. */
-    private static final class Phone implements IStarSocketCallback {
-        final String id;
-        final StarSocket socket;
-        final List<XHIMMessage> control = new CopyOnWriteArrayList<>();
-
-        Phone(String id) throws Exception {
-            this.id = id;
-            socket = new StarSocket(this);
-            socket.startConnect(BaseApplication.getInstance(), "APPID-FREE", id, "AUTHKEY-FREE");
-            await("the peer online on the RTC server", 5000, () -> ShadowStarSocket.onlineUsers().contains(id));
-        }
-
-        boolean got(int code, String from) {
-            return control.stream().anyMatch(m -> m.code == code && from.equals(m.fromId));
-        }
-
-        @Override public void onSocketStatus(int msgIndex) { }
-        @Override public void onMessageReceived(XHIMMessage msg) { }
-        @Override public void onEvent(String eventType, Object data) { }
-        @Override public void onMessageAck(XHIMMessage msg) { control.add(msg); }
-        @Override public void onMessageSent(XHIMMessage msg) { }
-        @Override public void onMessageFailed(XHIMMessage msg) { }
-        @Override public void onMessageDelivered(XHIMMessage msg) { }
-    }
+    private RtcTestSupport.Phone phone;
 
     @BeforeClass
     public static void startStubs() {
@@ -106,7 +76,7 @@ public class ChatCallTest {
         peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
         // the app's database outlives a test (its DAOs are singletons): start the conversation empty, as after 清空聊天记录
         ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);
-        phone = new Phone(peer.imUserId);
+        phone = new RtcTestSupport.Phone(peer.imUserId);
     }
 
     @After

@@ -32,7 +32,6 @@ import android.widget.ListView;
 import org.robolectric.shadows.ShadowDialog;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -40,20 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** Issue 12, job 3: the long-press menu of a chat row (copy, collect, reply, retract) in a single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageMenuTest {
-    private ImTestSupport.App app;
-    private ImTestSupport.Peer peer;
-    private ActivityController<ChatActivity> chat;
-    private String me;
+    private ImTestSupport.SingleChat single;
 
     @BeforeClass
     public static void startStubs() {
@@ -63,56 +56,24 @@ public class ChatMessageMenuTest {
     @Before
     public void setUp() throws Exception {
         Stubs.reset();
-        app = ImTestSupport.loginApp();
-        me = BaseApplication.getInstance().mLoginUser.getUserId();
-        peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
-        // the app's database outlives a test (its DAOs are singletons): start the conversation empty, as after 清空聊天记录
-        ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);
-        Intent intent = new Intent(BaseApplication.getInstance(), ChatActivity.class);
-        intent.putExtra("im_userId", peer.imUserId);
-        intent.putExtra("toChatName", "李四");
-        intent.putExtra("chatType", 1);
-        chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        single = new ImTestSupport.SingleChat();
     }
 
     @After
     public void tearDown() {
-        if (chat != null) {
-            chat.pause().stop().destroy();
+        if (single != null) {
+            single.close();
         }
-        if (peer != null) {
-            ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);    // leaves the shared database as found
-            peer.close();
-        }
-        if (app != null) {
-            app.close();
-        }
-    }
-
-    private View content() {
-        return chat.get().findViewById(R.id.chat_content_view);
     }
 
     private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return ImTestSupport.find(root, TextView.class, text);
     }
 
     /** Long-presses the row showing this text; returns the menu's item titles. */
     private List<String> longPress(String text) throws Exception {
-        await("row " + text, 10000, () -> findText(content(), text) != null);
-        View v = findText(content(), text);
+        await("row " + text, 10000, () -> findText(single.content(), text) != null);
+        View v = findText(single.content(), text);
         while (!v.isLongClickable()) {
             ViewParent parent = v.getParent();
             assertTrue("no long-press on the row of " + text, parent instanceof View);
@@ -143,43 +104,18 @@ public class ChatMessageMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The next chat message the peer gets, skipping read receipts (26), while the app's main looper runs. */
     private JSONObject nextFromApp() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Message got = peer.inbox.poll(50, TimeUnit.MILLISECONDS);
-            if (got != null && JSON.parseObject(got.getBody()).getIntValue("type") != 26) {
-                return JSON.parseObject(got.getBody());
-            }
+        JSONObject got = single.nextFromApp(10000);
+        if (got == null) {
+            throw new AssertionError("the peer got nothing");
         }
-        throw new AssertionError("the peer got nothing");
+        return got;
     }
 
     private void typeAndSend(String text) {
-        View input = chat.get().findViewById(R.id.chat_bottom_view);
-        find(input, EditText.class).setText(text);
-        find(input, Button.class, "发送").performClick();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends TextView> T find(View root, Class<T> type, String text) {
-        TextView v = findText(root, text);
-        return type.isInstance(v) ? type.cast(v) : null;
+        View input = single.input();
+        ((EditText) ImTestSupport.find(input, v -> v instanceof EditText)).setText(text);
+        ImTestSupport.find(input, Button.class, "发送").performClick();
     }
 
     /** The peer retracts its message the way the app does: a type-110 message naming it in objectId. */
@@ -188,18 +124,12 @@ public class ChatMessageMenuTest {
         m.setType(110);
         m.setContent("撤回了一条消息");
         m.setObjectId(packetId);
-        m.setFromUserId(peer.imUserId);
-        m.setTimeSend((int) (System.currentTimeMillis() / 1000));
-        m.setPacketId(java.util.UUID.randomUUID().toString().replace("-", ""));
-        Message stanza = new Message(org.jxmpp.jid.impl.JidCreate.entityBareFrom(me + "@" + ImTestSupport.DOMAIN), Message.Type.chat);
-        stanza.setBody(m.toJsonString(false));
-        stanza.setStanzaId(m.getPacketId());
-        peer.connection.sendStanza(stanza);
+        single.peerSends(m);
     }
 
     @Test
     public void receivedMessageIsCopiedCollectedAndRepliedTo() throws Exception {
-        String packetId = peer.send(me, 1, "周报发我一下");
+        String packetId = single.peer.send(single.me, 1, "周报发我一下");
 
         List<String> titles = longPress("周报发我一下");
         assertEquals(List.of("复制", "回复", "转发", "收藏", "删除"), titles);   // no retract of another's message
@@ -234,7 +164,7 @@ public class ChatMessageMenuTest {
     public void ownMessageIsRetractedForBothSides() throws Exception {
         typeAndSend("发错了");
         assertEquals("发错了", nextFromApp().getString("content"));
-        String packetId = ChatMessageDao.getInstance().getSingleChatMessages(me, peer.imUserId, 0, 20).get(0).getPacketId();
+        String packetId = ChatMessageDao.getInstance().getSingleChatMessages(single.me, single.peer.imUserId, 0, 20).get(0).getPacketId();
 
         List<String> titles = longPress("发错了");
         assertTrue(titles.contains("撤回"));
@@ -247,29 +177,29 @@ public class ChatMessageMenuTest {
         JSONObject told = JSON.parseObject(Stubs.dataJson()).getJSONObject("deletedMessages").getJSONObject(packetId);
         assertEquals("2", told.getString("delete"));
         assertEquals("1", told.getString("type"));
-        assertNull(ChatMessageDao.getInstance().findMsgById(me, peer.imUserId, packetId));
-        await("the retract tip shown", 5000, () -> ImTestSupport.hasText(content(), "你撤回了一条消息"));
-        assertFalse(ImTestSupport.hasText(content(), "发错了"));
+        assertNull(ChatMessageDao.getInstance().findMsgById(single.me, single.peer.imUserId, packetId));
+        await("the retract tip shown", 5000, () -> ImTestSupport.hasText(single.content(), "你撤回了一条消息"));
+        assertFalse(ImTestSupport.hasText(single.content(), "发错了"));
     }
 
     @Test
     public void peersRetractionRemovesItsMessage() throws Exception {
-        String packetId = peer.send(me, 1, "不该发的");
-        await("shown", 10000, () -> ImTestSupport.hasText(content(), "不该发的"));
+        String packetId = single.peer.send(single.me, 1, "不该发的");
+        await("shown", 10000, () -> ImTestSupport.hasText(single.content(), "不该发的"));
 
         peerRetracts(packetId);
 
-        await("the peer's message gone", 10000, () -> !ImTestSupport.hasText(content(), "不该发的"));
-        assertTrue(ImTestSupport.hasText(content(), "对方撤回了一条消息"));
-        assertNull(ChatMessageDao.getInstance().findMsgById(me, peer.imUserId, packetId));
+        await("the peer's message gone", 10000, () -> !ImTestSupport.hasText(single.content(), "不该发的"));
+        assertTrue(ImTestSupport.hasText(single.content(), "对方撤回了一条消息"));
+        assertNull(ChatMessageDao.getInstance().findMsgById(single.me, single.peer.imUserId, packetId));
     }
 
     @Test
     public void messageIsForwardedToARecentConversation() throws Exception {
-        peer.send(me, 1, "请转给大家");
+        single.peer.send(single.me, 1, "请转给大家");
         longPress("请转给大家");
         choose("转发");
-        Intent pick = shadowOf(chat.get()).getNextStartedActivityForResult().intent;
+        Intent pick = shadowOf(single.chat.get()).getNextStartedActivityForResult().intent;
         assertEquals(InstantMessageActivity.class.getName(), pick.getComponent().getClassName());
 
         InstantMessageActivity recent = Robolectric.buildActivity(InstantMessageActivity.class, pick).setup().get();
@@ -281,11 +211,11 @@ public class ChatMessageMenuTest {
 
         Intent into = shadowOf(recent).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), into.getComponent().getClassName());
-        chat.pause().stop().destroy();
-        chat = Robolectric.buildActivity(ChatActivity.class, into).setup();
+        single.chat.pause().stop().destroy();
+        single.chat = Robolectric.buildActivity(ChatActivity.class, into).setup();
         JSONObject forwarded = nextFromApp();
         assertEquals(1, forwarded.getIntValue("type"));
         assertEquals("请转给大家", forwarded.getString("content"));
-        assertEquals(me, forwarded.getString("fromUserId"));
+        assertEquals(single.me, forwarded.getString("fromUserId"));
     }
 }

@@ -17,11 +17,10 @@ import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.activity.PersonMaillistActivity;
 import com.albetia.youguang.model.MaillistPersonsEntity;
 import com.albetia.youguang.stubserver.Stubs;
+import com.selrobex.demo.RtcTestSupport;
 import com.selrobex.demo.demo.voip.VoipActivity;
 import com.selrobex.demo.demo.voip.VoipAudioActivity;
-import com.selrobex.starrtcsdk.core.im.callback.IStarSocketCallback;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
-import com.selrobex.starrtcsdk.core.im.message.XHIMMessage;
 import com.selrobex.starrtcsdk.socket.StarSocket;
 import com.selrobex.stubs.ShadowStarSocket;
 
@@ -35,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -50,30 +47,6 @@ public class ContactCardCallTest {
     private ImTestSupport.Peer peer;
     private ActivityController<PersonMaillistActivity> card;
     private String me;
-
-    /** The colleague's phone on the RTC server: what its socket is handed. */
-    private static final class RtcPeer implements IStarSocketCallback {
-        final StarSocket socket;
-        final List<XHIMMessage> control = new CopyOnWriteArrayList<>();
-
-        RtcPeer(String id) throws Exception {
-            socket = new StarSocket(this);
-            socket.startConnect(BaseApplication.getInstance(), "APPID-FREE", id, "AUTHKEY-FREE");
-            await("the colleague online on the RTC server", 5000, () -> ShadowStarSocket.onlineUsers().contains(id));
-        }
-
-        boolean got(int code, String from) {
-            return control.stream().anyMatch(m -> m.code == code && from.equals(m.fromId));
-        }
-
-        @Override public void onSocketStatus(int msgIndex) { }
-        @Override public void onMessageReceived(XHIMMessage msg) { }
-        @Override public void onEvent(String eventType, Object data) { }
-        @Override public void onMessageAck(XHIMMessage msg) { control.add(msg); }
-        @Override public void onMessageSent(XHIMMessage msg) { }
-        @Override public void onMessageFailed(XHIMMessage msg) { }
-        @Override public void onMessageDelivered(XHIMMessage msg) { }
-    }
 
     @BeforeClass
     public static void startStubs() {
@@ -128,7 +101,7 @@ public class ContactCardCallTest {
 
     @Test
     public void videoCallFromTheCardRefusedIsRecorded() throws Exception {
-        RtcPeer phone = new RtcPeer(peer.imUserId);
+        RtcTestSupport.Phone phone = new RtcTestSupport.Phone(peer.imUserId);
 
         card.get().findViewById(R.id.item_video).performClick();
         Intent started = shadowOf(card.get()).getNextStartedActivity();
@@ -148,7 +121,7 @@ public class ContactCardCallTest {
 
     @Test
     public void voiceCallFromTheCardIsAnAudioCall() throws Exception {
-        RtcPeer phone = new RtcPeer(peer.imUserId);
+        RtcTestSupport.Phone phone = new RtcTestSupport.Phone(peer.imUserId);
 
         card.get().findViewById(R.id.item_voice).performClick();
         Intent started = shadowOf(card.get()).getNextStartedActivity();

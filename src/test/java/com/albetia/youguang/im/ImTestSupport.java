@@ -20,6 +20,9 @@ import com.albetia.youguang.util.LoginUtil;
 import com.google.gson.Gson;
 import com.alibaba.fastjson.JSONObject;
 import com.albetia.youguang.im.model.message.ChatMessage;
+import com.albetia.youguang.R;
+import com.albetia.youguang.im.db.dao.ChatMessageDao;
+import com.albetia.youguang.im.ui.ChatActivity;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPException;
@@ -49,6 +52,9 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
+import java.util.function.Predicate;
 import java.util.function.BooleanSupplier;
 
 /** Helpers for the IM tests: waiting while the main looper runs, and a second IM user on its own XMPP connection. */
@@ -114,6 +120,96 @@ final class ImTestSupport {
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, CoreService.class),
                 app.core.onBind(started[0]));
         return app;
+    }
+
+    /** The app logged in, 李四 (13800000002) as the peer, and their single chat open with an empty history. */
+    static final class SingleChat implements AutoCloseable {
+        final App app;
+        final Peer peer;
+        final String me;
+        ActivityController<ChatActivity> chat;
+
+        SingleChat() throws Exception {
+            this(intent -> { });
+        }
+
+        /** With these extras on the intent that opens the chat. */
+        SingleChat(Consumer<Intent> extras) throws Exception {
+            app = loginApp();
+            me = BaseApplication.getInstance().mLoginUser.getUserId();
+            peer = new Peer(Stubs.login("13800000002"));
+            // the app's database outlives a test (its DAOs are singletons): start the conversation empty, as after 清空聊天记录
+            ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);
+            Intent intent = new Intent(BaseApplication.getInstance(), ChatActivity.class);
+            intent.putExtra("im_userId", peer.imUserId);
+            intent.putExtra("toChatName", "李四");
+            intent.putExtra("chatType", 1);
+            extras.accept(intent);
+            chat = Robolectric.buildActivity(ChatActivity.class, intent).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+
+        View content() {
+            return chat.get().findViewById(R.id.chat_content_view);
+        }
+
+        View input() {
+            return chat.get().findViewById(R.id.chat_bottom_view);
+        }
+
+        /** The next chat message the peer gets, skipping read receipts (26), while the app's main looper runs. */
+        JSONObject nextFromApp(long timeoutMs) throws Exception {
+            long end = System.currentTimeMillis() + timeoutMs;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Message got = peer.inbox.poll(50, TimeUnit.MILLISECONDS);
+                if (got != null && JSON.parseObject(got.getBody()).getIntValue("type") != 26) {
+                    return JSON.parseObject(got.getBody());
+                }
+            }
+            return null;
+        }
+
+        /** The peer sends this message to the app, built as the app builds one. */
+        void peerSends(ChatMessage m) throws Exception {
+            m.setFromUserId(peer.imUserId);
+            m.setFromUserName("李四");
+            m.setTimeSend((int) (System.currentTimeMillis() / 1000));
+            m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            Message stanza = new Message(JidCreate.entityBareFrom(me + "@" + DOMAIN), Message.Type.chat);
+            stanza.setBody(m.toJsonString(false));
+            stanza.setStanzaId(m.getPacketId());
+            peer.connection.sendStanza(stanza);
+        }
+
+        @Override
+        public void close() {
+            chat.pause().stop().destroy();
+            ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);    // leaves the shared database as found
+            peer.close();
+            app.close();
+        }
+    }
+
+    /** The first shown view under root that matches. */
+    static View find(View root, Predicate<View> match) {
+        if (match.test(root) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first shown view of this type under root, holding exactly this text. */
+    static <T extends TextView> T find(View root, Class<T> type, String text) {
+        return type.cast(find(root, v -> type.isInstance(v) && text.contentEquals(((TextView) v).getText())));
     }
 
     /** Runs the main looper (its clock kept with real time) until the condition holds, at most timeoutMs. */
