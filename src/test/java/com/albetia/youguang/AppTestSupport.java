@@ -2,8 +2,13 @@ package com.albetia.youguang;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.albetia.youguang.activity.LoginActivity;
 import com.albetia.youguang.model.EventBusData;
@@ -11,7 +16,9 @@ import com.albetia.youguang.model.Login;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.util.LoginUtil;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +30,45 @@ import java.util.function.BooleanSupplier;
 public final class AppTestSupport {
 
     private AppTestSupport() {
+    }
+
+    /**
+     * A test rule: the back end's stand-in started with its seeded data, the requests still on their way dropped before
+     * and after the test, and the screens the test opens closed after it (so that none still takes the next one's events).
+     */
+    public static class Screens extends ExternalResource {
+        private final List<ActivityController<?>> opened = new ArrayList<>();
+
+        @Override
+        protected void before() throws Exception {
+            Stubs.start();
+            dropPendingRequests();
+            Stubs.reset();
+        }
+
+        /** Opens this screen with this intent, as the system does. */
+        public <T extends Activity> T open(Class<T> screen, Intent intent) {
+            ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+            opened.add(controller);
+            return controller.get();
+        }
+
+        @Override
+        protected void after() {
+            for (int i = opened.size() - 1; i >= 0; i--) {
+                opened.get(i).pause().stop().destroy();
+            }
+            dropPendingRequests();
+        }
+    }
+
+    /** The rule above, with the seeded user logged in through the login screen. */
+    public static class LoggedIn extends Screens {
+        @Override
+        protected void before() throws Exception {
+            super.before();
+            logIn(Stubs.MOBILE);
+        }
     }
 
     /** Idles the main looper (where Volley delivers) until the condition holds or 15 s pass. */
@@ -70,6 +116,18 @@ public final class AppTestSupport {
                 got.add(data.getMsg());
             }
         }
+    }
+
+    /** The position of the organisation tree's row whose label holds this name, or -1. */
+    public static int treeRow(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
+            TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
+            if (label.getText().toString().contains(name)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Saves a login with this token as the app does after logging in. */

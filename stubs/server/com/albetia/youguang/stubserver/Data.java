@@ -48,6 +48,8 @@ public class Data {
         /** Trying out the experience organisation. */
         public boolean experience;
         public int steps;
+        /** Ids of the users who liked this user's steps of today. */
+        public final List<String> likedBy = new ArrayList<>();
     }
 
     public static class Office {
@@ -159,6 +161,7 @@ public class Data {
         c.smsCheck = true;
         user(MOBILE_NO_ORG, "赵六", "zhaoliu");
         a.steps = 8200; b.steps = 10400; c.steps = 3100;
+        a.likedBy.add(b.id); a.likedBy.add(c.id);
 
         ad("2", "20", "开屏广告", "splash", new Color(0x2E7D32), "https://apps.service.example/app-https/5.4.5/#/daynews");
         ad("1", "10", "企业新闻", "banner1", new Color(0x1565C0), "https://apps.service.example/app-https/5.4.5/#/daynews");

@@ -64,6 +64,10 @@ class FileApi {
         s.on("file/*", r -> {
             Blob b = d.blobs.get(r.path.substring("file/".length()));
             if (b == null) return new Raw(404, "text/plain", "not found".getBytes());
+            // Qiniu image processing the app asks for a lighter preview: ?imageMogr2/format/jpg/quality/<n>
+            java.util.regex.Matcher jpg = java.util.regex.Pattern.compile("^imageMogr2/format/jpg/quality/(\\d+)$")
+                    .matcher(String.valueOf(r.ex.getRequestURI().getRawQuery()));
+            if (jpg.find() && b.type.startsWith("image/")) return new Raw(200, "image/jpeg", jpeg(b.bytes, Integer.parseInt(jpg.group(1))));
             return new Raw(200, b.type, b.bytes);
         });
         s.on("file/upload", r -> {
@@ -142,6 +146,25 @@ class FileApi {
     private static User imUser(Data d, Req r) throws Fail {
         User u = d.byImUserId(r.p("userId"));
         return u != null && u.imToken.equals(r.p("access_token")) ? u : r.user();
+    }
+
+    /** The image re-encoded as a JPEG of this quality (1..100). */
+    static byte[] jpeg(byte[] image, int quality) throws java.io.IOException {
+        java.awt.image.BufferedImage src = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(image));
+        java.awt.image.BufferedImage rgb = new java.awt.image.BufferedImage(src.getWidth(), src.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        rgb.createGraphics().drawImage(src, 0, 0, null);
+        javax.imageio.ImageWriter writer = javax.imageio.ImageIO.getImageWritersByFormatName("jpg").next();
+        javax.imageio.ImageWriteParam param = writer.getDefaultWriteParam();
+        param.setCompressionMode(javax.imageio.ImageWriteParam.MODE_EXPLICIT);
+        param.setCompressionQuality(Math.max(1, Math.min(100, quality)) / 100f);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (javax.imageio.stream.ImageOutputStream ios = javax.imageio.ImageIO.createImageOutputStream(out)) {
+            writer.setOutput(ios);
+            writer.write(null, new javax.imageio.IIOImage(rgb, null, null), param);
+        } finally {
+            writer.dispose();
+        }
+        return out.toByteArray();
     }
 
     /** Keeps every uploaded part and sorts its url into images / audios / videos / files. */

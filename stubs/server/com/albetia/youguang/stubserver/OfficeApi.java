@@ -114,17 +114,8 @@ class OfficeApi {
         s.on("check/sign/clock", r -> {
             User u = r.user();
             if (u.companyId.isEmpty()) throw new Fail("18", "请先加入企业");
-            List<Clock> today = today(d, u);
-            if (today.size() >= 2) throw new Fail("17", "今日打卡次数已用完");
-            LocalDateTime now = LocalDateTime.now();
-            Clock c = new Clock();
-            c.userId = u.id;
-            c.date = now.toLocalDate().toString();
-            c.signTime = now.format(DateTimeFormatter.ofPattern("HH:mm"));
-            c.signType = today.isEmpty() ? "1" : "2";
-            boolean onTime = today.isEmpty() ? c.signTime.compareTo("09:00") <= 0 : c.signTime.compareTo("18:00") >= 0;
-            c.signStatusStr = onTime ? "正常" : today.isEmpty() ? "迟到" : "早退";
-            d.clocks.add(c);
+            if (today(d, u).size() >= 2) throw new Fail("17", "今日打卡次数已用完");
+            clock(d, u, LocalDateTime.now());
             return records(d, u);
         });
         s.on("static/report/daily", r -> {
@@ -181,8 +172,8 @@ class OfficeApi {
             Map<String, Object> t = r.p("id").isEmpty() ? newTask(d, u, "1") : task(d, r, u);
             for (String k : new String[]{"reason", "type", "beginTime", "endTime", "destination", "destName", "remarks"}) t.put(k, r.p(k));
             for (String k : new String[]{"lon", "lat"}) t.put(k, r.p(k).isEmpty() ? 0 : Double.parseDouble(r.p(k)));
-            t.put("typeStr", switch (r.p("type")) { case "1" -> "外出"; case "2" -> "出差"; default -> "外勤"; });
-            return map("id", t.get("id"));
+            t.put("typeStr", switch (r.p("type")) { case "1" -> "参加活动"; case "2" -> "拜访客户"; default -> "技术指导"; });   // the form's type list
+            return t.get("id");   // b: the task's id (read as a string)
         });
         s.on("outsign/task/list", r -> {
             User u = r.user();
@@ -232,7 +223,15 @@ class OfficeApi {
         s.on("health/step/myself", r -> {
             User u = r.user();
             List<User> rank = stepRank(d);
-            return map("id", u.id, "zan", 0, "steps", u.steps, "rank", rank.indexOf(u) + 1, "userName", u.name, "image", u.profileImg);
+            return map("id", u.id, "zan", u.likedBy.size(), "steps", u.steps, "rank", rank.indexOf(u) + 1, "userName", u.name, "image", u.profileImg);
+        });
+        s.on("health/step/zan/list", r -> {   // who liked the step record (stepId = its user's id)
+            r.user();
+            User owner = d.users.get(r.need("stepId"));
+            if (owner == null) throw new Fail("404", "记录不存在");
+            List<Object> out = new ArrayList<>();
+            for (String id : owner.likedBy) out.add(map("userName", d.users.get(id).name, "image", d.users.get(id).profileImg));
+            return map("data", out);
         });
         s.on("health/step/rank", r -> {
             r.user();
@@ -307,6 +306,19 @@ class OfficeApi {
         List<Clock> out = new ArrayList<>();
         for (Clock c : d.clocks) if (when.test(c) && who.stream().anyMatch(u -> u.id.equals(c.userId))) out.add(c);
         return out;
+    }
+
+    /** Records the user's clock at this time: the day's first clocks in (late after 09:00), the next out (early before 18:00). */
+    static void clock(Data d, User u, LocalDateTime at) {
+        List<Clock> day = clocks(d, List.of(u), c -> c.date.equals(at.toLocalDate().toString()));
+        Clock c = new Clock();
+        c.userId = u.id;
+        c.date = at.toLocalDate().toString();
+        c.signTime = at.format(DateTimeFormatter.ofPattern("HH:mm"));
+        c.signType = day.isEmpty() ? "1" : "2";
+        boolean onTime = day.isEmpty() ? c.signTime.compareTo("09:00") <= 0 : c.signTime.compareTo("18:00") >= 0;
+        c.signStatusStr = onTime ? "正常" : day.isEmpty() ? "迟到" : "早退";
+        d.clocks.add(c);
     }
 
     private static List<Clock> today(Data d, User u) {

@@ -276,13 +276,21 @@ public class StubServer {
     public static String addTask(String mobile, String reason, String beginTime, String endTime, String auditStatus, String signed) throws Exception {
         synchronized (start().data) {
             Map<String, Object> t = OfficeApi.newTask(running.data, running.data.byMobile(mobile), auditStatus);
-            t.putAll(map("reason", reason, "type", "2", "typeStr", "出差", "beginTime", beginTime, "endTime", endTime,
+            t.putAll(map("reason", reason, "type", "2", "typeStr", "拜访客户", "beginTime", beginTime, "endTime", endTime,
                     "destination", "广东省深圳市福田区福中三路", "destName", "市民中心", "remarks", "", "lon", 114.0579, "lat", 22.5431));
             if (Boolean.parseBoolean(signed)) {
                 OfficeApi.addSign(t, map("id", running.data.next(), "address", "广东省深圳市福田区福中三路", "signtime", Data.now(),
                         "userId", t.get("userId")));
             }
             return (String) t.get("id");
+        }
+    }
+
+    /** Records a clock of the account at "yyyy-MM-dd HH:mm" under the company's rule (check/sign/clock at that time). */
+    public static String addClock(String mobile, String at) throws Exception {
+        synchronized (start().data) {
+            OfficeApi.clock(running.data, running.data.byMobile(mobile), java.time.LocalDateTime.parse(at.replace(' ', 'T')));
+            return null;
         }
     }
 

@@ -56,6 +56,11 @@ public final class Stubs {
         return call("addTask", mobile, reason, beginTime, endTime, auditStatus, String.valueOf(signed));
     }
 
+    /** Records a clock of the account at a given time ("yyyy-MM-dd HH:mm"), as clocking in then would. */
+    public static void addClock(String mobile, String at) {
+        call("addClock", mobile, at);
+    }
+
     /** The server's whole data as JSON (files without their bytes), for a test to check what a job changed. */
     public static String dataJson() {
         return call("dataJson");

@@ -281,8 +281,6 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
         }
         if (groupDetail != null) {
             boolean auditFlag = groupDetail.isAdminAuditFlag();
-            // When joining needs admin approval, the QR code is hidden.
-            qrPopup.setQrVisible(!auditFlag);
             qrPopup.setGroupName(groupDetail.getGroupName());
             qrPopup.loadAvatar(groupDetail.getProfileImg());
             QRCodeBean qrCodeBean = new QRCodeBean();
@@ -302,6 +300,8 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
             // serialization fails, json stays empty and only the base URL is encoded.
             String codeUrl = "https://apps.company.example/app-https/5.4.5/#/addgroup?" + json;
             qrPopup.showQrCode(codeUrl);
+            // When joining needs admin approval, the QR code is hidden (after showQrCode, which would show it again).
+            qrPopup.setQrVisible(!auditFlag);
         }
         // The top layout is kept so that save and share can render that view to a PNG.
         qrView = qrPopup.getTopLayout();

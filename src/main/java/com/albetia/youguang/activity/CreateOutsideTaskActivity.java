@@ -485,6 +485,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
             CommonTextSelectEntity typeEntity = typeList.get(index);
             if (task != null) {
                 task.setType(typeEntity.getKey());
+                task.setTypeStr(typeEntity.getValue());
                 refreshType();
             }
 

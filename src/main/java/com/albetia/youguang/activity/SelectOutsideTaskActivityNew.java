@@ -235,6 +235,13 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
         adapter.setData(taskList);
         adapter.setState(5, false);
         adapter.setOnItemClickListener(new ItemClickListener());
+        // A long press opens the task's detail (its sign records, edit and delete).
+        adapter.setOnItemLongClickListener(new BaseListAdapter2.ItemLongClickListener() {
+            @Override
+            public void onLongClick(int position, long id) {
+                DetailOutsideTaskActivity.launch(context, taskList.get(position));
+            }
+        });
         recyclerView.setAdapter(adapter);
     }
 

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
@@ -39,30 +37,19 @@ public class AddressActivityTest {
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
     }
 
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-            TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
-            if (label.getText().toString().contains(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void treeOpensAndPersonShowsCard() throws Exception {
         AddressActivity activity = Robolectric.buildActivity(AddressActivity.class).setup().get();
         ListView tree = activity.findViewById(R.id.zuzhi_tree_lv);
-        assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && rowOf(tree, "示例科技有限公司") == 0));
+        assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && AppTestSupport.treeRow(tree, "示例科技有限公司") == 0));
         assertEquals(1, tree.getAdapter().getCount());
 
         tree.performItemClick(null, 0, 0);
-        tree.performItemClick(null, rowOf(tree, "总经办"), 0);
+        tree.performItemClick(null, AppTestSupport.treeRow(tree, "总经办"), 0);
         // 总经办 holds 王五 and the sub-offices 研发部 and 市场部
         assertEquals(5, tree.getAdapter().getCount());
-        tree.performItemClick(null, rowOf(tree, "研发部"), 0);
-        int zhangsan = rowOf(tree, "张三");
+        tree.performItemClick(null, AppTestSupport.treeRow(tree, "研发部"), 0);
+        int zhangsan = AppTestSupport.treeRow(tree, "张三");
         assertTrue(zhangsan > 0);
         tree.performItemClick(null, zhangsan, 0);
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -25,15 +24,13 @@ import com.albetia.youguang.view.commonview.PullToPinnedHeaderRefreshRecyclerVie
 import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -47,33 +44,13 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceStatisticsActivityTest {
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    /** The screens a test opened; closed after it, so that none of them still takes the events of the next test. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
-    }
+    @Rule
+    public final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
     @Before
     public void logInAndClockIn() throws Exception {
-        Stubs.reset();
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
-        AttendanceActivity attendance = open(AttendanceActivity.class, null);
+        AttendanceActivity attendance = screens.open(AttendanceActivity.class, null);
         LinearLayout records = attendance.findViewById(R.id.ll_clock_records);
         assertTrue(AppTestSupport.waitFor(() -> attendance.findViewById(R.id.btn_clock).isEnabled()
                 && "今日剩余打卡次数：2".contentEquals(((TextView) attendance.findViewById(R.id.tv_left_times)).getText())));
@@ -90,7 +67,7 @@ public class AttendanceStatisticsActivityTest {
         RequestQueue queue = VolleyManager.getInstance().requestQueue;
         queue.stop();
         try {
-            AttendanceStatisticsActivity activity = open(AttendanceStatisticsActivity.class, null);
+            AttendanceStatisticsActivity activity = screens.open(AttendanceStatisticsActivity.class, null);
             assertTrue(AppTestSupport.waitFor(() -> activity.getSupportFragmentManager().getFragments().size() == 2));
             shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
             return activity;
@@ -188,7 +165,7 @@ public class AttendanceStatisticsActivityTest {
 
         activity.findViewById(R.id.ll_card_shortage).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        AttendanceCommonListActivity list = open(AttendanceCommonListActivity.class, intent);
+        AttendanceCommonListActivity list = screens.open(AttendanceCommonListActivity.class, intent);
         assertEquals("缺卡", ((TextView) list.findViewById(R.id.head_text)).getText().toString());
         assertTrue(AppTestSupport.waitFor(() -> rowNames(list).size() == 2));
         assertFalse(rowNames(list).contains("张三"));
@@ -196,7 +173,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void weekFieldWorkCountOpensTheListGroupedByDay() throws Exception {
-        AttendanceOutsideActivityNew field = open(AttendanceOutsideActivityNew.class, null);
+        AttendanceOutsideActivityNew field = screens.open(AttendanceOutsideActivityNew.class, null);
         field.findViewById(R.id.current_action_wrapper).performClick();
         assertTrue(AppTestSupport.waitFor(() -> Stubs.dataJson().contains("\"signtime\"")));
         View week = openWeekTab(openStatistics());
@@ -204,7 +181,7 @@ public class AttendanceStatisticsActivityTest {
 
         tap(week, R.id.item_outside);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        AttendanceCommonListActivity list = open(AttendanceCommonListActivity.class, intent);
+        AttendanceCommonListActivity list = screens.open(AttendanceCommonListActivity.class, intent);
         RecyclerView rows = ((PullToPinnedHeaderRefreshRecyclerView) list.findViewById(R.id.pull_refresh_view)).getRefreshableView();
 
         assertTrue(AppTestSupport.waitFor(() -> rows.getChildCount() == 2));
@@ -221,7 +198,7 @@ public class AttendanceStatisticsActivityTest {
 
         activity.findViewById(R.id.tv_rank_display).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        RankingListActivity ranking = open(RankingListActivity.class, intent);
+        RankingListActivity ranking = screens.open(RankingListActivity.class, intent);
         RecyclerView rows = ranking.findViewById(R.id.rv_list);
 
         assertEquals("早到榜", ((TextView) ranking.findViewById(R.id.head_text)).getText().toString());

@@ -195,8 +195,8 @@ public class CloudDiskJobsTest {
         ListView tree = address.findViewById(R.id.zuzhi_tree_lv);
         assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1));
         tree.performItemClick(null, 0, 0);
-        tree.performItemClick(null, rowOf(tree, "总经办"), 0);
-        ViewGroup wangwu = (ViewGroup) tree.getAdapter().getView(rowOf(tree, "王五"), null, tree);
+        tree.performItemClick(null, AppTestSupport.treeRow(tree, "总经办"), 0);
+        ViewGroup wangwu = (ViewGroup) tree.getAdapter().getView(AppTestSupport.treeRow(tree, "王五"), null, tree);
 
         ((CheckBox) wangwu.getChildAt(0)).performClick();
         TextView send = address.findViewById(R.id.head_right_view);
@@ -211,16 +211,5 @@ public class CloudDiskJobsTest {
         assertEquals(9, file.getType());
         assertEquals("budget.xlsx", file.getFilePath());
         assertTrue(file.getContent().startsWith("https://cloud.example/file/"));
-    }
-
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-            TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
-            if (label.getText().toString().contains(name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

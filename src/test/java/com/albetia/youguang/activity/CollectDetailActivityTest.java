@@ -15,9 +15,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,23 +35,8 @@ import java.nio.charset.StandardCharsets;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CollectDetailActivityTest {
-
-    @After
-    public void dropRequests() {
-        AppTestSupport.dropPendingRequests();
-    }
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void logIn() throws Exception {
-        AppTestSupport.dropPendingRequests();
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
-    }
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     /** The user collected a chat item earlier (as the chat screen posts it); returns its collect id. */
     static String collected(String resType, String resUrl) throws Exception {

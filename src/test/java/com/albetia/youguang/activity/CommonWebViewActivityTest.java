@@ -8,11 +8,9 @@ import android.content.Intent;
 import android.webkit.WebViewClient;
 
 import com.albetia.youguang.AppTestSupport;
-import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,25 +24,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebViewActivityTest {
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     private CommonWebViewActivity activity;
     private WebViewClient client;
 
-    @After
-    public void dropRequests() {
-        AppTestSupport.dropPendingRequests();
-    }
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
     public void open() throws Exception {
-        AppTestSupport.dropPendingRequests();
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
                 .putExtra("url", "https://apps.sample.example/app-https/5.4.5/#/mallhome").putExtra("mark", "mallhome");
         activity = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();

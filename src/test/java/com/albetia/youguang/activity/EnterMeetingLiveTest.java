@@ -2,7 +2,6 @@ package com.albetia.youguang.activity;
 
 import static com.albetia.youguang.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,7 @@ import com.albetia.youguang.live.ac.LiveActivity;
 import com.albetia.youguang.live.ac.RtcBaseActivity;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +33,8 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EnterMeetingLiveTest {
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
-    }
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     private static boolean hasSurface(View v) {
         if (v instanceof SurfaceView) {

@@ -19,7 +19,7 @@ import com.albetia.youguang.stubserver.Stubs;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,25 +41,18 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageGalleryActivityTest {
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     private final AppTestSupport.Events deletions = new AppTestSupport.Events(EventBusData.EventAction.DELPHOTO);
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
     public void logIn() throws Exception {
-        AppTestSupport.dropPendingRequests();
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
         EventBus.getDefault().register(deletions);
     }
 
     @After
     public void unregister() {
-        AppTestSupport.dropPendingRequests();
         EventBus.getDefault().unregister(deletions);
     }
 

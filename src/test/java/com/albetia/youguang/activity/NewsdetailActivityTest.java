@@ -12,9 +12,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.model.PseudoProtocolEntity;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,23 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewsdetailActivityTest {
-
-    @After
-    public void dropRequests() {
-        AppTestSupport.dropPendingRequests();
-    }
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void logIn() throws Exception {
-        AppTestSupport.dropPendingRequests();
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
-    }
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     private static ActivityController<NewsdetailActivity> openArticle() {
         return open("articleDetails", "901");

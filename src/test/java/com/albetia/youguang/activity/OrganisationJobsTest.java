@@ -52,17 +52,6 @@ public class OrganisationJobsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-            TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
-            if (label.getText().toString().contains(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     /** The own profile, opened from the My tab. */
     private UserInfoActivity profile() throws Exception {
         AppTestSupport.logIn(Stubs.MOBILE);
@@ -90,9 +79,9 @@ public class OrganisationJobsTest {
         ListView tree = activity.findViewById(R.id.zuzhi_tree_lv);
         assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && tree.getAdapter().getCount() == 1));
         tree.performItemClick(null, 0, 0);
-        tree.performItemClick(null, rowOf(tree, "总经办"), 0);
+        tree.performItemClick(null, AppTestSupport.treeRow(tree, "总经办"), 0);
 
-        tree.performItemClick(null, rowOf(tree, "王五"), 0);
+        tree.performItemClick(null, AppTestSupport.treeRow(tree, "王五"), 0);
         assertEquals("王五", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_chat_name)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
 

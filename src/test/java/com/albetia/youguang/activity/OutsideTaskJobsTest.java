@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.PopupWindow;
@@ -24,13 +23,11 @@ import com.android.volley.VolleyError;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,36 +45,20 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class OutsideTaskJobsTest {
+    @Rule
+    public final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
     private final List<EventBusData> events = new ArrayList<>();
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
     public void logIn() {
-        Stubs.reset();
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
         EventBus.getDefault().register(this);
-    }
-
-    /** The screens a test opened; closed after it, so that none of them still takes the events of the next test. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
     }
 
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(this);
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
     }
 
     public void onEventMainThread(EventBusData data) {
@@ -102,7 +83,7 @@ public class OutsideTaskJobsTest {
         OutsideTaskEntity task = new OutsideTaskEntity();
         task.setId(id);
         Intent intent = new Intent().putExtra("UserInfoEntity", task);
-        return open(DetailOutsideTaskActivity.class, intent);
+        return screens.open(DetailOutsideTaskActivity.class, intent);
     }
 
     private static void confirmDeleteFromMenu(DetailOutsideTaskActivity detail) {
@@ -116,7 +97,7 @@ public class OutsideTaskJobsTest {
     public void pickerFiltersTasksAndHandsThePickedOneBack() throws Exception {
         Stubs.addTask(Stubs.MOBILE, "拜访客户", "2030-01-02 09:00", "2030-01-02 18:00", "0", false);
         Stubs.addTask(Stubs.MOBILE, "技术指导", "2030-01-03 09:00", "2030-01-03 18:00", "1", false);
-        SelectOutsideTaskActivityNew picker = open(SelectOutsideTaskActivityNew.class, null);
+        SelectOutsideTaskActivityNew picker = screens.open(SelectOutsideTaskActivityNew.class, null);
         RecyclerView list = picker.findViewById(R.id.recyclerView);
         idleAfterOpening();
         assertTrue(AppTestSupport.waitFor(() -> reasons(list, R.id.reason_tv).size() == 2));
@@ -146,7 +127,7 @@ public class OutsideTaskJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_edit).performClick();
         Intent edit = shadowOf(detail).getNextStartedActivity();
         assertEquals(CreateOutsideTaskActivity.class.getName(), edit.getComponent().getClassName());
-        CreateOutsideTaskActivity form = open(CreateOutsideTaskActivity.class, edit);
+        CreateOutsideTaskActivity form = screens.open(CreateOutsideTaskActivity.class, edit);
         assertEquals("拜访客户", ((TextView) form.findViewById(R.id.reason)).getText().toString());
 
         confirmDeleteFromMenu(detail);
@@ -193,7 +174,7 @@ public class OutsideTaskJobsTest {
         assertTrue(AppTestSupport.waitFor(() -> signed[0] != null));
         String signId = signed[0].replaceAll(".*\"b\":\"?([0-9]+).*", "$1");
 
-        RelateOutsideTaskActivityNew relate = open(RelateOutsideTaskActivityNew.class, new Intent().putExtra("SIGNID", signId));
+        RelateOutsideTaskActivityNew relate = screens.open(RelateOutsideTaskActivityNew.class, new Intent().putExtra("SIGNID", signId));
         RecyclerView list = relate.findViewById(R.id.relate_recyclerView);
         idleAfterOpening();
         assertTrue(AppTestSupport.waitFor(() -> reasons(list, R.id.relate_reason_tv).equals(List.of("拜访客户"))));

@@ -16,11 +16,10 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.SearchResultEntity;
-import com.albetia.youguang.stubserver.Stubs;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,25 +37,18 @@ import de.greenrobot.event.EventBus;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     private final AppTestSupport.Events picks = new AppTestSupport.Events(EventBusData.EventAction.SELECT_CONTACTS);
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
     public void logIn() throws Exception {
-        AppTestSupport.dropPendingRequests();
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
         EventBus.getDefault().register(picks);
     }
 
     @After
     public void unregister() {
-        AppTestSupport.dropPendingRequests();
         EventBus.getDefault().unregister(picks);
     }
 

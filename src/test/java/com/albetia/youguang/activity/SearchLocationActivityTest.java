@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -17,18 +16,13 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.stubserver.Stubs;
 import com.baidu.mapapi.search.core.PoiInfo;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The task form's destination is chosen on the place screen: the places near the located map centre, then a
@@ -36,32 +30,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchLocationActivityTest {
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
+    @Rule
+    public final AppTestSupport.Screens screens = new AppTestSupport.Screens();
 
     @Before
     public void logIn() {
-        Stubs.reset();
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
-    }
-
-    /** The screens the test opened; closed after it, so that none of them still takes the events of the next test. */
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    private <T extends Activity> T open(Class<T> screen, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
-        opened.add(controller);
-        return controller.get();
-    }
-
-    @After
-    public void closeScreens() {
-        for (int i = opened.size() - 1; i >= 0; i--) {
-            opened.get(i).pause().stop().destroy();
-        }
     }
 
     private static String firstName(ListView list) {
@@ -70,11 +44,11 @@ public class SearchLocationActivityTest {
 
     @Test
     public void placeFoundByKeywordBecomesTheTaskDestination() throws Exception {
-        CreateOutsideTaskActivity form = open(CreateOutsideTaskActivity.class, null);
+        CreateOutsideTaskActivity form = screens.open(CreateOutsideTaskActivity.class, null);
         form.findViewById(R.id.item_outside_destination).performClick();
         Intent intent = shadowOf(form).getNextStartedActivity();
         assertEquals(SearchLocationActivity.class.getName(), intent.getComponent().getClassName());
-        SearchLocationActivity search = open(SearchLocationActivity.class, intent);
+        SearchLocationActivity search = screens.open(SearchLocationActivity.class, intent);
         ListView near = search.findViewById(R.id.near_listview);
         // the stand-in locates at the civic centre (stubs/data/places.json)
         assertTrue(AppTestSupport.waitFor(() -> "市民中心".equals(firstName(near))));

@@ -18,11 +18,8 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.activity.CommonWebViewActivity;
 import com.albetia.youguang.activity.MainActivity;
 import com.albetia.youguang.adapter.MessageCenterAdapter;
-import com.albetia.youguang.model.MessageCenterEntity;
-import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +36,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeLoggedInFragmentTest {
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void logIn() throws Exception {
-        Stubs.reset();
-        AppTestSupport.logIn(Stubs.MOBILE);
-    }
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
 
     @Test
     public void showsAdsToDoCountAndMessageHeads() throws Exception {

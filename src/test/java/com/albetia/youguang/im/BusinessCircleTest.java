@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.alibaba.fastjson.JSON;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.ui.circle.BusinessCircleActivity;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 13: the company circle (work bench mark "enterprise"): a text post published, listed and praised. */
+/** Issue 13: the company circle (work bench mark "enterprise"): a text post published, listed and praised; praise taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCircleTest {
     private ImTestSupport.App app;
@@ -88,14 +89,20 @@ public class BusinessCircleTest {
         return null;
     }
 
-    @Test
-    public void textPostIsPublishedListedAndPraised() throws Exception {
+    /** The company circle opened, the seeded post listed; returns its window's root. */
+    private View openCircle() throws Exception {
         app = ImTestSupport.loginApp();
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);     // as CirclePostTest: the list selects rows only out of touch mode
         Intent open = new Intent(BaseApplication.getInstance(), BusinessCircleActivity.class).putExtra("circle_type", 0);
         circle = Robolectric.buildActivity(BusinessCircleActivity.class, open).setup();
         View root = circle.get().getWindow().getDecorView();
         await("the seeded post listed", 10000, () -> hasText(root, "今天的市场活动很成功！"));
+        return root;
+    }
+
+    @Test
+    public void textPostIsPublishedListedAndPraised() throws Exception {
+        View root = openCircle();
 
         circle.get().findViewById(R.id.head_confirm_action).performClick();
         shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_send_text).performClick();
@@ -118,6 +125,26 @@ public class BusinessCircleTest {
             Button b = praiseOf(posts, "新品发布会圆满结束");
             return b != null && "取消赞 1".equals(b.getText().toString());
         });
+    }
+
+    private static int serverPraises() {
+        return JSON.parseObject(Stubs.dataJson()).getJSONArray("posts").getJSONObject(0).getJSONArray("praises").size();
+    }
+
+    /** The rule: a second tap on the own praise takes it back, on the screen and the server. */
+    @Test
+    public void secondTapOnPraiseTakesItBack() throws Exception {
+        View root = openCircle();
+        ListView posts = findList(root);
+        String seeded = "今天的市场活动很成功！";
+        String me = "♥ " + BaseApplication.getInstance().mLoginUser.getNickName();     // the row's praise line
+
+        praiseOf(posts, seeded).performClick();
+        await("praised", 10000, () -> "取消赞 1".equals(praiseOf(posts, seeded).getText().toString()) && hasText(root, me));
+        assertEquals(1, serverPraises());
+        praiseOf(posts, seeded).performClick();
+        await("praise taken back", 10000, () -> "赞 0".equals(praiseOf(posts, seeded).getText().toString()) && !hasText(root, me));
+        assertEquals(0, serverPraises());
     }
 
     private static ListView findList(View v) {

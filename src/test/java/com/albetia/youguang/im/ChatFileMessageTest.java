@@ -24,9 +24,7 @@ import com.albetia.youguang.im.ui.ChatFilesActivity;
 import com.google.android.material.tabs.TabLayout;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,25 +41,8 @@ import java.nio.file.Files;
 /** Issue 12, job 2: a file picked in a single chat is uploaded to the server and sent as a type-9 message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileMessageTest {
-    private ImTestSupport.SingleChat single;
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        single = new ImTestSupport.SingleChat();
-    }
-
-    @After
-    public void tearDown() {
-        if (single != null) {
-            single.close();
-        }
-    }
+    @Rule
+    public final ImTestSupport.SingleChat single = new ImTestSupport.SingleChat();
 
     /** The user taps + and 文件 and picks this file in the system's picker. */
     private void pickFile(File file) {

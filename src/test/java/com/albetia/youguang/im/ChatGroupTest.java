@@ -30,80 +30,41 @@ import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 13: the group lists reached from the contacts screen, and creating a group from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
-    private ImTestSupport.App app;
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
     private ImTestSupport.Peer peer;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() {
-        Stubs.reset();
-    }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
         if (peer != null) {
             peer.close();
         }
-        if (app != null) {
-            app.close();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    /** The next activity started, of this class, opened. */
-    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        await(type.getSimpleName() + " started", 10000, () -> {
-            Intent i = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) started[0] = i;
-            return started[0] != null;
-        });
-        return open(type, started[0]);
     }
 
     /** The contacts screen (通讯录) from the home page: its 群组 tab and its 群组 button both list the user's groups. */
     private ChatgroupListActivityNew groupList() throws InterruptedException {
-        AddressActivity address = open(AddressActivity.class, new Intent(BaseApplication.getInstance(), AddressActivity.class));
+        AddressActivity address = session.open(AddressActivity.class, new Intent(BaseApplication.getInstance(), AddressActivity.class));
         ((ViewPager) address.findViewById(R.id.viewpager)).setCurrentItem(1);
         View root = address.getWindow().getDecorView();
         await("the group tab lists the seeded group", 10000, () -> hasText(root, "我创建的") && hasText(root, "研发群"));
         address.findViewById(R.id.head_right_view).performClick();
-        return next(ChatgroupListActivityNew.class);
+        return session.next(ChatgroupListActivityNew.class);
     }
 
     @Test
     public void groupListsShowTheUsersGroups() throws Exception {
-        app = ImTestSupport.loginApp();
         ChatgroupListActivityNew list = groupList();
         View root = list.getWindow().getDecorView();
         await("the group list", 10000, () -> hasText(root, "我创建的") && hasText(root, "研发群") && hasText(root, "(2)"));
@@ -111,14 +72,13 @@ public class ChatGroupTest {
 
     @Test
     public void createdGroupOpensItsRoom() throws Exception {
-        app = ImTestSupport.loginApp();
         String me = BaseApplication.getInstance().mLoginUser.getUserId();
         peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
         ChatgroupListActivityNew list = groupList();
         list.findViewById(R.id.head_confirm_action).performClick();
         PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();
         ((ListView) menu.getContentView().findViewById(R.id.listview)).performItemClick(null, 0, 0);   // 创建群组
-        CreateChatGroupActivity create = next(CreateChatGroupActivity.class);
+        CreateChatGroupActivity create = session.next(CreateChatGroupActivity.class);
 
         File avatar = new File(create.getFilesDir(), "avatar.png");
         try (FileOutputStream out = new FileOutputStream(avatar)) {
@@ -133,7 +93,7 @@ public class ChatGroupTest {
         assertTrue(submit.isEnabled());
         submit.performClick();
 
-        ChatActivity chat = next(ChatActivity.class);
+        ChatActivity chat = session.next(ChatActivity.class);
         JSONObject group = null;
         for (Object g : JSON.parseObject(Stubs.dataJson()).getJSONObject("groups").values()) {
             if ("新项目群".equals(((JSONObject) g).getString("groupName"))) group = (JSONObject) g;

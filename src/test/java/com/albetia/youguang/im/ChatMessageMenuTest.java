@@ -32,9 +32,7 @@ import android.widget.ListView;
 import org.robolectric.shadows.ShadowDialog;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -46,25 +44,8 @@ import java.util.List;
 /** Issue 12, job 3: the long-press menu of a chat row (copy, collect, reply, retract) in a single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageMenuTest {
-    private ImTestSupport.SingleChat single;
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        single = new ImTestSupport.SingleChat();
-    }
-
-    @After
-    public void tearDown() {
-        if (single != null) {
-            single.close();
-        }
-    }
+    @Rule
+    public final ImTestSupport.SingleChat single = new ImTestSupport.SingleChat();
 
     private static TextView findText(View root, String text) {
         return ImTestSupport.find(root, TextView.class, text);

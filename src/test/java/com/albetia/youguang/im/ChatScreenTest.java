@@ -13,11 +13,8 @@ import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.ui.ChatActivity;
-import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,25 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
-    private ImTestSupport.SingleChat single;
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        single = new ImTestSupport.SingleChat();
-    }
-
-    @After
-    public void tearDown() {
-        if (single != null) {
-            single.close();
-        }
-    }
+    @Rule
+    public final ImTestSupport.SingleChat single = new ImTestSupport.SingleChat();
 
     @Test
     public void sendAndReceiveTextInSingleChat() throws Exception {

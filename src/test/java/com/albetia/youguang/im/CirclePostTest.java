@@ -30,14 +30,11 @@ import com.albetia.youguang.im.ui.circle.PMsgDetailActivity;
 import com.albetia.youguang.im.ui.circle.SendShuoshuoActivity;
 import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -48,42 +45,19 @@ import java.util.List;
 /** Issue 13: a picture post in the company circle, and comments made on a post's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
-    private ImTestSupport.App app;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
 
     @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        app = ImTestSupport.loginApp();
+    public void setUp() {
         // a finger on the screen, as on a phone: out of touch mode (left so by an earlier test's key events) the circle's
         // list selects rows, and its row-selected handler re-sets the adapter without end
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
-        if (app != null) {
-            app.close();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
     private BusinessCircleActivity circle() throws InterruptedException {
         Intent intent = new Intent(BaseApplication.getInstance(), BusinessCircleActivity.class).putExtra("circle_type", 0);
-        BusinessCircleActivity circle = open(BusinessCircleActivity.class, intent);
+        BusinessCircleActivity circle = session.open(BusinessCircleActivity.class, intent);
         await("the seeded post listed", 10000, () -> hasText(circle.getWindow().getDecorView(), "今天的市场活动很成功！"));
         return circle;
     }
@@ -98,7 +72,7 @@ public class CirclePostTest {
         circle.findViewById(R.id.head_confirm_action).performClick();
         shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_send_picture).performClick();
         ShadowActivity.IntentForResult publish = shadowOf(circle).getNextStartedActivityForResult();
-        SendShuoshuoActivity send = open(SendShuoshuoActivity.class, publish.intent);
+        SendShuoshuoActivity send = session.open(SendShuoshuoActivity.class, publish.intent);
 
         GridView grid = send.findViewById(R.id.grid_view);
         grid.getAdapter().getView(0, null, grid).performClick();          // the add cell opens the picker
@@ -143,7 +117,7 @@ public class CirclePostTest {
         Parcel parcel = Parcel.obtain();
         started[0].writeToParcel(parcel, 0);
         parcel.setDataPosition(0);
-        PMsgDetailActivity detail = open(PMsgDetailActivity.class, Intent.CREATOR.createFromParcel(parcel));
+        PMsgDetailActivity detail = session.open(PMsgDetailActivity.class, Intent.CREATOR.createFromParcel(parcel));
         parcel.recycle();
 
         View detailRoot = detail.getWindow().getDecorView();

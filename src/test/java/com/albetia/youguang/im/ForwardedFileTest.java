@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNotNull;
 
 import com.alibaba.fastjson.JSONObject;
 import com.albetia.youguang.im.model.message.ChatMessage;
-import com.albetia.youguang.stubserver.Stubs;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,35 +16,22 @@ import org.robolectric.RobolectricTestRunner;
 /** A file message handed to the chat (a disk file sent to a contact, a forwarded file) reaches the contact by its url. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardedFileTest {
-    private ImTestSupport.SingleChat single;
+    @Rule
+    public final ImTestSupport.SingleChat single =
+            new ImTestSupport.SingleChat(intent -> intent.putExtra("forward_message", forwarded()));
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() {
-        Stubs.reset();
-    }
-
-    @After
-    public void tearDown() {
-        if (single != null) {
-            single.close();
-        }
-    }
-
-    @Test
-    public void forwardedFileIsSentByItsUrl() throws Exception {
+    /** A file message as the disk or another chat hands it on. */
+    private static ChatMessage forwarded() {
         ChatMessage file = new ChatMessage();
         file.setType(9);
         file.setContent("https://cloud.example/file/u1/budget.xlsx");
         file.setFilePath("budget.xlsx");
         file.setFileSize(2048);
+        return file;
+    }
 
-        single = new ImTestSupport.SingleChat(intent -> intent.putExtra("forward_message", file));
-
+    @Test
+    public void forwardedFileIsSentByItsUrl() throws Exception {
         JSONObject body = single.nextFromApp(15000);      // the chat sends it a second after opening
         assertNotNull("the contact got no file", body);
         assertEquals(9, body.getIntValue("type"));

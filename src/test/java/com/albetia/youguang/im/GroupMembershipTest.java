@@ -33,67 +33,19 @@ import com.albetia.youguang.model.ChatgroupsEntity;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.ClearEditTextNew;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** Issue 13: finding and joining a group (with and without the owner's approval), and the group settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipTest {
     private static final String GROUPS = "https://apps.epipe.cn/member/v3/skim/user/group/";
-    private ImTestSupport.App app;
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        Stubs.reset();
-        app = ImTestSupport.loginApp();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
-        if (app != null) {
-            app.close();
-        }
-    }
-
-    private <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        screens.add(c);
-        return c.get();
-    }
-
-    /** Opens the next activity started of this class; other started activities before it are passed over. */
-    private <T extends Activity> T next(Class<T> type) throws InterruptedException {
-        return open(type, started(type));
-    }
-
-    private static Intent started(Class<?> type) throws InterruptedException {
-        Intent[] found = new Intent[1];
-        await(type.getSimpleName() + " started", 10000, () -> {
-            Intent i = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
-            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
-    }
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
 
     private static JSONObject data() {
         return JSON.parseObject(Stubs.dataJson());
@@ -118,16 +70,16 @@ public class GroupMembershipTest {
 
     /** The group list's "+" menu, 搜索群组, then the keyword typed and the one result tapped. */
     private ChatGroupMaterialActivity searchAndOpen(String keyword, String name) throws InterruptedException {
-        ChatgroupListActivityNew list = open(ChatgroupListActivityNew.class, new Intent(BaseApplication.getInstance(), ChatgroupListActivityNew.class));
+        ChatgroupListActivityNew list = session.open(ChatgroupListActivityNew.class, new Intent(BaseApplication.getInstance(), ChatgroupListActivityNew.class));
         list.findViewById(R.id.head_confirm_action).performClick();
         PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();
         ((ListView) menu.getContentView().findViewById(R.id.listview)).performItemClick(null, 1, 1);    // 搜索群组
-        SearchChatGroupActivity search = next(SearchChatGroupActivity.class);
+        SearchChatGroupActivity search = session.next(SearchChatGroupActivity.class);
         ((EditText) search.findViewById(R.id.search_edit)).setText(keyword);
         ListView results = search.findViewById(R.id.listview);
         await("the group found", 10000, () -> hasText(results, name));
         results.performItemClick(null, 1, 0);       // row 0 is the list's header
-        return next(ChatGroupMaterialActivity.class);
+        return session.next(ChatGroupMaterialActivity.class);
     }
 
     private static View bottomButton(Activity screen) throws InterruptedException {
@@ -149,7 +101,7 @@ public class GroupMembershipTest {
         await("members shown", 10000, () -> hasText(material.findViewById(R.id.myGridView), "李四"));
         bottomButton(material).performClick();
 
-        Intent chat = started(ChatActivity.class);
+        Intent chat = ImTestSupport.started(ChatActivity.class);
         assertEquals(g.getString("jId"), chat.getStringExtra("im_userId"));
         assertEquals(2, chat.getIntExtra("chatType", 0));
         assertTrue(group(g.getString("groupId")).getJSONObject("members").containsKey(userId(Stubs.MOBILE)));
@@ -186,7 +138,7 @@ public class GroupMembershipTest {
         // what the group notice screen opens for a pending application
         ChatgroupsAnalyzeEntity notice = new ChatgroupsAnalyzeEntity("301", "研发群", sendId);
         notice.setAuditStatus(true);
-        ChatGroupMaterialActivity material = open(ChatGroupMaterialActivity.class,
+        ChatGroupMaterialActivity material = session.open(ChatGroupMaterialActivity.class,
                 new Intent(BaseApplication.getInstance(), ChatGroupMaterialActivity.class).putExtra("ChatgroupsAnalyzeEntity", notice));
         bottomButton(material).performClick();
 
@@ -196,7 +148,7 @@ public class GroupMembershipTest {
 
     @Test
     public void forwardingGroupPickerListsTheGroups() throws Exception {
-        SelectGroupActivity picker = open(SelectGroupActivity.class, new Intent(BaseApplication.getInstance(), SelectGroupActivity.class));
+        SelectGroupActivity picker = session.open(SelectGroupActivity.class, new Intent(BaseApplication.getInstance(), SelectGroupActivity.class));
         await("the user's groups", 10000, () -> hasText(picker.findViewById(R.id.container), "研发群"));
     }
 
@@ -206,7 +158,7 @@ public class GroupMembershipTest {
         entity.setjId(jId);
         Intent intent = new Intent(BaseApplication.getInstance(), ChatGroupDetailsActivityNew.class);
         intent.putExtra("ChatgroupsEntity", entity);
-        return open(ChatGroupDetailsActivityNew.class, intent);
+        return session.open(ChatGroupDetailsActivityNew.class, intent);
     }
 
     @Test
@@ -215,7 +167,7 @@ public class GroupMembershipTest {
         View name = details.findViewById(R.id.item_group_name);
         await("the detail", 10000, () -> hasText(name, "研发群"));
         name.performClick();
-        EditTextActivityNew edit = next(EditTextActivityNew.class);
+        EditTextActivityNew edit = session.next(EditTextActivityNew.class);
         ClearEditTextNew field = edit.findViewById(R.id.cleanedit);
         TextView save = edit.findViewById(R.id.head_right_view);
 

@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
-import com.albetia.youguang.im.model.Friend;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.service.CoreService;
 import com.albetia.youguang.im.util.TimeUtils;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 

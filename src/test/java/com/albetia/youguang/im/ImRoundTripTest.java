@@ -17,7 +17,6 @@ import com.albetia.youguang.im.util.TimeUtils;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;

@@ -3,6 +3,7 @@ package com.albetia.youguang.im;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.activity.MainActivity;
 import com.albetia.youguang.im.service.CoreService;
@@ -37,6 +39,10 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.util.ReflectionHelpers;
+import com.albetia.youguang.util.KeepLiveManager;
+import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
+import com.selrobex.stubs.ShadowStarSocket;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -52,6 +58,7 @@ import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -122,21 +129,75 @@ final class ImTestSupport {
         return app;
     }
 
-    /** The app logged in, 李四 (13800000002) as the peer, and their single chat open with an empty history. */
-    static final class SingleChat implements AutoCloseable {
-        final App app;
-        final Peer peer;
-        final String me;
-        ActivityController<ChatActivity> chat;
+    /** A test rule: the stand-ins started, the app logged in, and the screens the test opens closed after it. */
+    static class LoggedIn extends AppTestSupport.Screens {
+        App app;
+        String me;
+        private boolean rtc;
 
-        SingleChat() throws Exception {
+        /** Also waits for the RTC service that the login starts to be online on the RTC server. */
+        LoggedIn withRtc() {
+            rtc = true;
+            return this;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            super.before();
+            if (rtc) {
+                // the RTC service's singletons keep the Application of the test that made them, and each test has a new
+                // one: start them again on this test's Application, as on a phone, where there is one
+                ReflectionHelpers.setStaticField(KeepLiveServiceHelper.class, "mInstance", null);
+                ReflectionHelpers.setStaticField(KeepLiveManager.class, "instance", null);
+            }
+            app = loginApp();
+            me = BaseApplication.getInstance().mLoginUser.getUserId();
+            if (rtc) {
+                await("logged in on the RTC server", 10000, () -> ShadowStarSocket.onlineUsers().contains(me));
+            }
+        }
+
+        /** Opens the next activity started of this class; other started activities before it are passed over. */
+        <T extends Activity> T next(Class<T> type) throws InterruptedException {
+            return open(type, started(type));
+        }
+
+        @Override
+        protected void after() {
+            super.after();
+            if (app != null) {
+                app.close();
+            }
+        }
+    }
+
+    /**
+     * A test rule: the stand-ins started, the app logged in, 李四 (13800000002) as the peer, and their single chat open
+     * with an empty history.
+     */
+    static final class SingleChat extends LoggedIn {
+        Peer peer;
+        ActivityController<ChatActivity> chat;
+        private final Consumer<Intent> extras;
+
+        SingleChat() {
             this(intent -> { });
         }
 
         /** With these extras on the intent that opens the chat. */
-        SingleChat(Consumer<Intent> extras) throws Exception {
-            app = loginApp();
-            me = BaseApplication.getInstance().mLoginUser.getUserId();
+        SingleChat(Consumer<Intent> extras) {
+            this.extras = extras;
+        }
+
+        @Override
+        SingleChat withRtc() {
+            super.withRtc();
+            return this;
+        }
+
+        @Override
+        protected void before() throws Exception {
+            super.before();
             peer = new Peer(Stubs.login("13800000002"));
             // the app's database outlives a test (its DAOs are singletons): start the conversation empty, as after 清空聊天记录
             ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);
@@ -183,12 +244,27 @@ final class ImTestSupport {
         }
 
         @Override
-        public void close() {
-            chat.pause().stop().destroy();
-            ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);    // leaves the shared database as found
-            peer.close();
-            app.close();
+        protected void after() {
+            if (chat != null) {
+                chat.pause().stop().destroy();
+            }
+            if (peer != null) {
+                ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);    // leaves the shared database as found
+                peer.close();
+            }
+            super.after();
         }
+    }
+
+    /** The intent of the next activity started of this class; other started activities before it are passed over. */
+    static Intent started(Class<?> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName() + " started", 10000, () -> {
+            Intent i = shadowOf(BaseApplication.getInstance()).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) found[0] = i;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** The first shown view under root that matches. */

@@ -1102,6 +1102,11 @@ public class NewChatFragment extends BaseFragment implements
     }
 
     @Override
+    public void clickLocalVideo() {
+        startActivityForResult(new Intent(mContext, LocalVideoActivity.class).putExtra("action", 1), REQUEST_CODE_SELECT_VIDE0);
+    }
+
+    @Override
     public void clickLocation() {
         Intent searchLocationIntent = new Intent(mContext, SearchLocationActivity.class);
         searchLocationIntent.putExtra(AppConstants.SEARCH_LOCATION_MARK_KEY, AppConstants.IM_SEARCH_LOCATION_KEY);

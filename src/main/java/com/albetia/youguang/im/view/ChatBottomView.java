@@ -20,8 +20,8 @@ import com.albetia.youguang.im.util.SmileyParser;
 import java.io.File;
 
 /**
- * The chat input: text with a send button, hold-to-talk voice, and a "+" panel (photo, camera, call, location,
- * card, file, cloud file, collection, gifs); a reply bar shows the message being answered.
+ * The chat input: text with a send button, hold-to-talk voice, and a "+" panel (photo, camera, call, own video,
+ * location, card, file, cloud file, collection, gifs); a reply bar shows the message being answered.
  */
 public class ChatBottomView extends LinearLayout {
 
@@ -41,6 +41,9 @@ public class ChatBottomView extends LinearLayout {
         void clickPhoto();
 
         void clickVideo();
+
+        /** the user's own videos (LocalVideoActivity, pick mode) */
+        void clickLocalVideo();
 
         void sendGif(String name);
 
@@ -101,6 +104,7 @@ public class ChatBottomView extends LinearLayout {
         more(context, "照片", () -> mListener.clickPhoto());
         more(context, "拍摄", () -> mListener.clickCamera());
         more(context, "音视频", () -> mListener.clickVideo());
+        more(context, "视频", () -> mListener.clickLocalVideo());
         more(context, "位置", () -> mListener.clickLocation());
         more(context, "名片", () -> mListener.clickCard());
         more(context, "文件", () -> mListener.clickFile());

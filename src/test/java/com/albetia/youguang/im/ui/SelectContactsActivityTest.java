@@ -3,9 +3,7 @@ package com.albetia.youguang.im.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
@@ -52,17 +50,6 @@ public class SelectContactsActivityTest {
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE));
     }
 
-    private static int rowOf(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            ViewGroup row = (ViewGroup) list.getAdapter().getView(i, null, list);
-            TextView label = (TextView) row.getChildAt(row.getChildCount() - 1);
-            if (label.getText().toString().contains(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     @Test
     public void tappedPersonIsPostedAndScreenCloses() throws Exception {
         Listener listener = new Listener();
@@ -70,11 +57,11 @@ public class SelectContactsActivityTest {
         try {
             SelectContactsActivity activity = Robolectric.buildActivity(SelectContactsActivity.class).setup().get();
             ListView tree = activity.findViewById(R.id.zuzhi_tree_lv);
-            assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && rowOf(tree, "示例科技有限公司") == 0));
+            assertTrue(AppTestSupport.waitFor(() -> tree.getAdapter() != null && AppTestSupport.treeRow(tree, "示例科技有限公司") == 0));
             tree.performItemClick(null, 0, 0);
-            tree.performItemClick(null, rowOf(tree, "总经办"), 0);
-            tree.performItemClick(null, rowOf(tree, "研发部"), 0);
-            tree.performItemClick(null, rowOf(tree, "张三"), 0);
+            tree.performItemClick(null, AppTestSupport.treeRow(tree, "总经办"), 0);
+            tree.performItemClick(null, AppTestSupport.treeRow(tree, "研发部"), 0);
+            tree.performItemClick(null, AppTestSupport.treeRow(tree, "张三"), 0);
 
             assertEquals(1, listener.events.size());
             assertEquals(EventBusData.EventAction.SELECT_CONTACTS, listener.events.get(0).getAction());
