@@ -830,6 +830,7 @@ public class ShadowStarSocket {
         farPeer = peer;
         peer.farPeer = this;
         real.connectFarVoipOK();
+        peer.real.connectFarVoipOK();      // the link is up at both ends: the callee may answer over it
     }
 
     @Implementation

@@ -93,6 +93,7 @@ public final class AppTestSupport {
 
     /** Logs in through LoginActivity with the seeded password, as a user does. */
     public static void logIn(String mobile) throws InterruptedException {
+        BaseApplication.setLogin(null);     // the login of an earlier test (a static) would end the wait below at once
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.editText_user)).setText(mobile);
         ((EditText) activity.findViewById(R.id.editText_password)).setText(Stubs.PASSWORD);

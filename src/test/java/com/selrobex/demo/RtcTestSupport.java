@@ -30,7 +30,7 @@ public final class RtcTestSupport {
         public final StarSocket socket;
         /** one-to-one chat messages */
         public final List<XHIMMessage> chat = new CopyOnWriteArrayList<>();
-        /** control messages: the call codes */
+        /** control messages: the call codes, also those over the direct link */
         public final List<XHIMMessage> control = new CopyOnWriteArrayList<>();
         /** group and chat room messages */
         public final List<XHIMMessage> received = new CopyOnWriteArrayList<>();
@@ -51,7 +51,7 @@ public final class RtcTestSupport {
         }
 
         @Override public void onSocketStatus(int msgIndex) { }
-        @Override public void onMessageReceived(XHIMMessage msg) { }
+        @Override public void onMessageReceived(XHIMMessage msg) { control.add(msg); }     // over the direct link (P2P)
         @Override public void onEvent(String eventType, Object data) {
             if (data instanceof XHIMMessage) received.add((XHIMMessage) data);     // a chat room message
         }

@@ -61,6 +61,8 @@ public class Data {
         /** 1 system, 2 helper, 3 group notice. */
         public int type;
         public String messageType = "1", applyId = "", groupId = "", sendId = "", auditStatus = "";
+        /** Further key/value pairs the message carries after applyId (a field-task notice: its task). */
+        public final Map<String, String> extend = new LinkedHashMap<>();
         public boolean read;
     }
 

@@ -254,9 +254,17 @@ class OfficeApi {
             m.read = true;
             rows.add(map("id", m.id, "title", m.title, "message", m.message, "sendDate", m.sendDate, "messageType", m.messageType,
                     "finalStatus", "0", "imageUrl", m.imageUrl, "outUrl", m.outUrl, "sendId", m.sendId, "auditStatus", m.auditStatus,
-                    "inGroupFlag", m.groupId.isEmpty() ? "0" : "1", "extend", m.applyId.isEmpty() ? List.of() : List.of(map("key", "applyId", "value", m.applyId))));
+                    "inGroupFlag", m.groupId.isEmpty() ? "0" : "1", "extend", extend(m)));
         }
         return map("data", rows, "total", mine.size());
+    }
+
+    /** A message's extend list: its applyId, then its further pairs. */
+    private static List<Object> extend(Msg m) {
+        List<Object> out = new ArrayList<>();
+        if (!m.applyId.isEmpty()) out.add(map("key", "applyId", "value", m.applyId));
+        for (Map.Entry<String, String> e : m.extend.entrySet()) out.add(map("key", e.getKey(), "value", e.getValue()));
+        return out;
     }
 
     static List<Object> page(List<Object> all, Req r) {

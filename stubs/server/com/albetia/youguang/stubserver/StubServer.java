@@ -286,6 +286,22 @@ public class StubServer {
         }
     }
 
+    /** Sends the account a work notice (outsidesignnotice) to sign in for one of its field tasks; returns the message id. */
+    public static String addSignNotice(String mobile, String taskId) throws Exception {
+        synchronized (start().data) {
+            Data.User u = running.data.byMobile(mobile);
+            Map<String, Object> t = running.data.tasks.get(taskId);
+            Data.Msg m = running.data.msg(u, 1, "公出签到提醒", "请在公出时签到：" + t.get("reason"), Data.now(), false);
+            m.messageType = "outsidesignnotice";
+            m.applyId = taskId;
+            m.extend.put("content", (String) t.get("reason"));
+            m.extend.put("beginTime", (String) t.get("beginTime"));
+            m.extend.put("endTime", (String) t.get("endTime"));
+            m.extend.put("outsideAddress", (String) t.get("destination"));
+            return m.id;
+        }
+    }
+
     /** Records a clock of the account at "yyyy-MM-dd HH:mm" under the company's rule (check/sign/clock at that time). */
     public static String addClock(String mobile, String at) throws Exception {
         synchronized (start().data) {

@@ -56,6 +56,11 @@ public final class Stubs {
         return call("addTask", mobile, reason, beginTime, endTime, auditStatus, String.valueOf(signed));
     }
 
+    /** Sends the account a notice to sign in for its field task (the message list's outsidesignnotice); returns its id. */
+    public static String addSignNotice(String mobile, String taskId) {
+        return call("addSignNotice", mobile, taskId);
+    }
+
     /** Records a clock of the account at a given time ("yyyy-MM-dd HH:mm"), as clocking in then would. */
     public static void addClock(String mobile, String at) {
         call("addClock", mobile, at);

@@ -152,6 +152,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                                     SpUtil.put(mContext, "content", entityExtend.getValue());
                                     Logger.debug(TAG, "content" + entityExtend.getValue());
                                 }
+                                if (entityExtend != systemEntity.getExtend().get(systemEntity.getExtend().size() - 1)) continue;
                                 AttendanceOutsideActivityNew.launch(mContext);
                                 return;
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "caraudit")) {

@@ -2,6 +2,7 @@ package com.selrobex.demo.demo.p2p;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.widget.Button;
 
 import com.selrobex.starrtcsdk.api.XHClient;
 
@@ -13,6 +14,10 @@ public class VoipP2PRingingActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         targetId = getIntent().getStringExtra("targetId");
+        Button refuse = new Button(this);
+        refuse.setText("拒绝");
+        refuse.setOnClickListener(v -> refuse());
+        setContentView(refuse);
     }
 
     public void refuse() {
