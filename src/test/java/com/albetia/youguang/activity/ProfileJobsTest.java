@@ -18,7 +18,7 @@ import com.albetia.youguang.view.commonview.ClearEditTextNew;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,18 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
 
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
     private Application app;
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
-    public void reset() throws Exception {
-        Stubs.reset();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.logIn(Stubs.MOBILE);
     }
 
     @Test

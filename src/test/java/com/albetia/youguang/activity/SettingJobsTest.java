@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -21,7 +20,7 @@ import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.CutomerlimitEditText;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +33,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SettingJobsTest {
 
+    @Rule
+    public final AppTestSupport.LoggedIn loggedIn = new AppTestSupport.LoggedIn();
     private Application app;
 
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
     @Before
-    public void reset() throws Exception {
-        Stubs.reset();
+    public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppTestSupport.logIn(Stubs.MOBILE);
     }
 
     /** The next activity started of this class, skipping others the screens started meanwhile. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
-import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
@@ -17,8 +16,7 @@ import com.albetia.youguang.stubserver.Stubs;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,35 +30,22 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImGroupRoomTest {
-    private ImTestSupport.App app;
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
     private ImTestSupport.Peer peer;
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() {
-        Stubs.reset();
-    }
 
     @After
     public void tearDown() {
         if (peer != null) {
             peer.close();
         }
-        if (app != null) {
-            app.close();
-        }
     }
 
     /** A room message from another member is stored in the room's conversation; the app's own reaches the member. */
     @Test
     public void groupRoomMessageBothWays() throws Exception {
-        app = ImTestSupport.loginApp();
-        CoreService core = app.core;
-        String me = BaseApplication.getInstance().mLoginUser.getUserId();
+        CoreService core = session.app.core;
+        String me = session.me;
         peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
         String room = "g" + UUID.randomUUID().toString().substring(0, 8);
 

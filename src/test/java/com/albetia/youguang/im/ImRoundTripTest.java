@@ -18,8 +18,7 @@ import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,34 +33,21 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImRoundTripTest {
-    private ImTestSupport.App app;
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
     private ImTestSupport.Peer peer;
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() {
-        Stubs.reset();
-    }
 
     @After
     public void tearDown() {
         if (peer != null) {
             peer.close();
         }
-        if (app != null) {
-            app.close();
-        }
     }
 
     @Test
     public void messageRoundTripIsStoredAndListed() throws Exception {
-        app = ImTestSupport.loginApp();
-        CoreService core = app.core;
-        String me = BaseApplication.getInstance().mLoginUser.getUserId();
+        CoreService core = session.app.core;
+        String me = session.me;
         peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
 
         // in: saved in the conversation's table, and the conversation heads the recent list with one unread
