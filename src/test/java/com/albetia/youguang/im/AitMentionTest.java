@@ -22,68 +22,42 @@ import com.albetia.youguang.stubserver.Stubs;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
-import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
 /** Issue 12: typing "@" in a group chat picks a member, whose IM id goes out with the message. */
 @RunWith(RobolectricTestRunner.class)
 public class AitMentionTest {
-    private ImTestSupport.App app;
+    @Rule
+    public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
     private ImTestSupport.Peer peer;
-    private final ArrayList<ActivityController<?>> screens = new ArrayList<>();
-
-    @BeforeClass
-    public static void startStubs() {
-        Stubs.start();
-    }
-
-    @Before
-    public void setUp() {
-        Stubs.reset();
-    }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : screens) {
-            c.pause().stop().destroy();
-        }
         if (peer != null) {
             peer.close();
-        }
-        if (app != null) {
-            app.close();
         }
     }
 
     @Test
     public void mentionedMemberGoesOutWithTheMessage() throws Exception {
-        app = ImTestSupport.loginApp();
         peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
         Intent open = new Intent(BaseApplication.getInstance(), ChatActivity.class)
                 .putExtra("chatType", 2).putExtra("im_userId", "g301").putExtra("toChatName", "研发群")
                 .putExtra("group_id", "301");
-        ActivityController<ChatActivity> chatController = Robolectric.buildActivity(ChatActivity.class, open).setup();
-        screens.add(chatController);
-        ChatActivity chat = chatController.get();
+        ChatActivity chat = session.open(ChatActivity.class, open);
         MultiUserChat muc = peer.joinRoom("g301", 10000);
 
         EditText input = findEditText(chat.getWindow().getDecorView());
         input.getText().append("@");
         ShadowActivity.IntentForResult picker = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(AitContactSelectorActivity.class.getName(), picker.intent.getComponent().getClassName());
-        ActivityController<AitContactSelectorActivity> pickerController =
-                Robolectric.buildActivity(AitContactSelectorActivity.class, picker.intent).setup();
-        screens.add(pickerController);
-        AitContactSelectorActivity selector = pickerController.get();
+        AitContactSelectorActivity selector = session.open(AitContactSelectorActivity.class, picker.intent);
         RecyclerView members = selector.findViewById(R.id.rv_member_list);
         await("the group's members", 10000, () -> ImTestSupport.hasText(members, "李四"));
         tap(members, rowOf(members, "李四"));
