@@ -95,8 +95,8 @@ public class AttendanceMoreJobsTest {
 
     /** The page shows its loading dialog until its period's numbers come back; waiting keeps answers in order. */
     private static void waitForTheAnswer() throws InterruptedException {
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(AppTestSupport.waitFor(() -> !loading.isShowing()));
+        // on a cold machine the page may not have asked yet: wait for its dialog to be there, then gone
+        assertTrue(AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing()));
     }
 
     @Test
