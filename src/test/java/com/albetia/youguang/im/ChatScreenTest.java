@@ -4,11 +4,13 @@ import static com.albetia.youguang.im.ImTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.albetia.youguang.R;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
@@ -19,8 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.UUID;
 
-/** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer. */
+
+/** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer; a failed send is resent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     @Rule
@@ -51,5 +55,30 @@ public class ChatScreenTest {
         await("the answer shown in the chat", 10000, () -> ImTestSupport.hasText(content, "在的"));
         assertEquals(0, FriendDao.getInstance().getFriend(me, peer.imUserId).getUnReadNum());
         assertEquals("在的", ChatMessageDao.getInstance().getSingleChatMessages(me, peer.imUserId, 0, 20).get(0).getContent());
+    }
+
+    @Test
+    public void messageLeftSendingIsShownFailedAndResentOnTap() throws Exception {
+        ChatMessage stuck = new ChatMessage();
+        stuck.setType(1);
+        stuck.setContent("刚才没发出去");
+        stuck.setFromUserId(single.me);
+        stuck.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+        stuck.setTimeSend((int) (System.currentTimeMillis() / 1000) - 60);
+        ChatMessageDao.getInstance().saveNewSingleChatMessage(single.me, single.peer.imUserId, stuck);
+
+        // the chat opened again: a message of one's own still sending after 20 s is failed
+        ChatActivity again = single.open(ChatActivity.class, new Intent(single.chat.getIntent()));
+        View content = again.findViewById(R.id.chat_content_view);
+        await("the failed mark", 5000, () -> ImTestSupport.find(content, v -> v.getId() == R.id.failed_img_view) != null);
+        assertEquals(2, ChatMessageDao.getInstance().getSingleChatMessages(single.me, single.peer.imUserId, 0, 20).get(0).getMessageState());
+
+        ImTestSupport.find(content, v -> v.getId() == R.id.failed_img_view).performClick();
+        JSONObject got = single.nextFromApp(10000);
+        assertNotNull("the peer got nothing", got);
+        assertEquals("刚才没发出去", got.getString("content"));
+        assertEquals(stuck.getPacketId(), got.getString("messageId"));
+        await("marked sent by the receipt", 10000, () ->
+                ChatMessageDao.getInstance().getSingleChatMessages(single.me, single.peer.imUserId, 0, 20).get(0).getMessageState() == 1);
     }
 }

@@ -20,6 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,7 +56,9 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12, job 2: voice, location, contact card and photo sent from a single chat's input, as the peer gets them. */
+import pl.droidsonroids.gif.GifImageView;
+
+/** Issue 12, job 2: gif, voice, location, contact card and photo sent from a single chat's input, as the peer gets them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSendTypesTest {
@@ -110,6 +113,19 @@ public class ChatSendTypesTest {
 
     private static boolean shows(View root, String text) {
         return ImTestSupport.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
+    }
+
+    @Test
+    public void gifIsSentByItsNameAndShownAsItsPicture() throws Exception {
+        ImTestSupport.find(single.input(), Button.class, "+").performClick();
+        ImTestSupport.find(single.input(), v -> v instanceof ImageButton && "thumb".contentEquals(v.getContentDescription())).performClick();
+
+        JSONObject sent = single.nextFromApp(15000);
+        assertNotNull("the peer got no gif", sent);
+        assertEquals(5, sent.getIntValue("type"));
+        assertEquals("thumb", sent.getString("content"));
+        await("the gif row", 5000, () -> ImTestSupport.find(single.content(), v -> v instanceof GifImageView
+                && ((GifImageView) v).getDrawable() != null) != null);
     }
 
     @Test

@@ -15,16 +15,19 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
+import com.albetia.youguang.im.ui.MultiImagePreviewActivity;
 import com.albetia.youguang.im.ui.circle.BusinessCircleActivity;
 import com.albetia.youguang.im.ui.circle.PMsgDetailActivity;
 import com.albetia.youguang.im.ui.circle.SendShuoshuoActivity;
@@ -42,7 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: a picture post in the company circle, and comments made on a post's detail screen. */
+/** Issue 13: a picture post in the company circle (its picture previewed), and comments made on a post's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
     @Rule
@@ -84,6 +87,16 @@ public class CirclePostTest {
         ArrayList<String> chosen = new ArrayList<>();
         chosen.add(photo.getAbsolutePath());
         shadowOf(send).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selectItems", chosen));
+        // a tap on the chosen picture previews it, full screen
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.iv_photo).performClick();
+        Intent preview = shadowOf(send).getNextStartedActivity();
+        assertEquals(MultiImagePreviewActivity.class.getName(), preview.getComponent().getClassName());
+        MultiImagePreviewActivity shown = session.open(MultiImagePreviewActivity.class, preview);
+        ViewPager pages = (ViewPager) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(1, pages.getAdapter().getCount());
+        assertTrue(pages.getChildAt(0) instanceof ImageView);
+        pages.getChildAt(0).performClick();
+        assertTrue(shown.isFinishing());
         ((EditText) send.findViewById(R.id.text_edit)).setText("新品发布会现场");
         send.findViewById(R.id.head_right_view).performClick();
         await("published", 15000, send::isFinishing);

@@ -32,6 +32,8 @@ import com.albetia.youguang.activity.ChatGroupDetailsActivityNew;
 import com.albetia.youguang.activity.EditTextActivityNew;
 import com.albetia.youguang.activity.ImchoiceActivity;
 import com.albetia.youguang.im.ui.ChatActivity;
+import com.albetia.youguang.im.ui.circle.SendShuoshuoActivity;
+import com.albetia.youguang.model.ShareContentEntity;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.ClearEditTextNew;
 import com.albetia.youguang.view.commonview.CustomGroupItemView;
@@ -132,7 +134,7 @@ public class GroupSettingsTest {
     }
 
     @Test
-    public void qrCodeCarriesTheGroupAndIsSaved() throws Exception {
+    public void qrCodeCarriesTheGroupAndIsSavedAndShared() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ChatGroupDetailsActivityNew details = settings();
         details.findViewById(R.id.item_group_qr_code).performClick();
@@ -149,6 +151,14 @@ public class GroupSettingsTest {
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "youguan/301.png");
         assertTrue(saved.exists());
         assertEquals(text, decode(new BitmapDrawable(details.getResources(), BitmapFactory.decodeFile(saved.getPath()))));
+
+        // shared to the company circle: the post screen opens with the code's picture
+        popup.getContentView().findViewById(R.id.tv_share).performClick();
+        GridView platforms = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+        platforms.performItemClick(null, 0, 0);
+        ShareContentEntity shared = (ShareContentEntity) ImTestSupport.started(SendShuoshuoActivity.class).getSerializableExtra("ShareContentEntity");
+        assertEquals(2, shared.getShareType());
+        assertEquals(text, decode(new BitmapDrawable(details.getResources(), BitmapFactory.decodeFile(shared.getImagePath()))));
     }
 
     @Test
