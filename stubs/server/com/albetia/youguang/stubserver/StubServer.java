@@ -272,6 +272,16 @@ public class StubServer {
         }
     }
 
+    /** Stores a text file of the account on the file server, as its upload would; returns its url. */
+    public static String addFile(String mobile, String name, String text) throws Exception {
+        synchronized (start().data) {
+            Data.User u = running.data.byMobile(mobile);
+            String key = "u" + u.id + "/" + running.data.secret() + "/" + name;
+            running.data.blob(key, u.id, "text/plain", text.getBytes(StandardCharsets.UTF_8));
+            return Data.FILE_BASE + "/" + key;
+        }
+    }
+
     /** Gives the account a field task (auditStatus "0" waiting, "1" agreed), with one sign-in when signed is "true"; returns its id. */
     public static String addTask(String mobile, String reason, String beginTime, String endTime, String auditStatus, String signed) throws Exception {
         synchronized (start().data) {

@@ -51,6 +51,11 @@ public final class Stubs {
         return call("publishRelease", String.valueOf(version), String.valueOf(updateVersion), verName);
     }
 
+    /** Stores a text file of the account on the file server, as its upload would; returns its url. */
+    public static String addFile(String mobile, String name, String text) {
+        return call("addFile", mobile, name, text);
+    }
+
     /** Gives the account a field task (auditStatus "0" waiting, "1" agreed), signed once if asked; returns its id. */
     public static String addTask(String mobile, String reason, String beginTime, String endTime, String auditStatus, boolean signed) {
         return call("addTask", mobile, reason, beginTime, endTime, auditStatus, String.valueOf(signed));
