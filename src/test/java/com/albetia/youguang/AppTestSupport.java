@@ -5,12 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.albetia.youguang.activity.LoginActivity;
+import com.albetia.youguang.model.AreasEntity;
 import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.Login;
 import com.albetia.youguang.stubserver.Stubs;
@@ -117,6 +119,21 @@ public final class AppTestSupport {
                 got.add(data.getMsg());
             }
         }
+    }
+
+    /** The area popup's list (province, city or district) whose first row is the entry of this id, or null. */
+    public static ListView areaList(View view, String firstId) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null && ((ListView) view).getAdapter().getCount() > 0
+                && firstId.equals(((AreasEntity) ((ListView) view).getAdapter().getItem(0)).getId())) {
+            return (ListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = areaList(((ViewGroup) view).getChildAt(i), firstId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The position of the organisation tree's row whose label holds this name, or -1. */

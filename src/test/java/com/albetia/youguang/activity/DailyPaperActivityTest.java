@@ -29,7 +29,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
-import com.albetia.youguang.model.AreasEntity;
 import com.albetia.youguang.model.EventBusData.EventAction;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.zxing.ScanQrCodeActivity;
@@ -105,12 +104,6 @@ public class DailyPaperActivityTest {
         return null;
     }
 
-    /** The area popup's list whose first row is the entry of this id. */
-    private static ListView areaList(View popup, String firstId) {
-        return find(popup, ListView.class, l -> l.getAdapter() != null && l.getAdapter().getCount() > 0
-                && firstId.equals(((AreasEntity) l.getAdapter().getItem(0)).getId()));
-    }
-
     private static byte[] served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return in.readAllBytes();
@@ -155,10 +148,10 @@ public class DailyPaperActivityTest {
         // area: province, city and district chosen on the area popup
         click(page, "mark=area");
         View areas = shadowOf(app).getLatestPopupWindow().getContentView();
-        assertTrue(waitFor(() -> areaList(areas, "110000") != null));
-        areaList(areas, "110000").performItemClick(null, 1, 1);                         // 上海市
-        areaList(areas, "310100").performItemClick(null, 0, 0);                         // 上海市
-        areaList(areas, "310104").performItemClick(null, 0, 0);                         // 徐汇区
+        assertTrue(waitFor(() -> AppTestSupport.areaList(areas, "110000") != null));
+        AppTestSupport.areaList(areas, "110000").performItemClick(null, 1, 1);          // 上海市
+        AppTestSupport.areaList(areas, "310100").performItemClick(null, 0, 0);          // 上海市
+        AppTestSupport.areaList(areas, "310104").performItemClick(null, 0, 0);          // 徐汇区
         assertFalse(shadowOf(app).getLatestPopupWindow().isShowing());
         assertEquals("JavaScript:epipe_address_callback('{\"provinceId\":\"310000\",\"provinceName\":\"上海市\",\"cityId\":\"310100\","
                 + "\"cityName\":\"上海市\",\"areaId\":\"310104\",\"areaName\":\"徐汇区\"}')", shadowOf(page.webView).getLastLoadedUrl());
