@@ -3,8 +3,13 @@ package com.albetia.youguang.im;
 import static com.albetia.youguang.im.ImTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -15,6 +20,7 @@ import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.ui.ChatActivity;
+import com.albetia.youguang.im.view.PullDownListView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 
-/** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer; a failed send is resent. */
+/** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer;
+ * its history opens on the latest page and a pull loads the older; a failed send is resent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {
     @Rule
@@ -55,6 +62,44 @@ public class ChatScreenTest {
         await("the answer shown in the chat", 10000, () -> ImTestSupport.hasText(content, "在的"));
         assertEquals(0, FriendDao.getInstance().getFriend(me, peer.imUserId).getUnReadNum());
         assertEquals("在的", ChatMessageDao.getInstance().getSingleChatMessages(me, peer.imUserId, 0, 20).get(0).getContent());
+    }
+
+    @Test
+    public void historyOpensOnTheLatestTwentyAndAPullLoadsTheOlder() throws Exception {
+        int now = (int) (System.currentTimeMillis() / 1000);
+        for (int i = 0; i < 25; i++) {
+            ChatMessage m = new ChatMessage();
+            m.setType(1);
+            m.setContent("m" + i);
+            m.setFromUserId(single.peer.imUserId);
+            m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+            m.setTimeSend(now - 100 + i);
+            ChatMessageDao.getInstance().saveNewSingleChatMessage(single.me, single.peer.imUserId, m);
+        }
+        ChatActivity again = single.open(ChatActivity.class, new Intent(single.chat.getIntent()));
+        PullDownListView list = again.findViewById(R.id.chat_content_view);
+        await("the latest twenty", 5000, () -> list.getCount() - list.getHeaderViewsCount() == 20);
+        assertTrue(row(list, 0, "m5"));
+        assertTrue(row(list, 19, "m24"));
+
+        list.scrollListBy(-100000);                                     // scrolled up to the oldest shown
+        pull(list);
+        await("the older five above them", 5000, () -> list.getCount() - list.getHeaderViewsCount() == 25);
+        assertTrue(row(list, 0, "m0"));
+        assertTrue(row(list, 5, "m5"));
+    }
+
+    /** Whether the list's message row at this index shows this text. */
+    private static boolean row(PullDownListView list, int index, String text) {
+        return ImTestSupport.hasText(list.getAdapter().getView(list.getHeaderViewsCount() + index, null, list), text);
+    }
+
+    /** A finger drawn down the list from its top. */
+    private static void pull(PullDownListView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        list.onTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 50, 400, 0));
     }
 
     @Test
