@@ -290,7 +290,7 @@ public class Data {
         return m;
     }
 
-    private void todo(User u, String title, String applyId) {
+    void todo(User u, String title, String applyId) {
         Todo t = new Todo();
         t.id = next();
         t.userId = u.id;

@@ -312,6 +312,19 @@ public class StubServer {
         }
     }
 
+    /** An application another filed for the account to approve: its to-do and the work notice of it; returns the notice's id. */
+    public static String addApproval(String mobile, String title, String notice) throws Exception {
+        synchronized (start().data) {
+            Data.User u = running.data.byMobile(mobile);
+            String applyId = running.data.next();
+            running.data.todo(u, title, applyId);
+            Data.Msg m = running.data.msg(u, 1, "审批提醒", notice, Data.now(), false);
+            m.messageType = "leaveaudit";
+            m.applyId = applyId;
+            return m.id;
+        }
+    }
+
     /** Records a clock of the account at "yyyy-MM-dd HH:mm" under the company's rule (check/sign/clock at that time). */
     public static String addClock(String mobile, String at) throws Exception {
         synchronized (start().data) {

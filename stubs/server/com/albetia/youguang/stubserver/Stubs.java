@@ -66,6 +66,11 @@ public final class Stubs {
         return call("addSignNotice", mobile, taskId);
     }
 
+    /** Asks the account to approve an application another filed: a new to-do and its work notice (sent now); returns the notice's id. */
+    public static String addApproval(String mobile, String title, String notice) {
+        return call("addApproval", mobile, title, notice);
+    }
+
     /** Records a clock of the account at a given time ("yyyy-MM-dd HH:mm"), as clocking in then would. */
     public static void addClock(String mobile, String at) {
         call("addClock", mobile, at);

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.model.Friend;
 import com.albetia.youguang.model.MessageCenterEntity;
+import com.albetia.youguang.util.DateUtil;
 
 /**
  * 消息中心的行：类型 1 工作通知、2 公告、3 群通知、4 会话（好友昵称与最后一条消息），
@@ -53,7 +54,7 @@ public class MessageCenterAdapter extends BaseListAdapter2<MessageCenterEntity> 
         }
         viewHolder.titleView.setText(title);
         viewHolder.contentView.setText(content);
-        viewHolder.timeView.setText(item.getSendDate());
+        viewHolder.timeView.setText(DateUtil.formatRelativeTime(item.getSendDate()));
         viewHolder.countView.setVisibility(count > 0 ? View.VISIBLE : View.GONE);
         viewHolder.countView.setText(count > 99 ? "99+" : String.valueOf(count));
     }

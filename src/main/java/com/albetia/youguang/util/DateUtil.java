@@ -63,8 +63,9 @@ public class DateUtil {
         return date == null ? 0 : date.getTime();
     }
 
+    /** "yyyy-MM-dd HH:mm:ss", as the server writes its dates, so that both sort alike. */
     public static String formatTimestamp(long millis) {
-        return formatRelativeTime(new Date(millis));
+        return format(DATE_FORMAT_SECOND).format(new Date(millis));
     }
 
     public static String formatDate(String text) {
