@@ -3,6 +3,7 @@ package com.albetia.youguang.util;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * Small file helpers on paths.
@@ -27,6 +28,10 @@ public class FileUtils2 {
             return false;
         }
         File file = new File(path);
-        return file.isFile() && file.length() > 0;
+        try {
+            return file.isFile() || (createDirs(file.getParent()) && file.createNewFile());
+        } catch (IOException e) {
+            return false;
+        }
     }
 }

@@ -4,17 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
@@ -28,10 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.List;
 
 /**
@@ -72,14 +65,7 @@ public class OrganisationCreateTest {
         WebView page = create.webView;
 
         click(page, "mark=upload");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_pick_photo).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(create).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
-        File logo = new File(create.getFilesDir(), "logo.png");
-        try (FileOutputStream out = new FileOutputStream(logo)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(create).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(logo)));
+        AppTestSupport.pickPhoto(create, "logo.png", 16);
         assertTrue(AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("JavaScript:epipe_upload_callback(")));
         String callback = shadowOf(page).getLastLoadedUrl();
         String key = callback.substring(callback.indexOf("https://cloud.example/file/") + "https://cloud.example/file/".length(), callback.length() - 2);

@@ -4,8 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -13,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
+import com.albetia.youguang.model.EventBusData;
 import com.albetia.youguang.model.UserInfoBean;
 import com.albetia.youguang.view.commonview.ClearEditTextNew;
 import com.albetia.youguang.stubserver.Stubs;
@@ -23,10 +30,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The My tab's profile, changing the mobile (MobileActivity -> BindMobileActivity) and editing the
- * profile (UserInfoActivity saving what EditUserNameActivity edits) against the replacement server.
+ * profile (UserInfoActivity saving what EditUserNameActivity and PersonProtraitActivity edit) against the replacement
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobsTest {
@@ -85,5 +100,42 @@ public class ProfileJobsTest {
         TextView sign = activity.findViewById(R.id.sign);
         assertTrue(AppTestSupport.waitFor(() -> "今天也要加油".equals(sign.getText().toString())));
         assertTrue(Stubs.dataJson().contains("今天也要加油"));
+    }
+
+    @Test
+    public void croppedPortraitIsUploadedAndSavedOnTheServer() throws Exception {
+        MainActivity main = loggedIn.open(MainActivity.class, new Intent(app, MainActivity.class).putExtra("index", 3));
+        TextView name = main.findViewById(R.id.portrait_name);
+        assertTrue(AppTestSupport.waitFor(() -> "张三".equals(name.getText().toString())));
+        main.findViewById(R.id.item_person).performClick();
+        UserInfoActivity profile = loggedIn.open(UserInfoActivity.class, shadowOf(app).getNextStartedActivity());
+        profile.findViewById(R.id.item_portrait).performClick();
+        PersonProtraitActivity portrait = loggedIn.open(PersonProtraitActivity.class, shadowOf(app).getNextStartedActivity());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        portrait.findViewById(R.id.head_confirm_action).performClick();
+        File picked = AppTestSupport.pickPhoto(portrait, "picked.png", 32);
+        ShadowActivity.IntentForResult crop = shadowOf(portrait).getNextStartedActivityForResult();
+        assertEquals(Uri.fromFile(picked), crop.intent.getData());
+        Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+            Bitmap.createBitmap(450, 450, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        AppTestSupport.Events saved = new AppTestSupport.Events(EventBusData.EventAction.EDITUSERINFO);
+        EventBus.getDefault().register(saved);
+        try {
+            shadowOf(portrait).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+            assertTrue(AppTestSupport.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));     // the upload starts 200 ms after the crop is shown
+                return !saved.got.isEmpty();
+            }));
+        } finally {
+            EventBus.getDefault().unregister(saved);
+        }
+        String url = ((UserInfoBean) saved.got.get(0)).getProfileImg();
+        assertTrue(url, url.startsWith("https://cloud.example/file/u") && url.endsWith(".jpg"));
+        assertTrue(Stubs.dataJson().contains("\"profileImg\":\"" + url + "\""));
+        assertTrue(portrait.isFinishing());
     }
 }
