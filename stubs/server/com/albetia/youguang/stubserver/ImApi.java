@@ -210,7 +210,7 @@ class ImApi {
         return "true".equals(v) || "1".equals(v) ? "1" : "0";
     }
 
-    private static void join(Group g, User u) throws Fail {
+    static void join(Group g, User u) throws Fail {
         if (g.members.size() >= g.maxCount) throw new Fail("24", "群成员已满");
         g.members.putIfAbsent(u.id, u.name);
     }

@@ -22,8 +22,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
@@ -330,6 +332,21 @@ public class StubServer {
         synchronized (start().data) {
             OfficeApi.clock(running.data, running.data.byMobile(mobile), java.time.LocalDateTime.parse(at.replace(' ', 'T')));
             return null;
+        }
+    }
+
+    /** Makes count new users (with no organisation) and joins them to the group as its join does; returns their ids, comma-separated. */
+    public static String addGroupMembers(String groupId, String count) throws Exception {
+        synchronized (start().data) {
+            Data.Group g = running.data.groups.get(groupId);
+            List<String> ids = new ArrayList<>();
+            for (int i = 0; i < Integer.parseInt(count); i++) {
+                int n = running.data.users.size() + 1;
+                Data.User u = running.data.user(String.format("139%08d", n), "成员" + n, "member" + n);
+                ImApi.join(g, u);
+                ids.add(u.id);
+            }
+            return String.join(",", ids);
         }
     }
 

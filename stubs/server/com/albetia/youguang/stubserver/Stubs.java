@@ -76,6 +76,11 @@ public final class Stubs {
         call("addClock", mobile, at);
     }
 
+    /** Makes count new users and joins them to the group, as joining by its QR code would; returns their ids, comma-separated. */
+    public static String addGroupMembers(String groupId, int count) {
+        return call("addGroupMembers", groupId, String.valueOf(count));
+    }
+
     /** The server's whole data as JSON (files without their bytes), for a test to check what a job changed. */
     public static String dataJson() {
         return call("dataJson");

@@ -28,10 +28,13 @@ import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.activity.ChatGroupDetailsActivityNew;
+import com.albetia.youguang.activity.ChatGroupViewAllActivity;
 import com.albetia.youguang.activity.EditTextActivityNew;
 import com.albetia.youguang.activity.ImchoiceActivity;
+import com.albetia.youguang.activity.PersonMaillistActivity;
 import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.im.ui.circle.SendShuoshuoActivity;
+import com.albetia.youguang.model.ChatgroupDetailEntity;
 import com.albetia.youguang.model.ShareContentEntity;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.ClearEditTextNew;
@@ -193,6 +196,28 @@ public class GroupSettingsTest {
         assertNotNull("no room invitation", invitation);
         assertTrue(invitation, invitation.startsWith("g301@"));
         assertEquals("301", JSON.parseObject(invitation.substring(invitation.indexOf(' ') + 1)).getString("id"));
+    }
+
+    @Test
+    public void viewAllListsEveryMemberBeyondTheGridAndOpensTheirCard() throws Exception {
+        String[] added = Stubs.addGroupMembers("301", 16).split(",");
+        ChatGroupDetailsActivityNew details = settings();
+        GridView grid = details.findViewById(R.id.myGridView);
+        assertEquals(15, grid.getAdapter().getCount());         // 14 of the 18 members and the add tile
+        View all = details.findViewById(R.id.check_allgroup);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        all.performClick();
+
+        ChatGroupViewAllActivity viewAll = session.next(ChatGroupViewAllActivity.class);
+        GridView members = viewAll.findViewById(R.id.myGridView);
+        assertEquals(19, members.getAdapter().getCount());      // all 18 and the add tile
+        assertTrue(hasText(viewAll.findViewById(R.id.item_group_count), "(18/200)"));
+        String last = added[15];
+        assertEquals(group301().getJSONObject("members").getString(last), ((ChatgroupDetailEntity) members.getAdapter().getItem(17)).getNickName());
+        members.performItemClick(null, 17, 17);
+        Intent card = ImTestSupport.started(PersonMaillistActivity.class);
+        assertEquals(last, card.getStringExtra("UserID"));
+        assertEquals(String.valueOf(20000 + Integer.parseInt(last)), card.getStringExtra("imUserId"));
     }
 
     private static String decode(Drawable drawable) throws Exception {
