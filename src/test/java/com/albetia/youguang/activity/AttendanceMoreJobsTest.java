@@ -12,22 +12,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
-import com.albetia.youguang.fragments.WeeklyStatisticsFragment;
 import com.albetia.youguang.model.EventBusData;
-import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.view.commonview.PullToPinnedHeaderRefreshRecyclerView;
-import com.android.volley.RequestQueue;
-import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -72,23 +66,7 @@ public class AttendanceMoreJobsTest {
 
     /** Opens the statistics' week / month page and waits for this week's numbers. */
     private View openWeekPage() throws Exception {
-        // the statistics' pages take the company from user/identify, so they are laid out before it answers
-        RequestQueue queue = VolleyManager.getInstance().requestQueue;
-        queue.stop();
-        AttendanceStatisticsActivity statistics;
-        try {
-            statistics = screens.open(AttendanceStatisticsActivity.class, null);
-            assertTrue(AppTestSupport.waitFor(() -> statistics.getSupportFragmentManager().getFragments().size() == 2));
-        } finally {
-            queue.start();
-        }
-        TabLayout tabs = statistics.findViewById(R.id.tab_layout);
-        ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        View week = null;
-        for (Fragment page : statistics.getSupportFragmentManager().getFragments()) {
-            if (page instanceof WeeklyStatisticsFragment) week = page.getView();
-        }
+        View week = AttendanceStatisticsActivityTest.openWeekTab(AttendanceStatisticsActivityTest.openStatistics(screens));
         waitForTheAnswer();
         return week;
     }
@@ -229,16 +207,7 @@ public class AttendanceMoreJobsTest {
     @Test
     public void overseerSwitchesTheStatisticsToTheOtherCompany() throws Exception {
         AppTestSupport.loggedInWithToken(Stubs.login(Stubs.MOBILE_SMS_CHECK));   // 王五 oversees a second company
-        RequestQueue queue = VolleyManager.getInstance().requestQueue;
-        queue.stop();
-        AttendanceStatisticsActivity statistics;
-        try {
-            statistics = screens.open(AttendanceStatisticsActivity.class, null);
-            assertTrue(AppTestSupport.waitFor(() -> statistics.getSupportFragmentManager().getFragments().size() == 2));
-        } finally {
-            queue.start();
-        }
-        View screen = statistics.getWindow().getDecorView();
+        View screen = AttendanceStatisticsActivityTest.openStatistics(screens).getWindow().getDecorView();
         assertTrue(AppTestSupport.waitFor(() -> "示例科技有限公司".equals(text(screen, R.id.tv_group)) && "3".equals(text(screen, R.id.tv_card_shortage))));
 
         tap(screen, R.id.ll_group);

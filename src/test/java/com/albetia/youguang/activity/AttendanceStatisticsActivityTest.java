@@ -63,7 +63,7 @@ public class AttendanceStatisticsActivityTest {
      * comes back: the pages take the chosen company from that answer's event. The stand-in server of a warm JVM
      * can answer before Robolectric's first layout, so the queue waits until the pages are there.
      */
-    private AttendanceStatisticsActivity openStatistics() throws Exception {
+    static AttendanceStatisticsActivity openStatistics(AppTestSupport.Screens screens) throws Exception {
         RequestQueue queue = VolleyManager.getInstance().requestQueue;
         queue.stop();
         try {
@@ -77,7 +77,7 @@ public class AttendanceStatisticsActivityTest {
     }
 
     /** Shows the week / month page as a tap on its tab does (it loads half a second after it shows); returns its view. */
-    private static View openWeekTab(AttendanceStatisticsActivity activity) {
+    static View openWeekTab(AttendanceStatisticsActivity activity) {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         ((ViewGroup) tabs.getChildAt(0)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -112,7 +112,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void dailyTabCountsTodaysClocks() throws Exception {
-        AttendanceStatisticsActivity activity = openStatistics();
+        AttendanceStatisticsActivity activity = openStatistics(screens);
 
         assertTrue(AppTestSupport.waitFor(() -> "2".equals(text(activity, R.id.tv_card_shortage))));
         assertEquals("张三", text(activity, R.id.tv_name_top1));
@@ -121,7 +121,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void weekTabCountsThisWeekAndTheWeekBefore() throws Exception {
-        View week = openWeekTab(openStatistics());
+        View week = openWeekTab(openStatistics(screens));
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(week, R.id.tv_attendance))));
         String thisWeek = text(week, R.id.tv_date);
 
@@ -142,7 +142,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void futureWeeksAndMonthsAreRefused() throws Exception {
-        View week = openWeekTab(openStatistics());
+        View week = openWeekTab(openStatistics(screens));
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(week, R.id.tv_attendance))));
         String thisWeek = text(week, R.id.tv_date);
 
@@ -160,7 +160,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void missingCountOpensTheListOfWhoHasNotClocked() throws Exception {
-        AttendanceStatisticsActivity activity = openStatistics();
+        AttendanceStatisticsActivity activity = openStatistics(screens);
         assertTrue(AppTestSupport.waitFor(() -> "2".equals(text(activity, R.id.tv_card_shortage))));
 
         activity.findViewById(R.id.ll_card_shortage).performClick();
@@ -176,7 +176,7 @@ public class AttendanceStatisticsActivityTest {
         AttendanceOutsideActivityNew field = screens.open(AttendanceOutsideActivityNew.class, null);
         field.findViewById(R.id.current_action_wrapper).performClick();
         assertTrue(AppTestSupport.waitFor(() -> Stubs.dataJson().contains("\"signtime\"")));
-        View week = openWeekTab(openStatistics());
+        View week = openWeekTab(openStatistics(screens));
         assertTrue(AppTestSupport.waitFor(() -> "1".equals(text(week, R.id.item_outside))));
 
         tap(week, R.id.item_outside);
@@ -193,7 +193,7 @@ public class AttendanceStatisticsActivityTest {
 
     @Test
     public void rankOpensTodaysEarlyArrivals() throws Exception {
-        AttendanceStatisticsActivity activity = openStatistics();
+        AttendanceStatisticsActivity activity = openStatistics(screens);
         assertTrue(AppTestSupport.waitFor(() -> "张三".equals(text(activity, R.id.tv_name_top1))));
 
         activity.findViewById(R.id.tv_rank_display).performClick();

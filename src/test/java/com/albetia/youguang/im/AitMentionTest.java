@@ -17,11 +17,9 @@ import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.ui.AitContactSelectorActivity;
 import com.albetia.youguang.im.ui.ChatActivity;
-import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,18 +33,10 @@ import java.util.concurrent.TimeUnit;
 public class AitMentionTest {
     @Rule
     public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
-    private ImTestSupport.Peer peer;
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.close();
-        }
-    }
 
     @Test
     public void mentionedMemberGoesOutWithTheMessage() throws Exception {
-        peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
+        ImTestSupport.Peer peer = session.peer("13800000002");
         Intent open = new Intent(BaseApplication.getInstance(), ChatActivity.class)
                 .putExtra("chatType", 2).putExtra("im_userId", "g301").putExtra("toChatName", "研发群")
                 .putExtra("group_id", "301");

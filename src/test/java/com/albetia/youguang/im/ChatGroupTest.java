@@ -29,7 +29,6 @@ import com.albetia.youguang.im.ui.ChatActivity;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,14 +43,6 @@ import java.io.FileOutputStream;
 public class ChatGroupTest {
     @Rule
     public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
-    private ImTestSupport.Peer peer;
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.close();
-        }
-    }
 
     /** The contacts screen (通讯录) from the home page: its 群组 tab and its 群组 button both list the user's groups. */
     private ChatgroupListActivityNew groupList() throws InterruptedException {
@@ -73,7 +64,7 @@ public class ChatGroupTest {
     @Test
     public void createdGroupOpensItsRoom() throws Exception {
         String me = BaseApplication.getInstance().mLoginUser.getUserId();
-        peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
+        ImTestSupport.Peer peer = session.peer("13800000002");
         ChatgroupListActivityNew list = groupList();
         list.findViewById(R.id.head_confirm_action).performClick();
         PopupWindow menu = shadowOf(BaseApplication.getInstance()).getLatestPopupWindow();

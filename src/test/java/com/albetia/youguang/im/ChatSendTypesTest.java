@@ -18,7 +18,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -101,16 +100,6 @@ public class ChatSendTypesTest {
         return null;
     }
 
-    private static void tap(View v) {
-        while (!v.hasOnClickListeners()) {
-            ViewParent parent = v.getParent();
-            assertTrue("nothing to tap", parent instanceof View);
-            v = (View) parent;
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static boolean shows(View root, String text) {
         return ImTestSupport.find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText())) != null;
     }
@@ -153,7 +142,7 @@ public class ChatSendTypesTest {
         final ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = shadow);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording[0].getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        tap(ImTestSupport.find(single.content(), v -> v instanceof TextView && "1s".contentEquals(((TextView) v).getText())));
+        ImTestSupport.tap(ImTestSupport.find(single.content(), v -> v instanceof TextView && "1s".contentEquals(((TextView) v).getText())));
         assertNotNull("nothing played", player[0]);
         assertEquals(DataSource.toDataSource(recording[0].getAbsolutePath()), player[0].getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());

@@ -45,7 +45,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,14 +63,6 @@ import java.util.concurrent.TimeUnit;
 public class GroupSettingsTest {
     @Rule
     public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
-    private ImTestSupport.Peer peer;
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.close();
-        }
-    }
 
     private static JSONObject group301() {
         return JSON.parseObject(Stubs.dataJson()).getJSONObject("groups").getJSONObject("301");
@@ -174,7 +165,7 @@ public class GroupSettingsTest {
 
     @Test
     public void invitedMemberJoinsAndGetsTheRoomInvitation() throws Exception {
-        peer = new ImTestSupport.Peer(Stubs.login(Stubs.MOBILE_SMS_CHECK));
+        ImTestSupport.Peer peer = session.peer(Stubs.MOBILE_SMS_CHECK);
         BlockingQueue<String> invitations = new LinkedBlockingQueue<>();
         MultiUserChatManager.getInstanceFor(peer.connection).addInvitationListener(
                 (conn, room, inviter, reason, password, message, invitation) -> invitations.add(room.getRoom() + " " + reason));

@@ -11,11 +11,9 @@ import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.service.CoreService;
 import com.albetia.youguang.im.util.TimeUtils;
-import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smackx.muc.MultiUserChat;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,21 +30,13 @@ import java.util.concurrent.TimeUnit;
 public class ImGroupRoomTest {
     @Rule
     public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
-    private ImTestSupport.Peer peer;
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.close();
-        }
-    }
 
     /** A room message from another member is stored in the room's conversation; the app's own reaches the member. */
     @Test
     public void groupRoomMessageBothWays() throws Exception {
         CoreService core = session.app.core;
         String me = session.me;
-        peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
+        ImTestSupport.Peer peer = session.peer("13800000002");
         String room = "g" + UUID.randomUUID().toString().substring(0, 8);
 
         // what the chat screen does when a group opens

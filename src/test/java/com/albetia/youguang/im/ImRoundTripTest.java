@@ -14,10 +14,8 @@ import com.albetia.youguang.im.model.Friend;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.albetia.youguang.im.service.CoreService;
 import com.albetia.youguang.im.util.TimeUtils;
-import com.albetia.youguang.stubserver.Stubs;
 
 import org.jivesoftware.smack.packet.Message;
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,20 +33,12 @@ import java.util.concurrent.TimeUnit;
 public class ImRoundTripTest {
     @Rule
     public final ImTestSupport.LoggedIn session = new ImTestSupport.LoggedIn();
-    private ImTestSupport.Peer peer;
-
-    @After
-    public void tearDown() {
-        if (peer != null) {
-            peer.close();
-        }
-    }
 
     @Test
     public void messageRoundTripIsStoredAndListed() throws Exception {
         CoreService core = session.app.core;
         String me = session.me;
-        peer = new ImTestSupport.Peer(Stubs.login("13800000002"));
+        ImTestSupport.Peer peer = session.peer("13800000002");
 
         // in: saved in the conversation's table, and the conversation heads the recent list with one unread
         String packetId = peer.send(me, 1, "你好");

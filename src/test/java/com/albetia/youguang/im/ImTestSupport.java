@@ -1,6 +1,7 @@
 package com.albetia.youguang.im;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewParent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -59,6 +61,7 @@ import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
@@ -134,6 +137,7 @@ final class ImTestSupport {
         App app;
         String me;
         private boolean rtc;
+        private final List<Peer> peers = new ArrayList<>();
 
         /** Also waits for the RTC service that the login starts to be online on the RTC server. */
         LoggedIn withRtc() {
@@ -162,8 +166,18 @@ final class ImTestSupport {
             return open(type, started(type));
         }
 
+        /** The account of this mobile on the XMPP server as a second user, closed after the test. */
+        Peer peer(String mobile) throws Exception {
+            Peer peer = new Peer(Stubs.login(mobile));
+            peers.add(peer);
+            return peer;
+        }
+
         @Override
         protected void after() {
+            for (Peer peer : peers) {
+                peer.close();
+            }
             super.after();
             if (app != null) {
                 app.close();
@@ -198,7 +212,7 @@ final class ImTestSupport {
         @Override
         protected void before() throws Exception {
             super.before();
-            peer = new Peer(Stubs.login("13800000002"));
+            peer = peer("13800000002");
             // the app's database outlives a test (its DAOs are singletons): start the conversation empty, as after 清空聊天记录
             ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);
             Intent intent = new Intent(BaseApplication.getInstance(), ChatActivity.class);
@@ -250,7 +264,6 @@ final class ImTestSupport {
             }
             if (peer != null) {
                 ChatMessageDao.getInstance().deleteMessageTable(me, peer.imUserId);    // leaves the shared database as found
-                peer.close();
             }
             super.after();
         }
@@ -299,6 +312,17 @@ final class ImTestSupport {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Taps the nearest clickable view holding v, as a finger on it does. */
+    static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            ViewParent parent = v.getParent();
+            assertTrue("nothing to tap", parent instanceof View);
+            v = (View) parent;
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Clicks the screen's button with this text, as the user does. */
