@@ -11,23 +11,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.Button;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.albetia.youguang.BaseApplication;
-import com.albetia.youguang.R;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
-import com.albetia.youguang.im.ui.ChatFilesActivity;
-import com.google.android.material.tabs.TabLayout;
 import com.albetia.youguang.stubserver.Stubs;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,22 +98,5 @@ public class ChatFileMessageTest {
         assertNull(savedFileMessage());
         assertNull("a refused file was sent", single.nextFromApp(2000));
         assertTrue(file.delete());
-    }
-
-    @Test
-    public void chatFilesScreenListsTheConversationsFiles() throws Exception {
-        File file = new File(BaseApplication.getInstance().getFilesDir(), "budget.xlsx");
-        Files.write(file.toPath(), new byte[]{1, 2, 3});
-        pickFile(file);
-        await("uploaded", 15000, () -> savedFileMessage() != null && savedFileMessage().isUpload());
-
-        // as the chat's settings open it (ChatSingleDetailsActivity's 聊天文件)
-        Intent intent = new Intent(BaseApplication.getInstance(), ChatFilesActivity.class);
-        intent.putExtra("chatType", 1);
-        intent.putExtra("toUserId", single.peer.imUserId);
-        ChatFilesActivity files = Robolectric.buildActivity(ChatFilesActivity.class, intent).setup().get();
-        ((TabLayout) files.findViewById(R.id.tab_layout)).getTabAt(1).select();     // 文档
-        View root = files.findViewById(android.R.id.content);
-        await("the file listed", 10000, () -> ImTestSupport.hasText(root, "budget.xlsx"));
     }
 }

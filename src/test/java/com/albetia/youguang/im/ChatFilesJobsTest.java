@@ -72,6 +72,7 @@ public class ChatFilesJobsTest {
         await("the file uploaded", 15000, () -> chatFile() != null);
         String url = chatFile().getString("originalUrl");
 
+        // the conversation's files, as the chat's settings open them (ChatSingleDetailsActivity's 聊天文件)
         Intent intent = new Intent(BaseApplication.getInstance(), ChatFilesActivity.class);
         intent.putExtra("chatType", 1);
         intent.putExtra("toUserId", single.peer.imUserId);

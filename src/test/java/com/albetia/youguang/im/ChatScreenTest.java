@@ -64,17 +64,23 @@ public class ChatScreenTest {
         assertEquals("在的", ChatMessageDao.getInstance().getSingleChatMessages(me, peer.imUserId, 0, 20).get(0).getContent());
     }
 
+    /** A text of the conversation in the app's database, as sent at this time (seconds) from this user, still sending. */
+    private ChatMessage stored(String from, String content, int timeSend) {
+        ChatMessage m = new ChatMessage();
+        m.setType(1);
+        m.setContent(content);
+        m.setFromUserId(from);
+        m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
+        m.setTimeSend(timeSend);
+        ChatMessageDao.getInstance().saveNewSingleChatMessage(single.me, single.peer.imUserId, m);
+        return m;
+    }
+
     @Test
     public void historyOpensOnTheLatestTwentyAndAPullLoadsTheOlder() throws Exception {
         int now = (int) (System.currentTimeMillis() / 1000);
         for (int i = 0; i < 25; i++) {
-            ChatMessage m = new ChatMessage();
-            m.setType(1);
-            m.setContent("m" + i);
-            m.setFromUserId(single.peer.imUserId);
-            m.setPacketId(UUID.randomUUID().toString().replace("-", ""));
-            m.setTimeSend(now - 100 + i);
-            ChatMessageDao.getInstance().saveNewSingleChatMessage(single.me, single.peer.imUserId, m);
+            stored(single.peer.imUserId, "m" + i, now - 100 + i);
         }
         ChatActivity again = single.open(ChatActivity.class, new Intent(single.chat.getIntent()));
         PullDownListView list = again.findViewById(R.id.chat_content_view);
@@ -104,13 +110,7 @@ public class ChatScreenTest {
 
     @Test
     public void messageLeftSendingIsShownFailedAndResentOnTap() throws Exception {
-        ChatMessage stuck = new ChatMessage();
-        stuck.setType(1);
-        stuck.setContent("刚才没发出去");
-        stuck.setFromUserId(single.me);
-        stuck.setPacketId(UUID.randomUUID().toString().replace("-", ""));
-        stuck.setTimeSend((int) (System.currentTimeMillis() / 1000) - 60);
-        ChatMessageDao.getInstance().saveNewSingleChatMessage(single.me, single.peer.imUserId, stuck);
+        ChatMessage stuck = stored(single.me, "刚才没发出去", (int) (System.currentTimeMillis() / 1000) - 60);
 
         // the chat opened again: a message of one's own still sending after 20 s is failed
         ChatActivity again = single.open(ChatActivity.class, new Intent(single.chat.getIntent()));
