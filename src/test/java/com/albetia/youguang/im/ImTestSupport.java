@@ -34,6 +34,7 @@ import org.jivesoftware.smack.chat2.ChatManager;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smackx.delay.packet.DelayInformation;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
@@ -408,7 +409,12 @@ final class ImTestSupport {
             }
             connection = connection(user, password);
             DeliveryReceiptManager.getInstanceFor(connection).setAutoReceiptMode(DeliveryReceiptManager.AutoReceiptMode.always);
-            ChatManager.getInstanceFor(connection).addIncomingListener((from, message, chat) -> inbox.add(message));
+            // what prosody kept for this account while it was offline (earlier tests' messages, stamped with a delay) is passed over
+            ChatManager.getInstanceFor(connection).addIncomingListener((from, message, chat) -> {
+                if (DelayInformation.from(message) == null) {
+                    inbox.add(message);
+                }
+            });
             connection.connect().login();
         }
 
