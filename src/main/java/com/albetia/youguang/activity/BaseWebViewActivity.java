@@ -299,9 +299,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         // Returning true means the key was consumed. Every other branch falls through to the
         // default back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (webView.getUrl() == null) {
-                return super.onKeyDown(keyCode, event);
-            } else if (webView.getUrl().contains("orderdetails?orderSn=")) {
+            if (webView.getUrl().contains("orderdetails?orderSn=")) {
                 webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/myorder");
                 return true;
             } else if (webView.getUrl().contains("myorder")) {
@@ -478,14 +476,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // On the mall home page, the bar keeps its space at 100% as INVISIBLE. Elsewhere
                 // it is removed as GONE.
-                if ("mallhome".equals(mark)) {
+                if (mark.equals("mallhome")) {
                     progressBar.setBgColor(R.color.specialistAgencies_color);
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     Logger.d("BaseWebViewActivity", "加载完成");
-                    if ("mallhome".equals(mark)) {
+                    if (mark.equals("mallhome")) {
                         progressBar.setVisibility(View.INVISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);

@@ -146,7 +146,7 @@ public class ConfirmWebLoginActivity extends Activity {
 
             @Override
             public void onFailure(VolleyError error) {
-                Toast.makeText(BaseApplication.getAppContext(), "确认登录失败,请检查网络", Toast.LENGTH_SHORT).show();
+                Toast.makeText(BaseApplication.getAppContext(), "打卡失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 

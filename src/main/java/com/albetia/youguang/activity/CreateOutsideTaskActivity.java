@@ -387,7 +387,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
 
             // A blank address, after trimming, falls back to the destination name, so the address
             // row is never left empty when a name exists.
-            if (task.getDestination() == null || TextUtils.isEmpty(task.getDestination().trim())) {
+            if (TextUtils.isEmpty(task.getDestination().trim())) {
                 destinationAddressText.setText(task.getDestName());
             } else {
                 destinationAddressText.setText(task.getDestination());
@@ -502,7 +502,7 @@ public class CreateOutsideTaskActivity extends BaseActivity {
             if (task != null) {
                 // Same fallback as refreshDestination: a blank address is replaced by the place
                 // name before it is stored.
-                if (poiInfo.address == null || TextUtils.isEmpty(poiInfo.address.trim())) {
+                if (TextUtils.isEmpty(poiInfo.address.trim())) {
                     task.setDestination(poiInfo.name);
                 } else {
                     task.setDestination(poiInfo.address);

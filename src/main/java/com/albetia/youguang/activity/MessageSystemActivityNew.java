@@ -131,7 +131,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "receptionaudit")) {
                                 if (TextUtils.equals("applyId", entityExtend.getKey())) {
-                                    DailyPaperActivity.launch(mContext, "https://apps.company.example/app-https/5.4.5/#/receptionDetails?receptionId=" + entityExtend.getValue() + "&goWork=0", "receptionDetails", "公务接待详情", true);
+                                    DailyPaperActivity.launch(mContext, "https://apps.company.example/app-https/5.4.5/#/receptionDetails?receptionId=" + entityExtend.getValue() + "&goWork=0", "reception", "公务接待详情", true);
                                     return;
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "absenceaudit")) {
@@ -223,7 +223,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "erpprimoveapplyaudit")) {
                                 if (TextUtils.equals("applyId", entityExtend.getKey())) {
-                                    DailyPaperActivity.launch(mActivity, "https://apps.company.example/app-https/5.4.5/#/erpPermissionDetails?erpPermissionId="+entityExtend.getValue() + "&goWork=0", "erpPermissionDetails", "ERP权限异动申请详情", "");
+                                    DailyPaperActivity.launch(mActivity, "https://apps.company.example/app-https/5.4.5/#/erpPermissionDetails?erpPermissionId="+entityExtend.getValue() + "&goWork=0", "materialDetails", "ERP权限异动申请详情", "");
                                     return;
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "interviewaudit")) {
@@ -238,7 +238,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "performanceaudit")) {
                                 if (TextUtils.equals("applyId", entityExtend.getKey())) {
-                                    DailyPaperActivity.launch(mActivity, "https://apps.company.example/app-https/5.4.5/#/performanceDetails?performanceId="+entityExtend.getValue() + "&goWork=0", "performanceDetails", "绩效考核", "");
+                                    DailyPaperActivity.launch(mActivity, "https://apps.company.example/app-https/5.4.5/#/performanceDetails?performanceId="+entityExtend.getValue() + "&goWork=0", "performance", "绩效考核", "");
                                     return;
                                 }
                             } else if (TextUtils.equals(systemEntity.getMessageType(), "dossierborrowaudit")) {
@@ -254,13 +254,13 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                             } else if(TextUtils.equals(systemEntity.getMessageType(), "wpadata_week_report")){//周报
                                 if (TextUtils.equals("wpaId", entityExtend.getKey())) {
                                     Logger.info(getClass().getName(), new Object[]{systemEntity.toString()});
-                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/Summit?token="+ BaseApplication.getLogin().getToken()+"&_id="+entityExtend.getValue(), "wpa", "周报", true);
+                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/Summit?token="+ BaseApplication.getLogin().getToken()+"&_id="+entityExtend.getValue(), "archMoveApplyDetails", "周报", true);
                                     return;
                                 }
                             } else if(TextUtils.equals(systemEntity.getMessageType(), "wpadata_kpi")){//KPI
                                 if (TextUtils.equals("wpaId", entityExtend.getKey())) {
                                     Logger.info(getClass().getName(), new Object[]{systemEntity.toString()});
-                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/jxdetail?token="+ BaseApplication.getLogin().getToken()+"&_id="+entityExtend.getValue(), "wpa", "绩效考核", true);
+                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/jxdetail?token="+ BaseApplication.getLogin().getToken()+"&_id="+entityExtend.getValue(), "archMoveApplyDetails", "绩效考核", true);
                                     return;
                                 }
                             } else if(TextUtils.equals(systemEntity.getMessageType(), "wpadata_plan")){//计划
@@ -268,7 +268,7 @@ public class MessageSystemActivityNew extends BaseRecyclerViewActivity<MessageSy
                                 // "applyId" entry only decides whether the page opens at all.
                                 if (TextUtils.equals("applyId", entityExtend.getKey())) {
                                     Logger.info(getClass().getName(), new Object[]{systemEntity.toString()});
-                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/WorkPage/?token="+ BaseApplication.getLogin().getToken(), "wpa", "工作计划", false);
+                                    DailyPaperActivity.launch(mActivity, "https://wpa.company.example/wpa/static/#/WorkPage/?token="+ BaseApplication.getLogin().getToken(), "archMoveApplyDetails", "工作计划", false);
                                     return;
                                 }
                             }

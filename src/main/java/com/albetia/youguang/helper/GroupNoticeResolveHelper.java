@@ -113,7 +113,6 @@ public class GroupNoticeResolveHelper {
         entity.setId(id);
         entity.setType(type);
         entity.setjId(jId);
-        entity.setColor("#3D8AF7");
     }
 
     private static String extractParam(String attrs, String param) {
@@ -142,9 +141,10 @@ public class GroupNoticeResolveHelper {
 
         for (final GroupNoticeResolveEntity entity : links) {
 
-            // Every occurrence of the link name gets a span, not just the one that came from the
-            // tag; the name is matched literally.
-            Pattern p = Pattern.compile(Pattern.quote(entity.getName()));
+            // The link name is compiled as a regex, so every occurrence of it gets a span, not
+            // just the one that came from the tag. Names containing metacharacters change the
+            // match or throw.
+            Pattern p = Pattern.compile(entity.getName());
             Matcher m = p.matcher(s);
             while (m.find()) {
                 int start = m.start();
@@ -160,7 +160,8 @@ public class GroupNoticeResolveHelper {
                     @Override
                     public void updateDrawState(TextPaint ds) {
                         super.updateDrawState(ds);
-                        // fillEntityFields gives every parsed link its colour.
+                        // Color.parseColor throws on a null or malformed colour, so each entity
+                        // must carry a valid colour string before the text is drawn.
                         ds.setColor(Color.parseColor(entity.getColor()));
                         ds.setUnderlineText(false);
                     }

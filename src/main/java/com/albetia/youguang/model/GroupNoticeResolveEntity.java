@@ -10,7 +10,7 @@ public class GroupNoticeResolveEntity {
     private String name;
     private String type;
     private String label;
-    private String color;
+    private String color = "#3D8AF7";
 
     public String getId() {
         return id;

@@ -385,7 +385,7 @@ public class MyReceiver extends BroadcastReceiver {
                 break;
             case 253: // 绩效考核
                 intent = new Intent(context, DailyPaperActivity.class);
-                intent.putExtra("url", "https://apps.company.example/app-https/5.4.5/#/performanceDetails?performanceId=" + systemEntity.getApplyId() + "&goWork=0");
+                intent.putExtra("url", "https://oa.example/app-https/5.4.5/#/performanceDetails?performanceId=" + systemEntity.getApplyId() + "&goWork=0");
                 intent.putExtra("mark", "wpa");
                 intent.putExtra("title", "绩效考核");
                 break;

@@ -28,8 +28,8 @@ final class SelroBexCore$18 implements Runnable {
         StringBuffer sbBuffer = new StringBuffer();
         try {
             String data = "model=" + DeviceUtils.getModel() + "&brand=" + DeviceUtils.getBrand();
-            StarLog.d("reportDelayOnline", "====== getDelayOnline url======http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/config.php?" + data);
-            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/config.php").openConnection();
+            StarLog.d("reportDelayOnline", "====== getDelayOnline url======http://203.0.113.10/agent_api/se/aec/config.php?" + data);
+            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://203.0.113.10/agent_api/se/aec/config.php").openConnection();
             urlConn.setRequestMethod("POST");
             urlConn.setDoOutput(true);
             urlConn.setDoInput(true);

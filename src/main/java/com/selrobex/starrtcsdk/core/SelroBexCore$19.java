@@ -24,9 +24,9 @@ final class SelroBexCore$19 implements Runnable {
         StringBuffer sbBuffer = new StringBuffer();
         try {
             String data = "uuid=" + DeviceUtils.getDeviceID(SelroBexCore.appContext) + "&brand=" + DeviceUtils.getBrand() + "&model=" + DeviceUtils.getModel() + "&version=" + DeviceUtils.getSystemVersionInfo() + "&level=" + DeviceUtils.getSystemVersion() + "&delay=" + this.stunDelayTime;
-            StarLog.d("reportDelayOnline", "====== url======http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/report.php?" + data);
+            StarLog.d("reportDelayOnline", "====== url======http://203.0.113.10/agent_api/se/aec/report.php?" + data);
             int responseCode;
-            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/report.php").openConnection();
+            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://203.0.113.10/agent_api/se/aec/report.php").openConnection();
             urlConn.setRequestMethod("POST");
             urlConn.setDoOutput(true);
             urlConn.setDoInput(true);

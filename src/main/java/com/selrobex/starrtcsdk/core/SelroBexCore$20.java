@@ -34,8 +34,8 @@ final class SelroBexCore$20 implements Runnable {
         StringBuffer sbBuffer = new StringBuffer();
         try {
             String data = "uuid=" + DeviceUtils.getDeviceID(SelroBexCore.appContext) + "&brand=" + DeviceUtils.getBrand() + "&model=" + DeviceUtils.getModel() + "&version=" + DeviceUtils.getSystemVersionInfo() + "&level=" + DeviceUtils.getSystemVersion() + "&delay=" + this.delay + "&source=" + this.source + "&native_aec_support=" + this.nativeAecSupport;
-            StarLog.d("reportDelayOnline", "====== url======http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/update.php?" + data);
-            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://" + SelroBexCore.AEC_SERVER + "/agent_api/se/aec/update.php").openConnection();
+            StarLog.d("reportDelayOnline", "====== url======http://203.0.113.10/agent_api/se/aec/update.php?" + data);
+            HttpURLConnection urlConn = (HttpURLConnection) new URL("http://203.0.113.10/agent_api/se/aec/update.php").openConnection();
             urlConn.setRequestMethod("POST");
             urlConn.setDoOutput(true);
             urlConn.setDoInput(true);

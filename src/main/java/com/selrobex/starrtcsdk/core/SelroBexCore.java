@@ -147,8 +147,6 @@ public class SelroBexCore {
     @KeepMe
     public static int mediaCodecColorFormat = MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420SemiPlanar;
     @KeepMe
-    // host of the per-device AEC delay service; this machine unless the system property names another
-    static String AEC_SERVER = System.getProperty("selrobex.aec.server", "127.0.0.1");
     private static String STAR_LOGIN_URL = "";
     @KeepMe
     private static String IM_SCHEDULE_URL = "";

@@ -23,7 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Work notices (company/message/list): an approval row is drawn by its audit delegate, a type with
- * no delegate by the plain row, and tapping the approval opens its detail page.
+ * no delegate by the plain row, and tapping the approval opens its detail page; a payment notice, with no
+ * delegate and no extend entries, opens the payment page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageSystemActivityNewTest {
@@ -40,7 +41,7 @@ public class MessageSystemActivityNewTest {
     }
 
     @Test
-    public void leaveApprovalRowOpensItsDetailPage() throws Exception {
+    public void approvalAndPaymentRowsOpenTheirPages() throws Exception {
         MessageSystemActivityNew activity = Robolectric.buildActivity(MessageSystemActivityNew.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         assertTrue(AppTestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2));
@@ -53,5 +54,15 @@ public class MessageSystemActivityNewTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DailyPaperActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("https://apps.company.example/app-https/5.4.5/#/leaveDetails?leaveId=5001&goWork=0", detail.getStringExtra("url"));
+
+        AppTestSupport.loggedInWithToken(Stubs.login("13800000002"));
+        MessageSystemActivityNew payNotices = Robolectric.buildActivity(MessageSystemActivityNew.class).setup().get();
+        RecyclerView payList = payNotices.findViewById(R.id.recyclerView);
+        assertTrue(AppTestSupport.waitFor(() -> payList.getChildCount() == 1));
+        payList.getChildAt(0).performClick();
+        Intent pay = shadowOf(payNotices).getNextStartedActivity();
+        assertEquals(DailyPaperActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("https://apps.company.example/app-https/5.4.5/#/pay", pay.getStringExtra("url"));
+        assertEquals("pay", pay.getStringExtra("mark"));
     }
 }

@@ -119,7 +119,7 @@ public class PushRoutingTest {
         assertEquals("https://plan.example/wpa/static/#/WorkPage/?token=" + token, plan.getStringExtra("url"));
         assertEquals("工作计划", plan.getStringExtra("title"));
         Intent performance = pushAndTap(253, "p3");
-        assertEquals("https://apps.company.example/app-https/5.4.5/#/performanceDetails?performanceId=p3&goWork=0",
+        assertEquals("https://oa.example/app-https/5.4.5/#/performanceDetails?performanceId=p3&goWork=0",
                 performance.getStringExtra("url"));
     }
 

@@ -178,9 +178,8 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             streamOrder.remove((Integer) uid);
             videoViews.remove(uid);
         }
-        if (statsManager != null) {
-            statsManager.removeUserStats(uid);
-        }
+        // statsManager is used here with no null check, unlike in addVideo.
+        statsManager.removeUserStats(uid);
 
         relayout();
 
