@@ -147,12 +147,12 @@ public class HomeLoggedInFragmentTest {
         assertEquals("下午三点开会", adapter.getItem(chat).getFriend().getContent());
         assertEquals(1, adapter.getItem(chat).getFriend().getUnReadNum());
 
-        // the chat row long-pressed, and Remove chosen in the context menu the system shows
+        // the chat row long-pressed, and 删除 chosen in the context menu the system shows
         list.scrollToPosition(chat + 1);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(chat + 1).itemView.performLongClick();
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Remove", menu.getListView().getAdapter().getItem(0).toString());
+        assertEquals("删除", menu.getListView().getAdapter().getItem(0).toString());
         shadowOf(menu).clickOnItem(0);
         shadowOf(Looper.getMainLooper()).idle();
 
