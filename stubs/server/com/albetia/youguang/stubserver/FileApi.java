@@ -174,7 +174,7 @@ class FileApi {
         for (String k : new String[]{"images", "audios", "videos", "files", "others"}) sorted.put(k, new ArrayList<>());
         for (Part p : r.files.values()) {
             String ext = p.fileName.replaceFirst(".*\\.", "").toLowerCase();
-            String key = "im/" + d.secret() + "/" + p.fileName.replaceAll("[^\\w.\\-]", "_");
+            String key = "im/" + d.secret() + "/" + java.net.URLEncoder.encode(p.fileName, StandardCharsets.UTF_8).replace("+", "%20");
             d.blob(key, u.id, p.type, p.bytes);
             String url = Data.FILE_BASE + "/" + key;
             String kind = ext.matches("jpe?g|png|gif|webp|bmp") ? "images" : ext.matches("mp4|3gp|mov|avi") ? "videos"

@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -60,7 +61,7 @@ public class ChatFileMessageTest {
 
     @Test
     public void pickedFileIsUploadedAndSent() throws Exception {
-        File file = new File(BaseApplication.getInstance().getFilesDir(), "minutes.txt");
+        File file = new File(BaseApplication.getInstance().getFilesDir(), "报价单-2026.txt");
         Files.write(file.toPath(), "纪要正文".getBytes(StandardCharsets.UTF_8));
 
         pickFile(file);
@@ -72,6 +73,8 @@ public class ChatFileMessageTest {
         // the content is the uploaded file's address, serving its bytes
         HttpURLConnection c = (HttpURLConnection) new URL(sent.getString("content")).openConnection();
         assertEquals("纪要正文", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+        // under the file's own name (issue 20, job 4: a Chinese name came back as ___-2026.txt)
+        assertTrue(URLDecoder.decode(sent.getString("content"), StandardCharsets.UTF_8).endsWith("/报价单-2026.txt"));
         // listed among this conversation's chat files (the files tab, file_type 3)
         JSONObject chatFile = null;
         for (Object f : JSON.parseObject(Stubs.dataJson()).getJSONObject("disk").values()) {
