@@ -114,12 +114,14 @@ public class ChatBottomView extends LinearLayout {
             ImageButton gifButton = new ImageButton(context);
             gifButton.setImageResource(SmileyParser.Gifs.textMapId(gif));
             gifButton.setContentDescription(gif);
+            gifButton.setScaleType(ImageButton.ScaleType.FIT_CENTER);
+            gifButton.setAdjustViewBounds(true);
             gifButton.setOnClickListener(v -> {
                 if (mListener != null) {
                     mListener.sendGif(gif);
                 }
             });
-            mMorePanel.addView(gifButton);
+            mMorePanel.addView(gifButton, cell());
         }
 
         mSendButton.setOnClickListener(v -> send());
@@ -159,7 +161,15 @@ public class ChatBottomView extends LinearLayout {
                 action.run();
             }
         });
-        mMorePanel.addView(button);
+        mMorePanel.addView(button, cell());
+    }
+
+    /** A cell of the "+" panel: the four columns share the screen's width. */
+    private static GridLayout.LayoutParams cell() {
+        GridLayout.LayoutParams params = new GridLayout.LayoutParams(GridLayout.spec(GridLayout.UNDEFINED),
+                GridLayout.spec(GridLayout.UNDEFINED, GridLayout.FILL, 1f));
+        params.width = 0;
+        return params;
     }
 
     public void setChatBottomListener(ChatBottomListener listener) {
