@@ -635,7 +635,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
             dismissLoadingDialog();
             LogUtils.log("ChatGroupDetailsActivityNew", "action=" + action + " GroupGetDataListener ChatgroupDetailBean=" + bean);
             // Only this action replaces groupDetail. The edit actions update views optimistically
-            // when the event arrives, not here.
+            // when the event arrives; an invitation, a kick and a rename then load the detail again.
             if (TextUtils.equals(action, "获取群详情")) {
                 // A missing body is ignored, leaving the screen as it was.
                 if (bean == null || bean.getB() == null) {
@@ -647,6 +647,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
             } else if (TextUtils.equals(action, "邀请")) {
                 ToastUtils.showShortToast(context, "邀请好友成功");
                 ChatGroupDetailsActivityNew.this.inviteMembers();
+                refreshAfterRemove();
             } else if (TextUtils.equals("删除成员", action)) {
                 ToastUtils.showShortToast(context, "删除成功");
                 refreshAfterRemove();
@@ -682,6 +683,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
                     FriendDao.getInstance().createOrUpdateFriend(currentFriend);
                     EventBus.getDefault().post(new EventBusData(EventBusData.EventAction.UPDATE_GROUP_NAME, content));
                 }
+                refreshAfterRemove();
             } else {
                 // Covers the remaining actions such as "修改头像" and "修改群简介", whose toast is the
                 // action name with "成功" appended.
@@ -739,7 +741,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
     }
 
     /**
-     * After a kick, the views that bindSettingViews appended are removed before the detail is
+     * After a kick, an invitation or a rename, the views that bindSettingViews appended are removed before the detail is
      * requested again. Without this, the next bindSettingViews would add the bottom view a second
      * time.
      */

@@ -178,6 +178,12 @@ public class GroupMembershipTest {
         save.performClick();
         assertTrue(edit.isFinishing());
         await("renamed on the server", 10000, () -> "研发部一二三四五六七".equals(group("301").getString("groupName")));
+        // the group's QR code carries the new name without reopening the screen (issue 20, job 6)
+        await("the QR code under the new name", 10000, () -> {
+            details.findViewById(R.id.item_group_qr_code).performClick();
+            return hasText(shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group_name),
+                    "研发部一二三四五六七");
+        });
     }
 
     @Test

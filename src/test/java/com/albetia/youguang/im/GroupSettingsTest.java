@@ -179,6 +179,8 @@ public class GroupSettingsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "epipe://?mark=imchoices&data=" + URLEncoder.encode(chosen, "UTF-8"));
 
         await("a member on the server", 10000, () -> group301().getJSONObject("members").containsValue("王五"));
+        // the grid and count redrawn at once (issue 20, job 6)
+        await("the new member in the grid", 10000, () -> hasText(grid, "王五") && hasText(details.findViewById(R.id.item_group_count), "(3/200)"));
         String invitation = null;
         for (long end = System.currentTimeMillis() + 15000; invitation == null && System.currentTimeMillis() < end; ) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
