@@ -110,6 +110,12 @@ public class CirclePostTest {
         shadowOf(circle).receiveResult(publish.intent, Activity.RESULT_OK, null);
         View root = circle.getWindow().getDecorView();
         await("the new post listed", 10000, () -> hasText(root, "新品发布会现场"));
+        // its picture shown in the row; a tap previews it (issue 20, job 7)
+        ListView list = find(root, ListView.class);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (hasText(list.getChildAt(i), "新品发布会现场")) find(list.getChildAt(i), ImageView.class).performClick();
+        }
+        assertEquals(image, ImTestSupport.started(MultiImagePreviewActivity.class).getStringArrayListExtra("images").get(0));
         rowButton(find(root, ListView.class), "新品发布会现场", "删除").performClick();
         await("deleted", 10000, () -> !hasText(root, "新品发布会现场"));
         assertEquals(1, posts().size());

@@ -2,32 +2,40 @@ package com.albetia.youguang.im.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.model.circle.Comment;
 import com.albetia.youguang.im.model.circle.Praise;
 import com.albetia.youguang.im.model.circle.PublicMessage;
+import com.albetia.youguang.im.ui.MultiImagePreviewActivity;
 import com.albetia.youguang.im.ui.circle.CommentClickListener;
 import com.albetia.youguang.im.ui.circle.DeleteCircleMessageListener;
 import com.albetia.youguang.im.ui.circle.DeleteCommentListener;
 import com.albetia.youguang.im.ui.circle.PMsgDetailActivity;
 import com.albetia.youguang.im.ui.circle.PraiseClickListener;
 import com.albetia.youguang.im.util.TimeUtils;
+import com.bumptech.glide.Glide;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Business-circle posts: author, text, time, praises and comments. Praise toggles the own praise; comment starts a
- * comment, a tap on a comment answers it, a long press on an own comment deletes it; the own post can be deleted; the
- * text opens the post's detail screen.
+ * Business-circle posts: author, text, pictures, time, praises and comments. Praise toggles the own praise; comment
+ * starts a comment, a tap on a comment answers it, a long press on an own comment deletes it; the own post can be
+ * deleted; the text opens the post's detail screen, a picture the preview of the post's pictures.
  */
 public class PublicMessageAdapter extends BaseAdapter {
     private final Context mContext;
@@ -106,6 +114,28 @@ public class PublicMessageAdapter extends BaseAdapter {
             }
         });
         row.addView(text);
+        JSONArray images = JSON.parseArray(message.getImages());
+        if (images != null && !images.isEmpty()) {      // [{oUrl, tUrl}]: thumbnails; a tap previews the originals
+            final ArrayList<String> originals = new ArrayList<>();
+            GridLayout pictures = new GridLayout(mContext);
+            pictures.setColumnCount(3);
+            for (int i = 0; i < images.size(); i++) {
+                final int index = i;
+                originals.add(images.getJSONObject(i).getString("oUrl"));
+                String thumbnail = images.getJSONObject(i).getString("tUrl");
+                ImageView picture = new ImageView(mContext);
+                picture.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                picture.setBackgroundColor(Color.LTGRAY);
+                Glide.with(mContext).load(TextUtils.isEmpty(thumbnail) ? originals.get(i) : thumbnail).into(picture);
+                picture.setOnClickListener(v -> mContext.startActivity(new Intent(mContext, MultiImagePreviewActivity.class)
+                        .putStringArrayListExtra("images", originals).putExtra("position", index)));
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams();
+                params.width = params.height = pad * 10;
+                params.setMargins(0, pad / 2, pad / 2, 0);
+                pictures.addView(picture, params);
+            }
+            row.addView(pictures);
+        }
         TextView time = new TextView(mContext);
         time.setText(TimeUtils.sk_time_long_to_chat_time_str((int) message.getTime()));
         row.addView(time);
