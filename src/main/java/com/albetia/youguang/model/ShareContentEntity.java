@@ -3,13 +3,13 @@ package com.albetia.youguang.model;
 import java.io.Serializable;
 
 /**
- * What to share: shareType 1 text, 2 image, 4 web page, 6 video, 8 file.
+ * What to share: shareType 1 text, 2 image, 4 web page (unless set), 6 video, 8 file.
  */
 public class ShareContentEntity implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private int shareType;
+    private int shareType = 4;
     private String title;
     private String text;
     private String titleUrl;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
 
 /**
  * The settings screen opened from the My tab, the about screen with its help, licence and feedback
@@ -76,6 +86,34 @@ public class SettingJobsTest {
         assertTrue(AppTestSupport.waitFor(() -> BaseApplication.getLogin() == null));
         started(LoginActivity.class);
         assertFalse(Stubs.dataJson().contains(token));
+    }
+
+    /** What the share platforms are handed (ShareSDK's Platform, whose apps are not here). */
+    @Implements(value = Platform.class, isInAndroidSdk = false)
+    public static class SharedTo {
+        static final List<Platform.ShareParams> shared = new ArrayList<>();
+
+        @Implementation
+        protected void share(Platform.ShareParams params) {
+            shared.add(params);
+        }
+    }
+
+    @Test
+    @Config(shadows = SharedTo.class, instrumentedPackages = "cn.sharesdk.framework.")
+    public void myTabSharesTheAppAsAWebPage() throws Exception {
+        Intent intent = new Intent(app, MainActivity.class).putExtra("index", 3);
+        MainActivity main = loggedIn.open(MainActivity.class, intent);
+        TextView name = main.findViewById(R.id.portrait_name);
+        assertTrue(AppTestSupport.waitFor(() -> "张三".equals(name.getText().toString())));
+
+        main.findViewById(R.id.item_share).performClick();
+        GridView platforms = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gridview);
+        shadowOf(platforms).performItemClick(0);   // 微信好友
+        Platform.ShareParams page = SharedTo.shared.get(0);
+        assertEquals(Platform.SHARE_WEBPAGE, (int) ReflectionHelpers.getField(page, "shareType"));
+        assertEquals("https://www.platform.example/loading.html", ReflectionHelpers.getField(page, "url"));
+        assertEquals("推荐一个好平台", ReflectionHelpers.getField(page, "title"));
     }
 
     @Test
