@@ -15,8 +15,8 @@ import com.albetia.youguang.util.LogUtils.DebugLog;
 public class TransitActivity extends Activity {
 
     /**
-     * This is false only until the first pass in onCreate. After that, every onStart sends the
-     * current intent on again, including the onStart that directly follows onCreate.
+     * Whether the current intent was sent on: set in onCreate, cleared by a new push through
+     * onNewIntent, which the following onStart sends on.
      */
     private boolean handled;
 
@@ -85,6 +85,7 @@ public class TransitActivity extends Activity {
         // Without this, getIntent() in onStart would still return the first push, and the new push
         // would be ignored.
         setIntent(intent);    // 保存新的intent，以便在onStart()中使用
+        handled = false;
     }
 
     @Override
@@ -105,8 +106,9 @@ public class TransitActivity extends Activity {
 
         // A new push delivered via onNewIntent reaches this point, because onStart follows when
         // the activity comes back to the front.
-        if (handled) {
+        if (!handled) {
             handlePushIntent(getIntent());
+            handled = true;
         }
     }
 }

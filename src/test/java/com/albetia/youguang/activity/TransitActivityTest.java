@@ -1,9 +1,13 @@
 package com.albetia.youguang.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 
 import com.albetia.youguang.AppTestSupport;
@@ -16,7 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+
+import java.util.Collections;
 
 /**
  * A Huawei push tapped while the app is closed: TransitActivity hands its extras to MainActivity,
@@ -57,5 +64,23 @@ public class TransitActivityTest {
         assertEquals(DailyPaperActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("url").endsWith("#/leaveDetails?leaveId=5001&goWork=0"));
         assertEquals("请假详情", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void pushWhileTheAppRunsOpensItsScreenOnceAndALaterPushToo() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent push = new Intent(app, TransitActivity.class).putExtra("type", "20");
+        ActivityController<TransitActivity> transit = Robolectric.buildActivity(TransitActivity.class, push).setup();
+        assertEquals(AttendanceActivity.class.getName(), shadowOf(transit.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(transit.get()).getNextStartedActivity());
+
+        transit.pause().stop();
+        transit.newIntent(new Intent(push).putExtra("type", "70").putExtra("applyId", "5001"));
+        transit.restart().resume();
+        assertEquals(DailyPaperActivity.class.getName(), shadowOf(transit.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(transit.get()).getNextStartedActivity());
     }
 }
