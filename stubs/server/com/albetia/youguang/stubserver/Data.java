@@ -339,7 +339,7 @@ public class Data {
     }
 
     public User byAccount(String account) {
-        for (User u : users.values()) if (u.mobile.equals(account) || u.userName.equals(account)) return u;
+        for (User u : users.values()) if (u.mobile.equals(account) || u.userName.equals(account) || u.email.equals(account)) return u;
         return null;
     }
 

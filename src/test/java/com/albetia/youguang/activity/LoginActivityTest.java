@@ -65,6 +65,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void emailAddressLogsIn() throws Exception {
+        logIn("zhangsan@company.example", Stubs.PASSWORD);
+
+        assertTrue(AppTestSupport.waitFor(() -> BaseApplication.getLogin() != null));
+        assertEquals("zhangsan", BaseApplication.getLogin().getUsername());
+    }
+
+    @Test
     public void wrongPasswordShowsItsMessage() throws Exception {
         logIn(Stubs.MOBILE, "wrong12345");
 
