@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albetia.youguang.R;
+import com.albetia.youguang.helper.GroupNoticeResolveHelper;
 import com.albetia.youguang.im.model.Friend;
 import com.albetia.youguang.model.MessageCenterEntity;
 import com.albetia.youguang.util.DateUtil;
@@ -33,7 +34,7 @@ public class MessageCenterAdapter extends BaseListAdapter2<MessageCenterEntity> 
     protected void onBindViewHolder(RecyclerView.ViewHolder holder, MessageCenterEntity item, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
         String title;
-        String content = item.getMessage();
+        CharSequence content = item.getMessage();
         int count = item.getCount();
         switch (item.getType()) {
             case 1:
@@ -44,6 +45,9 @@ public class MessageCenterAdapter extends BaseListAdapter2<MessageCenterEntity> 
                 break;
             case 3:
                 title = "群通知";
+                // the group-notice screen's text: the links' markup dropped, their names coloured
+                content = GroupNoticeResolveHelper.linkifyText(GroupNoticeResolveHelper.stripLinkTags(item.getMessage()),
+                        GroupNoticeResolveHelper.parseNoticeLinks(item.getMessage()), null, position);
                 break;
             default:
                 Friend friend = item.getFriend();

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.BaseApplication;
+import com.albetia.youguang.R;
 import com.albetia.youguang.stubserver.Stubs;
 import com.albetia.youguang.util.SpUtil;
 
@@ -49,5 +51,15 @@ public class MessageCenterActivityTest {
         assertEquals(1, activity.adapter.getItem(1).getType());
         assertEquals(2, activity.adapter.getItem(2).getType());
         assertEquals(2, SpUtil.get(BaseApplication.getAppContext(), "unReadMessageCount", 0));
+    }
+
+    @Test
+    public void groupNoticeRowShowsTheNoticeWithoutItsMarkup() throws Exception {
+        MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+
+        // the newest row, the group notice, is the first
+        assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.tv_msg_content) != null));
+        TextView content = activity.findViewById(R.id.tv_msg_content);
+        assertEquals("王五已加入研发群", content.getText().toString());
     }
 }
