@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
+import com.albetia.youguang.im.model.message.ChatMessage;
 import com.selrobex.demo.RtcTestSupport;
 import com.selrobex.demo.demo.voip.VoipActivity;
 import com.selrobex.demo.demo.voip.VoipRingingActivity;
@@ -29,11 +30,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import de.greenrobot.event.EventBus;
+
 /**
- * Issue 15 / issue 12 job 8: calls in a single chat. The chat's call choice places a video call
+ * Issue 15 / issue 12 job 8, issue 20 job 9: calls in a single chat. The chat's call choice places a video call
  * over the RTC SDK (its native layer answered by the StarSocket shadow); the ended call becomes a
  * type-29 record row, sent to the peer over XMPP, and a tap on the row calls again. An incoming
- * call rings (VoipRingingActivity) and is accepted, or refused.
+ * call rings (VoipRingingActivity) with the caller's name and is accepted, or refused, or ends with the caller's hang-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatCallTest {
@@ -117,5 +123,35 @@ public class ChatCallTest {
         // the refusal ends the call: the next call rings again instead of being answered busy (1003)
         assertEquals(phone.id, ringFrom().getStringExtra("targetId"));
         assertFalse(phone.got(1003, single.me));
+    }
+
+    /** The words the app posts over EventBus ("stopRinging" stops the ring). */
+    public static class Posted {
+        final List<String> words = new CopyOnWriteArrayList<>();
+
+        public void onEventMainThread(String word) {
+            words.add(word);
+        }
+    }
+
+    @Test
+    public void ringingShowsTheCallersNameAndClosesOnTheCallersHangUp() throws Exception {
+        ChatMessage hello = new ChatMessage();
+        hello.setType(1);
+        hello.setContent("在吗");
+        single.peerSends(hello);
+        await("the peer's message in the chat", 10000, () -> find(single.content(), "在吗") != null);
+
+        VoipRingingActivity ring = single.open(VoipRingingActivity.class, ringFrom());
+        assertNotNull("the caller's name not shown", find(ring.getWindow().getDecorView(), "李四"));
+        Posted posted = new Posted();
+        EventBus.getDefault().register(posted);
+        try {
+            phone.socket.sendOnlineMessage(StarIMMessageBuilder.buildScheduleMessage(phone.id, single.me, 1002, null));
+            await("the ringing screen closes on the caller's hang-up (1002)", 5000, ring::isFinishing);
+            assertTrue(posted.words.contains("stopRinging"));
+        } finally {
+            EventBus.getDefault().unregister(posted);
+        }
     }
 }

@@ -6,4 +6,5 @@ public interface SelrobexDataInterface  extends IProvider {
      String getUserid(String data);
      void callingHangupVideo(final String targetId, final  int type);
      void restartRTCConect(final int requestCode);
+     String getUserName(String imUserId);
 }
