@@ -101,6 +101,21 @@ public class ShadowStarSocket {
         return new LinkedHashSet<>(server.online.keySet());
     }
 
+    /** The users in this chat room or live channel (uploaders and audience), for tests. */
+    public static synchronized Set<String> present(String id) {
+        Set<String> in = new LinkedHashSet<>();
+        Room r = server.rooms.get(id);
+        Channel c = server.channels.get(id);
+        if (r != null) {
+            in.addAll(r.members.keySet());
+        }
+        if (c != null) {
+            in.addAll(c.uploaders.keySet());
+            in.addAll(c.audience.keySet());
+        }
+        return in;
+    }
+
     private static String now() {
         return Long.toString(System.currentTimeMillis());
     }

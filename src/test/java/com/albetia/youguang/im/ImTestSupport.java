@@ -154,6 +154,7 @@ final class ImTestSupport {
                 // one: start them again on this test's Application, as on a phone, where there is one
                 ReflectionHelpers.setStaticField(KeepLiveServiceHelper.class, "mInstance", null);
                 ReflectionHelpers.setStaticField(KeepLiveManager.class, "instance", null);
+                ShadowStarSocket.reset();     // and the RTC server starts empty, as its meeting lists would carry over
             }
             app = loginApp();
             me = BaseApplication.getInstance().mLoginUser.getUserId();

@@ -31,7 +31,7 @@ import java.util.List;
 /**
  * The meetings of a group chat: the list kept on the chat-room server (list type
  * MEETING_LIST_TYPE), a name field and a button that creates a meeting and joins it, and a tap on
- * a row that joins that meeting. Leaving the screen leaves the meeting.
+ * a row that joins that meeting; creating or joining one leaves the one joined. Leaving the screen leaves the meeting.
  */
 public class VideoMeetingListActivity extends Activity implements IXHMeetingManagerListener {
     public static final int MEETING_LIST_TYPE = 1;
@@ -108,6 +108,7 @@ public class VideoMeetingListActivity extends Activity implements IXHMeetingMana
             MLOC.showMsg(this, "请输入会议名称");
             return;
         }
+        leaveJoinedMeeting();
         XHMeetingItem item = new XHMeetingItem();
         item.setMeetingName(name);
         item.setMeetingType(XHConstants.XHMeetingType.XHMeetingTypeGlobalPublic);
@@ -132,7 +133,16 @@ public class VideoMeetingListActivity extends Activity implements IXHMeetingMana
         });
     }
 
+    /** Leaves the meeting joined, if any, before another is created or joined. */
+    private void leaveJoinedMeeting() {
+        if (joinedMeetingId != null) {
+            meetingManager.leaveMeeting(joinedMeetingId, null);
+            joinedMeetingId = null;
+        }
+    }
+
     private void joinMeeting(final String meetingId) {
+        leaveJoinedMeeting();
         meetingManager.setRecorder(new XHCameraRecorder());
         meetingManager.setRtcMediaType(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
         meetingManager.joinMeeting(meetingId, new IXHResultCallback() {
