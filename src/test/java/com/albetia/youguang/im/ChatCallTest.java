@@ -4,6 +4,7 @@ import static com.albetia.youguang.im.ImTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.im.model.message.ChatMessage;
 import com.selrobex.demo.RtcTestSupport;
+import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
 import com.selrobex.demo.demo.voip.VoipActivity;
 import com.selrobex.demo.demo.voip.VoipRingingActivity;
 import com.selrobex.starrtcsdk.core.im.message.StarIMMessageBuilder;
@@ -144,12 +146,15 @@ public class ChatCallTest {
 
         VoipRingingActivity ring = single.open(VoipRingingActivity.class, ringFrom());
         assertNotNull("the caller's name not shown", find(ring.getWindow().getDecorView(), "李四"));
+        KeepLiveServiceHelper service = KeepLiveServiceHelper.getInstance(ring);
+        assertTrue("the ring tone plays", service.mPlayer != null && service.mPlayer.isPlaying());
         Posted posted = new Posted();
         EventBus.getDefault().register(posted);
         try {
             phone.socket.sendOnlineMessage(StarIMMessageBuilder.buildScheduleMessage(phone.id, single.me, 1002, null));
             await("the ringing screen closes on the caller's hang-up (1002)", 5000, ring::isFinishing);
             assertTrue(posted.words.contains("stopRinging"));
+            assertNull("the ring tone stops", service.mPlayer);
         } finally {
             EventBus.getDefault().unregister(posted);
         }

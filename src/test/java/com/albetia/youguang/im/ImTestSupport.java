@@ -42,6 +42,7 @@ import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
 import org.jxmpp.jid.impl.JidCreate;
 import org.jxmpp.jid.parts.Localpart;
 import org.jxmpp.jid.parts.Resourcepart;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 import com.albetia.youguang.util.KeepLiveManager;
 import com.selrobex.demo.demo.service.KeepLiveServiceHelper;
@@ -155,6 +156,8 @@ final class ImTestSupport {
                 ReflectionHelpers.setStaticField(KeepLiveServiceHelper.class, "mInstance", null);
                 ReflectionHelpers.setStaticField(KeepLiveManager.class, "instance", null);
                 ShadowStarSocket.reset();     // and the RTC server starts empty, as its meeting lists would carry over
+                // an incoming call plays the ring tone: the media player shadow is told the sound's length
+                ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
             }
             app = loginApp();
             me = BaseApplication.getInstance().mLoginUser.getUserId();

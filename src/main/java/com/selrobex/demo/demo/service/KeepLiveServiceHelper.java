@@ -115,6 +115,9 @@ public class KeepLiveServiceHelper implements IEventListener {
             MLOC.saveUserId(MLOC.userId);
         }
         addListener();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);     // the ringing screens post "stopRinging" when they close
+        }
         //初始化SDK设置
         XHCustomConfig config = XHCustomConfig.getInstance(mAppContext);
         config.setChatroomServerUrl(MLOC.CHATROOM_SERVER_URL);
@@ -173,6 +176,7 @@ public class KeepLiveServiceHelper implements IEventListener {
                     intent = new Intent(mAppContext, ScreenService.class);
                     mAppContext.startService(intent);
                 }
+                notice(eventObj.toString(), true);
                 VoipRingingActivity.lanchurRinging(mAppContext,eventObj.toString());
                 break;
 
@@ -183,6 +187,7 @@ public class KeepLiveServiceHelper implements IEventListener {
                     intent = new Intent(mAppContext, ScreenService.class);
                     mAppContext.startService(intent);
                 }
+                notice(eventObj.toString(), false);
                 VoipAudioRingingActivity.lanchurRinging(mAppContext,eventObj.toString());
                 break;
 
@@ -286,12 +291,12 @@ public class KeepLiveServiceHelper implements IEventListener {
         clickIntent.putExtra("isVideo", isVideo);
         clickIntent.putExtra("type", "1");
         clickIntent.putExtra("targetId", targetId);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(mAppContext, 10001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getBroadcast(mAppContext, 10001, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent cancelIntent = new Intent(mAppContext, NotificationClickReceiver.class);
         cancelIntent.setAction("notification_cancelled");
         cancelIntent.putExtra("type", "2");
-        PendingIntent cancelI = PendingIntent.getBroadcast(mAppContext, 10001, cancelIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent cancelI = PendingIntent.getBroadcast(mAppContext, 10001, cancelIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Log.e("yang", "收到呼叫 targetId：" + targetId);
         String targetName;
         String[] ids = targetId.split("\\-");
