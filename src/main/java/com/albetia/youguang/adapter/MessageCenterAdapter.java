@@ -1,6 +1,7 @@
 package com.albetia.youguang.adapter;
 
 import android.content.Context;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +43,7 @@ public class MessageCenterAdapter extends BaseListAdapter2<MessageCenterEntity> 
                 break;
             case 2:
                 title = "公告";
+                content = Html.fromHtml(item.getMessage());     // as the announcement's own screen shows it
                 break;
             case 3:
                 title = "群通知";

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
@@ -21,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The message center shows the heads of company/message/head newest first and keeps the unread
@@ -54,12 +58,19 @@ public class MessageCenterActivityTest {
     }
 
     @Test
-    public void groupNoticeRowShowsTheNoticeWithoutItsMarkup() throws Exception {
+    public void groupNoticeAndAnnouncementRowsShowTheirTextWithoutMarkup() throws Exception {
         MessageCenterActivity activity = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
 
         // the newest row, the group notice, is the first
         assertTrue(AppTestSupport.waitFor(() -> activity.findViewById(R.id.tv_msg_content) != null));
         TextView content = activity.findViewById(R.id.tv_msg_content);
         assertEquals("王五已加入研发群", content.getText().toString());
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView row = rows.getChildAt(i).findViewById(R.id.tv_msg_content);     // the list's footer has none
+            texts.add(row == null ? null : row.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("工作台可以发起审批、查看考勤"));
     }
 }
