@@ -60,6 +60,7 @@ public class AttendanceOutsideActivity extends BaseActivity implements
         viewPager.setOnPageChangeListener(pageChangeListener);
         // currentPage is set by handleIntent from the CURRENTPAGE extra; it defaults to 0.
         viewPager.setCurrentItem(currentPage);
+        pageChangeListener.onPageSelected(viewPager.getCurrentItem());
         viewPager.setOffscreenPageLimit(3);
         bindClickListeners();
     }
