@@ -228,6 +228,8 @@ public abstract class BaseMessageActivity<T> extends BaseActivity {
                         adapter.setState(isRefreshing ? 5 : 8, true);
                     }
                     LogUtils.log(TAG, new Object[]{"onLoadMore currentpageNo~" + currentPage});
+                    // No further page is requested while a refresh is still pending.
+                    if (isRefreshing) return;
                     getData(currentPage);
                 }
             });
