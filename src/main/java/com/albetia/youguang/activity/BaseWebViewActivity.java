@@ -299,16 +299,17 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         // Returning true means the key was consumed. Every other branch falls through to the
         // default back handling.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            if (webView.getUrl().contains("orderdetails?orderSn=")) {
+            String currentUrl = webView.getUrl() != null ? webView.getUrl() : "";
+            if (currentUrl.contains("orderdetails?orderSn=")) {
                 webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/myorder");
                 return true;
-            } else if (webView.getUrl().contains("myorder")) {
+            } else if (currentUrl.contains("myorder")) {
                 webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/malluser");
                 return true;
-            } else if (webView.getUrl().contains("malluser")) {
+            } else if (currentUrl.contains("malluser")) {
                 webView.loadUrl("https://apps.portal.example/app-https/5.4.5/#/mallhome");
                 return true;
-            } else if (webView.getUrl().contains("mallhome")) {
+            } else if (currentUrl.contains("mallhome")) {
                 finish();
                 return true;
             } else if (TextUtils.equals("file:///android_asset/webpage/error.html", webView.getUrl())) {
@@ -476,14 +477,14 @@ public abstract class BaseWebViewActivity extends BaseActivity {
             public void onProgressChanged(WebView view, int newProgress) {
                 // On the mall home page, the bar keeps its space at 100% as INVISIBLE. Elsewhere
                 // it is removed as GONE.
-                if (mark.equals("mallhome")) {
+                if (TextUtils.equals("mallhome", mark)) {
                     progressBar.setBgColor(R.color.specialistAgencies_color);
                 }
                 progressBar.setVisibility(View.VISIBLE);
                 progressBar.setProgress(newProgress);
                 if (newProgress == 100) {
                     Logger.d("BaseWebViewActivity", "加载完成");
-                    if (mark.equals("mallhome")) {
+                    if (TextUtils.equals("mallhome", mark)) {
                         progressBar.setVisibility(View.INVISIBLE);
                     } else {
                         progressBar.setVisibility(View.GONE);

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebViewClient;
 
 import com.albetia.youguang.AppTestSupport;
+import com.albetia.youguang.R;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -58,6 +60,15 @@ public class CommonWebViewActivityTest {
 
         assertTrue(client.shouldOverrideUrlLoading(activity.webView, "epipe://?mark=history_back"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageOpenedWithoutMarkFinishesLoading() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebViewActivity.class)
+                .putExtra("url", "https://apps.sample.example/app-https/5.4.5/#/homeSearch");
+        CommonWebViewActivity page = Robolectric.buildActivity(CommonWebViewActivity.class, intent).setup().get();
+        shadowOf(page.webView).getWebChromeClient().onProgressChanged(page.webView, 100);
+        assertEquals(View.GONE, page.findViewById(R.id.horizontalprogressbar).getVisibility());
     }
 
     @Test
