@@ -173,7 +173,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
             if (TextUtils.equals(nicknameItem.getItemName(), et.getAction())) {
                 nicknameItem.setItemContent(et.getContent());
                 //请求接口
-                if (groupHelper != null) {
+                if (groupHelper != null && groupDetail != null) {
                     groupHelper.setListener(new GroupRequestListener("修改群名片"));
                     groupHelper.updateNickName(groupDetail.getGroupId(), et.getContent());
                 }
