@@ -158,7 +158,12 @@ public class ChatGroupViewAllActivity extends BaseActivity {
                 // instance the adapter holds; the count shown next drops by one.
                 entityList.remove(currentEntity);
                 adapter.notifyDataSetChanged();
-                showMemberCount(entityList.size());
+                int memberCount = entityList.size();
+                if (viewAllEntity != null && viewAllEntity.isCanAdd()){
+                    // The "add" placeholder is not a member.
+                    memberCount--;
+                }
+                showMemberCount(memberCount);
             }
         });
         builder.setTitle("是否删除此成员?");
