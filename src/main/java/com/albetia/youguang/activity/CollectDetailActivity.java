@@ -60,6 +60,7 @@ public class CollectDetailActivity extends Activity {
     private ImMessageBean message;
     private MediaPlayer mediaPlayer;
     private boolean readyToPlay = true;
+    private boolean prepared = false;
 
 
     @Override
@@ -84,6 +85,9 @@ public class CollectDetailActivity extends Activity {
         }
         if(baiduMap != null){
             baiduMap = null;
+        }
+        if(mapView != null){
+            mapView.onDestroy();
         }
     }
 
@@ -180,25 +184,43 @@ public class CollectDetailActivity extends Activity {
         voiceLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // readyToPlay turns false after the first start and is never reset, so later taps
-                // only pause; calling setDataSource again on the same player would also fail.
+                // readyToPlay turns false once the data source is set; later taps pause, resume
+                // or replay the same player.
                 if (readyToPlay) {
                     try {
                         voiceAnimIcon.setVisibility(View.VISIBLE);
                         voiceIcon.setVisibility(View.GONE);
-                        // Prepared synchronously on the UI thread, so a slow remote URL blocks the
-                        // screen until it loads.
+                        // Prepared asynchronously so a slow remote URL does not block the screen.
                         mediaPlayer.setDataSource(message.getResUrl());
-                        mediaPlayer.prepare();
-                        mediaPlayer.start();
+                        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+                            @Override
+                            public void onPrepared(MediaPlayer mp) {
+                                prepared = true;
+                                mp.start();
+                            }
+                        });
+                        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                            @Override
+                            public void onCompletion(MediaPlayer mp) {
+                                voiceAnimIcon.setVisibility(View.GONE);
+                                voiceIcon.setVisibility(View.VISIBLE);
+                            }
+                        });
+                        mediaPlayer.prepareAsync();
                         readyToPlay = false;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } else {
+                } else if (!prepared) {
+                    return;
+                } else if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     voiceAnimIcon.setVisibility(View.GONE);
                     voiceIcon.setVisibility(View.VISIBLE);
+                } else {
+                    mediaPlayer.start();
+                    voiceAnimIcon.setVisibility(View.VISIBLE);
+                    voiceIcon.setVisibility(View.GONE);
                 }
             }
         });
