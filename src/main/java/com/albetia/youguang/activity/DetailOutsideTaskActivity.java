@@ -146,7 +146,9 @@ public class DetailOutsideTaskActivity extends BaseActivity {
     protected void handleIntent(Intent intent) {
         if (intent != null) {
             taskEntity = (OutsideTaskEntity) intent.getSerializableExtra("UserInfoEntity");
-            taskEntity.getId();
+            if (taskEntity != null) {
+                taskEntity.getId();
+            }
         }
     }
 
