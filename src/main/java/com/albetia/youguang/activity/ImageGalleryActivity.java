@@ -242,8 +242,11 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
         if (null != intent) {
             mImageDetailEntity = (ImageDetailEntity) intent.getSerializableExtra("imagedetailentity");
             collectBean = (ImMessageBean)intent.getSerializableExtra("collect_bean");
-            // This assumes the extra is present. The first launch overload never sets it, so the
-            // activity then fails here with a null entity.
+            // The first launch overload never sets the extra, so without an entity nothing more
+            // is read.
+            if (mImageDetailEntity == null) {
+                return;
+            }
             urls = mImageDetailEntity.getData();
             remote = mImageDetailEntity.isRemote();
             type = mImageDetailEntity.getType();
@@ -476,9 +479,14 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
                         // runs first, so the bytes are already written.
                         displayFile(url, file, mSuperFileView2);
                     } catch (Exception e) {
-                        // On an error a partial file can stay in the cache, and its nonzero length
-                        // makes later calls display it as if complete.
+                        // A download that breaks off leaves a partly written file, which is removed
+                        // from the cache.
                         LogUtils.Logger.log("ImageGalleryActivity", "文件下载异常 = " + e.toString());
+                        File failedFile = getCacheFile(url);
+                        if (e instanceof IOException && failedFile.exists()) {
+                            failedFile.delete();
+                        }
+                        ToastUtils.showShortToast(mContext, "文件打开失败");
                     } finally {
                         try {
                             if (is != null)
