@@ -204,6 +204,8 @@ public class LoginCheckAcitivity extends Activity implements View.OnClickListene
                 Smscode mResult = gson.fromJson(response, Smscode.class);
                 String status = mResult.getHeadEntity().getCode();
                 if (Integer.parseInt(status) != 200) {
+                    getCodeButton.setEnabled(true);
+                    getCodeButton.setClickable(true);
                     Toast.makeText(LoginCheckAcitivity.this, mResult.getHeadEntity().getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     getCodeButton.setText("已发送");
