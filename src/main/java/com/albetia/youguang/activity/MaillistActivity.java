@@ -116,14 +116,22 @@ public class MaillistActivity extends BaseActivity {
                         Gson gson = new Gson();
                         MaillistEntity maillistEntity = gson.fromJson(value,MaillistEntity.class);
                         Logger.log("MaillistActivity","GET_MAILLIST maillistEntity~"+maillistEntity);
-                        String code = maillistEntity.getH().getCode();
                         // Starts from the no-data state; only bindMaillistData switches the list
                         // back on, so a failure code or empty data leaves the empty view showing.
                         treeListView.setVisibility(View.GONE);
                         noDataWrapper.setVisibility(View.VISIBLE);
-                        // parseInt throws NumberFormatException on a non-numeric code; a null
-                        // header or a null body from Gson would throw earlier.
-                        switch (Integer.parseInt(code)){
+                        if (maillistEntity == null || maillistEntity.getH() == null) {
+                            return;
+                        }
+                        String code = maillistEntity.getH().getCode();
+                        // A non-numeric code is handled like any other unknown code.
+                        int codeValue;
+                        try {
+                            codeValue = Integer.parseInt(code);
+                        } catch (NumberFormatException e) {
+                            codeValue = -1;
+                        }
+                        switch (codeValue){
                             case 10:
                                 LoginUtil.logout(MaillistActivity.this);
                                 break;
