@@ -52,6 +52,7 @@ public class NewsdetailActivity extends BaseWebViewActivity {
      */
     private static String collectState = "";
     private static String collectId = "";
+    private String articleCollectId = collectId;
 
     private void showImage(String imageUrl) {
         ImageDetailEntity imageDetailEntity = new ImageDetailEntity();
@@ -93,14 +94,14 @@ public class NewsdetailActivity extends BaseWebViewActivity {
         // The extra is absent when launched through the four-argument overload, which passes null.
         ShareContentEntity contentEntity = (ShareContentEntity) intent.getSerializableExtra("ShareContentEntity");
         shareContent = contentEntity;
-        // With no share entity, one is built from the static shareUrl and protocol entity that
+        // With no share entity, one is built from the intent url and the protocol entity that
         // launch stored just before.
         if(contentEntity==null){
             shareContent = new ShareContentEntity();
             shareContent.setText("");
             shareContent.setImageUrl("");
-            shareContent.setTitleUrl(shareUrl);
-            shareContent.setUrl(shareUrl);
+            shareContent.setTitleUrl(intent.getStringExtra("url"));
+            shareContent.setUrl(intent.getStringExtra("url"));
             if (currentProtocolEntity!=null){
                 shareContent.setTitle(AppCommonUtil.urlDecode(currentProtocolEntity.getTitle()));
                 shareContent.setCoverUrl(currentProtocolEntity.getData());
@@ -120,13 +121,11 @@ public class NewsdetailActivity extends BaseWebViewActivity {
 
     @Override
     public void handleProtocolEntity(PseudoProtocolEntity protocolEntity) {
-        // This is assigned before the null check, so a null entity also clears the shared static.
-        currentProtocolEntity = protocolEntity;
         if (protocolEntity == null) return;
         if (TextUtils.equals("imgdetail", protocolEntity.getMark())) {
             try {
                 // For "imgdetail" the JSON is carried in the url field, not in data.
-                String entityData = currentProtocolEntity.getUrl();
+                String entityData = protocolEntity.getUrl();
                 Gson gson = new Gson();
                 ImageDetailEntity imageDetailEntity =
                         gson.fromJson(entityData, ImageDetailEntity.class);
@@ -199,7 +198,7 @@ public class NewsdetailActivity extends BaseWebViewActivity {
                 if (!collected) {
                     collect();
                 } else {
-                    cancelCollect(collectId);
+                    cancelCollect(articleCollectId);
                 }
 
             }
@@ -323,11 +322,11 @@ public class NewsdetailActivity extends BaseWebViewActivity {
                         // An empty or missing collectId from the server means the article is not
                         // collected, and the id is cleared.
                         if (valcode.getB().getCollectId() != null && !valcode.getB().getCollectId().isEmpty()) {
-                            collectId = valcode.getB().getCollectId();
+                            articleCollectId = valcode.getB().getCollectId();
                             collectButton.setImageResource(R.drawable.news_collect);
                             collected = true;
                         } else {
-                            collectId = "";
+                            articleCollectId = "";
                             collectButton.setImageResource(R.drawable.news_dis_collect);
                             collected = false;
                         }
@@ -436,7 +435,7 @@ public class NewsdetailActivity extends BaseWebViewActivity {
                         collected = true;
                         // The id is stored so the next tap on the button can cancel this
                         // collection.
-                        collectId = valcode.getB().getCollectId();
+                        articleCollectId = valcode.getB().getCollectId();
                         break;
                     case 10:
                         LoginUtil.logout(NewsdetailActivity.this);
@@ -460,6 +459,8 @@ public class NewsdetailActivity extends BaseWebViewActivity {
     public static void launch(Context context, PseudoProtocolEntity protocolEntity) {
         Logger.log("NewsdetailActivity", "mProtocolEntity2222222= " + protocolEntity.toString());
         currentProtocolEntity = protocolEntity;
+        coverImageUrl = null;
+        sourceType = null;
 
         Gson gson = new Gson();
         if (protocolEntity.getData() != null && !protocolEntity.getData().isEmpty()) {
