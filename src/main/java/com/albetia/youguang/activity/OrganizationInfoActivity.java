@@ -155,6 +155,7 @@ public class OrganizationInfoActivity extends BaseActivity
     private void addContactItems(){
         // The call order is the display order. SHORTPHONE comes last, so its divider is the one
         // hideLastItemLine hides.
+        itemWrapper.removeAllViews();
         addItem(PersonMaillistActivity.ItemType.COMPANYMOBILE);
         addItem(PersonMaillistActivity.ItemType.MOBILE);
         addItem(PersonMaillistActivity.ItemType.SHORTMOBILE);
