@@ -19,7 +19,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.gson.Gson;
 import com.gyf.barlibrary.ImmersionBar;
-import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.QiNiuUploadHelper;
 import com.albetia.youguang.model.AreaSelected;
@@ -386,11 +385,11 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
 
     /**
      * Decodes the chosen or captured image into a bitmap limited to 600x900, then hands it to
-     * saveAndUpload. The load uses the application context, so it is not tied to this activity's
-     * lifecycle. The callback can therefore still fire after the activity has finished.
+     * saveAndUpload. The load is tied to this activity's lifecycle, so it is cleared when the
+     * activity is destroyed.
      */
     private void loadImage(Uri path) {
-        RequestManager requestManager = Glide.with(BaseApplication.getAppContext());
+        RequestManager requestManager = Glide.with(this);
         RequestOptions options = new RequestOptions().override(600,900).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true);
         requestManager.setDefaultRequestOptions(options);
         RequestBuilder<Bitmap> requestBuilder = requestManager.asBitmap();
