@@ -123,6 +123,8 @@ public class RegisterActivity extends BaseActivity {
                     //倒计时
                     startCountDown();
                 } else {
+                    getCodeButton.setEnabled(true);
+                    getCodeButton.setClickable(true);
                     Toast.makeText(RegisterActivity.this, gv.getHeadEntity().getMsg(), Toast.LENGTH_SHORT).show();
                 }
             }
