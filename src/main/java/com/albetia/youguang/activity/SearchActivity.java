@@ -329,8 +329,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                             }
 
                             // Either both lists are null or both totals are 0 before the empty
-                            // message is shown. A non-empty result forces both sections visible
-                            // again, even one that was just hidden for having no rows.
+                            // message is shown. A non-empty result shows only the sections that
+                            // have rows.
                             if ((searchResultBean.getB().getGroups() == null 
                                     && searchResultBean.getB().getAddressbook() == null) 
                                     || (searchResultBean.getB().getGroupsTotalNum() == 0 
@@ -341,12 +341,19 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                                 contactsLayout.setVisibility(View.GONE);
                             } else {
                                 emptyText.setVisibility(View.GONE);
-                                if (TextUtils.equals("select_contacts", searchAction)) {
+                                if (TextUtils.equals("select_contacts", searchAction)
+                                        || searchResultBean.getB().getGroups() == null
+                                        || searchResultBean.getB().getGroups().size() <= 0) {
                                     groupsLayout.setVisibility(View.GONE);
                                 }else {
                                     groupsLayout.setVisibility(View.VISIBLE);
                                 }
-                                contactsLayout.setVisibility(View.VISIBLE);
+                                if (searchResultBean.getB().getAddressbook() != null
+                                        && searchResultBean.getB().getAddressbook().size() > 0) {
+                                    contactsLayout.setVisibility(View.VISIBLE);
+                                } else {
+                                    contactsLayout.setVisibility(View.GONE);
+                                }
                             }
                             return;
                         }
