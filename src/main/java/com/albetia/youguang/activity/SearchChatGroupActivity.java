@@ -244,9 +244,9 @@ public class SearchChatGroupActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 列表有头部视图，位置减一
-                final int truePosition = position>0?position -1:position;
-                // The footer position equals the item count, so this lookup can return null or
-                // fail, depending on the adapter.
+                final int truePosition = position - listView.getHeaderViewsCount();
+                // Header and footer rows fall outside the item range, so they are ignored.
+                if(truePosition<0||truePosition>=groups.size()) return;
                 SearchResultEntity.GroupsBean enity = adapter.getItem(truePosition);
                 selectedPosition = truePosition;
                 LogUtils.log(TAG,"SearchGroupEntity="+enity+" currentposition="+selectedPosition);

@@ -109,6 +109,13 @@ public class GroupMembershipTest {
     }
 
     @Test
+    public void tappingTheHeaderOfAnEmptySearchOpensNothing() {
+        SearchChatGroupActivity search = session.open(SearchChatGroupActivity.class, new Intent(BaseApplication.getInstance(), SearchChatGroupActivity.class));
+        ((ListView) search.findViewById(R.id.listview)).performItemClick(null, 0, 0);     // row 0 is the list's header
+        assertFalse(search.isFinishing());
+    }
+
+    @Test
     public void applicationToAnAuditedGroupWaitsForTheOwner() throws Exception {
         JSONObject g = othersGroup("市场审核群", true);
         ChatGroupMaterialActivity material = searchAndOpen("审核", "市场审核群");
