@@ -3,6 +3,11 @@
 package com.baidu.location;
 
 public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeCacheLocation = 65;
+    public static final int TypeOffLineLocation = 66;
+    public static final int TypeNetWorkLocation = 161;
+
     private final double latitude;
     private final double longitude;
     private final float radius;
@@ -20,6 +25,11 @@ public class BDLocation {
         this.addrStr = addrStr;
         this.city = city;
         this.locationDescribe = locationDescribe;
+    }
+
+    /** The stand-in's fixes come from the device's (here the test's) position, so each is a GPS fix. */
+    public int getLocType() {
+        return TypeGpsLocation;
     }
 
     public double getLatitude() {

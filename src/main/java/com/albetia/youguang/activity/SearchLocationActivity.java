@@ -274,6 +274,7 @@ public class SearchLocationActivity extends BaseActivity {
         ImmersionBar.with(this).a();
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
+            locationClient.stop();
         }
         // poiSearch and suggestionSearch are created in initMap, so this order assumes initView
         // has run; the geocoder is not destroyed here.
@@ -543,7 +544,10 @@ public class SearchLocationActivity extends BaseActivity {
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.Logger.info("SearchLocationActivity", "location=" + location);
-            if (location != null) {
+            if (location != null && (location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 latitude = location.getLatitude();
                 longitude = location.getLongitude();
                 // The address and city come from the fix because the option requests address
