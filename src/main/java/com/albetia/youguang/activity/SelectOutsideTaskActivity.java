@@ -68,8 +68,8 @@ public class SelectOutsideTaskActivity extends BaseActivity {
 
     /**
      * Next page to request on load-more. Page 1 always comes from a refresh, so this starts at 2
-     * and onRefreshing sets it back to 2; handleTaskResult raises it only after an appended page
-     * arrives.
+     * and onRefreshing and reloadForState set it back to 2; handleTaskResult raises it only after an
+     * appended page arrives.
      */
     private int pageNo = 2;
 
@@ -257,26 +257,29 @@ public class SelectOutsideTaskActivity extends BaseActivity {
     /**
      * Shared by first load, the filter popup and the task-list-changed event. It always reloads
      * page 1 for the new filter. The 200 ms delay posted on the RecyclerView lets the refresh
-     * spinner show after layout. If a load-more is running, only the filter and flag change and no
-     * request is sent.
+     * spinner show after layout. A load-more reply that arrives for an older page while this is
+     * pending, or for another filter, is dropped.
      */
     private void reloadForState(int tag){
         this.state = tag;
         refreshing = true;
-        if(!refreshLayout.isLoading()){
-            recyclerView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    refreshLayout.setRefreshing(true);
-                    // This reads the field at run time, so if the filter changes again within the
-                    // delay, the latest choice is the one sent.
-                    requestTaskPage(state,1);
-                }
-            },200);
-        }
+        pageNo = 2;
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+                // This reads the field at run time, so if the filter changes again within the
+                // delay, the latest choice is the one sent.
+                requestTaskPage(state,1);
+            }
+        },200);
     }
 
-    private void requestTaskPage(final int state, int pageNo) {
+    private boolean isStaleLoadMore(int requestState, int requestPage) {
+        return requestPage != 1 && (refreshing || requestState != this.state);
+    }
+
+    private void requestTaskPage(final int state, final int pageNo) {
         Map<String,String> params = new HashMap<>();
         params.put("state",""+state);
         params.put("pageNo",""+pageNo);
@@ -284,6 +287,9 @@ public class SelectOutsideTaskActivity extends BaseActivity {
         mVolleyManager.get("https://api.service.example/member/v3/outsign/task/list",params, "GET_OUTSIGN_TASK", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                if(isStaleLoadMore(state, pageNo)){
+                    return;
+                }
                 Toast.makeText(BaseApplication.getAppContext(), "无法外勤任务信息，请检查网络", Toast.LENGTH_SHORT).show();
 
                 onComplete();
@@ -292,6 +298,10 @@ public class SelectOutsideTaskActivity extends BaseActivity {
             @Override
             public void onSucceed(String response) {
                 LogUtils.Logger.log(TAG, "GET_OUTSIGN_TASK 发送成功 response~"+response);
+
+                if(isStaleLoadMore(state, pageNo)){
+                    return;
+                }
 
                 Gson gson = new Gson();
                 OutsideAssignBean assignBean = gson.fromJson(response,OutsideAssignBean.class);
