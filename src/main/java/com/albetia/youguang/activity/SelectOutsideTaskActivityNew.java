@@ -252,18 +252,20 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
         this.state = state;
         refreshing = true;
         pageNo = 2;
-        //防止重复刷新
-        if (!refreshLayout.isLoading()) {
-            recyclerView.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    refreshLayout.setRefreshing(true);
-                    // Reads the field rather than the parameter, so if the filter changes again
-                    // within the 200 ms delay, the newest value is requested.
-                    requestTasks(SelectOutsideTaskActivityNew.this.state, 1);
-                }
-            }, 200);
-        }
+        // Results of requests still in flight for another filter or page are dropped in requestTasks.
+        recyclerView.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                refreshLayout.setRefreshing(true);
+                // Reads the field rather than the parameter, so if the filter changes again
+                // within the 200 ms delay, the newest value is requested.
+                requestTasks(SelectOutsideTaskActivityNew.this.state, 1);
+            }
+        }, 200);
+    }
+
+    private boolean isStale(int state, int pageNo) {
+        return state != this.state || (refreshing && pageNo != 1);
     }
 
     private void requestTasks(int state, int pageNo) {
@@ -279,6 +281,7 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
         mVolleyManager.get(url, params, tag, new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                if (isStale(state, pageNo)) return;
                 Toast.makeText(BaseApplication.getAppContext(), "无法外勤任务信息，请检查网络", Toast.LENGTH_SHORT).show();
                 onComplete();
             }
@@ -286,6 +289,7 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
             @Override
             public void onSucceed(String result) {
                 LogUtils.Logger.debug(LOG_TAG, tag + " 发送成功 response~" + result);
+                if (isStale(state, pageNo)) return;
                 Gson gson = new Gson();
                 OutsideAssignBean assignBean = gson.fromJson(result, OutsideAssignBean.class);
                 LogUtils.Logger.debug(LOG_TAG, tag + " assignBean~" + assignBean);
