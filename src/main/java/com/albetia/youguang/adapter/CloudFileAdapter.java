@@ -80,6 +80,7 @@ public class CloudFileAdapter extends TitleAwareAdapter<RecyclerView.ViewHolder>
             viewHolder.fileDateView.setText(fileBean.getUploadTime());
 
             String type = fileBean.getFileType();
+            Glide.with(context).clear(viewHolder.fileIconView);
             // Type "0" loads the image at the file URL through Glide, with a thumbnail at 0.2 of
             // full size. Type "1" always shows the video icon, and any other type falls back to an
             // icon chosen by file suffix.
@@ -102,6 +103,8 @@ public class CloudFileAdapter extends TitleAwareAdapter<RecyclerView.ViewHolder>
             if (selectMode) {
                 viewHolder.selectCheckBox.setVisibility(View.VISIBLE);
                 viewHolder.editView.setVisibility(View.GONE);
+                viewHolder.itemLayout.setOnClickListener(null);
+                viewHolder.editView.setOnClickListener(null);
                 // The old listener is still attached when this setChecked runs, but the isPressed
                 // guard below stops it from acting on a recycled bean.
                 viewHolder.selectCheckBox.setChecked(fileBean.isChecked());
@@ -121,8 +124,8 @@ public class CloudFileAdapter extends TitleAwareAdapter<RecyclerView.ViewHolder>
                 viewHolder.selectCheckBox.setVisibility(View.GONE);
                 viewHolder.editView.setVisibility(View.VISIBLE);
 
-                // In select mode these click listeners are not reset, so a recycled view can keep
-                // the listeners from its last bind outside select mode.
+                // In select mode these click listeners are cleared, so a recycled view does not
+                // keep the listeners from its last bind outside select mode.
                 viewHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
