@@ -111,6 +111,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.fragment_webview_base, null);
         // The WebView is built from the application context held since onCreate, so it does not
         // keep the hosting Activity alive after the fragment goes.
+        if (webView != null) {
+            releaseWebView();
+        }
         webView=new X5WebView(context);
         initView(view);
         viewCreated = true;
@@ -309,6 +312,9 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
+            if (!request.isForMainFrame()) {
+                return;
+            }
             Logger.debug(tag, "加载失败2");
             loadError = true;
             pageLoadSuccess = false;
