@@ -171,9 +171,11 @@ public class DailyStatisticsFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_daily_statistics, null);
         ButterKnife.bind(this, view);
-        // Registered here and unregistered in onDestroy, so this must run once per fragment
-        // instance.
-        EventBus.getDefault().register(this);
+        // Registered here and unregistered in onDestroy; a recreated view keeps the existing
+        // registration.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         initData();
         // The date label is set before any load; loads read the date from it.
         setTodayDate();
