@@ -175,10 +175,16 @@ public class GroupListFragment extends BaseFragment {
         initView(v);
         initAdapter();
 
-        // Registered here but only unregistered in onDestroy. If the view is created again without
-        // the fragment being destroyed, this registers a second time.
+        // Registered here and unregistered in onDestroyView, so a view created again without the
+        // fragment being destroyed registers only once.
         EventBus.getDefault().register(this);
         return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
