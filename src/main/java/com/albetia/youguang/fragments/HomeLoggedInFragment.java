@@ -325,6 +325,7 @@ public class HomeLoggedInFragment extends BaseFragment {
                         // In that case the banner is not touched.
                         if (mActivity.isFinishing()) return;
                         LogUtils.d(TAG, "-------get home banner onSucceed=" + response);
+                        try {
                         Gson gson = new Gson();
                         ADBean adBean = gson.fromJson(response, ADBean.class);
                         if (adBean != null) {
@@ -349,6 +350,9 @@ public class HomeLoggedInFragment extends BaseFragment {
                                     }
                                 }
                             }
+                        }
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                     }
                 });
