@@ -114,7 +114,7 @@ public class ImagePreviewFragment extends Fragment {
             public void run() {
                 File file = null;
                 try {
-                    com.bumptech.glide.RequestBuilder<File> load = com.bumptech.glide.Glide.with(context).downloadOnly();
+                    com.bumptech.glide.RequestBuilder<File> load = com.bumptech.glide.Glide.with(BaseApplication.getAppContext()).downloadOnly();
                     load.load(imageUrl);
                     // Presumably asks only for a cached copy, so a non-null file means the
                     // original is already local.
