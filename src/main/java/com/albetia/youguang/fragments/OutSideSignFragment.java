@@ -227,6 +227,9 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
         mapView.onDestroy();
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
+            if (locationClient.isStarted()) {
+                locationClient.stop();
+            }
         }
         if (loadingDialog != null) {
             loadingDialog.dismiss();
@@ -621,7 +624,10 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
         @Override
         public void onReceiveLocation(BDLocation location) {
             LogUtils.Logger.log(TAG, "location=" + location);
-            if (location == null) {
+            if (location == null || !(location.getLocType() == BDLocation.TypeGpsLocation
+                    || location.getLocType() == BDLocation.TypeNetWorkLocation
+                    || location.getLocType() == BDLocation.TypeOffLineLocation
+                    || location.getLocType() == BDLocation.TypeCacheLocation)) {
                 return;
             }
 
@@ -632,8 +638,8 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
 
             LogUtils.Logger.log(TAG, "address:" + address + " latitude:" + latitude + " longitude:" + longitude + "---");
 
-            // Stops after one result, so each startLocation call yields a single fix rather than
-            // one every 5 seconds.
+            // Stops after one valid fix (a failed one returns above and the client keeps polling),
+            // so each startLocation call yields a single fix rather than one every 5 seconds.
             if (locationClient.isStarted()) {
                 locationClient.stop();
             }
