@@ -282,6 +282,9 @@ public class UserInfoFragment extends BaseFragment {
             @Override
             public void onInfoLoaded(UserInfoBean user) {
                 userInfo = user;
+                if (context == null) {
+                    return;
+                }
                 refreshUserInfoView();
             }
 
