@@ -164,7 +164,9 @@ public class WeeklyStatisticsFragment extends BaseFragment {
 
         // Registers here and unregisters in onDestroy. The event can arrive before the fragment
         // becomes visible, and that case is handled by pendingLoad.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         // initData must run after ButterKnife.bind, because refreshDateRange and the title writes
         // touch the bound views.
