@@ -305,8 +305,12 @@ public class WorkBenchFragment extends BaseWebViewFragment{
         else if (TextUtils.equals("wpa", entity.getMark())){
             String token = (String) SpUtil.get(BaseApplication.getAppContext(),"token","");
             String url = entity.getUrl();
-            String replace = url.substring(0,url.indexOf("data=")-1);
-            String replace2 = replace+"?token="+token+"&"+url.substring(url.indexOf("data="),url.length());
+            String replace2 = url;
+            int dataIndex = url.indexOf("data=");
+            if (dataIndex > 0) {
+                String replace = url.substring(0,dataIndex-1);
+                replace2 = replace+"?token="+token+"&"+url.substring(dataIndex,url.length());
+            }
 
             DailyPaperActivity.launch(context2, replace2, entity.getMark(), "伟班", entity.getData());
 
