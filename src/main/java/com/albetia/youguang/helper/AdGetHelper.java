@@ -91,9 +91,17 @@ public class AdGetHelper {
                 Logger.log("ADGetHelper", "GET_ADVERTISEMENT 发送成功" + " response~" + response);
                 ADBean adBean = new Gson().fromJson(response, ADBean.class);
                 Logger.log("ADGetHelper", "adBean~" + adBean);
-                // The code arrives as a string; a non-numeric value makes parseInt throw here, and
-                // the listener then gets neither callback.
-                int code = Integer.parseInt(adBean.getH().getCode());
+                // The code arrives as a string; a missing or non-numeric value is reported through
+                // onError.
+                int code;
+                try {
+                    code = Integer.parseInt(adBean.getH().getCode());
+                } catch (NullPointerException | NumberFormatException e) {
+                    if (listener != null) {
+                        listener.onError();
+                    }
+                    return;
+                }
                 if (code != 200) {
                     if (listener != null) {
                         listener.onError();
