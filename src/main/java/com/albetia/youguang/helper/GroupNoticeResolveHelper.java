@@ -83,12 +83,7 @@ public class GroupNoticeResolveHelper {
         }
 
         //将关键字中常用的符号进行转移
-        if (keyword.contains("[")) {
-            keyword = keyword.replace("[", "\\[");
-        }
-        if (keyword.contains("]")) {
-            keyword = keyword.replace("]", "\\]");
-        }
+        keyword = Pattern.quote(keyword);
 
         Pattern p = Pattern.compile(keyword);
         Matcher m = p.matcher(s);
@@ -141,10 +136,9 @@ public class GroupNoticeResolveHelper {
 
         for (final GroupNoticeResolveEntity entity : links) {
 
-            // The link name is compiled as a regex, so every occurrence of it gets a span, not
-            // just the one that came from the tag. Names containing metacharacters change the
-            // match or throw.
-            Pattern p = Pattern.compile(entity.getName());
+            // The link name is matched as literal text, so every occurrence of it gets a span, not
+            // just the one that came from the tag.
+            Pattern p = Pattern.compile(Pattern.quote(entity.getName()));
             Matcher m = p.matcher(s);
             while (m.find()) {
                 int start = m.start();
