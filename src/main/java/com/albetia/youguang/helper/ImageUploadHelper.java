@@ -306,8 +306,8 @@ public class ImageUploadHelper {
                 LogUtils.Logger.a(TAG, "URI" + uri + ",fileTruePath " + fileTruePath + ",fileSize=" + fileSize);
                 //PDF，WORD，EXCEL，PPT，TXT，压缩包，图片,文件大小不能超过300M
                 String filesufix = FileUtils.getFileSuffix(fileTruePath);
-                // Most suffixes are compared case-sensitively, so "JPG" is rejected; only xlsx and
-                // xls ignore case. A null suffix would throw at the equalsIgnoreCase calls.
+                // getFileSuffix returns the suffix lower-cased ("" when there is none), so "JPG" is
+                // accepted like "jpg".
                 if (TextUtils.equals("jpg", filesufix) || TextUtils.equals("jpeg", filesufix) ||
                         TextUtils.equals("png", filesufix) || TextUtils.equals("doc", filesufix) ||
                         TextUtils.equals("docx", filesufix) || TextUtils.equals("exls", filesufix) ||
