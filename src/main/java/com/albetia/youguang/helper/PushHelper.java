@@ -173,10 +173,13 @@ public class PushHelper {
                 // "null".
                 LogUtils.DebugBugger.log("Mainactivity receive data from push, key = " + key + ", content = " + bundle.getString(key));
                 if ("type".equals(key)) {
-                    // A non-numeric "type" makes Integer.parseInt throw NumberFormatException out
-                    // of this method. No catch here, so the later keys are never read and no page
+                    // A non-numeric "type" is logged and skipped, so the type stays 0 and no page
                     // starts.
-                    pushMsgSystemEntity.setType(Integer.parseInt(bundle.getString(key)));
+                    try {
+                        pushMsgSystemEntity.setType(Integer.parseInt(String.valueOf(bundle.get(key))));
+                    } catch (NumberFormatException e) {
+                        LogUtils.Logger.error(tag, new Object[]{"push type parse error " + e.getLocalizedMessage()});
+                    }
                 }
                 if ("bizInfo".equals(key)) {
                     pushMsgSystemEntity.setBizInfo(bundle.getString(key));

@@ -83,4 +83,15 @@ public class TransitActivityTest {
         assertEquals(DailyPaperActivity.class.getName(), shadowOf(transit.get()).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(transit.get()).getNextStartedActivity());
     }
+
+    @Test
+    public void pushWithItsTypeAsANumberOpensItsScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName(app, MainActivity.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        Intent push = new Intent(app, TransitActivity.class).putExtra("type", 20);
+        TransitActivity transit = Robolectric.buildActivity(TransitActivity.class, push).setup().get();
+        assertEquals(AttendanceActivity.class.getName(), shadowOf(transit).getNextStartedActivity().getComponent().getClassName());
+    }
 }
