@@ -61,8 +61,14 @@ public class QiNiuUploadHelper {
             @Override
             public void run() {
                 // Decodes with sampling bounded by 1024, so a large photo is downscaled before
-                // compression; a null result here would throw on the next line.
+                // compression; a null result is reported through onError.
                 Bitmap bitmap= BitmapUtils.decodeSampledBitmap(filePath,1024f);
+                if(bitmap==null){
+                    if(listener!=null){
+                        listener.onError();
+                    }
+                    return;
+                }
                 bitmap.getByteCount();
                 File outputFile=BitmapUtils.compressAndSave(bitmap);
                 //去上传
