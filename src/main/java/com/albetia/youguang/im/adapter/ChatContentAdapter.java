@@ -623,7 +623,7 @@ public class ChatContentAdapter extends BaseAdapter {
     }
 
     /**
-     * Returning false leaves the long press unconsumed, so a click listener on the same view may
+     * Returning true consumes the long press, so a click listener on the same view does not
      * also fire when the finger is released.
      */
     private void setLongClickInterface(final ChatMessage chatMessage, final View contentView, final int pos) {
@@ -633,7 +633,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 if (mMessageEventListener != null) {
                     mMessageEventListener.onMessageLongClick(v, chatMessage, pos);
                 }
-                return false;
+                return true;
             }
         });
     }
