@@ -2,6 +2,7 @@ package com.albetia.youguang.im.downloader;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Pair;
 import android.view.View;
 
 import com.albetia.youguang.im.util.ThreadManager;
@@ -12,7 +13,11 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -23,6 +28,7 @@ public class Downloader {
     private static Downloader sInstance;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final Set<String> mRunning = new HashSet<>();
+    private final Map<String, List<Pair<View, DownloadListener>>> mWaiting = new HashMap<>();
     private File mDir;
 
     public static synchronized Downloader getInstance() {
@@ -56,13 +62,23 @@ public class Downloader {
             }
             return;
         }
+        final boolean first;
         synchronized (mRunning) {
-            if (!mRunning.add(url)) {
-                return;
+            first = mRunning.add(url);
+            if (!first && listener != null) {
+                List<Pair<View, DownloadListener>> waiting = mWaiting.get(url);
+                if (waiting == null) {
+                    waiting = new ArrayList<>();
+                    mWaiting.put(url, waiting);
+                }
+                waiting.add(new Pair<>(progressView, listener));
             }
         }
         if (listener != null) {
             listener.onStarted(url, progressView);
+        }
+        if (!first) {
+            return;
         }
         ThreadManager.getPool().execute(new Runnable() {
             @Override
@@ -85,13 +101,24 @@ public class Downloader {
                     part.delete();
                     error = e;
                 }
+                final List<Pair<View, DownloadListener>> waiters;
                 synchronized (mRunning) {
                     mRunning.remove(url);
+                    waiters = mWaiting.remove(url);
                 }
                 final Throwable failure = error;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (waiters != null) {
+                            for (Pair<View, DownloadListener> w : waiters) {
+                                if (failure == null) {
+                                    w.second.onComplete(url, file.getAbsolutePath(), w.first);
+                                } else {
+                                    w.second.onFailed(url, new FailReason(failure), w.first);
+                                }
+                            }
+                        }
                         if (listener == null) {
                             return;
                         }
