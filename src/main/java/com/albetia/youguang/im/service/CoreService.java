@@ -402,7 +402,8 @@ public class CoreService extends Service {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "IM", NotificationManager.IMPORTANCE_DEFAULT));
         }
         String conversation = isGroup ? message.getjId() : message.getFromUserId();
-        Notification notification = new Notification.Builder(this, CHANNEL_ID)
+        Notification notification = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, CHANNEL_ID) : new Notification.Builder(this))
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
                 .setContentTitle(isGroup ? message.getGroupName() : message.getFromUserName())
                 .setContentText(message.getType() == 1 ? message.getContent() : message.getFromUserName())
