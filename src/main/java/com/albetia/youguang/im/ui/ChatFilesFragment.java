@@ -263,9 +263,9 @@ public class ChatFilesFragment extends BaseFragment {
             return;
         }
 
-        // A checked file that was already in the list is added a second time. Removal on uncheck
-        // takes out only one entry, so a duplicate can keep the button enabled.
-        if (chatFileBean.isChecked()) {
+        // A checked file is added only if it is not already in the list, so each file appears
+        // once and removal on uncheck takes it out entirely.
+        if (chatFileBean.isChecked() && !hasExist) {
             selectedList.add(chatFileBean);
         }
 
