@@ -975,6 +975,9 @@ public class BusinessCircleActivity extends BaseActivity {
      * @param isPraise
      */
     private void updatePraiseView(PublicMessage message, final boolean isPraise) {
+        if (message == null) {
+            return;
+        }
         // isPraise is stored as 1 or 0.
         message.setIsPraise(isPraise ? 1 : 0);
         List<Praise> praises = message.getPraises();
