@@ -260,7 +260,7 @@ public class SendShuoshuoActivity extends BaseActivity {
                     if (mPhotoList.size() > 0 || !TextUtils.isEmpty(mTextEdit.getText().toString())) {
                         // mImageData is set in advance for a shared image URL or after a
                         // successful upload, and the publish then reuses it; it is never cleared
-                        // here, so photos changed after a failed publish are not uploaded again.
+                        // here but whenever the photos change, so changed photos are uploaded again.
                         if (TextUtils.isEmpty(mImageData)) {
                             new UploadPhoto().execute();
                         } else {
@@ -403,6 +403,7 @@ public class SendShuoshuoActivity extends BaseActivity {
             if (resultCode == Activity.RESULT_OK) {
                 if (null != mNewPhotoUri) {
                     mPhotoList.add(compressImage(mNewPhotoUri.getPath()));
+                    mImageData = null;
                     mAdapter.notifyDataSetInvalidated();
                 } else {
                     ToastUtils.showShortToast(mContext, "拍照失败");
@@ -413,6 +414,7 @@ public class SendShuoshuoActivity extends BaseActivity {
                 if (null != data && null != data.getData()) {
                     String filePath = CameraUtil.getImagePathFromUri(this, data.getData());
                     mPhotoList.add(compressImage(filePath));
+                    mImageData = null;
                     mAdapter.notifyDataSetInvalidated();
                 } else {
                     ToastUtils.showShortToast(this, "选取失败");
@@ -425,6 +427,7 @@ public class SendShuoshuoActivity extends BaseActivity {
                     // of appending; photos added earlier by camera or gallery survive only if the
                     // picker returned them among its selection.
                     mPhotoList = data.getStringArrayListExtra("selectItems");
+                    mImageData = null;
                     mAdapter.notifyDataSetInvalidated();
                 }
             }
@@ -547,6 +550,7 @@ public class SendShuoshuoActivity extends BaseActivity {
 
     private void deletePhoto(int position) {
         mPhotoList.remove(position);
+        mImageData = null;
         mAdapter.notifyDataSetInvalidated();
     }
 
@@ -622,9 +626,25 @@ public class SendShuoshuoActivity extends BaseActivity {
             keyValues.put("userId", "" + BaseApplication.getInstance().mLoginUser.getUserId());
             keyValues.put("access_token", BaseApplication.getInstance().mAccessToken);
             UploadService uploadService = new UploadService();
-            // The whole photo list is uploaded in one call; the photos are local compressed files,
-            // and a remote URL only gets here if mImageData is empty.
-            String result = uploadService.uploadFile(BaseApplication.getInstance().getConfig().UPLOAD_URL, keyValues, mPhotoList);
+            // The local photos are uploaded in one call; a shared image URL (loadData) is no local
+            // file and is posted as it is, ahead of them.
+            ArrayList<String> files = new ArrayList<>();
+            ArrayList<UploadFileResult.Item> images = new ArrayList<>();
+            for (String path : mPhotoList) {
+                if (path.startsWith("http")) {
+                    UploadFileResult.Item image = new UploadFileResult.Item();
+                    image.setOriginalUrl(path);
+                    image.setThumbnailUrl(path);
+                    images.add(image);
+                } else {
+                    files.add(path);
+                }
+            }
+            if (files.isEmpty() && !images.isEmpty()) {
+                mImageData = JSON.toJSONString(images, UploadFileResult.sImagesFilter);
+                return 3;
+            }
+            String result = uploadService.uploadFile(BaseApplication.getInstance().getConfig().UPLOAD_URL, keyValues, files);
             Log.d("roamer", "上传图片消息：" + result);
             if (!TextUtils.isEmpty(result)) {
                 UploadFileResult uploadFileResult = JSON.parseObject(result, UploadFileResult.class);
@@ -639,7 +659,8 @@ public class SendShuoshuoActivity extends BaseActivity {
                                 // When the server returns no image list, mImageData keeps its
                                 // earlier value, which may be null, yet the task still reports
                                 // success (3).
-                                mImageData = JSON.toJSONString(data.getImages(), UploadFileResult.sImagesFilter);
+                                images.addAll(data.getImages());
+                                mImageData = JSON.toJSONString(images, UploadFileResult.sImagesFilter);
                             }
                             Log.d("roamer", "mImageData:" + mImageData);
                             return 3;//图片上传成功
