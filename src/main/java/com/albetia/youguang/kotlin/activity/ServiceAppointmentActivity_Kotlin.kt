@@ -14,7 +14,7 @@ import com.albetia.youguang.view.commonview.CutomerlimitEditText
  */
 class ServiceAppointmentActivity_Kotlin : AppCompatActivity() {
 
-    lateinit var ll_sumbit : EditText
+    lateinit var ll_sumbit : View
     internal lateinit var editText_phone : EditText
     lateinit var editText_user : EditText
     protected lateinit var companyEditText: EditText
@@ -25,6 +25,8 @@ class ServiceAppointmentActivity_Kotlin : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sevice_appointment)
+        initView()
+        initListener()
     }
 
     /**
