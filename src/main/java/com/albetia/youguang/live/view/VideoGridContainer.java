@@ -178,8 +178,10 @@ public class VideoGridContainer extends RelativeLayout implements Runnable {
             streamOrder.remove((Integer) uid);
             videoViews.remove(uid);
         }
-        // statsManager is used here with no null check, unlike in addVideo.
-        statsManager.removeUserStats(uid);
+        // As in addVideo, stats are only touched when a manager is set.
+        if (statsManager != null) {
+            statsManager.removeUserStats(uid);
+        }
 
         relayout();
 
