@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.db.UpgradeDao;
 import com.albetia.youguang.model.EventBusData;
@@ -139,7 +140,16 @@ public class UpdateChecker {
             @Override
             public void onSucceed(String response) {
                 Log.d("CheckUpdateManager", "GET_APPINFO 发送成功 response~" + response);
-                UpgradeBean bean = new Gson().fromJson(response, UpgradeBean.class);
+                UpgradeBean bean;
+                try {
+                    bean = new Gson().fromJson(response, UpgradeBean.class);
+                } catch (JsonParseException e) {
+                    LogUtils.Logger.debug("CheckUpdateManager", "GET_APPINFO 版本信息解析失败");
+                    return;
+                }
+                if (bean == null || bean.getH() == null) {
+                    return;
+                }
                 if(Integer.parseInt(bean.getH().getCode()) != 200)
                 {
                     LogUtils.Logger.debug("CheckUpdateManager", "upgradeBean getMsg" + bean.getH().getMsg());
@@ -159,10 +169,10 @@ public class UpdateChecker {
                     }
                     //保存数据库
                     saveUpgradeInfo(bean.getB());
-                    //获取升级弹框出现的次数，超过3次后不再弹出升级弹框
+                    //获取升级弹框出现的次数，超过3次后不再弹出升级弹框（强制升级除外）
                     int count = getClickCount(bean.getB());
                     LogUtils.Logger.debug("CheckUpdateManager", "count=" + count);
-                    if (count >= 3) {
+                    if (count >= 3 && bean.getB().getUpdateInstall() != 2) {
                         return;
                     }
                     showUpdateDialog(bean.getB());
