@@ -9,8 +9,8 @@ import com.yl.recyclerview.base.ItemViewDelegate;
 import com.yl.recyclerview.base.ViewHolder;
 
 /**
- * Renders an "absenceaudit" message from its extend pairs. Views whose key is absent are not reset
- * when the holder is reused.
+ * Renders an "absenceaudit" message from its extend pairs. Detail views are reset before binding,
+ * so views whose key is absent are left empty or hidden.
  */
 public class AbsenceAuditDelegate implements ItemViewDelegate<MessageSystemEntity> {
 
@@ -29,8 +29,15 @@ public class AbsenceAuditDelegate implements ItemViewDelegate<MessageSystemEntit
         holder.setText(R.id.absenceaudit_type, absenceEntity.getMessageTypeStr());
         holder.setText(R.id.tv_absenceaudit_type, absenceEntity.getMessage());
 
-        // A null or empty extend list skips all detail fields, leaving the recycled content as it
-        // was.
+        // Detail fields are cleared first, so a null or empty extend list leaves them empty or
+        // hidden.
+        holder.setVisible(R.id.absenceaudit_title, false);
+        holder.setText(R.id.absenceaudit_date, "");
+        holder.setText(R.id.absenceaudit_reason, "");
+        holder.setVisible(R.id.ll_absenceaudit_refuse, false);
+        holder.setVisible(R.id.absenceaudit_auditStatus, false);
+        holder.setText(R.id.absenceaudit_office, "");
+        holder.setVisible(R.id.absenceaudit_username, false);
         if (absenceEntity.getExtend() != null && absenceEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : absenceEntity.getExtend()) {
                 // Switching on the key throws on a null key. Unknown keys fall through silently,
@@ -70,7 +77,7 @@ public class AbsenceAuditDelegate implements ItemViewDelegate<MessageSystemEntit
                             holder.setVisible(R.id.absenceaudit_auditStatus, false);
                         }
                         break;
-                    // Only a non-empty office name is written, so an empty value keeps the stale
+                    // Only a non-empty office name is written, so an empty value keeps the cleared
                     // text.
                     case "officeName":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
