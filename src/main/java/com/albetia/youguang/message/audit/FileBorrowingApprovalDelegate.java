@@ -43,6 +43,7 @@ public class FileBorrowingApprovalDelegate implements ItemViewDelegate<MessageSy
         holder.setVisible(R.id.ly_taskNo, false);
         holder.setVisible(R.id.ly_borrowName, false);
         holder.setVisible(R.id.ly_transfer_name, false);
+        holder.setVisible(R.id.ll_return, false);
         // The user group is shown by default and hidden only for the two push types. A "userName"
         // entry turns it back on later.
         holder.setVisible(R.id.ly_user, true);
@@ -65,6 +66,19 @@ public class FileBorrowingApprovalDelegate implements ItemViewDelegate<MessageSy
             holder.setVisible(R.id.ly_user, false);
         }
 
+        // The detail views are cleared too, so keys missing from the extend list leave them empty.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_transfer_name, "");
+        holder.setText(R.id.tv_transfer_time, "");
+        holder.setText(R.id.tv_borrowName, "");
+        holder.setText(R.id.tv_return_time, "");
+        holder.setText(R.id.tv_reason, "");
+        holder.setVisible(R.id.tv_auditStatus, false);
+        holder.setText(R.id.tv_name, "");
+        holder.setText(R.id.tv_dossierNo, "");
+        holder.setText(R.id.tv_dossierName, "");
+        holder.setText(R.id.tv_taskNo, "");
+        holder.setText(R.id.tv_taskName, "");
         // The extend entries run after the visibility setup, so a key such as "userName" can
         // override the choice made for the type.
         if(item.getExtend()!= null && item.getExtend().size()>0){
@@ -87,7 +101,7 @@ public class FileBorrowingApprovalDelegate implements ItemViewDelegate<MessageSy
 
                     case "rebackReason":
                         // The return row is shown only when a reback reason is present. If the key
-                        // is absent, the row keeps its earlier visibility.
+                        // is absent, the row stays hidden from the reset above.
                         if (!TextUtils.isEmpty(subItem.getValue())) {
                             holder.setVisible(R.id.ll_return, true);
                             holder.setText(R.id.tv_return_reason, subItem.getValue());
