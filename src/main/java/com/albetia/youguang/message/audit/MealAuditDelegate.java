@@ -28,9 +28,15 @@ public class MealAuditDelegate implements ItemViewDelegate<MessageSystemEntity> 
 
         holder.setText(R.id.msg_time, DateUtil.formatRelativeTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type, item.getMessage());
+        holder.setVisible(R.id.tv_auditStatus, false);
 
-        // A null or empty extend list leaves the count, time and type views with their earlier
-        // text.
+        // The title, count, time and type views are cleared first, so a null or empty extend list
+        // leaves them empty or hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_num, "");
+        holder.setText(R.id.tv_start_time, "");
+        holder.setText(R.id.tv_end_time, "");
+        holder.setText(R.id.tv_type, "");
         if(item.getExtend() !=null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
                 // Each recognised key writes one view. Duplicate keys overwrite, and a null key
