@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.albetia.youguang.AppTestSupport;
 import com.albetia.youguang.R;
+import com.albetia.youguang.message.audit.PayApplyAuditItem;
+import com.albetia.youguang.model.MessageSystemEntity;
 import com.albetia.youguang.stubserver.Stubs;
+import com.yl.recyclerview.base.ViewHolder;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -20,6 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
 
 /**
  * Work notices (company/message/list): an approval row is drawn by its audit delegate, a type with
@@ -64,5 +72,19 @@ public class MessageSystemActivityNewTest {
         assertEquals(DailyPaperActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("https://apps.company.example/app-https/5.4.5/#/pay", pay.getStringExtra("url"));
         assertEquals("pay", pay.getStringExtra("mark"));
+    }
+
+    @Test
+    public void paymentRowWithAnEmptyPayDateIsDrawn() {
+        MessageSystemEntity message = new MessageSystemEntity();
+        message.setSendDate("2020-01-05 08:00:00");
+        MessageSystemEntity.ExtendItem payDate = message.new ExtendItem();
+        payDate.setKey("payDate");
+        payDate.setValue("");
+        message.setExtend(Collections.singletonList(payDate));
+        PayApplyAuditItem row = new PayApplyAuditItem();
+        ViewHolder holder = new ViewHolder(LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(row.getItemViewLayoutId(), null));
+        row.convert(holder, message, 0);
+        assertEquals("", ((TextView) holder.getView(R.id.payapplyaudit_date)).getText().toString());
     }
 }

@@ -26,6 +26,13 @@ public class PayApplyAuditItem implements ItemViewDelegate<MessageSystemEntity> 
         holder.setText(R.id.payapplyaudit_time, DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.payapplyaudit_type, item.getMessageTypeStr());
         holder.setText(R.id.tv_payapplyaudit_type, item.getMessage());
+        holder.setVisible(R.id.ll_payapplyaudit_refuse,false);
+        holder.setVisible(R.id.payapplyaudit_title,false);
+        holder.setVisible(R.id.payapplyaudit_auditStatus,false);
+        holder.setText(R.id.payapplyaudit_pay_type,"");
+        holder.setText(R.id.payapplyaudit_date,"");
+        holder.setVisible(R.id.payapplyaudit_money,false);
+        holder.setText(R.id.payapplyaudit_name,"");
         // With a null or empty extend list, only the header rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
@@ -60,8 +67,7 @@ public class PayApplyAuditItem implements ItemViewDelegate<MessageSystemEntity> 
 
                         break;
                     case "payType":
-                        // An empty value leaves the pay type text unchanged instead of clearing
-                        // it.
+                        // An empty value leaves the pay type text cleared.
                         if (!TextUtils.isEmpty(extendItem.getValue())){
                             holder.setText(R.id.payapplyaudit_pay_type,extendItem.getValue());
                         }
@@ -69,7 +75,7 @@ public class PayApplyAuditItem implements ItemViewDelegate<MessageSystemEntity> 
                     case "payDate":
                         // Keeps only the first 10 characters, so "yyyy-MM-dd HH:mm:ss" becomes
                         // "yyyy-MM-dd".
-                        holder.setText(R.id.payapplyaudit_date,extendItem.getValue().substring(0,10));
+                        holder.setText(R.id.payapplyaudit_date,extendItem.getValue() != null && extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0,10) : extendItem.getValue());
                         break;
                     case "payAmount":
                         // The amount is shown as received. An empty amount hides the view.
