@@ -32,9 +32,12 @@ public class WeekReportDelegate implements ItemViewDelegate<MessageSystemEntity>
         holder.setText(R.id.msg_time, DateUtil.formatDate(messageSystemEntity.getSendDate()));
         holder.setText(R.id.msg_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
-        // Hidden first because recycled rows keep earlier state; the status only shows again if a
-        // non-empty "wpaStatus" entry arrives.
+        // Hidden first because recycled rows keep earlier state; each view only shows again if a
+        // matching non-empty entry arrives.
         holder.setVisible(R.id.audit_auditStatus,false);
+        holder.setVisible(R.id.content,false);
+        holder.setVisible(R.id.time_tag,false);
+        holder.setVisible(R.id.audit_beginTime,false);
 
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
@@ -43,8 +46,7 @@ public class WeekReportDelegate implements ItemViewDelegate<MessageSystemEntity>
                 // switch throw.
                 switch (item.getKey()){
                     case "title":
-                        // An empty title leaves "content" as it was, which on a reused row can
-                        // still show another message's title.
+                        // An empty title leaves "content" hidden.
                         if (!TextUtils.isEmpty(item.getValue())){
                             holder.setVisible(R.id.content,true);
                             holder.setText(R.id.content,item.getValue());
@@ -58,8 +60,7 @@ public class WeekReportDelegate implements ItemViewDelegate<MessageSystemEntity>
                             holder.setVisible(R.id.audit_auditStatus,false);
                         }
                         break;
-                    // Only shown when a value is present. Nothing hides these views first, so a
-                    // recycled row may keep an earlier time.
+                    // Only shown when a value is present; these views are hidden first.
                     case "wpaTime":
                         if (!TextUtils.isEmpty(item.getValue())){
                             holder.setVisible(R.id.time_tag,true);
