@@ -155,10 +155,9 @@ public class MessageSystemEntity implements Serializable {
 
     /**
      * Inner (non-static) class: each instance holds a reference to an enclosing
-     * MessageSystemEntity, and the enclosing class is Serializable while this one is not, so a
-     * non-empty extend list makes Java serialization throw NotSerializableException.
+     * MessageSystemEntity, which is serialized along with it; both classes are Serializable.
      */
-    public class ExtendItem {
+    public class ExtendItem implements Serializable {
 
         String key;
         String value;
