@@ -153,6 +153,7 @@ public class AreaSelectPopup extends PopupWindow {
                     // setupWithViewPager rebuilds the tab text from it on each
                     // notifyDataSetChanged.
                     tabTitles.set(0, provinces.get(position).getName());
+                    selection = new AreaSelected();
                     selection.setProvinceId(provinces.get(position).getId());
                     selection.setProvinceName(provinces.get(position).getName());
                     // cities is reassigned to the chosen province's child list, so the city click
@@ -208,6 +209,8 @@ public class AreaSelectPopup extends PopupWindow {
                     tabTitles.set(1, cities.get(position).getName());
                     selection.setCityId(cities.get(position).getId());
                     selection.setCityName(cities.get(position).getName());
+                    selection.setAreaId(null);
+                    selection.setAreaName(null);
                     // The same pattern one level down: areas follow the selected city.
                     areas = cities.get(position).getAreas();
                     listAdapters.get(2).setAreas(areas);
