@@ -133,8 +133,8 @@ public class MyReceiver extends BroadcastReceiver {
         builder.setSmallIcon(R.mipmap.ic_launcher);
         // 点击通知时广播给ClickReceiver, 真正要打开的Intent放在realIntent里
         Intent clickIntent = new Intent(context, ClickReceiver.class);
-        // buildClickIntent returns null for any type not listed in its switch and for type 210. In
-        // those cases realIntent is put as null and ClickReceiver receives no target.
+        // buildClickIntent returns null for any type not listed in its switch. In
+        // that case realIntent is put as null and ClickReceiver receives no target.
         clickIntent.putExtra("realIntent", buildClickIntent(context, systemEntity));
         // The notification id doubles as the request code, so each notification gets its own
         // PendingIntent. With FLAG_UPDATE_CURRENT, a later push with the same id replaces the
@@ -159,7 +159,7 @@ public class MyReceiver extends BroadcastReceiver {
         Logger.log("MyReceiver", "------收到的推送消息type=" + systemEntity.getType());
 
         Intent intent = null;
-        // Some branches post events or start an activity while the intent is being built. That
+        // Some branches post events while the intent is being built. That
         // work happens when the push arrives, not when the user taps the notification.
         switch (systemEntity.getType()) {
             case 1: //新闻
@@ -251,9 +251,8 @@ public class MyReceiver extends BroadcastReceiver {
                 intent.putExtra("title", "补卡详情");
                 break;
             case 210://外出申请提醒
-                // This starts the activity directly at receipt time. The intent stays null, so
-                // tapping the notification carries no target for this type.
-                AttendanceOutsideActivityNew.launch(context);
+                // The outside-attendance screen opens when the user taps the notification.
+                intent = new Intent(context, AttendanceOutsideActivityNew.class);
                 break;
             case 211://用车申请提醒
                 intent = new Intent(context, DailyPaperActivity.class);

@@ -2,6 +2,7 @@ package com.albetia.youguang.receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
 
 import com.albetia.youguang.activity.AttendanceActivity;
+import com.albetia.youguang.activity.AttendanceOutsideActivityNew;
 import com.albetia.youguang.activity.SplashActivity;
 
 import org.junit.Test;
@@ -49,5 +51,20 @@ public class MyReceiverTest {
         notification.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void outsideWorkPushOpensItsScreenOnlyOnTap() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_NOTIFICATION_ID, 8)
+                .putExtra(JPushInterface.EXTRA_ALERT, "外出申请提醒")
+                .putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":210,\"applyId\":\"\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(shadowOf(app).getNextStartedActivity());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(8);
+        Intent target = shadowOf(notification.contentIntent).getSavedIntent().getParcelableExtra("realIntent");
+        assertEquals(AttendanceOutsideActivityNew.class.getName(), target.getComponent().getClassName());
     }
 }
