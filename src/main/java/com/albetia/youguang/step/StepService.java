@@ -80,6 +80,12 @@ public class StepService extends Service implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        if (!today.equals(preferences.getString(KEY_DATE))) {
+            preferences.put(KEY_DATE, today);
+            stepCount = 0;
+            counterBase = -1;
+        }
         if (event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
             if (counterBase < 0) {
                 counterBase = event.values[0];
