@@ -29,10 +29,9 @@ public class AgoraLogPaths {
                     + File.separator
                     + "log";
             businessDir = new File(sdPath);
-            // A failed mkdir leaves businessDir null, so the later check is skipped and the file
-            // is resolved relative to no parent directory.
+            // A failed mkdir makes this return "".
             if (!businessDir.exists() && !businessDir.mkdir()) {
-                businessDir = null;
+                return "";
             }
         }
 
