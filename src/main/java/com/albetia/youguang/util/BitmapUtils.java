@@ -71,8 +71,8 @@ public class BitmapUtils {
         int sampleSize = 1;
         if (op.outWidth > op.outHeight && op.outWidth > maxSideLength) {// 按照一定比例压缩图片
             sampleSize = (int) (op.outWidth / maxSideLength);
-        } else if (op.outWidth < op.outHeight && op.outHeight > maxSideLength * op.outHeight / op.outWidth) {
-            sampleSize = (int) (op.outHeight / (maxSideLength * op.outHeight / op.outWidth));
+        } else if (op.outWidth < op.outHeight && op.outHeight > maxSideLength) {
+            sampleSize = (int) (op.outHeight / maxSideLength);
         }
         //设置好缩放比例后，加载图片进内容；但实际上此时仍然没有完全将图片加载到内存中
         if (sampleSize<=0){
