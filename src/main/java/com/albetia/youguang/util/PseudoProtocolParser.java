@@ -57,6 +57,7 @@ public class PseudoProtocolParser {
                     Logger.debug("PseudoProtocolHelper", "url " + subUrl);
 
                     pseudoProtocolEntity.setUrl(subUrl);
+                    break;
                 }
             }
         }
