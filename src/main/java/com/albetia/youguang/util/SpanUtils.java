@@ -11,7 +11,7 @@ import java.util.regex.Pattern;
 public class SpanUtils {
     public static SpannableString highlightAll(int color, String text, String keyword) {
         SpannableString spanString = new SpannableString(text);
-        Pattern p = Pattern.compile(keyword);
+        Pattern p = Pattern.compile(Pattern.quote(keyword));
         Matcher m = p.matcher(spanString);
 
         while (m.find()) {
