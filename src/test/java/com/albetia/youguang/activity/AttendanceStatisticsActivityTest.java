@@ -20,6 +20,7 @@ import com.albetia.youguang.R;
 import com.albetia.youguang.fragments.WeeklyStatisticsFragment;
 import com.albetia.youguang.net.VolleyManager;
 import com.albetia.youguang.stubserver.Stubs;
+import com.albetia.youguang.view.commonview.CircleProgressBar;
 import com.albetia.youguang.view.commonview.PullToPinnedHeaderRefreshRecyclerView;
 import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
@@ -37,6 +38,7 @@ import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Attendance statistics of the user's company after one clock-in today (one of three staff): the daily tab's counts
@@ -117,6 +119,20 @@ public class AttendanceStatisticsActivityTest {
         assertTrue(AppTestSupport.waitFor(() -> "2".equals(text(activity, R.id.tv_card_shortage))));
         assertEquals("张三", text(activity, R.id.tv_name_top1));
         assertEquals("虚位以待", text(activity, R.id.tv_name_top2));
+    }
+
+    @Test
+    public void dailyRateAnimatesOnACommaLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AttendanceStatisticsActivity activity = openStatistics(screens);
+            assertTrue(AppTestSupport.waitFor(() -> "2".equals(text(activity, R.id.tv_card_shortage))));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+            assertEquals(33.3f, ((CircleProgressBar) activity.findViewById(R.id.color_progress_view)).getPercent(), 0.01f);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.view.animation.Transformation;
 import com.albetia.youguang.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 圆形进度条
@@ -37,7 +39,8 @@ public class CircleProgressBar extends View {
 	private int maxStepNum;// 总人数
 	private float countBaseline;
 	private float labelBaseline;
-	private DecimalFormat decimalFormat = new DecimalFormat("#.0");
+	private DecimalFormat decimalFormat = new DecimalFormat("#.0",
+			new DecimalFormatSymbols(Locale.US));
 	public static String percentText;
 
 	public CircleProgressBar(Context context) {
