@@ -14,7 +14,6 @@ import com.albetia.youguang.adapter.TitleAwareAdapter;
  */
 public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
     private RecyclerView.ViewHolder pinnedHolder;
-    private int pinnedPosition = RecyclerView.NO_POSITION;
 
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
@@ -51,13 +50,9 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
         int viewType = adapter.getItemViewType(position);
         if (pinnedHolder == null || pinnedHolder.getItemViewType() != viewType) {
             pinnedHolder = adapter.createViewHolder(parent, viewType);
-            pinnedPosition = RecyclerView.NO_POSITION;
         }
         View header = pinnedHolder.itemView;
-        if (pinnedPosition != position) {
-            adapter.bindViewHolder(pinnedHolder, position);
-            pinnedPosition = position;
-        }
+        adapter.bindViewHolder(pinnedHolder, position);
         int width = parent.getWidth() - parent.getPaddingLeft() - parent.getPaddingRight();
         ViewGroup.LayoutParams params = header.getLayoutParams();
         int heightSpec = params != null && params.height > 0
