@@ -113,7 +113,9 @@ public class ShareDialogBuilder {
      */
     public void setContent(ShareContentEntity content){
         this.content=content;
-        bindContent();
+        if(pictureView!=null){
+            bindContent();
+        }
     }
 
     public String getNote(){
