@@ -136,6 +136,7 @@ public class SlideRecyclerView extends RecyclerView {
 			lastX = x;
 			startX = x;
 			startY = y;
+			isSwiping = false;
 
 			swipePosition = pointToPosition(x, y);
 			if (swipePosition != INVALID_POSITION) {
@@ -188,6 +189,7 @@ public class SlideRecyclerView extends RecyclerView {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			resetVelocityTracker();
 			break;
 		}
@@ -223,6 +225,7 @@ public class SlideRecyclerView extends RecyclerView {
 			lastX = curX;
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			if (maxScroll != -1) {//-1时无法滑动
 				int currentScrollx = swipeView.getScrollX();
 				velocityTracker.computeCurrentVelocity(1000);
