@@ -46,7 +46,7 @@ public class SuperFileView2 extends FrameLayout {
             return;
         }
         String name = file.getName().toLowerCase();
-        if (name.endsWith(".txt") || name.endsWith(".html") || name.endsWith(".htm") || name.endsWith(".pdf")) {
+        if (name.endsWith(".txt") || name.endsWith(".html") || name.endsWith(".htm")) {
             webView = new X5WebView(getContext());
             addView(webView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             webView.loadUrl(Uri.fromFile(file).toString());
