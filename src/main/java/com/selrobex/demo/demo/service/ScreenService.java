@@ -69,6 +69,12 @@ public class ScreenService extends Service {
     @Override
     public void onStart(Intent intent, int startId) {
         //屏幕电源锁
+        if (wakeLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+        }
         wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK,
                 "My Tag");
         wakeLock.acquire(60 * 1000L /*1 minutes*/);
