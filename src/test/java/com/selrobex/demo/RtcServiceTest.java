@@ -11,6 +11,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.albetia.youguang.util.KeepLiveManager;
 import com.selrobex.demo.demo.MLOC;
 import com.selrobex.demo.demo.videomeeting.VideoMeetingListActivity;
@@ -101,6 +103,16 @@ public class RtcServiceTest {
         call.hangup();
         await(() -> peer.got(1002, ME));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void leavingTheCallScreenHangsUp() {
+        Phone peer = new Phone("1002");
+        VoipActivity call = callAccepted(peer, new CopyOnWriteArrayList<>());
+
+        call.onBackPressed();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(call);
+        await(() -> peer.got(1002, ME));
     }
 
     @Test

@@ -111,6 +111,9 @@ public class VoipActivity extends Activity implements IEventListener {
 
     @Override
     protected void onDestroy() {
+        if (!ended) {
+            hangup();
+        }
         AEvent.removeListener("AEVENT_VOIP_REV_HANGUP", this);
         AEvent.removeListener("AEVENT_VOIP_REV_REFUSED", this);
         AEvent.removeListener("AEVENT_VOIP_REV_BUSY", this);
