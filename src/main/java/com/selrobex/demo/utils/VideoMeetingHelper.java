@@ -51,7 +51,9 @@ public class VideoMeetingHelper {
                 // if the hidden part of the screen is taller than 300px
                 if (height > 300) {
                     // if keyboard is visible
-                    et_msg.setHint("说点什么");
+                    if (et_msg != null) {
+                        et_msg.setHint("说点什么");
+                    }
                 } else {
                     if(mPopupWindow != null && mPopupWindow.isShowing()){
                         mPopupWindow.dismiss();
