@@ -93,6 +93,10 @@ class MeetingChatroomListener implements IStarIMChatroomListener {
         StarLog.e(XHMeetingManager.TAG, "chatroomJoinFailed " + error);
         // Saved before leaving, so lastError holds the join failure.
         this.manager.lastError = error;
+        if(this.manager.callbackMap.containsKey("joinMeeting")) {
+            ((IXHResultCallback)this.manager.callbackMap.get("joinMeeting")).failed(error);
+            this.manager.callbackMap.remove("joinMeeting");
+        }
         this.manager.leaveMeeting(this.manager.theMeetingID, new IXHResultCallback() {
             public void success(Object result) {
                 if(MeetingChatroomListener.this.manager.meetingManagerListener != null) {
