@@ -1317,6 +1317,9 @@ public class SelroBexCore {
         AudioRecord record = createAudioRecord();
         if (record == null || Build.VERSION.SDK_INT < 16) {
             StarLog.d(logTag, "无法初始化AudioRecord,不能判断回声消除AEC是否可用");
+            if (record != null) {
+                record.release();
+            }
             saveIntPref("AECNativeSuport", 0);
             return;
         }
@@ -1335,7 +1338,15 @@ public class SelroBexCore {
                 return;
             } catch (IllegalStateException e) {
                 StarLog.e(logTag, "setEnabled() in wrong state");
+            } finally {
+                aec.release();
+                record.release();
             }
+        } else {
+            if (aec != null) {
+                aec.release();
+            }
+            record.release();
         }
         saveIntPref("AECNativeSuport", 0);
     }
@@ -1373,6 +1384,10 @@ public class SelroBexCore {
                 record.release();
             }
         } else {
+            if (agc != null) {
+                agc.release();
+            }
+            record.release();
             saveIntPref("AGCNativeSuport", 0);
         }
     }
@@ -1407,6 +1422,10 @@ public class SelroBexCore {
                         record.release();
                     }
                 } else {
+                    if (ns != null) {
+                        ns.release();
+                    }
+                    record.release();
                     saveIntPref("NSNativeSuport", 0);
                 }
                 return;
@@ -1785,6 +1804,8 @@ public class SelroBexCore {
             removePusher(pusher);
         }
         socket.stopStarVoip(active ? 1 : 0);
+        callActive.set(false);
+        peerId = "";
         StarVideoPusher current = voipPusher;
         if (current != null) {
             current.stop();
