@@ -20,6 +20,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 @SuppressWarnings("deprecation")
@@ -132,14 +133,6 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
     		if (!this.hasCamera(this.context)) {
     			return;
     		}
-    		// Android allows one open handle per camera, so the previous handle is released before
-    		// Camera.open.
-    		if (this.camera != null) {
-    			this.camera.setPreviewCallback(null);
-    			this.camera.stopPreview();
-    			this.camera.release();
-    			this.camera = null;
-    		}
 			cameraCount = Camera.getNumberOfCameras();
 			if (!isAuto) {
 				if (cameraID >= 0) {
@@ -162,6 +155,14 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 					lastFrame = null;
 				}
 			}
+    		// Android allows one open handle per camera, so the previous handle is released before
+    		// Camera.open.
+    		if (this.camera != null) {
+    			this.camera.setPreviewCallback(null);
+    			this.camera.stopPreview();
+    			this.camera.release();
+    			this.camera = null;
+    		}
 
 			try {
 				 this.camera = Camera.open(this.cameraId);
@@ -172,6 +173,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 					// onPreviewFrame queues it again after each frame, and delivery only continues
 					// while a buffer is queued.
 					if (frameBufferEnabel.get()) {
+						if (frameBuffer == null || frameBuffer.length < frameSize) frameBuffer = new byte[frameSize];
 						this.camera.setPreviewCallbackWithBuffer(this);
 						this.camera.addCallbackBuffer(frameBuffer);
 					} else {
@@ -215,6 +217,8 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 
     	} catch (Exception e) {
     		StarLog.e("StarCamera", e.getMessage());
+    	} finally {
+    		switching = false;
     	}
     }
 
@@ -335,7 +339,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 		return instance;
 	}
 
-	private List<EncodeShareObject> shareObjects = new ArrayList();
+	private List<EncodeShareObject> shareObjects = new CopyOnWriteArrayList();
 
 	private StarCameraConfig config;
 	private StarCameraConfig previewConfig;
@@ -382,7 +386,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
     		if (!this.running) return;
 			if (lastFramesCaptured == framesCaptured) {
 				this.stallCount += 1;
-				if (this.cameraCount == 10) {
+				if (this.stallCount == 10) {
 					StarLog.d("StarCamera", "Check Camera enable!");
 					if (StarCameraManager.isCameraAvailable()) {
 						StarLog.d("StarCamera", "Check Camera enable! true");
@@ -390,7 +394,7 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 					} else {
 						StarLog.d("StarCamera", "Check Camera enable! false");
 					}
-					this.cameraCount = 0;
+					this.stallCount = 0;
 				}
 				return;
 			}
@@ -557,14 +561,16 @@ public class StarCamera implements Camera.PreviewCallback,IStarCamera {
 	public int updateCameraRotation(Context context){
 		try {
 			this.cameraCount = Camera.getNumberOfCameras();
-			if (SelroBexCore.defaultCameraIndex == -1) {
-				if (this.cameraCount > 1) {
-					this.cameraId = 1;
+			if (!this.running) {
+				if (SelroBexCore.defaultCameraIndex == -1) {
+					if (this.cameraCount > 1) {
+						this.cameraId = 1;
+					} else {
+						this.cameraId = 0;
+					}
 				} else {
-					this.cameraId = 0;
+					this.cameraId = SelroBexCore.defaultCameraIndex;
 				}
-			} else {
-				this.cameraId = SelroBexCore.defaultCameraIndex;
 			}
 			Camera.CameraInfo info = new Camera.CameraInfo();
 			Camera.getCameraInfo(cameraId, info);
