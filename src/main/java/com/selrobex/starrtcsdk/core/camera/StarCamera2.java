@@ -36,6 +36,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StarCamera2 implements IStarCamera {
@@ -49,7 +50,7 @@ public class StarCamera2 implements IStarCamera {
     /**
      * Frame consumers. The camera runs while this list is non-empty.
      */
-    private List shareObjects=new ArrayList<EncodeShareObject>();
+    private List shareObjects=new CopyOnWriteArrayList<EncodeShareObject>();
     boolean timedCapture = false;
     private AtomicBoolean framesEnabled=new AtomicBoolean(true);
     private Context context;
@@ -192,19 +193,19 @@ public class StarCamera2 implements IStarCamera {
             if(cameraIds==null){
                 return ;
             }
-            resetCamera2();
             // fromSwitch true keeps the cameraId and cameraIndex the caller already set. Otherwise
-            // a non-negative index selects that id, and an index past the end returns without
-            // reopening. A negative index toggles between the first two ids.
+            // a non-negative index selects that id, and an index past the end returns and leaves
+            // the current camera as it is. A negative index toggles between the first two ids.
             if(!fromSwitch){
                 if(cameraIndex>=0){
                     if(cameraIndex>cameraIds.length-1){
+                        switching=false;
                         return;
                     }
                     this.cameraIndex = cameraIndex;
                     cameraId = cameraIds[this.cameraIndex];
                 }else {
-                    if(cameraIds.length<=1)return;
+                    if(cameraIds.length<=1){switching=false;return;}
                     if (cameraId.equals(cameraIds[0])) {
                         cameraId = cameraIds[1];
                         this.cameraIndex = 1;
@@ -214,6 +215,7 @@ public class StarCamera2 implements IStarCamera {
                     }
                 }
             }
+            resetCamera2();
             // previewConfig keeps the requested size while config receives the chosen one. Each
             // reopen therefore matches against the original request, not an earlier pick.
             if(!selectPreviewSize(previewConfig.width,previewConfig.height)){
@@ -290,14 +292,20 @@ public class StarCamera2 implements IStarCamera {
             planeU = null;
             planeV = null;
             try {
-                // Takes the single permit before opening. Only deviceCallback gives it back, in
-                // onOpened, onError or onDisconnected. resetCamera2 blocks on the same permit, so
+                // Takes the single permit before opening. deviceCallback gives it back, in
+                // onOpened, onError or onDisconnected, or it is returned here if opening throws.
+                // resetCamera2 blocks on the same permit, so
                 // a close cannot overlap an open still in flight. If the permit is not free within
                 // 2500 ms, the RuntimeException lands in the catch below and disables the camera.
                 if (!cameraLock.tryAcquire(2500, TimeUnit.MILLISECONDS)) {
                     throw new RuntimeException("Time out waiting to lock camera opening.");
                 }
-                cameraManager.openCamera(cameraId, deviceCallback, handler);
+                try {
+                    cameraManager.openCamera(cameraId, deviceCallback, handler);
+                } catch (Exception e) {
+                    cameraLock.release();
+                    throw e;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             } catch (Exception e){
@@ -643,7 +651,7 @@ public class StarCamera2 implements IStarCamera {
         } catch (CameraAccessException e) {
             e.printStackTrace();
         }
-        if (cameraIds != null && cameraIds.length > 0) {
+        if (cameraIds != null && cameraIds.length > 0 && !enabled) {
             StarLog.d(TAG, "camera ids count" + cameraIds.length);
             cameraId=SelroBexCore.defaultCameraIndex==-1?(cameraIds.length > 1 ? cameraIds[1] : cameraIds[0]):(""+SelroBexCore.defaultCameraIndex);
             cameraIndex=SelroBexCore.defaultCameraIndex==-1?Integer.parseInt(cameraId):SelroBexCore.defaultCameraIndex;
