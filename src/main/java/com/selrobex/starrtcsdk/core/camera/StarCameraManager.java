@@ -56,7 +56,7 @@ public class StarCameraManager implements IStarCamera {
         Camera camera = null;
         try {
             camera = Camera.open();
-            isAvailable = true;
+            isAvailable = camera != null;
         } catch (Exception e) {
         }
         if (isAvailable) {
