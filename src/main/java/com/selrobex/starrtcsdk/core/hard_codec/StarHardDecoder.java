@@ -196,10 +196,10 @@ public class StarHardDecoder {
                         if (format.containsKey("crop-top") && format.containsKey("crop-bottom")) {
                             h = format.getInteger("crop-bottom") + 1 - format.getInteger("crop-top");
                         }
-                        // getInteger throws when a key is absent. The outer catch then ends the
-                        // loop.
-                        ksw = format.getInteger("stride");
-                        ksh = format.getInteger("slice-height");
+                        // getInteger throws when a key is absent, so an absent key leaves the
+                        // value at 0.
+                        ksw = format.containsKey("stride") ? format.getInteger("stride") : 0;
+                        ksh = format.containsKey("slice-height") ? format.getInteger("slice-height") : 0;
                         StarLog.d("HardDecoder", "color_format = " + color_format + " || w = " + w + ",h = " + h + "||ksw = " + ksw + ",ksh = " + ksh);
 
                         byte[] outData = null;
@@ -215,6 +215,7 @@ public class StarHardDecoder {
                         byteBuffer.clear();
                         // Released without rendering, since no surface was configured.
                         codec.releaseOutputBuffer(outputBufferIndex, false);
+                        decodedQueue.offer(outData);
 
 
                     } else {
