@@ -215,8 +215,8 @@ public class StarHardEncoder {
                                 ppsStr += ii + ",";
                             }
                             StarLog.d("SPSPPS ", "pps = " + ppsStr);
-                            codec.releaseOutputBuffer(outputBufferIndex, false);
                         }
+                        codec.releaseOutputBuffer(outputBufferIndex, false);
                     } else {
                         if(dst[0]==0&&dst[1]==0&&dst[2]==0&&dst[3]==1){
                             StarLog.d("HardEncoder", "output 判断 有分隔符");
@@ -225,7 +225,7 @@ public class StarHardEncoder {
                         }
                         codec.releaseOutputBuffer(outputBufferIndex, false);
                     }
-                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
                     inputBuffers = codec.getInputBuffers();
                     outputBuffers = codec.getOutputBuffers();
                 } else {
@@ -399,8 +399,8 @@ public class StarHardEncoder {
                         }
                         dumpFrame(dst);
                         codec.releaseOutputBuffer(outputBufferIndex, false);
-                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
-                        // After a format change, the buffer arrays are fetched again, since
+                    } else if (outputBufferIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED || outputBufferIndex == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+                        // After a format or buffer change, the buffer arrays are fetched again, since
                         // indices from the codec refer to the new arrays.
                         inputBuffers = codec.getInputBuffers();
                         outputBuffers = codec.getOutputBuffers();
@@ -581,6 +581,7 @@ public class StarHardEncoder {
 
         this.bitrate = bitrate;
         this.frameRate = fps;
+        resetSignals.clear();
         resetting.set(true);
         try {
             // Blocks until both the output thread and encode() have gone idle. Nothing is released
@@ -609,7 +610,7 @@ public class StarHardEncoder {
         MediaFormat format = MediaFormat.createVideoFormat(mimeType, this.width, this.height);
         format.setInteger(MediaFormat.KEY_BIT_RATE, bitrate);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-            format.setString(MediaFormat.KEY_FRAME_RATE, null);
+            format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
         } else {
             format.setInteger(MediaFormat.KEY_FRAME_RATE, fps);
         }
@@ -725,6 +726,7 @@ public class StarHardEncoder {
     public void stop() {
         try {
             if(!callbackMode) {
+                resetSignals.clear();
                 resetting.set(true);
                 try {
                     // Runs through the resetting branch of encode() to mark the input side idle
