@@ -107,6 +107,7 @@ public class StarWhitePanel extends View{
     @Override
     public void draw(Canvas canvas) {
         super.draw(canvas);
+        synchronized (this.groupMap) {
         for(String pointsTag:(Set<String>) this.groupMap.keySet()){
             int mColor=this.color0;
             // Tags "0" to "6" and "-1" have their own colours; any other tag falls back to color0.
@@ -172,6 +173,7 @@ public class StarWhitePanel extends View{
                     }
                 }
             }
+        }
         }
     }
 
@@ -253,6 +255,7 @@ public class StarWhitePanel extends View{
         if(data==null){
             return;
         }
+        synchronized (this.groupMap) {
         if(! this.groupMap.containsKey(fromID)){
             this.groupMap.put(fromID,new ArrayList());
         }
@@ -288,12 +291,14 @@ public class StarWhitePanel extends View{
                 }
             }
         }
+        }
         this.postInvalidate();
     }
 
     private class OnTouchListenerImp implements OnTouchListener {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
+            synchronized (groupMap) {
             // Returning false while paused lets the touch pass to other handlers undrawn.
             if (!onPublish) {
                 return false;
@@ -319,6 +324,7 @@ public class StarWhitePanel extends View{
                 }
                 postInvalidate();
                 return true;
+            }
             }
         }
     }
