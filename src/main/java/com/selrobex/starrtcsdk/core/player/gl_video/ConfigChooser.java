@@ -88,8 +88,12 @@ class ConfigChooser implements GLSurfaceView.EGLConfigChooser{
         EGLConfig[] configs = new EGLConfig[numConfigs];
         egl.eglChooseConfig(display, configSpec, configs, numConfigs,
                 num_config);
-        // This may return null when no matching config passes the exact RGBA check in findConfig.
+        // When no matching config passes the exact RGBA check in findConfig, the first config
+        // reported by eglChooseConfig is used instead.
         EGLConfig config = findConfig(egl, display, configs);
+        if (config == null) {
+            config = configs[0];
+        }
         return config;
     }
 }
