@@ -89,6 +89,7 @@ public class MediaGLSurfaceView extends GLSurfaceView implements IStarVideoView 
 
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
+                surfaceReady = false;
                 StarLog.d(logTag,"MediaGLSurfaceView surface Destroyed");
             }
         });
