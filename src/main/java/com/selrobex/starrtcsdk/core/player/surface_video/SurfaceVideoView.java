@@ -138,8 +138,9 @@ public class SurfaceVideoView extends SurfaceView implements SurfaceHolder.Callb
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         StarLog.d(logTag, "surfaceDestroyed");
-        // surfaceCreated is not reset here, so addCallback can still fire onReady after the
+        // surfaceCreated is reset here, so addCallback does not fire onReady after the
         // surface is destroyed.
+        surfaceCreated = false;
         surface = null;
     }
 
