@@ -28,7 +28,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     private Surface surface;
     /**
-     * Set once the SurfaceTexture arrives and never cleared, even after onSurfaceTextureDestroyed.
+     * Set when the SurfaceTexture arrives and cleared in onSurfaceTextureDestroyed.
      */
     private Boolean surfaceAvailable = false;
     /**
@@ -139,6 +139,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
         // Dropping the cached Surface forces getSurface to wrap the next SurfaceTexture instead of
         // a dead one.
         this.surface = null;
+        surfaceAvailable = false;
         // Returning false leaves release of the SurfaceTexture to the client, as the listener
         // contract states.
         return false;
