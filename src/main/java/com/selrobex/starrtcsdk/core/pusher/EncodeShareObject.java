@@ -4,6 +4,7 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -203,11 +204,11 @@ public class EncodeShareObject {
             return;
         }
         StarLog.v("shareObject","addSps");
-        // Only one producer is assumed; if a consumer empties the queue between size and take,
-        // this take blocks.
+        // Only one producer is assumed; if a consumer empties the queue between size and poll,
+        // this poll returns at once without blocking.
         if(spsQueue.size()>0){
             try{
-                spsQueue.take();
+                spsQueue.poll(0, TimeUnit.MILLISECONDS);
             }catch(InterruptedException e) {
                 e.printStackTrace();
             }
@@ -221,7 +222,7 @@ public class EncodeShareObject {
         StarLog.v("shareObject","addPps");
         if(ppsQueue.size()>0){
             try{
-                ppsQueue.take();
+                ppsQueue.poll(0, TimeUnit.MILLISECONDS);
             }catch(InterruptedException e) {
                 e.printStackTrace();
             }
@@ -249,7 +250,7 @@ public class EncodeShareObject {
         StarLog.v("shareObject","addSmallSps");
         if(smallSpsQueue.size()>0){
             try{
-                smallSpsQueue.take();
+                smallSpsQueue.poll(0, TimeUnit.MILLISECONDS);
             }catch(InterruptedException e) {
                 e.printStackTrace();
             }
@@ -274,7 +275,7 @@ public class EncodeShareObject {
         StarLog.v("shareObject","addSmallPps");
         if(smallPpsQueue.size()>0){
             try{
-                smallPpsQueue.take();
+                smallPpsQueue.poll(0, TimeUnit.MILLISECONDS);
             }catch(InterruptedException e) {
                 e.printStackTrace();
             }
