@@ -726,8 +726,9 @@ public class XHCameraRecorder implements IXHRecorder{
                 // The index is taken right after its data, keeping each frame paired with the
                 // index added just before it.
                 int cameraIndex = this.shareObject.takeEncodeFrameIndex();
-                if(hardEncoder!=null) {
-                    hardEncoder.encode(data,cameraIndex);
+                StarHardEncoder encoder = hardEncoder;
+                if(encoder!=null) {
+                    encoder.encode(data,cameraIndex);
                 }
                 // The empty end marker still reaches encode() when an encoder exists, and only
                 // then does the loop exit.
@@ -761,10 +762,11 @@ public class XHCameraRecorder implements IXHRecorder{
                 }
                 // Exits once stop() has cleared the encoder. Without this check, the
                 // takeOutputData call below would fail on a null encoder.
-                if(hardEncoder==null){
+                StarHardEncoder encoder = hardEncoder;
+                if(encoder==null){
                     break;
                 }
-                byte[] data = hardEncoder.takeOutputData();
+                byte[] data = encoder.takeOutputData();
                 if(data.length==0){
                     StarLog.d(TEXTTAG,"MediaCodecOutputThread need stop!");
                     break;
@@ -773,7 +775,7 @@ public class XHCameraRecorder implements IXHRecorder{
                 try {
                     // Each output is paired with the next pending frame id, in queue order. If the
                     // wait is interrupted, frameId stays 0 and the data is still sent.
-                    frameId = hardEncoder.pendingFrameQueue.take();
+                    frameId = encoder.pendingFrameQueue.take();
                 }catch (InterruptedException e){
                     e.printStackTrace();
                 }
