@@ -54,6 +54,8 @@ public class XHCustomRecorder implements IXHRecorder {
     public XHCustomRecorder(int srcWidth, int srcHeight, int rotation, boolean needMirror) {
         this.srcWidth = srcWidth;
         this.srcHeight = srcHeight;
+        this.rotation = rotation;
+        this.needMirror = needMirror;
         shareObject = new EncodeShareObject();
     }
 
