@@ -1393,6 +1393,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     }
     public void clearSession() {
         StarLog.d(logTag, "退出时，清除starToken");
+        isRunning.set(false);
         starToken = "";
         saveStringPref("", "");
         msgServerStop();
@@ -1786,7 +1787,7 @@ private class StarChatRoomScheduleConn implements Runnable{
             directLinkCallback.onResult(true,"",msgJson);
             return;
         }
-        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msgJson, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msgJson, System.currentTimeMillis());
 
         if(xhmsg == null)
         {
@@ -2211,7 +2212,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     @KeepMe
     public void chatroomGetNewPrivateMsg(String from, String msg){
         StarLog.d(logTag,"========chatroomGetNewPrivateMsg=============");
-        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, System.currentTimeMillis());
         if( xhmsg == null) {
             return;
         }
@@ -2237,7 +2238,7 @@ private class StarChatRoomScheduleConn implements Runnable{
     @KeepMe
     public void chatroomGetNewMsg(String from, String msg){
         StarLog.d(logTag,"=====chatroomGetNewMsg=========");
-        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, SystemClock.currentThreadTimeMillis());
+        XHIMMessage xhmsg = StarIMMessageReader.parseMessageWithDefaultTime(msg, System.currentTimeMillis());
         if( xhmsg == null) {
             return;
         }
