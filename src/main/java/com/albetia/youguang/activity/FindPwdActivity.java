@@ -190,6 +190,8 @@ public class FindPwdActivity extends BaseActivity {
 
                 Smscode protocolEntity = new Gson().fromJson(response, Smscode.class);
                 if (Integer.parseInt(protocolEntity.getHeadEntity().getCode()) != 200) {
+                    getCodeButton.setEnabled(true);
+                    getCodeButton.setClickable(true);
                     Toast.makeText(FindPwdActivity.this, protocolEntity.getHeadEntity().getMsg(), Toast.LENGTH_SHORT).show();
                 } else {
                     getCodeButton.setText("已发送");
