@@ -259,6 +259,8 @@ public class BindMobileActivity extends BaseActivity {
                                 startCountDown();
                                 break;
                             default:
+                                getCodeButton.setEnabled(true);
+                                getCodeButton.setClickable(true);
                                 Toast.makeText(BindMobileActivity.this, smscode.getHeadEntity().getMsg(), Toast.LENGTH_SHORT).show();
                                 break;
                         }
