@@ -70,6 +70,7 @@ public class AllCloudFileFragment extends BaseFragment {
 
                 ImageView mIconIv = holder.getView(R.id.iv_file);
                 String type = file.getFileType();
+                Glide.with(mContext).clear(mIconIv);
 
                 // fileType "0" marks an image and "1" a video; any other value falls through to an
                 // icon chosen from the URL's suffix.
