@@ -631,8 +631,9 @@ public class XHCustomRecorder implements IXHRecorder {
                 // adds them.
                 buf = shareObject.takeWaitEncodeData();
                 index = shareObject.takeEncodeFrameIndex();
-                if (hardEncoder != null)
-                    hardEncoder.encode(buf, index);
+                StarHardEncoder encoder = hardEncoder;
+                if (encoder != null)
+                    encoder.encode(buf, index);
                 // A zero-length buffer ends the loop.
                 if (buf.length == 0) {
                     StarLog.d(TEXTTAG, "MediaCodecInputThread need stop!");
@@ -694,10 +695,11 @@ public class XHCustomRecorder implements IXHRecorder {
                     break;
                 }
                 // A missing encoder, whether from an init failure or after stop, ends the loop.
-                if (hardEncoder == null) {
+                StarHardEncoder encoder = hardEncoder;
+                if (encoder == null) {
                     break;
                 }
-                outData = hardEncoder.takeOutputData();
+                outData = encoder.takeOutputData();
                 if (outData.length == 0) {
                     StarLog.d(TEXTTAG, "MediaCodecOutputThread need stop!");
                     break;
@@ -705,7 +707,7 @@ public class XHCustomRecorder implements IXHRecorder {
                 try {
                     // The output index comes from the encoder's pending queue. If the take is
                     // interrupted, the previous frame's index is reused.
-                    index = (int) hardEncoder.pendingFrameQueue.take();
+                    index = (int) encoder.pendingFrameQueue.take();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
