@@ -29,7 +29,15 @@ public class BorrowAuditDelegate implements ItemViewDelegate<MessageSystemEntity
         holder.setText(R.id.borrowaudit_type, borrowEntity.getMessageTypeStr());
         holder.setText(R.id.tv_borrowaudit_type, borrowEntity.getMessage());
 
-        // A null or empty extend list leaves every detail view as the recycled holder had it.
+        // Detail fields are cleared first, so a null or empty extend list leaves them empty or
+        // hidden.
+        holder.setVisible(R.id.borrowaudit_title, false);
+        holder.setVisible(R.id.borrowaudit_borrowAmount, false);
+        holder.setVisible(R.id.ll_borrowaudit_refuse, false);
+        holder.setVisible(R.id.borrowaudit_auditStatus, false);
+        holder.setText(R.id.borrowaudit_useDate, "");
+        holder.setText(R.id.borrowaudit_returnDate, "");
+        holder.setText(R.id.borrowaudit_content, "");
         if (borrowEntity.getExtend() != null && borrowEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : borrowEntity.getExtend()) {
                 // A null key throws on the String switch, unknown keys are skipped, and for
@@ -71,19 +79,18 @@ public class BorrowAuditDelegate implements ItemViewDelegate<MessageSystemEntity
                         }
                         break;
                     // substring(0, 10) keeps the first ten characters, for example "2020-01-02
-                    // 08:00:00" becomes "2020-01-02". A non-empty value shorter than 10 characters
-                    // throws StringIndexOutOfBoundsException.
+                    // 08:00:00" becomes "2020-01-02". A shorter value is shown as it is.
                     case "useDate":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
-                            holder.setText(R.id.borrowaudit_useDate, extendItem.getValue().substring(0, 10));
+                            holder.setText(R.id.borrowaudit_useDate, extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0, 10) : extendItem.getValue());
                         }
 
                         break;
-                    // Same ten-character cut as useDate, with the same exception on shorter input.
-                    // An empty value keeps the stale date.
+                    // Same ten-character cut as useDate.
+                    // An empty value keeps the cleared date.
                     case "returnDate":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
-                            holder.setText(R.id.borrowaudit_returnDate, extendItem.getValue().substring(0, 10));
+                            holder.setText(R.id.borrowaudit_returnDate, extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0, 10) : extendItem.getValue());
                         }
                         break;
                     // The content is set raw, so an empty value blanks the view without hiding it.
