@@ -31,6 +31,13 @@ public class DimissionAuditDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.dimissionaudit_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_dimissionaudit_type,messageSystemEntity.getMessage());
 
+        holder.setVisible(R.id.dimissionaudit_title,false);
+        holder.setVisible(R.id.ll_dimissionaudit_refuse,false);
+        holder.setVisible(R.id.dimissionaudit_auditStatus,false);
+        holder.setVisible(R.id.dimissionaudit_position,false);
+        holder.setText(R.id.dimissionaudit_hire_date,"");
+        holder.setText(R.id.dimissionaudit_end_date,"");
+        holder.setText(R.id.dimissionaudit_last_data,"");
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
@@ -69,25 +76,23 @@ public class DimissionAuditDelegate implements ItemViewDelegate<MessageSystemEnt
                         }
                         break;
                     // Keeps the first 10 characters, e.g. "2020-01-05 08:00:00" becomes
-                    // "2020-01-05". A non-empty value shorter than 10 characters throws
-                    // StringIndexOutOfBoundsException.
+                    // "2020-01-05". A shorter value is shown as it is.
                     case "hireDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_hire_date,item.getValue().substring(0,10));
+                            holder.setText(R.id.dimissionaudit_hire_date,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
                         }
 
                         break;
-                    // Same 10-character cut as hireDate, with the same need for at least 10
-                    // characters.
+                    // Same 10-character cut as hireDate.
                     case "contractEndDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_end_date,item.getValue().substring(0,10));
+                            holder.setText(R.id.dimissionaudit_end_date,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
                         }
                         break;
-                    // Same cut. An empty value leaves the earlier text on a recycled row.
+                    // Same cut. An empty value leaves the cleared text.
                     case "dimissionDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_last_data,item.getValue().substring(0,10));
+                            holder.setText(R.id.dimissionaudit_last_data,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
                         }
                         break;
                 }
