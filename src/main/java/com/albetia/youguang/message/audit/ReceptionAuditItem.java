@@ -26,6 +26,13 @@ public class ReceptionAuditItem implements ItemViewDelegate<MessageSystemEntity>
         holder.setText(R.id.receptionaudit_time, DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.receptionaudit_type, item.getMessageTypeStr());
         holder.setText(R.id.tv_receptionaudit_type, item.getMessage());
+        holder.setVisible(R.id.ll_receptionaudit_refuse,false);
+        holder.setVisible(R.id.receptionaudit_title,false);
+        holder.setVisible(R.id.receptionaudit_auditStatus,false);
+        holder.setText(R.id.receptionaudit_receptionLevel,"");
+        holder.setText(R.id.receptionaudit_totalBudget,"");
+        holder.setText(R.id.receptionaudit_visitDate,"");
+        holder.setVisible(R.id.receptionaudit_visitorCompany,false);
         // With a null or empty extend list, only the header rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
@@ -69,10 +76,10 @@ public class ReceptionAuditItem implements ItemViewDelegate<MessageSystemEntity>
                         holder.setText(R.id.receptionaudit_totalBudget,extendItem.getValue());
                         break;
                     case "visitDate":
-                        // An empty value leaves the visit date unchanged. Otherwise only the first
+                        // An empty value leaves the visit date cleared. Otherwise only the first
                         // 10 characters are kept, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
                         if (!TextUtils.isEmpty(extendItem.getValue())){
-                            holder.setText(R.id.receptionaudit_visitDate,extendItem.getValue().substring(0,10));
+                            holder.setText(R.id.receptionaudit_visitDate,extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0,10) : extendItem.getValue());
                         }
                         break;
                     case "visitorCompany":
