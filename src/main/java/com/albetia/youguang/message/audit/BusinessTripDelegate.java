@@ -29,8 +29,16 @@ public class BusinessTripDelegate implements ItemViewDelegate<MessageSystemEntit
         holder.setText(R.id.business_type, messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_business_type, messageSystemEntity.getMessage());
 
-        // A null or empty extend list leaves only the header texts set; every other view keeps
-        // whatever it held before.
+        // Detail fields are cleared first, so a null or empty extend list leaves them empty or
+        // hidden.
+        holder.setVisible(R.id.business_title, false);
+        holder.setVisible(R.id.ll_business_refuse, false);
+        holder.setVisible(R.id.business_auditStatus, false);
+        holder.setText(R.id.business_them, "");
+        holder.setText(R.id.business_site, "");
+        holder.setText(R.id.business_start_time, "");
+        holder.setText(R.id.business_end_time, "");
+        holder.setText(R.id.business_reason, "");
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()) {
@@ -58,7 +66,7 @@ public class BusinessTripDelegate implements ItemViewDelegate<MessageSystemEntit
                             holder.setVisible(R.id.business_auditStatus, false);
                         }
                         break;
-                    // An empty theme leaves the earlier text in place, unlike the title and status
+                    // An empty theme leaves the cleared text in place, unlike the title and status
                     // keys, which hide their views.
                     case "theme":
                         if (!TextUtils.isEmpty(item.getValue())) {
