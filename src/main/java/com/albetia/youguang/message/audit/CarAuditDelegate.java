@@ -27,7 +27,15 @@ public class CarAuditDelegate implements ItemViewDelegate<MessageSystemEntity> {
         holder.setText(R.id.msg_time, DateUtil.formatRelativeTime(messageEntity.getSendDate()));
         holder.setText(R.id.msg_type, messageEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type, messageEntity.getMessage());
-        // With no extend data, the vehicle detail rows keep their recycled content.
+        // The vehicle detail rows are cleared first, so with no extend data they stay
+        // empty or hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_car_type, "");
+        holder.setText(R.id.tv_car_num, "");
+        holder.setText(R.id.tv_use_time, "");
+        holder.setText(R.id.tv_return_time, "");
+        holder.setText(R.id.tv_use_reason, "");
+        holder.setVisible(R.id.tv_auditStatus, false);
         if (messageEntity.getExtend() != null && messageEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : messageEntity.getExtend()) {
                 // Switching on a null key throws. Unmatched keys are ignored, and repeated keys
