@@ -29,6 +29,13 @@ public class ChangePositionDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.msg_time, DateUtil.formatDate(messageSystemEntity.getSendDate()));
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
 
+        holder.setVisible(R.id.audit_title,false);
+        holder.setText(R.id.tv_apply_person,"");
+        holder.setText(R.id.tv_change_person,"");
+        holder.setText(R.id.tv_change_after,"");
+        holder.setText(R.id.tv_change_before,"");
+        holder.setText(R.id.tv_change_time,"");
+        holder.setVisible(R.id.tv_auditStatus,false);
         // Without extend data, only the time and message are filled in.
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
