@@ -29,6 +29,11 @@ public class ContractAuditDelegate implements ItemViewDelegate<MessageSystemEnti
         holder.setText(R.id.agreement_type, recruitEntity.getMessageTypeStr());
         holder.setText(R.id.tv_agreement_type, recruitEntity.getMessage());
 
+        holder.setVisible(R.id.agreement_title, false);
+        holder.setText(R.id.agreement_name, "");
+        holder.setVisible(R.id.ll_agreement_refuse, false);
+        holder.setVisible(R.id.agreement_auditStatus, false);
+        holder.setText(R.id.agreement_person, "");
         if (recruitEntity.getExtend() != null && recruitEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : recruitEntity.getExtend()) {
                 // A null key throws here, unrecognised keys are skipped, and repeated keys
@@ -43,7 +48,7 @@ public class ContractAuditDelegate implements ItemViewDelegate<MessageSystemEnti
                         }
                         break;
 
-                    // An empty contract name keeps the previous text rather than clearing it.
+                    // An empty contract name keeps the cleared text.
                     case "contractName":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
                             holder.setText(R.id.agreement_name, extendItem.getValue());
