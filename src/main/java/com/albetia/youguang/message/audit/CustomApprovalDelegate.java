@@ -30,6 +30,11 @@ public class CustomApprovalDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.msg_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
 
+        holder.setVisible(R.id.ll_return,false);
+        holder.setText(R.id.tv_department,"");
+        holder.setText(R.id.tv_user,"");
+        holder.setVisible(R.id.audit_title,false);
+        holder.setVisible(R.id.tv_auditStatus,false);
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
