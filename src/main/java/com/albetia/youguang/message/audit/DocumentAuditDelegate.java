@@ -30,6 +30,11 @@ public class DocumentAuditDelegate implements ItemViewDelegate<MessageSystemEnti
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
 
 
+        holder.setVisible(R.id.audit_title,false);
+        holder.setText(R.id.tv_number,"");
+        holder.setText(R.id.tv_submit_to,"");
+        holder.setText(R.id.tv_copy_to,"");
+        holder.setVisible(R.id.tv_auditStatus,false);
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
