@@ -31,8 +31,14 @@ public class EmployeeAuditDelegate implements ItemViewDelegate<MessageSystemEnti
         holder.setText(R.id.msg_type, item.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type, item.getMessage());
 
-        // With a null or empty extend list only the time, type and message lines are set; every
-        // other view keeps whatever the holder last showed.
+        // Detail fields are cleared first, so a null or empty extend list leaves them empty or
+        // hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_recruiting_position, "");
+        holder.setText(R.id.tv_num, "");
+        holder.setText(R.id.tv_arrival_time, "");
+        holder.setText(R.id.tv_apply_reason, "");
+        holder.setVisible(R.id.tv_auditStatus, false);
         if(item.getExtend() != null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
                 // A switch on a String throws NullPointerException for a null key, so every extend
