@@ -29,8 +29,14 @@ public class GoodsReceiveAuditDelegate implements ItemViewDelegate<MessageSystem
         holder.setText(R.id.msg_time, DateUtil.formatRelativeTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type, item.getMessage());
 
-        // With no extend entries, the applicant, purpose, goods and count views keep the text they
-        // had before.
+        // The title, applicant, purpose, goods, count and status views are cleared first, so with
+        // no extend entries they stay empty or hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_apply_person, "");
+        holder.setText(R.id.tv_goods_purpose, "");
+        holder.setText(R.id.tv_goods_name, "");
+        holder.setText(R.id.tv_goods_num, "");
+        holder.setVisible(R.id.tv_auditStatus, false);
         if(item.getExtend() != null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
                 // Keys are case-sensitive: "username" here is lower case, while the dossier row
