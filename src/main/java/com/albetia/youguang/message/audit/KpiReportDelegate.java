@@ -31,16 +31,17 @@ public class KpiReportDelegate implements ItemViewDelegate<MessageSystemEntity> 
         holder.setText(R.id.msg_time, DateUtil.formatDate(messageSystemEntity.getSendDate()));
         holder.setText(R.id.msg_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
-        // The status and time views are hidden first. This delegate handles no "wpaTime" key, so
-        // the time row always stays hidden.
+        // The content, status and time views are hidden first. This delegate handles no "wpaTime"
+        // key, so the time row always stays hidden.
         holder.setVisible(R.id.audit_auditStatus,false);
         holder.setVisible(R.id.time_tag,false);
         holder.setVisible(R.id.audit_beginTime,false);
+        holder.setVisible(R.id.content,false);
 
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
-                    // An empty title leaves "content" unchanged.
+                    // An empty title leaves "content" hidden.
                     case "title":
                         if (!TextUtils.isEmpty(item.getValue())){
                             holder.setVisible(R.id.content,true);
