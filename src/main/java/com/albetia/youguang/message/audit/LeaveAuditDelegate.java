@@ -34,7 +34,13 @@ public class LeaveAuditDelegate implements ItemViewDelegate<MessageSystemEntity>
         // Hiding the status first means a recycled row shows a status only if this message
         // supplies a non-empty auditStatus.
         holder.setVisible(R.id.audit_auditStatus, false);
-        // A null or empty extend list leaves the status hidden but the other detail views stale.
+        // The other detail fields are cleared too, so a null or empty extend list leaves them
+        // empty or hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.audit_leaveType, "");
+        holder.setText(R.id.audit_beginTime, "");
+        holder.setText(R.id.audit_endTime, "");
+        holder.setVisible(R.id.ll_leave_refuse, false);
         if (leaveEntity.getExtend() != null && leaveEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : leaveEntity.getExtend()) {
                 // A null key throws, unknown keys are skipped, and for duplicate keys the later
