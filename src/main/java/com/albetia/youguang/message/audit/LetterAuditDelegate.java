@@ -31,8 +31,13 @@ public class LetterAuditDelegate implements ItemViewDelegate<MessageSystemEntity
         // turns it back on when it carries a value.
         holder.setVisible(R.id.letter_auditStatus, false);
 
-        // Views other than the status are only touched when their key appears, so missing keys
-        // leave any previous text in place.
+        // The other detail views are cleared first too, so missing keys leave them empty or
+        // hidden.
+        holder.setVisible(R.id.letter_title, false);
+        holder.setText(R.id.letter_theme, "");
+        holder.setText(R.id.letter_detail_type, "");
+        holder.setText(R.id.letter_content, "");
+        holder.setVisible(R.id.ll_letter_refuse, false);
         if(item.getExtend() != null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
                 // A null key throws NullPointerException in this string switch. Unmatched keys are
@@ -55,8 +60,8 @@ public class LetterAuditDelegate implements ItemViewDelegate<MessageSystemEntity
                         }
                         break;
                     case "theme":
-                        // An empty theme leaves the current theme text unchanged, unlike the
-                        // title, which hides its view instead.
+                        // An empty theme leaves the cleared theme text, unlike the title, which
+                        // hides its view instead.
                         if (!TextUtils.isEmpty(subItem.getValue())) {
                             holder.setText(R.id.letter_theme, subItem.getValue());
                         }
