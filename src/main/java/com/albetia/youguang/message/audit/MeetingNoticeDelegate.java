@@ -28,6 +28,10 @@ public class MeetingNoticeDelegate implements ItemViewDelegate<MessageSystemEnti
         // No message type label is set for this row.
         holder.setText(R.id.tv_audit_type, item.getMessage());
 
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_start_time, "");
+        holder.setText(R.id.tv_end_time, "");
+        holder.setText(R.id.tv_meeting_address, "");
         // Only keys present in extend update their views.
         if(item.getExtend() != null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
