@@ -31,6 +31,13 @@ public class OutsideAuditItem implements ItemViewDelegate<MessageSystemEntity> {
         holder.setText(R.id.outsign_time, DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.outsign_type, item.getMessageTypeStr());
         holder.setText(R.id.tv_outsign_type, item.getMessage());
+        holder.setVisible(R.id.ll_outsign_refuse,false);
+        holder.setVisible(R.id.outsign_title,false);
+        holder.setVisible(R.id.outsign_auditStatus,false);
+        holder.setText(R.id.outsign_type1,"");
+        holder.setText(R.id.outsign_location,"");
+        holder.setText(R.id.outsign_reason,"");
+        holder.setText(R.id.outsign_start_time,"");
         // With a null or empty extend list, only the header rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // Entries are applied in list order, so if a key repeats, the last entry wins. Keys
@@ -66,7 +73,7 @@ public class OutsideAuditItem implements ItemViewDelegate<MessageSystemEntity> {
 
                         break;
                     case "outsideType":
-                        // An empty value leaves the row's text unchanged instead of clearing it.
+                        // An empty value leaves the row's text cleared.
                         if (!TextUtils.isEmpty(extendItem.getValue())){
                             holder.setText(R.id.outsign_type1,extendItem.getValue());
                         }
