@@ -30,6 +30,13 @@ public class OutsideSignNoticeDelegate implements ItemViewDelegate<MessageSystem
         holder.setText(R.id.outsignnotice_type, item.getMessageTypeStr());
         holder.setText(R.id.tv_outsignnotice_type, item.getMessage());
 
+        holder.setVisible(R.id.outsignnotice_title, false);
+        holder.setVisible(R.id.outsignnotice_auditStatus, false);
+        holder.setVisible(R.id.outsignnotice_place, false);
+        holder.setVisible(R.id.ll_outsignnotice_refuse, false);
+        holder.setText(R.id.outsignnotice_end_time, "");
+        holder.setText(R.id.outsignnotice_start_time, "");
+        holder.setText(R.id.outsignnotice_person, "");
         // With no extend entries, only the time, type and message are set.
         if(item.getExtend() != null && item.getExtend().size()>0){
             for (MessageSystemEntity.ExtendItem subItem : item.getExtend()) {
@@ -73,7 +80,7 @@ public class OutsideSignNoticeDelegate implements ItemViewDelegate<MessageSystem
                         break;
                     case "endTime":
                         // The end time is written even when empty. The begin time below skips
-                        // empty values and keeps the previous text.
+                        // empty values and keeps the cleared text.
                         holder.setText(R.id.outsignnotice_end_time, subItem.getValue());
                         break;
                     case "beginTime":
