@@ -26,6 +26,12 @@ public class OvertimeAuditItem implements ItemViewDelegate<MessageSystemEntity> 
         // This layout shows no message type label, unlike the performance and recruitment items.
         holder.setText(R.id.msg_time,DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type,item.getMessage());
+        holder.setVisible(R.id.audit_title,false);
+        holder.setVisible(R.id.tv_auditStatus,false);
+        holder.setText(R.id.tv_start_time,"");
+        holder.setText(R.id.tv_end_time,"");
+        holder.setText(R.id.tv_overtime_time,"");
+        holder.setText(R.id.tv_overtime_reason,"");
         // With a null or empty extend list, only the time and message rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
