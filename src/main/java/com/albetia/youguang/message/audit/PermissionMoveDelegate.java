@@ -31,6 +31,13 @@ public class PermissionMoveDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.msg_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
 
+        holder.setVisible(R.id.audit_title,false);
+        holder.setVisible(R.id.ll_return,false);
+        holder.setText(R.id.tv_department,"");
+        holder.setVisible(R.id.tv_name,false);
+        holder.setText(R.id.tv_change_reason,"");
+        holder.setText(R.id.tv_change_type,"");
+        holder.setVisible(R.id.tv_auditStatus,false);
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
