@@ -31,14 +31,17 @@ public class PlanReportDelegate implements ItemViewDelegate<MessageSystemEntity>
         holder.setText(R.id.msg_time, DateUtil.formatDate(messageSystemEntity.getSendDate()));
         holder.setText(R.id.msg_type,messageSystemEntity.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,messageSystemEntity.getMessage());
-        // Reset here so a recycled row does not show a stale status.
+        // Reset here so a recycled row does not show a stale status, title or time.
         holder.setVisible(R.id.audit_auditStatus,false);
+        holder.setVisible(R.id.content,false);
+        holder.setVisible(R.id.time_tag,false);
+        holder.setVisible(R.id.audit_beginTime,false);
         if (messageSystemEntity.getExtend() != null && messageSystemEntity.getExtend().size() > 0){
 
             for (MessageSystemEntity.ExtendItem item : messageSystemEntity.getExtend()) {
                 switch (item.getKey()){
                     // When the title is empty, "audit_title" is hidden rather than "content", so
-                    // "content" keeps any earlier text.
+                    // "content" stays hidden from the reset above.
                     case "title":
                         if (!TextUtils.isEmpty(item.getValue())){
                             holder.setVisible(R.id.content,true);
