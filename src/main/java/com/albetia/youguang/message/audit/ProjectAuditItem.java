@@ -25,6 +25,12 @@ public class ProjectAuditItem implements ItemViewDelegate<MessageSystemEntity> {
     public void convert(ViewHolder holder, MessageSystemEntity item, int position) {
         holder.setText(R.id.msg_time,DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type,item.getMessage());
+        holder.setVisible(R.id.audit_title,false);
+        holder.setText(R.id.tv_create_time,"");
+        holder.setText(R.id.tv_project_pay,"");
+        holder.setText(R.id.tv_project_cycle,"");
+        holder.setText(R.id.tv_project_name,"");
+        holder.setVisible(R.id.tv_auditStatus,false);
         // With a null or empty extend list, only the time and message rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
