@@ -26,6 +26,12 @@ public class PurchaseAuditItem implements ItemViewDelegate<MessageSystemEntity> 
     public void convert(ViewHolder holder, MessageSystemEntity item, int position) {
         holder.setText(R.id.msg_time,DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type,item.getMessage());
+        holder.setText(R.id.tv_purchase_reason,"");
+        holder.setText(R.id.tv_purchase_type,"");
+        holder.setText(R.id.tv_delivery_date,"");
+        holder.setText(R.id.tv_apply_person,"");
+        holder.setVisible(R.id.audit_title,false);
+        holder.setVisible(R.id.tv_auditStatus,false);
         // With a null or empty extend list, only the time and message rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
