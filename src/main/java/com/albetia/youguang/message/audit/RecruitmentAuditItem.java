@@ -29,6 +29,12 @@ public class RecruitmentAuditItem implements ItemViewDelegate<MessageSystemEntit
         holder.setText(R.id.msg_time, DateUtil.formatTime(item.getSendDate()));
         holder.setText(R.id.msg_type,item.getMessageTypeStr());
         holder.setText(R.id.tv_audit_type,item.getMessage());
+        holder.setText(R.id.tv_candidate,"");
+        holder.setText(R.id.tv_department,"");
+        holder.setText(R.id.tv_position,"");
+        holder.setVisible(R.id.audit_title,false);
+        holder.setVisible(R.id.ll_return,false);
+        holder.setVisible(R.id.tv_auditStatus,false);
         // With a null or empty extend list, only the time, type and message rows are filled.
         if (item.getExtend() != null && item.getExtend().size() > 0){
             // If a key repeats, the last entry wins. Unknown keys are ignored.
