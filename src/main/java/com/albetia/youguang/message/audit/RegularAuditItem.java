@@ -27,7 +27,13 @@ public class RegularAuditItem implements ItemViewDelegate<MessageSystemEntity> {
         // or empty.
         holder.setText(R.id.msg_time, DateUtil.formatRelativeTime(item.getSendDate()));
         holder.setText(R.id.tv_audit_type,item.getMessage());
-        // With no extend items the other fields keep whatever a recycled row last showed.
+        // The other fields are cleared first, so with no extend items they stay empty or hidden.
+        holder.setVisible(R.id.audit_title,false);
+        holder.setText(R.id.tv_position,"");
+        holder.setText(R.id.tv_entry_time,"");
+        holder.setText(R.id.tv_start_time,"");
+        holder.setText(R.id.tv_end_time,"");
+        holder.setVisible(R.id.tv_auditStatus,false);
         if (item.getExtend() == null || item.getExtend().size() <= 0){return;}
         for (MessageSystemEntity.ExtendItem extendItem:item.getExtend()){
             // Unknown keys are skipped; a duplicate key overwrites the earlier value, since the
