@@ -30,8 +30,15 @@ public class ReimburseAuditDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.reimburse_type, messageEntity.getMessageTypeStr());
         holder.setText(R.id.tv_reimburse_type, messageEntity.getMessage());
 
-        // With a null or empty extend list only the header rows are filled, and the detail views
-        // keep their recycled state.
+        // Detail fields are cleared first, so a null or empty extend list leaves them empty or
+        // hidden.
+        holder.setVisible(R.id.reimburse_title, false);
+        holder.setText(R.id.reimburse_money, "");
+        holder.setVisible(R.id.ll_reimburse_refuse, false);
+        holder.setText(R.id.reimburse_type1, "");
+        holder.setVisible(R.id.reimburse_auditStatus, false);
+        holder.setText(R.id.reimburse_office, "");
+        holder.setVisible(R.id.reimburse_people, false);
         if (messageEntity.getExtend() != null && messageEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : messageEntity.getExtend()) {
                 // A null key would throw here, because a switch on a String calls hashCode.
@@ -71,8 +78,8 @@ public class ReimburseAuditDelegate implements ItemViewDelegate<MessageSystemEnt
                             holder.setVisible(R.id.reimburse_auditStatus, false);
                         }
                         break;
-                    // An empty office name leaves the previous text in place instead of clearing
-                    // or hiding the view.
+                    // An empty office name leaves the cleared text in place instead of hiding the
+                    // view.
                     case "officeName":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
                             holder.setText(R.id.reimburse_office, extendItem.getValue());
