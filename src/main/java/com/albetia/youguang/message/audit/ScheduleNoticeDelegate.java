@@ -28,7 +28,11 @@ public class ScheduleNoticeDelegate implements ItemViewDelegate<MessageSystemEnt
         holder.setText(R.id.msg_time, DateUtil.formatRelativeTime(scheduleEntity.getSendDate()));
         holder.setText(R.id.tv_audit_type, scheduleEntity.getMessage());
 
-        // Without extend data, the title and time rows keep whatever the recycled view held.
+        // The title and time rows are cleared first, so without extend data they stay
+        // empty or hidden.
+        holder.setVisible(R.id.audit_title, false);
+        holder.setText(R.id.tv_start_time, "");
+        holder.setText(R.id.tv_end_time, "");
         if (scheduleEntity.getExtend() != null && scheduleEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : scheduleEntity.getExtend()) {
                 switch (extendItem.getKey()) {
