@@ -29,6 +29,13 @@ public class StampAuditDelegate implements ItemViewDelegate<MessageSystemEntity>
         holder.setText(R.id.stampaudit_type, stampEntity.getMessageTypeStr());
         holder.setText(R.id.tv_stampaudit_type, stampEntity.getMessage());
 
+        holder.setVisible(R.id.stampaudit_title, false);
+        holder.setText(R.id.stampaudit_name, "");
+        holder.setVisible(R.id.ll_stampaudit_refuse, false);
+        holder.setVisible(R.id.stampaudit_auditStatus, false);
+        holder.setText(R.id.stampaudit_file_count, "");
+        holder.setText(R.id.stampaudit_file_type, "");
+        holder.setVisible(R.id.stampaudit_file_name, false);
         // If extend is null or empty, only the time, type and message rows are refreshed.
         if (stampEntity.getExtend() != null && stampEntity.getExtend().size() > 0) {
             for (MessageSystemEntity.ExtendItem extendItem : stampEntity.getExtend()) {
@@ -68,8 +75,8 @@ public class StampAuditDelegate implements ItemViewDelegate<MessageSystemEntity>
                     case "fileQuantity":
                         holder.setText(R.id.stampaudit_file_count, extendItem.getValue());
                         break;
-                    // An empty category leaves the stale text in place, unlike sealFileName, which
-                    // hides its view.
+                    // An empty category leaves the cleared text, unlike sealFileName, which hides
+                    // its view.
                     case "fileCategory":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
                             holder.setText(R.id.stampaudit_file_type, extendItem.getValue());
