@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Issue 14: group messages and chat rooms through the SDK's public managers, with the app's RTC service logged in. */
+/** Group messages and chat rooms through the SDK's public managers, with the app's RTC service logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class RtcGroupRoomTest {
     private static final String ME = "1001";

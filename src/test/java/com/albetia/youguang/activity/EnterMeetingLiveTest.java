@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Issue 15: a meeting page's enterMeeting link on DailyPaperActivity: the host marks the meeting
+ * A meeting page's enterMeeting link on DailyPaperActivity: the host marks the meeting
  * started, the app fetches the room's RTC token and, once the user grants the permissions it
  * asks, opens the live room as broadcaster with the local camera view.
  */

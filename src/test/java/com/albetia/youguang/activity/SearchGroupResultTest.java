@@ -28,7 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Issue 13 job 3: the search's "more groups" opens the paged group results (skim/group/retrieve, 12 a page); scrolling
+ * The search's "more groups" opens the paged group results (skim/group/retrieve, 12 a page); scrolling
  * to the end loads the next page, and a group opens its chat.
  */
 @RunWith(RobolectricTestRunner.class)

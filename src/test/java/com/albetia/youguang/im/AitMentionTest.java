@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.TimeUnit;
 
-/** Issue 12: typing "@" in a group chat picks a member, whose IM id goes out with the message. */
+/** Typing "@" in a group chat picks a member, whose IM id goes out with the message. */
 @RunWith(RobolectricTestRunner.class)
 public class AitMentionTest {
     @Rule

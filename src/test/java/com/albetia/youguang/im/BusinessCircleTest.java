@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Issue 13: the company circle (work bench mark "enterprise"): a text post published, listed and praised; praise taken back. */
+/** The company circle (work bench mark "enterprise"): a text post published, listed and praised; praise taken back. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessCircleTest {
     private ImTestSupport.App app;

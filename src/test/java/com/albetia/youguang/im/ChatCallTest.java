@@ -38,7 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import de.greenrobot.event.EventBus;
 
 /**
- * Issue 15 / issue 12 job 8, issue 20 job 9: calls in a single chat. The chat's call choice places a video call
+ * Calls in a single chat. The chat's call choice places a video call
  * over the RTC SDK (its native layer answered by the StarSocket shadow); the ended call becomes a
  * type-29 record row, sent to the peer over XMPP, and a tap on the row calls again. An incoming
  * call rings (VoipRingingActivity) with the caller's name and is accepted, or refused, or ends with the caller's hang-up.

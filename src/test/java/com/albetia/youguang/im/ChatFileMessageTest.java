@@ -34,7 +34,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Issue 12, job 2: a file picked in a single chat is uploaded to the server and sent as a type-9 message. */
+/** A file picked in a single chat is uploaded to the server and sent as a type-9 message. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFileMessageTest {
     @Rule
@@ -73,7 +73,7 @@ public class ChatFileMessageTest {
         // the content is the uploaded file's address, serving its bytes
         HttpURLConnection c = (HttpURLConnection) new URL(sent.getString("content")).openConnection();
         assertEquals("纪要正文", new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-        // under the file's own name (issue 20, job 4: a Chinese name came back as ___-2026.txt)
+        // under the file's own name (a Chinese name came back as ___-2026.txt)
         assertTrue(URLDecoder.decode(sent.getString("content"), StandardCharsets.UTF_8).endsWith("/报价单-2026.txt"));
         // listed among this conversation's chat files (the files tab, file_type 3)
         JSONObject chatFile = null;

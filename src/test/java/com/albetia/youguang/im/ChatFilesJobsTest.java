@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 12, job 6: a chat file collected and deleted on the chat-files screen; a local video picked in the chat and sent. */
+/** A chat file collected and deleted on the chat-files screen; a local video picked in the chat and sent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatFilesJobsTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 13: the group lists reached from the contacts screen, and creating a group from there. */
+/** The group lists reached from the contacts screen, and creating a group from there. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
     @Rule

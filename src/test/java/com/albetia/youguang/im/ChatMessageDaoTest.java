@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.UUID;
 
-/** Issue 11: the message database's rules the chat screens and the recent list rest on. */
+/** The message database's rules the chat screens and the recent list rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageDaoTest {
     private static final String ME = "30001";

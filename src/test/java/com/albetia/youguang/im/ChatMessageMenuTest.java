@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 12, job 3: the long-press menu of a chat row (copy, collect, reply, retract) in a single chat. */
+/** The long-press menu of a chat row (copy, collect, reply, retract) in a single chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMessageMenuTest {
     @Rule

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.UUID;
 
 
-/** Issue 12: a single chat opened on ChatActivity sends a typed text through prosody and shows the answer;
+/** A single chat opened on ChatActivity sends a typed text through prosody and shows the answer;
  * its history opens on the latest page and a pull loads the older; a failed send is resent. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatScreenTest {

@@ -57,7 +57,7 @@ import java.util.List;
 
 import pl.droidsonroids.gif.GifImageView;
 
-/** Issue 12, job 2: gif, voice, location, contact card and photo sent from a single chat's input, as the peer gets them. */
+/** Gif, voice, location, contact card and photo sent from a single chat's input, as the peer gets them. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatSendTypesTest {

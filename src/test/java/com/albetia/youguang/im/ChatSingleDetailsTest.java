@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 
-/** Issue 12, job 7: a single chat's settings screen clears the history and starts a group with chosen people. */
+/** A single chat's settings screen clears the history and starts a group with chosen people. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSingleDetailsTest {
     private ImTestSupport.App app;

@@ -45,7 +45,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 13: a picture post in the company circle (its picture previewed), and comments made on a post's detail screen. */
+/** A picture post in the company circle (its picture previewed), and comments made on a post's detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CirclePostTest {
     @Rule
@@ -110,7 +110,7 @@ public class CirclePostTest {
         shadowOf(circle).receiveResult(publish.intent, Activity.RESULT_OK, null);
         View root = circle.getWindow().getDecorView();
         await("the new post listed", 10000, () -> hasText(root, "新品发布会现场"));
-        // its picture shown in the row; a tap previews it (issue 20, job 7)
+        // its picture shown in the row; a tap previews it
         ListView list = find(root, ListView.class);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (hasText(list.getChildAt(i), "新品发布会现场")) find(list.getChildAt(i), ImageView.class).performClick();

@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 15: the voice and video buttons of a colleague's contact card call them over the RTC SDK
+ * The voice and video buttons of a colleague's contact card call them over the RTC SDK
  * (its native layer answered by the StarSocket shadow), and the ended call is written to the chat
  * with them as a call record (type 29 video, 30 voice) that reaches them over XMPP.
  */

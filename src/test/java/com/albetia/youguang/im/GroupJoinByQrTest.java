@@ -31,7 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Issue 13 job 3: joining a group by its QR code. The home page's scan reads a picture of the code that the group's
+ * Joining a group by its QR code. The home page's scan reads a picture of the code that the group's
  * settings show, the join screen shows the group, and joining makes the user a member and opens the group chat.
  */
 @RunWith(RobolectricTestRunner.class)

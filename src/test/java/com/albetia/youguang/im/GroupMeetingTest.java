@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 15, job 4, issue 20 job 10: a group chat's meetings (list, create, join) through the RTC service. */
+/** A group chat's meetings (list, create, join) through the RTC service. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMeetingTest {
     @Rule

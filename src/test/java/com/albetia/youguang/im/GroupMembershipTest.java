@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** Issue 13: finding and joining a group (with and without the owner's approval), and the group settings screen. */
+/** Finding and joining a group (with and without the owner's approval), and the group settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMembershipTest {
     private static final String GROUPS = "https://apps.epipe.cn/member/v3/skim/user/group/";
@@ -185,7 +185,7 @@ public class GroupMembershipTest {
         save.performClick();
         assertTrue(edit.isFinishing());
         await("renamed on the server", 10000, () -> "研发部一二三四五六七".equals(group("301").getString("groupName")));
-        // the group's QR code carries the new name without reopening the screen (issue 20, job 6)
+        // the group's QR code carries the new name without reopening the screen
         await("the QR code under the new name", 10000, () -> {
             details.findViewById(R.id.item_group_qr_code).performClick();
             return hasText(shadowOf(BaseApplication.getInstance()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_group_name),

@@ -58,7 +58,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-/** Issue 13: the group settings reached from the group chat's title: description, avatar, QR code, inviting members. */
+/** The group settings reached from the group chat's title: description, avatar, QR code, inviting members. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupSettingsTest {
     @Rule
@@ -179,7 +179,7 @@ public class GroupSettingsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "epipe://?mark=imchoices&data=" + URLEncoder.encode(chosen, "UTF-8"));
 
         await("a member on the server", 10000, () -> group301().getJSONObject("members").containsValue("王五"));
-        // the grid and count redrawn at once (issue 20, job 6)
+        // the grid and count redrawn at once
         await("the new member in the grid", 10000, () -> hasText(grid, "王五") && hasText(details.findViewById(R.id.item_group_count), "(3/200)"));
         String invitation = null;
         for (long end = System.currentTimeMillis() + 15000; invitation == null && System.currentTimeMillis() < end; ) {

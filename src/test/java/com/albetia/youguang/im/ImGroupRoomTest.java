@@ -23,7 +23,7 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Issue 11: the IM login after the app's login, a one-to-one message each way through prosody (stored, in the recent
+ * The IM login after the app's login, a one-to-one message each way through prosody (stored, in the recent
  * list, receipts), and a group room message each way.
  */
 @RunWith(RobolectricTestRunner.class)

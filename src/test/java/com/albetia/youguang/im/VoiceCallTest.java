@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 15 job 4: an incoming voice call (invitation 1100) rings on VoipAudioRingingActivity; accepting opens the
+ * An incoming voice call (invitation 1100) rings on VoipAudioRingingActivity; accepting opens the
  * voice call screen, which connects; the hang-up tells the caller and the open chat records a voice call (type 30).
  * A call over the direct link (P2P) rings on VoipP2PRingingActivity, where it is refused.
  */
