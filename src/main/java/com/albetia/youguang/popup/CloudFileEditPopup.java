@@ -17,7 +17,6 @@ import com.albetia.youguang.helper.ShareHelper;
 import com.albetia.youguang.model.CloudFileBean;
 import com.albetia.youguang.model.ShareContentEntity;
 import com.albetia.youguang.view.dialog.CloudFileOperationDialog;
-import com.albetia.youguang.view.dialog.CommonCloudFileDialog$TYPE;
 
 /**
  * Bottom action sheet for one cloud file: send, rename or delete. Callers set the bean, name,
@@ -98,7 +97,7 @@ public class CloudFileEditPopup extends PopupWindow {
         // user taps.
         deleteDialog.setFileId(fileName);
         deleteDialog.setMessage("删除此文件？");
-        deleteDialog.setType(CommonCloudFileDialog$TYPE.DELETE);
+        deleteDialog.setType(CloudFileOperationDialog.TYPE.DELETE);
         deleteDialog.create().show();
     }
 
@@ -109,7 +108,7 @@ public class CloudFileEditPopup extends PopupWindow {
         // The current title pre-fills the rename input.
         renameDialog.setOriginalName(title);
         renameDialog.setMessage("重命名");
-        renameDialog.setType(CommonCloudFileDialog$TYPE.INPUT);
+        renameDialog.setType(CloudFileOperationDialog.TYPE.INPUT);
         renameDialog.create().show();
     }
 

@@ -21,7 +21,7 @@ import com.albetia.youguang.util.ToastUtils;
  */
 public class CloudFileOperationDialog {
     private Context       context;
-    private CommonCloudFileDialog$TYPE type;
+    private TYPE type;
     private CloudFileHelper listener;
     private EditText      inputView;
     private TextView      contentView,titleView;
@@ -31,7 +31,7 @@ public class CloudFileOperationDialog {
     public CloudFileOperationDialog(Context context) {
         this.context = context;
         // DELETE is the default mode unless setType is called.
-        this.type = CommonCloudFileDialog$TYPE.DELETE;
+        this.type = TYPE.DELETE;
     }
 
     public void setFileId(String id){
@@ -55,7 +55,7 @@ public class CloudFileOperationDialog {
         this.listener = listener;
     }
 
-    public CloudFileOperationDialog setType(CommonCloudFileDialog$TYPE type) {
+    public CloudFileOperationDialog setType(TYPE type) {
         this.type = type;
         return this;
     }
@@ -72,7 +72,7 @@ public class CloudFileOperationDialog {
         }
         Button cancel = layout.findViewById(R.id.btn_cancel);
         Button confirm = layout.findViewById(R.id.btn_confirm);
-        if(type==CommonCloudFileDialog$TYPE.DELETE){
+        if(type==TYPE.DELETE){
             titleView.setText("提示");
             contentView.setVisibility(View.VISIBLE);
             inputView.setVisibility(View.GONE);
@@ -101,7 +101,7 @@ public class CloudFileOperationDialog {
                     // the dialog has already closed.
                     dialog.dismiss();
                     if (listener != null) {
-                        if (type == CommonCloudFileDialog$TYPE.DELETE) {
+                        if (type == TYPE.DELETE) {
                             listener.deleteFile(fileId);
                         } else {
                             if(TextUtils.isEmpty(inputView.getText().toString())){
@@ -131,5 +131,12 @@ public class CloudFileOperationDialog {
             }
         }
         return dialog;
+    }
+
+    /**
+     * Mode of the dialog: INPUT renames, DELETE removes.
+     */
+    public enum TYPE {
+        INPUT, DELETE
     }
 }
