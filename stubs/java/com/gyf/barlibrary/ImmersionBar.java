@@ -1,7 +1,6 @@
 // Stand-in for ImmersionBar 2.x (com.gyf.barlibrary), which no registry serves. Written from the
 // app's calls: it sets the status bar colour, the status bar font, the navigation bar colour and
-// fitsSystemWindows on the activity's Window. The short names (b, c, a, ...) are the ones the
-// callers use and stay as they are; each one forwards to the named member.
+// fitsSystemWindows on the activity's Window.
 package com.gyf.barlibrary;
 
 import android.app.Activity;
@@ -38,14 +37,10 @@ public class ImmersionBar {
     public static ImmersionBar with(Activity activity) {
         ImmersionBar bar = BARS.get(activity);
         if (bar == null) {
-            bar = new d_2(activity);
+            bar = new ImmersionBar(activity);
             BARS.put(activity, bar);
         }
         return bar;
-    }
-
-    public static ImmersionBar b(Activity activity) {
-        return with(activity);
     }
 
     /** The colour is a colour resource id. */
@@ -55,18 +50,10 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar c(int colorRes) {
-        return statusBarColor(colorRes);
-    }
-
     public ImmersionBar transparentStatusBar() {
         statusBarColor = Color.TRANSPARENT;
         transparentStatusBar = true;
         return this;
-    }
-
-    public ImmersionBar c() {
-        return transparentStatusBar();
     }
 
     public ImmersionBar navigationBarColor(int colorRes) {
@@ -74,17 +61,9 @@ public class ImmersionBar {
         return this;
     }
 
-    public ImmersionBar a(int colorRes) {
-        return navigationBarColor(colorRes);
-    }
-
     public ImmersionBar fitsSystemWindows(boolean fits) {
         fitsSystemWindows = fits;
         return this;
-    }
-
-    public ImmersionBar a(boolean fits) {
-        return fitsSystemWindows(fits);
     }
 
     public ImmersionBar statusBarDarkFont(boolean dark) {
@@ -99,14 +78,6 @@ public class ImmersionBar {
         darkFont = dark;
         darkFontAlpha = alpha;
         return this;
-    }
-
-    public ImmersionBar b(boolean dark) {
-        return statusBarDarkFont(dark);
-    }
-
-    public ImmersionBar a(boolean dark, float alpha) {
-        return statusBarDarkFont(dark, alpha);
     }
 
     /** Applies the settings to the activity's window. */
@@ -141,17 +112,9 @@ public class ImmersionBar {
         applyFitsSystemWindows(true);
     }
 
-    public void b() {
-        init();
-    }
-
     /** Forgets this activity's settings. */
     public void destroy() {
         BARS.remove(activity);
-    }
-
-    public void a() {
-        destroy();
     }
 
     // Callers may run init before setContentView; then the content view is set on the next pass

@@ -74,9 +74,9 @@ public class AttendanceCommonListActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
                       ImmersionBar immersionBar = ImmersionBar.with(this);
-                      immersionBar.c(R.color.text_link);
-                      immersionBar.a(true);
-                      immersionBar.b();
+                      immersionBar.statusBarColor(R.color.text_link);
+                      immersionBar.fitsSystemWindows(true);
+                      immersionBar.init();
                       setContentView(R.layout.activity_attendance_common_list);
             ButterKnife.bind(this);
         // Order matters: initData creates the list and copies the types, initView sets up the

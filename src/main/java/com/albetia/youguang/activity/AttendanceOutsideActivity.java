@@ -73,7 +73,7 @@ public class AttendanceOutsideActivity extends BaseActivity implements
 
     @Override
     protected void Destroy() {
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -88,9 +88,9 @@ public class AttendanceOutsideActivity extends BaseActivity implements
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_attendance_outside);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         initView();
     }
 

@@ -173,10 +173,10 @@ public class AttendanceOutsideActivityNew extends BaseActivity implements View.O
         setContentView(R.layout.activity_attendance_outside);
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
 
-        immersionBar.b();
+        immersionBar.init();
         Logger.log("AttendanceOutsideActivity", new Object[]{"onCreate"});
         initView();
 
@@ -236,7 +236,7 @@ public class AttendanceOutsideActivityNew extends BaseActivity implements View.O
 
         ImmersionBar immersionBar = ImmersionBar.with(this);
         // Runs from BaseActivity.onDestroy after the EventBus unregister.
-        immersionBar.a();
+        immersionBar.destroy();
         Logger.log("AttendanceOutsideActivity", new Object[]{"onDestroy"});
     }
 

@@ -82,10 +82,10 @@ public class AttendanceStatisticsActivity extends BaseActivity {
         // The status bar is styled before setContentView; ButterKnife.bind must follow
         // setContentView so the bound views exist.
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
 
-        immersionBar.b();
+        immersionBar.init();
 
         setContentView(R.layout.activity_attendance_statistics);
         ButterKnife.bind(this);

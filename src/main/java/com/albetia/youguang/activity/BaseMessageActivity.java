@@ -129,17 +129,17 @@ public abstract class BaseMessageActivity<T> extends BaseActivity {
     protected void Destroy() {
         super.Destroy();
         // Releases the status bar settings made in initContentView.
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.activity_base_msg_layout);
-        ImmersionBar mImmersionBar = ImmersionBar.b(this);
-        mImmersionBar.c(R.color.green);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.statusBarColor(R.color.green);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         bindViews();
         initData();
     }

@@ -228,7 +228,7 @@ public class ChatGroupDetailsActivityNew extends BaseActivity {
         setContentView(R.layout.activity_group_details_layout_new);
         ImmersionBar statusBar = ImmersionBar.with(this);
         statusBar.statusBarColor(R.color.green);
-        statusBar.a(true);
+        statusBar.fitsSystemWindows(true);
         statusBar.init();
         initViews();
         initData();

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.R;
 import com.albetia.youguang.adapter.GroupMemberAdapter;
 import com.albetia.youguang.groupapply.ApplyEntity;
@@ -87,10 +87,10 @@ public class ChatGroupMaterialActivity extends BaseActivity{
     protected void initContentView(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.activity_group_material_layout);
-        d_2 statusBar = d_2.b(this);
-        statusBar.c(R.color.green);
-        statusBar.a(true);
-        statusBar.b();
+        ImmersionBar statusBar = ImmersionBar.with(this);
+        statusBar.statusBarColor(R.color.green);
+        statusBar.fitsSystemWindows(true);
+        statusBar.init();
         initViews();
         initData();
     }
@@ -151,7 +151,7 @@ public class ChatGroupMaterialActivity extends BaseActivity{
     @Override
     protected void Destroy() {
         super.Destroy();
-        d_2.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     /**

@@ -52,10 +52,10 @@ public class ChatGroupViewAllActivity extends BaseActivity {
         context = this;
         setContentView(R.layout.activity_group_viewall_layout);
         //使用沉浸式
-        ImmersionBar mImmersionBar = ImmersionBar.b(this);
-        mImmersionBar.c(R.color.green);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.statusBarColor(R.color.green);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         initViews();
         initData();
     }
@@ -102,7 +102,7 @@ public class ChatGroupViewAllActivity extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
     @Override
     protected void handEventBus(EventBusData event) {

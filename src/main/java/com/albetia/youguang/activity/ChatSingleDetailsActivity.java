@@ -93,11 +93,11 @@ public class ChatSingleDetailsActivity extends BaseActivity {
         context = this;
         setContentView(R.layout.activity_single_details_layout);
         //使用沉浸式
-        ImmersionBar mImmersionBar = ImmersionBar.b(this);
-        mImmersionBar.a(true,0.2f);
-        mImmersionBar.c(R.color.white);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.statusBarDarkFont(true,0.2f);
+        mImmersionBar.statusBarColor(R.color.white);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         initViews();
         buildClearDialog();
         initGroupHelper();
@@ -143,7 +143,7 @@ public class ChatSingleDetailsActivity extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
         // Unbind only if bindService returned true, since unbinding a connection that never bound
         // throws.
         if (bound){

@@ -97,9 +97,9 @@ public class CloudDiskActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle bundle) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         setContentView(R.layout.activity_cloud_disk);
         // Fragments are built after handleIntent has set chooseFileMode, which they read; initView
         // must run before setupViewPager and initEvent, which use the views.

@@ -9,7 +9,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.CloudFileHelper;
 import com.albetia.youguang.im.util.FileOpenWays;
@@ -102,10 +102,10 @@ public class CloudFileDetailActivity extends BaseActivity {
 
     @Override
     protected void initContentView(Bundle savedInstanceState) {
-        d_2 immersionBar = d_2.b(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         setContentView(R.layout.activity_cloud_file_detail);
         initView();
         initEvent();

@@ -36,7 +36,7 @@ public class CommonWebViewActivity extends BaseWebViewActivity {
 	@Override
 	protected void Destroy() {
 		super.Destroy();
-		ImmersionBar.with(this).a();
+		ImmersionBar.with(this).destroy();
 	}
 
 
@@ -132,9 +132,9 @@ public class CommonWebViewActivity extends BaseWebViewActivity {
 			colorId = R.color.colorPrimary;
 		}
 		ImmersionBar immersionBar = ImmersionBar.with(this);
-		immersionBar.c(colorId);
-		immersionBar.a(true);
-		immersionBar.b();
+		immersionBar.statusBarColor(colorId);
+		immersionBar.fitsSystemWindows(true);
+		immersionBar.init();
 
 		this.title = title;
 		titleText.setText(title);

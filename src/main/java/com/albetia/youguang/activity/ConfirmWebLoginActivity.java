@@ -62,9 +62,9 @@ public class ConfirmWebLoginActivity extends Activity {
             LogUtils.log("ConfirmWebLoginActivity","uuid="+qrCodeBean.getUuid()+",url="+qrCodeBean.getUrl());
         }
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         setContentView(R.layout.activity_web_login);
 
         loginManager = VolleyManager.getInstance();

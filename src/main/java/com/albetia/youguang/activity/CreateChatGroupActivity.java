@@ -177,7 +177,7 @@ public class CreateChatGroupActivity extends BaseActivity {
     protected void Destroy() {
         super.Destroy();
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.a();
+        immersionBar.destroy();
         avatarPicker = null;
     }
 
@@ -206,9 +206,9 @@ public class CreateChatGroupActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_creategroup_layout);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
 
         initViews();
         initData();

@@ -520,9 +520,9 @@ public class CreateOutsideTaskActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_create_task_layout);
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.init();
         context = this;
         initViews();
         initData();
@@ -531,6 +531,6 @@ public class CreateOutsideTaskActivity extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 }

@@ -235,9 +235,9 @@ public class DailyPaperActivity extends BaseWebViewActivity {
 
         color = back;
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(color);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(color);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         headLayout.setBackgroundResource(color);
         logout();
     }
@@ -1128,7 +1128,7 @@ public class DailyPaperActivity extends BaseWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override

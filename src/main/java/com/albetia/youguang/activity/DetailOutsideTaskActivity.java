@@ -252,7 +252,7 @@ public class DetailOutsideTaskActivity extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     /**
@@ -276,10 +276,10 @@ public class DetailOutsideTaskActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_detail_task_layout);
-        ImmersionBar mFragmentBar = ImmersionBar.b(this);
-        mFragmentBar.c(R.color.orange);
-        mFragmentBar.a(true);
-        mFragmentBar.b();
+        ImmersionBar mFragmentBar = ImmersionBar.with(this);
+        mFragmentBar.statusBarColor(R.color.orange);
+        mFragmentBar.fitsSystemWindows(true);
+        mFragmentBar.init();
         initViews();
         initData();
         loadTaskDetail();

@@ -153,10 +153,10 @@ public class EditTextActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
 
         setContentView(R.layout.activity_edittext_layout);
-        ImmersionBar mFragmentBar = ImmersionBar.b(this);
-        mFragmentBar.c(R.color.orange);
-        mFragmentBar.a(true);
-        mFragmentBar.b();
+        ImmersionBar mFragmentBar = ImmersionBar.with(this);
+        mFragmentBar.statusBarColor(R.color.orange);
+        mFragmentBar.fitsSystemWindows(true);
+        mFragmentBar.init();
 
 
         LogUtils.Logger.debug("EditTextActivity", "textEntity=" + textEntity);
@@ -166,7 +166,7 @@ public class EditTextActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     /**

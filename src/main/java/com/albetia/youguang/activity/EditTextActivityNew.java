@@ -142,10 +142,10 @@ public class EditTextActivityNew extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_edittext_layout);
-        ImmersionBar mFragmentBar = ImmersionBar.b(this);
-        mFragmentBar.c(R.color.green);
-        mFragmentBar.a(true);
-        mFragmentBar.b();
+        ImmersionBar mFragmentBar = ImmersionBar.with(this);
+        mFragmentBar.statusBarColor(R.color.green);
+        mFragmentBar.fitsSystemWindows(true);
+        mFragmentBar.init();
 
         // showEntity needs titleView and editText, so initViews must run first. The entity's
         // action then replaces the default "编辑" title and fills in the hint.
@@ -162,7 +162,7 @@ public class EditTextActivityNew extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override

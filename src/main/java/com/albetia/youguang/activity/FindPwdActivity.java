@@ -148,10 +148,10 @@ public class FindPwdActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_findpwd_layout);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.a(true, 0.2f);
-        mImmersionBar.c(R.color.white);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarDarkFont(true, 0.2f);
+        mImmersionBar.statusBarColor(R.color.white);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
 
         initViews();
     }

@@ -112,10 +112,10 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_image_gallery_layout);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.a(true, 0.2f);
-        mImmersionBar.c(R.color.white);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarDarkFont(true, 0.2f);
+        mImmersionBar.statusBarColor(R.color.white);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
 
         initViews();
         initData();
@@ -223,7 +223,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
         // The WPS receiver is only registered once a document is displayed, so it is unregistered
         // only when a helper exists.
         mSuperFileView2.release();

@@ -46,7 +46,7 @@ public class ImchoiceActivity extends BaseWebViewActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class ImchoiceActivity extends BaseWebViewActivity {
 
         titleText.setText(titleInfo);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.c(R.color.daynews_color);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarColor(R.color.daynews_color);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         headLayout.setBackgroundResource(R.color.daynews_color);
     }
 

@@ -33,7 +33,7 @@ public class JournalDetailActivity extends BaseWebViewActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -76,9 +76,9 @@ public class JournalDetailActivity extends BaseWebViewActivity {
 
         titleText.setText(groupname);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.c(R.color.journal_color);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarColor(R.color.journal_color);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         headLayout.setBackgroundResource(R.color.journal_color);
         headLayout.setVisibility(View.GONE);
     }

@@ -73,10 +73,10 @@ public class LoginCheckAcitivity extends Activity implements View.OnClickListene
         inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         setContentView(R.layout.login_check_activity);
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.a(true, 0.2f);
-        mImmersionBar.c(R.color.white);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarDarkFont(true, 0.2f);
+        mImmersionBar.statusBarColor(R.color.white);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         initViews();
         bindListeners();
     }

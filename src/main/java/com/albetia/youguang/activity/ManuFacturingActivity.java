@@ -30,7 +30,7 @@ public class ManuFacturingActivity extends BaseWebViewActivity {
     protected void Destroy() {
         super.Destroy();
         // Releases the ImmersionBar state set up for this activity in initDefaultToolBar.
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class ManuFacturingActivity extends BaseWebViewActivity {
             colorId = R.color.trendmonitoring_color;
         }
         ImmersionBar mImmersionBar = ImmersionBar.with(this);
-        mImmersionBar.c(colorId);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        mImmersionBar.statusBarColor(colorId);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
 
         //标题栏先去掉
         headLayout.setVisibility(View.GONE);

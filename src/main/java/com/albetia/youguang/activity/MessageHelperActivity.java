@@ -106,10 +106,10 @@ public class MessageHelperActivity extends BaseMessageActivity<MessageHelperEnti
     public void initDefaultToolBar() {
 
         // Sets the status bar to the same text_link colour as the toolbar below it.
-        com.gyf.barlibrary.d_2 immersionBar = com.gyf.barlibrary.d_2.b(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
-        immersionBar.b();
+        com.gyf.barlibrary.ImmersionBar immersionBar = com.gyf.barlibrary.ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
 
         headLayout.setBackgroundResource(R.color.text_link);
         titleView.setText("公告");

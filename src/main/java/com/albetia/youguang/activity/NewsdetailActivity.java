@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.R;
 import com.albetia.youguang.helper.ShareHelper;
 import com.albetia.youguang.model.GetValcode;
@@ -80,7 +80,7 @@ public class NewsdetailActivity extends BaseWebViewActivity {
     protected void Destroy() {
         super.Destroy();
         // release the status bar set up in initDefaultToolBar
-        d_2.b(this).a();
+        ImmersionBar.with(this).destroy();
         // This resets shared static state so the next article does not inherit this one's protocol
         // entity. Every reader of currentProtocolEntity must therefore handle null.
         collected = false;
@@ -159,27 +159,27 @@ public class NewsdetailActivity extends BaseWebViewActivity {
             titleText.setText("签到详情");
             int color = R.color.orange;
             // tint the status bar to match the header
-            d_2.b(this)
-                    .c(color)
-                    .a(true)
-                    .b();
+            ImmersionBar.with(this)
+                    .statusBarColor(color)
+                    .fitsSystemWindows(true)
+                    .init();
             headLayout.setBackgroundResource(R.color.orange);
         } else if (TextUtils.equals("articleDetails", mark)) {
             collectButton.setVisibility(View.VISIBLE);
             confirmButton.setVisibility(View.GONE);
             int color = R.color.daynews_color;
-            d_2.b(this)
-                    .c(color)
-                    .a(true)
-                    .b();
+            ImmersionBar.with(this)
+                    .statusBarColor(color)
+                    .fitsSystemWindows(true)
+                    .init();
             headLayout.setBackgroundResource(R.color.daynews_color);
             titleText.setText("文章详情");
         }else {
             int color = R.color.colorPrimary;
-            d_2.b(this)
-                    .c(color)
-                    .a(true)
-                    .b();
+            ImmersionBar.with(this)
+                    .statusBarColor(color)
+                    .fitsSystemWindows(true)
+                    .init();
             headLayout.setBackgroundResource(R.color.colorPrimary);
             confirmButton.setVisibility(View.VISIBLE);
             confirmButton.setImageResource(R.drawable.share_to_platform);

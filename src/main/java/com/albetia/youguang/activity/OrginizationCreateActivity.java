@@ -230,10 +230,10 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
         if (TextUtils.equals("create", mark)) {
             color = R.color.colorPrimary;
         }
-        ImmersionBar mImmersionBar = ImmersionBar.b(this);
-        mImmersionBar.c(color);
-        mImmersionBar.a(true);
-        mImmersionBar.b();
+        ImmersionBar mImmersionBar = ImmersionBar.with(this);
+        mImmersionBar.statusBarColor(color);
+        mImmersionBar.fitsSystemWindows(true);
+        mImmersionBar.init();
         headLayout.setBackgroundResource(color);
         // The native header is hidden, so this screen shows no title bar.
         headLayout.setVisibility(View.GONE);
@@ -273,7 +273,7 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     /**

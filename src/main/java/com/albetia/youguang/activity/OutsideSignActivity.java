@@ -146,7 +146,7 @@ public class OutsideSignActivity extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
         if (handler != null) {
             // Drops a pending expiry message so the dialog is not shown for a page that is already
             // destroyed.
@@ -169,10 +169,10 @@ public class OutsideSignActivity extends BaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         setContentView(R.layout.activity_outside_sign_layout);
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         handler = new UiHandler(this);
         initViews();
         initData();

@@ -35,7 +35,7 @@ public class OutsideSignNewActivity extends BaseActivity {
 
     @Override
     protected void Destroy() {
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -48,10 +48,10 @@ public class OutsideSignNewActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_outside_sign_new_layout);
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         initToolBar();
 
         signFragment = (OutSideSignFragment) getSupportFragmentManager().findFragmentById(R.id.signfragment);

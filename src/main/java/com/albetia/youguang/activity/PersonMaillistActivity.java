@@ -207,11 +207,11 @@ public class PersonMaillistActivity extends BaseActivity {
 
     private void initToolBar() {
         ImmersionBar immersionBar = ImmersionBar.with(mActivity);
-        immersionBar.c();
-        immersionBar.a(R.color.black);
-        immersionBar.a(false);
-        immersionBar.b(false);
-        immersionBar.b();
+        immersionBar.transparentStatusBar();
+        immersionBar.navigationBarColor(R.color.black);
+        immersionBar.fitsSystemWindows(false);
+        immersionBar.statusBarDarkFont(false);
+        immersionBar.init();
 
         headLayout = (RelativeLayout) findViewById(R.id.rl_head);
         headLayout.setBackgroundColor(ContextCompat.getColor(mContext, R.color.transparent));

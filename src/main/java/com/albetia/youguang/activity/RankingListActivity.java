@@ -85,9 +85,9 @@ public class RankingListActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         setContentView(R.layout.activity_ranking_list);
         // Binding must come before initView, which uses the bound views.
         ButterKnife.bind(this);

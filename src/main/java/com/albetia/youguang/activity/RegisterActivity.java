@@ -73,7 +73,7 @@ public class RegisterActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_register_layout);
         ImmersionBar.with(this)
-                .a(true, 0.2f).c(R.color.white).a(true).b();
+                .statusBarDarkFont(true, 0.2f).statusBarColor(R.color.white).fitsSystemWindows(true).init();
         initViews();
     }
 

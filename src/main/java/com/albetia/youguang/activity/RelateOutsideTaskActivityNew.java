@@ -81,7 +81,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
     protected void Destroy() {
         super.Destroy();
         ImmersionBar.with(this)
-                .a();
+                .destroy();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RelateOutsideTaskActivityNew extends BaseActivity {
         signId = getIntent().getStringExtra("SIGNID");
         setContentView(R.layout.activity_relate_task_layout);
         ImmersionBar.with(this)
-                .c(R.color.orange).a(true).b();
+                .statusBarColor(R.color.orange).fitsSystemWindows(true).init();
         initViews();
         refreshTasks(0);
     }

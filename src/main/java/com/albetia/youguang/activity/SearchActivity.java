@@ -157,7 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
         ActivityHelper.release(this);
     }
 
@@ -179,8 +179,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_search_layout);
 
-        ImmersionBar.b(this)
-                .c(R.color.text_link).a(true).b();
+        ImmersionBar.with(this)
+                .statusBarColor(R.color.text_link).fitsSystemWindows(true).init();
 
         inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.adapter.SearchGroupAdapter;
@@ -97,10 +97,10 @@ public class SearchChatGroupActivity extends BaseActivity {
         setContentView(R.layout.activity_searchgroup_layout);
         // Sets the status bar colour to match the green header. The same instance is released in
         // Destroy.
-        d_2 bar = d_2.b(this);
-        bar.c(R.color.green);
-        bar.a(true);
-        bar.b();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarColor(R.color.green);
+        bar.fitsSystemWindows(true);
+        bar.init();
         // The order matters. initViews wires the text watcher, initData creates the list and
         // initAdapter builds the adapter. No text can change before all three finish, so the
         // watcher never sees a null list or adapter.
@@ -113,7 +113,7 @@ public class SearchChatGroupActivity extends BaseActivity {
     protected void Destroy() {
         super.Destroy();
         // Releases the status bar helper taken for this activity in initContentView.
-        d_2.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     private void initViews(){

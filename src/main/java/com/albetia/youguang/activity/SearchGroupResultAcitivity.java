@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.google.gson.Gson;
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.adapter.BaseListAdapter2;
@@ -32,10 +32,10 @@ public class SearchGroupResultAcitivity extends BaseMessageActivity<SearchResult
 
     @Override
     public void initDefaultToolBar() {
-        d_2 bar = d_2.b(this);
-        bar.c(R.color.text_link);
-        bar.a(true);
-        bar.b();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarColor(R.color.text_link);
+        bar.fitsSystemWindows(true);
+        bar.init();
         // Reads the keyword here, in the toolbar setup hook, so it is set before getData runs. If
         // the extra is absent, the keyword is null.
         keyword = getIntent().getStringExtra("KEYWORD");

@@ -227,9 +227,9 @@ public class SearchLocationActivity extends BaseActivity {
             barColor = R.color.orange;
         }
         ImmersionBar mBar = ImmersionBar.with(this);
-        mBar.c(barColor);
-        mBar.a(true);
-        mBar.b();
+        mBar.statusBarColor(barColor);
+        mBar.fitsSystemWindows(true);
+        mBar.init();
     }
 
     /**
@@ -271,7 +271,7 @@ public class SearchLocationActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
         if (locationClient != null) {
             locationClient.unRegisterLocationListener(locationListener);
             locationClient.stop();

@@ -83,9 +83,9 @@ public class SearchResultAcitivity extends BaseMessageActivity<SearchResultEntit
     @Override
     public void initDefaultToolBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.text_link);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.text_link);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         // The extras are read here, so keyword is set before getData can page through results.
         this.keyword = getIntent().getStringExtra("KEYWORD");
         this.searchAction = getIntent().getStringExtra("search_action");

@@ -119,9 +119,9 @@ public class SelectCommonTextActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_common_selecttext_layout);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         initViews();
         initData();
     }
@@ -130,6 +130,6 @@ public class SelectCommonTextActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The immersion bar set up in initContentView is released here, after super.onDestroy.
-        ImmersionBar.with(this).a();
+        ImmersionBar.with(this).destroy();
     }
 }

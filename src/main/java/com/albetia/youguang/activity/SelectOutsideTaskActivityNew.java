@@ -395,7 +395,7 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
     @Override
     protected void Destroy() {
         super.Destroy();
-        ImmersionBar.b(this).a();
+        ImmersionBar.with(this).destroy();
     }
 
     @Override
@@ -410,10 +410,10 @@ public class SelectOutsideTaskActivityNew extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         context = this;
         setContentView(R.layout.activity_select_task_layout);
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.orange);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.orange);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         initViews();
         loadTasks(0);
     }

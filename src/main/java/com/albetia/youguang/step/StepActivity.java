@@ -70,7 +70,7 @@ public class StepActivity extends AppCompatActivity {
         setContentView(R.layout.activity_step);
         // Status bar setup through ImmersionBar; it runs after setContentView so the layout exists
         // when the bar is applied.
-        ImmersionBar.with(this).c(R.color.text_link).b();
+        ImmersionBar.with(this).statusBarColor(R.color.text_link).init();
         // initView must run first: initEvent sets listeners on views that are found here and would
         // be null otherwise.
         initView();

@@ -144,8 +144,8 @@ public class AitContactSelectorActivity extends BaseActivity {
 
     private void initToolBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
         immersionBar.init();
         head_back_action = (ImageButton) findViewById(R.id.head_back_action);
         head_confirm_action = (ImageButton) findViewById(R.id.head_confirm_action);

@@ -98,7 +98,7 @@ public class ChatActivity extends EaseBaseActivity {
         setContentView(R.layout.ease_activity_chat);
         EventBus.getDefault().register(this);
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.green);
+        immersionBar.statusBarColor(R.color.green);
         immersionBar.init();
         // get user id or group id
         toChatUsername = getIntent().getExtras().getString("im_userId");

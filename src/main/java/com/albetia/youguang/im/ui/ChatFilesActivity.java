@@ -100,9 +100,9 @@ public class ChatFilesActivity extends BaseActivity {
 
     private void initToolBar() {
         ImmersionBar immersionBar = ImmersionBar.with(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
-        immersionBar.b();
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
         head_back_action = findViewById(R.id.head_back_action);
         head_right_view = findViewById(R.id.head_right_view);
         head_right_view.setText("编辑");

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.activity.BaseActivity;
@@ -56,11 +56,11 @@ public class JoinGroupActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_join_group);
         // Status bar setup must come after setContentView so it applies to the inflated layout.
-        d_2 bar = d_2.b(this);
-        bar.a(true, 0.2f);
-        bar.c(R.color.white);
-        bar.a(true);
-        bar.b();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarDarkFont(true, 0.2f);
+        bar.statusBarColor(R.color.white);
+        bar.fitsSystemWindows(true);
+        bar.init();
         initView();
         initGroupHelper();
         initEvent();

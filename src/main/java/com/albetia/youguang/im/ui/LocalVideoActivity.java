@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.gyf.barlibrary.d_2;
+import com.gyf.barlibrary.ImmersionBar;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
 import com.albetia.youguang.activity.BaseActivity;
@@ -77,10 +77,10 @@ public class LocalVideoActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        d_2 bar = d_2.b(this);
-        bar.c(R.color.green);
-        bar.a(true);
-        bar.b();
+        ImmersionBar bar = ImmersionBar.with(this);
+        bar.statusBarColor(R.color.green);
+        bar.fitsSystemWindows(true);
+        bar.init();
         head_back_action = (ImageButton) findViewById(R.id.head_back_action);
         head_confirm_action = (ImageButton) findViewById(R.id.head_confirm_action);
         head_text = (TextView) findViewById(R.id.head_text);

@@ -136,10 +136,10 @@ public class SelectContactsActivity extends BaseActivity {
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_contacts);
 
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
 
         // initView must come before initEvent, since initEvent attaches listeners to views that
         // initView and initToolBar look up.

@@ -88,10 +88,10 @@ public class SelectGroupActivity extends BaseActivity {
     @Override
     protected void initContentView(Bundle savedInstanceState) {
         setContentView(R.layout.activity_select_group);
-        ImmersionBar immersionBar = ImmersionBar.b(this);
-        immersionBar.c(R.color.green);
-        immersionBar.a(true);
-        immersionBar.b();
+        ImmersionBar immersionBar = ImmersionBar.with(this);
+        immersionBar.statusBarColor(R.color.green);
+        immersionBar.fitsSystemWindows(true);
+        immersionBar.init();
 
         // initView must come before initEvent, because the back button is only found in
         // initToolBar.

@@ -817,9 +817,9 @@ public class BusinessCircleActivity extends BaseActivity {
     private void initToolBar() {
         // 导入TitleBar 颜色
         ImmersionBar instance = ImmersionBar.with(this);
-        instance.c(R.color.green);
-        instance.a(true);
-        instance.b();
+        instance.statusBarColor(R.color.green);
+        instance.fitsSystemWindows(true);
+        instance.init();
         head_back_action = (ImageButton) findViewById(R.id.head_back_action);
         head_text = (TextView) findViewById(R.id.head_text);
         rl_head = (ViewGroup) findViewById(R.id.rl_head);

@@ -108,7 +108,7 @@ public class PMsgDetailActivity extends BaseActivity {
     }
 
     private void initToolBar() {
-        ImmersionBar.with(this).c(R.color.green).a(true).b();
+        ImmersionBar.with(this).statusBarColor(R.color.green).fitsSystemWindows(true).init();
         head_back_action = (ImageButton) findViewById(R.id.head_back_action);
         head_text = (TextView) findViewById(R.id.head_text);
         rl_head = (ViewGroup) findViewById(R.id.rl_head);
