@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SoulPermission {
-    static final SoulPermission INSTANCE = new c_2();
+    static final SoulPermission INSTANCE = new SoulPermission();
 
     SoulPermission() {
     }

@@ -143,9 +143,9 @@ public class CloudFileUploadActivity extends BaseActivity {
     }
 
     private void startScan(){
-        com.qw.soul.permission.c_2.e().a(Manifest.permission.CAMERA, new com.qw.soul.permission.d.a_2() {
+        com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
             @Override
-            public void onPermissionOk(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                 Intent intent = new Intent(mActivity, ScanQrCodeActivity.class);
                 // The switch to the finish step happens as soon as the scanner starts, whether or
                 // not a scan result comes back.
@@ -153,7 +153,7 @@ public class CloudFileUploadActivity extends BaseActivity {
                 showFinishStep();
             }
             @Override
-            public void onPermissionDenied(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                 ToastUtils.showShortToast(mContext,"拍照权限被禁止,将无法使用扫码功能");
             }
         });

@@ -536,16 +536,16 @@ public class PersonMaillistActivity extends BaseActivity {
      * the call.
      */
     private void callNumber(final String phoneNumber) {
-        com.qw.soul.permission.c_2.e().a(Manifest.permission.CALL_PHONE, new com.qw.soul.permission.d.a_2() {
+        com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CALL_PHONE, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
             @Override
-            public void onPermissionOk(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phoneNumber));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
 
             @Override
-            public void onPermissionDenied(com.qw.soul.permission.bean.a_2 permissionDenied) {
+            public void onPermissionDenied(com.qw.soul.permission.bean.Permission permissionDenied) {
                 ToastUtils.showShortToast(mContext,"电话权限已被禁止");
             }
         });

@@ -154,16 +154,16 @@ public class ImagePreviewFragment extends Fragment {
      * 保存图片
      */
     private void savePhoto() {
-        com.qw.soul.permission.c_2.e().a(Manifest.permission.WRITE_EXTERNAL_STORAGE, new com.qw.soul.permission.d.a_2() {
+        com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
             @Override
-            public void onPermissionOk(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                 // Dismissed only once permission is granted; on denial the menu stays open.
                 popupMenu.dismiss();
                 BitmapUtils.saveImageToGallery(context, imageUrl);
             }
 
             @Override
-            public void onPermissionDenied(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                 ToastUtils.showShortToast(context, "文件存储权限被禁止了");
             }
         });

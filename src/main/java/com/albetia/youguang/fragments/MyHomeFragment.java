@@ -23,7 +23,7 @@ import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ScanResultHandler;
 import com.albetia.youguang.util.ToastUtils;
 import com.albetia.youguang.zxing.ScanQrCodeActivity;
-import com.qw.soul.permission.d.a_2;
+import com.qw.soul.permission.callbcak.CheckRequestPermissionListener;
 
 public class MyHomeFragment extends BaseWebViewFragment {
 
@@ -179,15 +179,15 @@ public class MyHomeFragment extends BaseWebViewFragment {
      * 判断拍照权限
      */
     private void checkCameraPermission() {
-        com.qw.soul.permission.c_2.e().a(Manifest.permission.CAMERA, new a_2() {
+        com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new CheckRequestPermissionListener() {
             @Override
-            public void onPermissionOk(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                 Intent intent = new Intent(getActivity(), ScanQrCodeActivity.class);
                 startActivityForResult(intent, 111);
             }
 
             @Override
-            public void onPermissionDenied(com.qw.soul.permission.bean.a_2 permission) {
+            public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                 ToastUtils.showShortToast(context, "拍照权限被禁止,将无法使用扫码功能");
             }
         });

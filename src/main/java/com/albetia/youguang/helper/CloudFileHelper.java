@@ -108,15 +108,15 @@ public class CloudFileHelper {
     }
 
     private void requestFilePermission() {
-        com.qw.soul.permission.c_2.e().a(Manifest.permission.READ_EXTERNAL_STORAGE
-                , new com.qw.soul.permission.d.a_2() {
+        com.qw.soul.permission.SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.READ_EXTERNAL_STORAGE
+                , new com.qw.soul.permission.callbcak.CheckRequestPermissionListener() {
                     @Override
-                    public void onPermissionOk(com.qw.soul.permission.bean.a_2 permission) {
+                    public void onPermissionOk(com.qw.soul.permission.bean.Permission permission) {
                         openFilePicker();
                     }
 
                     @Override
-                    public void onPermissionDenied(com.qw.soul.permission.bean.a_2 permission) {
+                    public void onPermissionDenied(com.qw.soul.permission.bean.Permission permission) {
                         ToastUtils.showShortToast(context, "获取文件权限被禁止了");
                     }
                 });
