@@ -15,11 +15,11 @@ class XHSuperRoomManager$4 implements IStarVideoCallback {
     final StarPlayer player;
     final Boolean addToMatch;
 
-    XHSuperRoomManager$4(XHSuperRoomManager manager, String str, StarPlayer starPlayer, Boolean bool) {
+    XHSuperRoomManager$4(XHSuperRoomManager manager, String userId, StarPlayer player, Boolean addToMatch) {
         this.manager = manager;
-        this.userId = str;
-        this.player = starPlayer;
-        this.addToMatch = bool;
+        this.userId = userId;
+        this.player = player;
+        this.addToMatch = addToMatch;
     }
 
     @Override

@@ -10,11 +10,11 @@ class SelroBexCore$10 implements IStarVideoChangeCallback {
     final int h;
     final StarPlayer player;
 
-    SelroBexCore$10(SelroBexCore selroBexCore, int i, int i2, StarPlayer starPlayer) {
-        this.core = selroBexCore;
-        this.w = i;
-        this.h = i2;
-        this.player = starPlayer;
+    SelroBexCore$10(SelroBexCore core, int w, int h, StarPlayer player) {
+        this.core = core;
+        this.w = w;
+        this.h = h;
+        this.player = player;
     }
 
     @Override

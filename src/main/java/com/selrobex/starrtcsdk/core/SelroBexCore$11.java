@@ -20,12 +20,12 @@ class SelroBexCore$11 implements IStarVideoCallback {
     final Activity activity;
     int playersCreated = 0;
 
-    SelroBexCore$11(SelroBexCore selroBexCore, int i, StarPlayer starPlayer, int i2, StarPlayer starPlayer2, Activity activity, StarAudioConfig starAudioConfig) {
-        this.core = selroBexCore;
-        this.targetPlayers = i;
-        this.loopbackPlayer = starPlayer;
-        this.finalLoopbackIndex = i2;
-        this.previewPlayers = starPlayer2;
+    SelroBexCore$11(SelroBexCore core, int targetPlayers, StarPlayer loopbackPlayer, int finalLoopbackIndex, StarPlayer previewPlayers, Activity activity, StarAudioConfig starAudioConfig) {
+        this.core = core;
+        this.targetPlayers = targetPlayers;
+        this.loopbackPlayer = loopbackPlayer;
+        this.finalLoopbackIndex = finalLoopbackIndex;
+        this.previewPlayers = previewPlayers;
         this.activity = activity;
         this.starAudioConfig = starAudioConfig;
     }

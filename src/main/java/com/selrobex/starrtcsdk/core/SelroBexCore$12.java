@@ -23,15 +23,15 @@ class SelroBexCore$12 implements IStarVideoCallback {
     final Activity activity;
     int playersCreated = 0;
 
-    SelroBexCore$12(SelroBexCore selroBexCore, int i, StarPlayer starPlayer, int i2, StarPlayer starPlayer2, int i3, StarPlayer starPlayer3, StarPlayer starPlayer4, Activity activity, StarAudioConfig starAudioConfig) {
-        this.core = selroBexCore;
-        this.targetPlayers = i;
-        this.player1 = starPlayer;
-        this.finalLoopbackIndex = i2;
-        this.player2 = starPlayer2;
-        this.index3 = i3;
-        this.player3 = starPlayer3;
-        this.player4 = starPlayer4;
+    SelroBexCore$12(SelroBexCore core, int targetPlayers, StarPlayer player1, int finalLoopbackIndex, StarPlayer player2, int index3, StarPlayer player3, StarPlayer player4, Activity activity, StarAudioConfig starAudioConfig) {
+        this.core = core;
+        this.targetPlayers = targetPlayers;
+        this.player1 = player1;
+        this.finalLoopbackIndex = finalLoopbackIndex;
+        this.player2 = player2;
+        this.index3 = index3;
+        this.player3 = player3;
+        this.player4 = player4;
         this.activity = activity;
         this.starAudioConfig = starAudioConfig;
     }

@@ -18,10 +18,10 @@ class SelroBexCore$13 implements IStarVideoCallback {
     final SelroBexCore core;
     int playersCreated = 0;
 
-    SelroBexCore$13(SelroBexCore selroBexCore, int i, StarPlayer starPlayer, Context context, StarAudioConfig starAudioConfig) {
-        this.core = selroBexCore;
-        this.targetPlayers = i;
-        this.previewPlayers = starPlayer;
+    SelroBexCore$13(SelroBexCore core, int targetPlayers, StarPlayer previewPlayers, Context context, StarAudioConfig starAudioConfig) {
+        this.core = core;
+        this.targetPlayers = targetPlayers;
+        this.previewPlayers = previewPlayers;
         this.context = context;
         this.starAudioConfig = starAudioConfig;
     }

@@ -5,8 +5,8 @@ import java.util.TimerTask;
 class SelroBexCore$14 extends TimerTask {
     final SelroBexCore core;
 
-    SelroBexCore$14(SelroBexCore selroBexCore) {
-        this.core = selroBexCore;
+    SelroBexCore$14(SelroBexCore core) {
+        this.core = core;
     }
 
     @Override

@@ -19,8 +19,8 @@ import org.json.JSONObject;
 final class SelroBexCore$18 implements Runnable {
     final IStarCallback callback;
 
-    SelroBexCore$18(IStarCallback iStarCallback) {
-        this.callback = iStarCallback;
+    SelroBexCore$18(IStarCallback callback) {
+        this.callback = callback;
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.net.URL;
 final class SelroBexCore$19 implements Runnable {
     final int stunDelayTime;
 
-    SelroBexCore$19(int i) {
-        this.stunDelayTime = i;
+    SelroBexCore$19(int stunDelayTime) {
+        this.stunDelayTime = stunDelayTime;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.selrobex.starrtcsdk.core;
 class SelroBexCore$2$1 implements Runnable {
     final SelroBexCore$2 videoCallback;
 
-    SelroBexCore$2$1(SelroBexCore$2 star) {
-        this.videoCallback = star;
+    SelroBexCore$2$1(SelroBexCore$2 videoCallback) {
+        this.videoCallback = videoCallback;
     }
 
     @Override

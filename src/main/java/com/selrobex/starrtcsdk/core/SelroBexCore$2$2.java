@@ -3,8 +3,8 @@ package com.selrobex.starrtcsdk.core;
 class SelroBexCore$2$2 implements Runnable {
     final SelroBexCore$2 videoCallback;
 
-    SelroBexCore$2$2(SelroBexCore$2 star) {
-        this.videoCallback = star;
+    SelroBexCore$2$2(SelroBexCore$2 videoCallback) {
+        this.videoCallback = videoCallback;
     }
 
     @Override

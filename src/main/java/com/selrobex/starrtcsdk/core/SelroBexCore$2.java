@@ -12,9 +12,9 @@ class SelroBexCore$2 implements IStarVideoCallback {
     final int targetPlayers;
     final SelroBexCore core;
 
-    SelroBexCore$2(SelroBexCore core, int i, StarPlayer player1, int index, StarPlayer player2) {
+    SelroBexCore$2(SelroBexCore core, int targetPlayers, StarPlayer player1, int index, StarPlayer player2) {
         this.core = core;
-        this.targetPlayers = i;
+        this.targetPlayers = targetPlayers;
         this.player1 = player1;
         this.index = index;
         this.player2 = player2;

@@ -22,11 +22,11 @@ final class SelroBexCore$20 implements Runnable {
     final int nativeAecSupport;
     final int source;
 
-    SelroBexCore$20(int i, int i2, int i3, IStarCallback iStarCallback) {
-        this.delay = i;
-        this.source = i2;
-        this.nativeAecSupport = i3;
-        this.callback = iStarCallback;
+    SelroBexCore$20(int delay, int source, int nativeAecSupport, IStarCallback callback) {
+        this.delay = delay;
+        this.source = source;
+        this.nativeAecSupport = nativeAecSupport;
+        this.callback = callback;
     }
 
     @Override

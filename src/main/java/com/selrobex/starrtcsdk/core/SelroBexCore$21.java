@@ -5,8 +5,8 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
 class SelroBexCore$21 implements Runnable {
     final SelroBexCore core;
 
-    SelroBexCore$21(SelroBexCore selroBexCore) {
-        this.core = selroBexCore;
+    SelroBexCore$21(SelroBexCore core) {
+        this.core = core;
     }
 
     @Override
