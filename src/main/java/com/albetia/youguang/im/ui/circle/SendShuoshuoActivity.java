@@ -51,7 +51,7 @@ import com.albetia.youguang.util.ToastUtils;
 import com.albetia.youguang.util.LogUtils.Logger;
 import com.albetia.youguang.view.commonview.MyGridView;
 import com.albetia.youguang.view.dialog.CommonAlertDialog;
-import com.lcw.library.imagepicker.a_2;
+import com.lcw.library.imagepicker.ImagePicker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -539,7 +539,7 @@ public class SendShuoshuoActivity extends BaseActivity {
                     public void onClick(View v) {
                         // The picker is limited to 9 images, the same as the grid, and is
                         // preselected with the current list so that its result can replace it.
-                        a_2.a().a("选择图片").a(true).b(true).c(false).a(9).a(mPhotoList).a(new GlideLoader()).a(mActivity, REQUEST_SELECT_IMAGES_CODE);
+                        ImagePicker.getInstance().setTitle("选择图片").showCamera(true).showImage(true).showVideo(false).setMaxCount(9).setImagePaths(mPhotoList).setImageLoader(new GlideLoader()).start(mActivity, REQUEST_SELECT_IMAGES_CODE);
                     }
                 });
                 return v;

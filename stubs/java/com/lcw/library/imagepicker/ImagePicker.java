@@ -1,8 +1,6 @@
-// Stand-in for ImagePicker (com.lcw.library.imagepicker), which no registry serves, under the
-// short name the app uses (a_2): a() getInstance, a(String) setTitle, a(boolean) showCamera,
-// b(boolean) showImage, c(boolean) showVideo, a(int) setMaxCount, a(ArrayList) setImagePaths,
-// a(ImageLoader) setImageLoader, a(Activity, int) start. start opens ImagePickerActivity, which
-// answers the request code with the selected file paths in the "selectItems" extra.
+// Stand-in for ImagePicker (com.lcw.library.imagepicker), which no registry serves. start opens
+// ImagePickerActivity, which answers the request code with the selected file paths in the
+// "selectItems" extra.
 package com.lcw.library.imagepicker;
 
 import android.app.Activity;
@@ -12,8 +10,8 @@ import com.lcw.library.imagepicker.utils.ImageLoader;
 
 import java.util.ArrayList;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class ImagePicker {
+    private static final ImagePicker INSTANCE = new ImagePicker();
 
     private String title;
     private boolean showCamera;
@@ -23,50 +21,50 @@ public class a_2 {
     private ArrayList<String> imagePaths = new ArrayList<>();
     private ImageLoader imageLoader;
 
-    private a_2() {
+    private ImagePicker() {
     }
 
-    public static a_2 a() {
+    public static ImagePicker getInstance() {
         return INSTANCE;
     }
 
-    public a_2 a(String title) {
+    public ImagePicker setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** The system picker offers the camera where it can; the flag is kept for the app's call. */
-    public a_2 a(boolean showCamera) {
+    public ImagePicker showCamera(boolean showCamera) {
         this.showCamera = showCamera;
         return this;
     }
 
-    public a_2 b(boolean showImage) {
+    public ImagePicker showImage(boolean showImage) {
         this.showImage = showImage;
         return this;
     }
 
-    public a_2 c(boolean showVideo) {
+    public ImagePicker showVideo(boolean showVideo) {
         this.showVideo = showVideo;
         return this;
     }
 
-    public a_2 a(int maxCount) {
+    public ImagePicker setMaxCount(int maxCount) {
         this.maxCount = maxCount;
         return this;
     }
 
-    public a_2 a(ArrayList<String> imagePaths) {
+    public ImagePicker setImagePaths(ArrayList<String> imagePaths) {
         this.imagePaths = imagePaths == null ? new ArrayList<String>() : imagePaths;
         return this;
     }
 
-    public a_2 a(ImageLoader imageLoader) {
+    public ImagePicker setImageLoader(ImageLoader imageLoader) {
         this.imageLoader = imageLoader;
         return this;
     }
 
-    public void a(Activity activity, int requestCode) {
+    public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ImagePickerActivity.class);
         intent.putExtra(ImagePickerActivity.EXTRA_TITLE, title);
         intent.putExtra(ImagePickerActivity.EXTRA_SHOW_IMAGE, showImage);
