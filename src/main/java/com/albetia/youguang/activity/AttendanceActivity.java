@@ -134,7 +134,7 @@ public class AttendanceActivity extends BaseActivity implements View.OnClickList
     class AttendancePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

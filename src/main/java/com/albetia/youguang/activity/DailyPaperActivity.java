@@ -1305,12 +1305,12 @@ public class DailyPaperActivity extends BaseWebViewActivity {
     private void destroyWebView() {
         SoulPermission.getInstance().checkAndRequestPermission(Manifest.permission.CAMERA, new CheckRequestPermissionListener() {
             @Override
-            public void onPermissionDenied(Permission arg0) {
+            public void onPermissionDenied(Permission permissionBean) {
                 ToastUtils.showShortToast(mActivity, "\u62cd\u7167\u6743\u9650\u88ab\u7981\u6b62,\u5c06\u65e0\u6cd5\u4f7f\u7528\u626b\u7801\u529f\u80fd");
             }
 
             @Override
-            public void onPermissionOk(Permission arg0) {
+            public void onPermissionOk(Permission permissionBean) {
                 Intent intent = new Intent(mActivity, ScanQrCodeActivity.class);
                 startActivityForResult(intent, SCAN_QR_REQUEST_CODE);
             }

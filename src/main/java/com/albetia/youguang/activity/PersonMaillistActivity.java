@@ -835,7 +835,7 @@ public class PersonMaillistActivity extends BaseActivity {
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             // Clearing the reference makes saveOutgoingMessage skip sending until the service
             // reconnects.
             coreService = null;

@@ -193,7 +193,7 @@ public class NewChatFragment extends BaseFragment implements
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mService = null;
         }
 
