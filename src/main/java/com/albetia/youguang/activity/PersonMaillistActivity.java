@@ -777,9 +777,9 @@ public class PersonMaillistActivity extends BaseActivity {
         TanX.Log(chatMessage.toJsonString(false));
         // A random UUID with its dashes removed gives a 32-character hex packet id for the
         // message.
-        String s2 = UUID.randomUUID().toString();
-        s2 = s2.replaceAll("-", "");
-        chatMessage.setPacketId(s2);
+        String packetId = UUID.randomUUID().toString();
+        packetId = packetId.replaceAll("-", "");
+        chatMessage.setPacketId(packetId);
         chatMessage.setFromUserName(BaseApplication.getLogin().getImUserName());
         chatMessage.setToProfileImg(userInfo.getProfileImg());
         chatMessage.setToUserInfoId(toimUserId);
