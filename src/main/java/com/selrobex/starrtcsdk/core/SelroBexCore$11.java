@@ -13,19 +13,19 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
 class SelroBexCore$11 implements IStarVideoCallback {
     final int finalLoopbackIndex;
     final StarPlayer loopbackPlayer;
-    final StarPlayer previewPlayers;
+    final StarPlayer previewPlayer;
     final StarAudioConfig starAudioConfig;
     final SelroBexCore core;
     final int targetPlayers;
     final Activity activity;
     int playersCreated = 0;
 
-    SelroBexCore$11(SelroBexCore core, int targetPlayers, StarPlayer loopbackPlayer, int finalLoopbackIndex, StarPlayer previewPlayers, Activity activity, StarAudioConfig starAudioConfig) {
+    SelroBexCore$11(SelroBexCore core, int targetPlayers, StarPlayer loopbackPlayer, int finalLoopbackIndex, StarPlayer previewPlayer, Activity activity, StarAudioConfig starAudioConfig) {
         this.core = core;
         this.targetPlayers = targetPlayers;
         this.loopbackPlayer = loopbackPlayer;
         this.finalLoopbackIndex = finalLoopbackIndex;
-        this.previewPlayers = previewPlayers;
+        this.previewPlayer = previewPlayer;
         this.activity = activity;
         this.starAudioConfig = starAudioConfig;
     }
@@ -38,8 +38,8 @@ class SelroBexCore$11 implements IStarVideoCallback {
             if (this.loopbackPlayer != null) {
                 this.core.setVideoView(BusinessIndexUtils.getIndex("loopback"), this.finalLoopbackIndex, this.loopbackPlayer);
             }
-            if (this.previewPlayers != null) {
-                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("loopback"), 1, this.previewPlayers);
+            if (this.previewPlayer != null) {
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("loopback"), 1, this.previewPlayer);
             }
             this.core.applyGlobalSetting(XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO);
             this.core.loopbackPusher = new StarVideoPusher(this.activity, this.starAudioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_LOOP", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_AND_AUDIO, BusinessIndexUtils.getIndex("loopback"));

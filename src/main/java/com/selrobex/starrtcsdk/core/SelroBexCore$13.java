@@ -12,16 +12,16 @@ import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 class SelroBexCore$13 implements IStarVideoCallback {
     final Context context;
-    final StarPlayer previewPlayers;
+    final StarPlayer previewPlayer;
     final StarAudioConfig starAudioConfig;
     final int targetPlayers;
     final SelroBexCore core;
     int playersCreated = 0;
 
-    SelroBexCore$13(SelroBexCore core, int targetPlayers, StarPlayer previewPlayers, Context context, StarAudioConfig starAudioConfig) {
+    SelroBexCore$13(SelroBexCore core, int targetPlayers, StarPlayer previewPlayer, Context context, StarAudioConfig starAudioConfig) {
         this.core = core;
         this.targetPlayers = targetPlayers;
-        this.previewPlayers = previewPlayers;
+        this.previewPlayer = previewPlayer;
         this.context = context;
         this.starAudioConfig = starAudioConfig;
     }
@@ -31,8 +31,8 @@ class SelroBexCore$13 implements IStarVideoCallback {
         StarLog.d("", "StarPlayer " + this.playersCreated + " created!!!!!!!!!!!!!!!!!!!");
         this.playersCreated++;
         if (this.playersCreated == this.targetPlayers) {
-            if (this.previewPlayers != null) {
-                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("preview"), 1, this.previewPlayers);
+            if (this.previewPlayer != null) {
+                this.core.setPreviewVideoView(BusinessIndexUtils.getIndex("preview"), 1, this.previewPlayer);
             }
             this.core.previewPusher = new StarVideoPusher(this.context.getApplicationContext(), this.starAudioConfig, SelroBexCore.cropTypeEnum, "PUSHER_TYPE_PREVIEW", XHConstants.XHRtcMediaTypeEnum.STAR_RTC_MEDIA_TYPE_VIDEO_ONLY, BusinessIndexUtils.getIndex("preview"));
             this.core.setVideoPusher(this.core.previewPusher);
