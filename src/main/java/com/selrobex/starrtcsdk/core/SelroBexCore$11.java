@@ -52,7 +52,7 @@ class SelroBexCore$11 implements IStarVideoCallback {
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         StarLog.e("", "StarPlayer " + this.playersCreated + " Error!!!!!!!!!!!!!!!!!!!");
         this.core.stopLoopTest();
     }

@@ -64,7 +64,7 @@ class SelroBexCore$12 implements IStarVideoCallback {
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         StarLog.e("", "StarPlayer " + this.playersCreated + " Error!!!!!!!!!!!!!!!!!!!");
         this.core.stopLoopTest();
     }

@@ -42,7 +42,7 @@ class SelroBexCore$13 implements IStarVideoCallback {
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int errorCode) {
         StarLog.e("", "StarPlayer " + this.playersCreated + " Error!!!!!!!!!!!!!!!!!!!");
         this.core.stopPreviewPusher();
     }
