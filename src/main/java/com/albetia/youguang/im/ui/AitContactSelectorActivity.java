@@ -124,15 +124,15 @@ public class AitContactSelectorActivity extends BaseActivity {
 
         edt_search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Filtering runs against the source list given to the adapter through
                 // updateSourceList, so it only has effect once the member request has succeeded.
-                mAdapter.getFilter().filter(charSequence.toString());
+                mAdapter.getFilter().filter(s.toString());
             }
 
             @Override
