@@ -273,7 +273,7 @@ public interface IXHConfigration {
     /**
      * 设置SDK鉴权用的App id
      * */
-    void                        setAppId(String str);
+    void                        setAppId(String appId);
     /**
      * Returns the App id stored by setAppId.
      */
@@ -284,36 +284,36 @@ public interface IXHConfigration {
      * while its setter is setImServerUrl, and callers must use these exact names.
      */
     String getLoginServerUrl();
-    void setLoginServerUrl(String str);
+    void setLoginServerUrl(String loginServerUrl);
     String getImServereUrl();
-    void setImServerUrl(String str);
+    void setImServerUrl(String imServerUrl);
     String getImScheduleUrl();
-    void setImScheduleUrl(String str);
+    void setImScheduleUrl(String imScheduleUrl);
     String getLiveSrcServerUrl();
-    void setLiveSrcServerUrl(String str);
+    void setLiveSrcServerUrl(String liveSrcServerUrl);
     String getLiveSrcScheduleUrl();
-    void setLiveSrcScheduleUrl(String str);
+    void setLiveSrcScheduleUrl(String liveSrcScheduleUrl);
 
     /**
      * Live VDN endpoints, paired the same way as the live source ones above.
      */
     String getLiveVdnServerUrl();
-    void setLiveVdnServerUrl(String str);
+    void setLiveVdnServerUrl(String liveVdnServerUrl);
     String getLiveVdnScheduleUrl();
-    void setLiveVdnScheduleUrl(String str);
+    void setLiveVdnScheduleUrl(String liveVdnScheduleUrl);
     /**
      * Voip has a server URL but no schedule URL, unlike IM, live and chatroom.
      */
     String getVoipServerUrl();
-    void setVoipServerUrl(String str);
+    void setVoipServerUrl(String voipServerUrl);
 
     /**
      * Chatroom endpoints, again one server URL and one schedule URL.
      */
     String getChatroomServerUrl();
-    void setChatroomServerUrl(String str);
+    void setChatroomServerUrl(String chatroomServerUrl);
     String getChatroomScheduleUrl();
-    void setChatroomScheduleUrl(String str);
+    void setChatroomScheduleUrl(String chatroomScheduleUrl);
 
     /**
      * 启动StarDirectLink
