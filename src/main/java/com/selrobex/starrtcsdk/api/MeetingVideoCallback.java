@@ -1,7 +1,6 @@
 package com.selrobex.starrtcsdk.api;
 
 import com.selrobex.starrtcsdk.core.BusinessIndexUtils;
-import com.selrobex.starrtcsdk.core.live.StarLiveUserInfo;
 import com.selrobex.starrtcsdk.core.player.IStarVideoCallback;
 import com.selrobex.starrtcsdk.core.player.StarPlayer;
 
@@ -26,14 +25,14 @@ class MeetingVideoCallback implements IStarVideoCallback {
     public void onCreated() {
         // Only the first entry with a matching userId is updated; with no match nothing happens.
         for(int i = 0; i < this.manager.meetingUserInfos.size(); ++i) {
-            if(this.userId.equals(((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).userId)) {
-                ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).player = this.player;
-                this.manager.core.liveAddUploader(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.player, this.userId, ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
+            if(this.userId.equals(this.manager.meetingUserInfos.get(i).userId)) {
+                this.manager.meetingUserInfos.get(i).player = this.player;
+                this.manager.core.liveAddUploader(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.player, this.userId, this.manager.meetingUserInfos.get(i).index);
                 // playVideo selects the big stream, otherwise the small one.
                 if(this.playVideo.booleanValue()) {
-                    this.manager.core.setBigVideo(BusinessIndexUtils.getIndex(this.manager.theMeetingID), ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
+                    this.manager.core.setBigVideo(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.manager.meetingUserInfos.get(i).index);
                 } else {
-                    this.manager.core.setSmallVideo(BusinessIndexUtils.getIndex(this.manager.theMeetingID), ((StarLiveUserInfo)this.manager.meetingUserInfos.get(i)).index);
+                    this.manager.core.setSmallVideo(BusinessIndexUtils.getIndex(this.manager.theMeetingID), this.manager.meetingUserInfos.get(i).index);
                 }
                 break;
             }
