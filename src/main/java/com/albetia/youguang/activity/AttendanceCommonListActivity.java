@@ -96,7 +96,7 @@ public class AttendanceCommonListActivity extends BaseActivity {
         tvGotoList.setVisibility(View.GONE);
         llEmptyView.setVisibility(View.GONE);
         pullToRefreshView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        recyclerView = (PinnedHeaderRecyclerView) pullToRefreshView.getRefreshableView();
+        recyclerView = pullToRefreshView.getRefreshableView();
         recyclerView.setLayoutManager(new LinearLayoutManager(mContext));
         recyclerView.addItemDecoration(new PinnedHeaderDecoration());
     }

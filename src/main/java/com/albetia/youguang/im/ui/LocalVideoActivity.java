@@ -135,7 +135,7 @@ public class LocalVideoActivity extends BaseActivity {
                 if (mAction == 1) {// 选择：将选中的视频返回
                     // The row id, not the position, is used as the index, so this depends on the
                     // adapter returning the list index as the item id.
-                    VideoFile mVideoFile = (VideoFile) mVideoFiles.get((int) id);
+                    VideoFile mVideoFile = mVideoFiles.get((int) id);
                     // An empty path and a missing file both show the same "not have file" toast
                     // and keep the activity open.
                     if (TextUtils.isEmpty(mVideoFile.getFilePath())) {// 本地路径为空
@@ -171,7 +171,7 @@ public class LocalVideoActivity extends BaseActivity {
                 final long beginTime = System.currentTimeMillis();
                 // The database read runs on a worker thread; the list is only changed on the main
                 // thread through mHandler, so the adapter never sees a change off the UI thread.
-                final List<VideoFile> videos = (List<VideoFile>) VideoFileDao.getInstance().getVideoFiles(BaseApplication.getInstance().mLoginUser.getUserId());
+                final List<VideoFile> videos = VideoFileDao.getInstance().getVideoFiles(BaseApplication.getInstance().mLoginUser.getUserId());
                 long finishTime = System.currentTimeMillis();
                 // Keeps the refresh spinner up for at least 200 ms: a 50 ms query waits 150 ms
                 // more, while a 350 ms query gives -150, which is clamped to 0.
