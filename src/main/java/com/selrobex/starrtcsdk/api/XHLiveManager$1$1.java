@@ -4,13 +4,13 @@ import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 class XHLiveManager$1$1 implements IXHResultCallback {
-    final XHLiveManager$1 this$1;
+    final XHLiveManager$1 liveListener;
 
     /**
      * Result of a stop started after an init failure during a switch to uploader.
      */
-    XHLiveManager$1$1(XHLiveManager$1 listener) {
-        this.this$1 = listener;
+    XHLiveManager$1$1(XHLiveManager$1 liveListener) {
+        this.liveListener = liveListener;
     }
 
     @Override
@@ -21,6 +21,6 @@ class XHLiveManager$1$1 implements IXHResultCallback {
     @Override
     public void success(Object data) {
         // Needs a listener registered through addListener().
-        this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, "INIT LIVE ERROR ON CHAGE TO UPLOADER");
+        liveListener.manager.liveManagerListener.onLiveError(this.liveListener.manager.theLiveID, "INIT LIVE ERROR ON CHAGE TO UPLOADER");
     }
 }

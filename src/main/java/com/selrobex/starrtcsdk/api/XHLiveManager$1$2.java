@@ -4,12 +4,12 @@ import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 class XHLiveManager$1$2 implements IXHResultCallback {
-    final String val$channelID;
-    final XHLiveManager$1 this$1;
+    final String errorMessage;
+    final XHLiveManager$1 liveListener;
 
-    XHLiveManager$1$2(XHLiveManager$1 listener, String channelID) {
-        this.this$1 = listener;
-        this.val$channelID = channelID;
+    XHLiveManager$1$2(XHLiveManager$1 liveListener, String errorMessage) {
+        this.liveListener = liveListener;
+        this.errorMessage = errorMessage;
     }
 
     /**
@@ -19,11 +19,11 @@ class XHLiveManager$1$2 implements IXHResultCallback {
     public void failed(String errMsg) {
         StringBuilder builder;
         String suffix;
-        if (this.this$1.manager.isUploader) {
-            builder = (new StringBuilder()).append("startLive onJoinFailed ").append(this.val$channelID);
+        if (this.liveListener.manager.isUploader) {
+            builder = (new StringBuilder()).append("startLive onJoinFailed ").append(this.errorMessage);
             suffix = "and stop failed ";
         } else {
-            builder = (new StringBuilder()).append("watchLive onJoinFailed ").append(this.val$channelID);
+            builder = (new StringBuilder()).append("watchLive onJoinFailed ").append(this.errorMessage);
             suffix = "and stop failed";
         }
 
@@ -38,19 +38,19 @@ class XHLiveManager$1$2 implements IXHResultCallback {
     @Override
     public void success(Object data) {
         String key;
-        if (this.this$1.manager.isUploader) {
+        if (this.liveListener.manager.isUploader) {
             key = "startLive";
-            if (!this.this$1.manager.callbackMap.containsKey("startLive")) {
+            if (!this.liveListener.manager.callbackMap.containsKey("startLive")) {
                 return;
             }
         } else {
             key = "watchLive";
-            if (!this.this$1.manager.callbackMap.containsKey("watchLive")) {
+            if (!this.liveListener.manager.callbackMap.containsKey("watchLive")) {
                 return;
             }
         }
 
-        ((IXHResultCallback)this.this$1.manager.callbackMap.get(key)).failed(this.val$channelID);
-        this.this$1.manager.callbackMap.remove(key);
+        ((IXHResultCallback)this.liveListener.manager.callbackMap.get(key)).failed(this.errorMessage);
+        this.liveListener.manager.callbackMap.remove(key);
     }
 }

@@ -4,10 +4,10 @@ import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 class XHLiveManager$1$3 implements IXHResultCallback {
-    final XHLiveManager$1 this$1;
+    final XHLiveManager$1 liveListener;
 
-    XHLiveManager$1$3(XHLiveManager$1 listener) {
-        this.this$1 = listener;
+    XHLiveManager$1$3(XHLiveManager$1 liveListener) {
+        this.liveListener = liveListener;
     }
 
     @Override
@@ -21,6 +21,6 @@ class XHLiveManager$1$3 implements IXHResultCallback {
      */
     @Override
     public void success(Object data) {
-        this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, "Closed");
+        liveListener.manager.liveManagerListener.onLiveError(this.liveListener.manager.theLiveID, "Closed");
     }
 }

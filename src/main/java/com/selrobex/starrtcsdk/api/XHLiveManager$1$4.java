@@ -4,12 +4,12 @@ import com.selrobex.starrtcsdk.apiInterface.IXHResultCallback;
 import com.selrobex.starrtcsdk.core.utils.StarLog;
 
 class XHLiveManager$1$4 implements IXHResultCallback {
-    final String val$message;
-    final XHLiveManager$1 this$1;
+    final String message;
+    final XHLiveManager$1 liveListener;
 
-    XHLiveManager$1$4(XHLiveManager$1 listener, String message) {
-        this.this$1 = listener;
-        this.val$message = message;
+    XHLiveManager$1$4(XHLiveManager$1 liveListener, String message) {
+        this.liveListener = liveListener;
+        this.message = message;
     }
 
     @Override
@@ -22,6 +22,6 @@ class XHLiveManager$1$4 implements IXHResultCallback {
      */
     @Override
     public void success(Object data) {
-        this.this$1.manager.liveManagerListener.onLiveError(this.this$1.manager.theLiveID, this.val$message);
+        this.liveListener.manager.liveManagerListener.onLiveError(this.liveListener.manager.theLiveID, this.message);
     }
 }
