@@ -278,7 +278,7 @@ public class PersonMaillistActivity extends BaseActivity {
      */
     private void checkOverlayPermission() {
         // Below API 23 the overlay permission is granted at install, so there is nothing to check.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean isDrawOverlays = Settings.canDrawOverlays(this);
             if (isDrawOverlays) {
 

@@ -238,7 +238,7 @@ public class PersonProtraitActivity extends BaseActivity implements
             intent.putExtra("outputY", 450);
         }
         //android 7.0及以上需要临时添加读写Uri的权限
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, this.uri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg")));
         } else {

@@ -281,7 +281,7 @@ public class KeepLiveServiceHelper implements IEventListener {
         mPlayer = playCalleeRing();
 
         NotificationManager mManager = (NotificationManager) mAppContext.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("10001", "channel_name", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null,null);
             mManager.createNotificationChannel(channel);
