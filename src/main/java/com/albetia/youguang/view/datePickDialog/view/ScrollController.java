@@ -39,18 +39,18 @@ public class ScrollController {
     private Handler scrollHandler = new Handler() {
         public void handleMessage(Message message) {
             ScrollController.this.scroller.computeScrollOffset();
-            int i = ScrollController.this.scroller.getCurrY();
+            int currY = ScrollController.this.scroller.getCurrY();
             // The delta is old minus new, so a scroller moving down reports a negative distance to
             // the listener.
-            int j = ScrollController.this.lastScrollY - i;
-            ScrollController.this.lastScrollY = i;
-            if (j != 0) {
-                ScrollController.this.listener.onScrolled(j);
+            int delta = ScrollController.this.lastScrollY - currY;
+            ScrollController.this.lastScrollY = currY;
+            if (delta != 0) {
+                ScrollController.this.listener.onScrolled(delta);
             }
             // Snaps to the final Y once within a pixel so the loop cannot keep re-posting for
             // sub-pixel remainders.
-            if (Math.abs(i - ScrollController.this.scroller.getFinalY()) < 1) {
-                i = ScrollController.this.scroller.getFinalY();
+            if (Math.abs(currY - ScrollController.this.scroller.getFinalY()) < 1) {
+                currY = ScrollController.this.scroller.getFinalY();
                 ScrollController.this.scroller.forceFinished(true);
             }
             if (!ScrollController.this.scroller.isFinished()) {
@@ -132,10 +132,10 @@ public class ScrollController {
             case 2:
                 // Action 2 is a move; the delta is taken from the last reported touch Y and sent
                 // unchanged.
-                int i = (int) (event.getY() - this.lastTouchY);
-                if (i != 0) {
+                int deltaY = (int) (event.getY() - this.lastTouchY);
+                if (deltaY != 0) {
                     beginScroll();
-                    this.listener.onScrolled(i);
+                    this.listener.onScrolled(deltaY);
                     this.lastTouchY = event.getY();
                 }
                 break;
