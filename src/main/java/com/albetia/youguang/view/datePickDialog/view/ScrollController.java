@@ -129,8 +129,8 @@ public class ScrollController {
 
     public boolean onTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 2:
-                // Action 2 is a move; the delta is taken from the last reported touch Y and sent
+            case MotionEvent.ACTION_MOVE:
+                // On a move, the delta is taken from the last reported touch Y and sent
                 // unchanged.
                 int deltaY = (int) (event.getY() - this.lastTouchY);
                 if (deltaY != 0) {
@@ -139,8 +139,8 @@ public class ScrollController {
                     this.lastTouchY = event.getY();
                 }
                 break;
-            case 0:
-                // Action 0 is a down; it halts any running animation and pending messages so the
+            case MotionEvent.ACTION_DOWN:
+                // A down halts any running animation and pending messages so the
                 // finger takes over.
                 this.lastTouchY = event.getY();
                 this.scroller.forceFinished(true);
@@ -149,8 +149,8 @@ public class ScrollController {
             default:
                 break;
         }
-        // An up (action 1) that the detector did not take as a fling ends the scroll directly.
-        if (!this.gestureDetector.onTouchEvent(event) && event.getAction() == 1) {
+        // An up that the detector did not take as a fling ends the scroll directly.
+        if (!this.gestureDetector.onTouchEvent(event) && event.getAction() == MotionEvent.ACTION_UP) {
             handleScrollStop();
         }
         return true;
