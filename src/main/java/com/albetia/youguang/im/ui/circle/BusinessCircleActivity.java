@@ -649,7 +649,7 @@ public class BusinessCircleActivity extends BaseActivity {
             }
         });
 
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        mPullToRefreshListView.getRefreshableView().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             int selectId = 0;
 
             @Override
@@ -660,8 +660,8 @@ public class BusinessCircleActivity extends BaseActivity {
                 // reattached and the list jumps back to position 0; selectId is only recorded when
                 // that condition fails.
                 if (selectId == 0 && position != 0) {
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(mAdapter);
-                    ((ListView) mPullToRefreshListView.getRefreshableView()).setSelection(selectId);
+                    mPullToRefreshListView.getRefreshableView().setAdapter(mAdapter);
+                    mPullToRefreshListView.getRefreshableView().setSelection(selectId);
                 } else {
                     selectId = position;
                     mAdapter.notifyDataSetChanged();
@@ -690,7 +690,7 @@ public class BusinessCircleActivity extends BaseActivity {
                 requestData(false);
             }
         });
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        mPullToRefreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the post's detail screen; its updates come back (handEventBus) for this post
@@ -698,7 +698,7 @@ public class BusinessCircleActivity extends BaseActivity {
                 startActivity(new Intent(mContext, PMsgDetailActivity.class).putExtra("public_message", selectMessage));
             }
         });
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setOnScrollListener(
+        mPullToRefreshListView.getRefreshableView().setOnScrollListener(
                 new PauseOnScrollListener(ImageLoader.getInstance(), true, true, new AbsListView.OnScrollListener() {
 
                     @Override
@@ -779,7 +779,7 @@ public class BusinessCircleActivity extends BaseActivity {
             }
         });
         //监听listview的touch事件
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setOnTouchListener(new View.OnTouchListener() {
+        mPullToRefreshListView.getRefreshableView().setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent ev) {
                 if (!mKeyboardShowed) {
@@ -854,10 +854,10 @@ public class BusinessCircleActivity extends BaseActivity {
         headBackAction = (ImageButton) findViewById(R.id.head_back_action);
         tvHeadTitle = (TextView) findViewById(R.id.tv_head_title);
         headAddAction = (ImageButton) findViewById(R.id.head_add_action);
-        ((ListView) mPullToRefreshListView.getRefreshableView()).addHeaderView(mMyCoverView, null, false);
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setDividerHeight(0);
+        mPullToRefreshListView.getRefreshableView().addHeaderView(mMyCoverView, null, false);
+        mPullToRefreshListView.getRefreshableView().setDividerHeight(0);
         mAdapter = new PublicMessageAdapter(mContext, mMessages);
-        ((ListView) mPullToRefreshListView.getRefreshableView()).setAdapter(mAdapter);
+        mPullToRefreshListView.getRefreshableView().setAdapter(mAdapter);
         View decorView = getWindow().getDecorView();
         //注册布局变化监听
         decorView.getViewTreeObserver().addOnGlobalLayoutListener(
