@@ -2008,7 +2008,7 @@ public class SelroBexCore {
         addPusher(v);
         if (liveListeners != null) {
             for (int i = 0; i < liveListeners.size(); i++) {
-                ((IStarLiveListener) liveListeners.get(i)).onLiveControlResult(true, "");
+                liveListeners.get(i).onLiveControlResult(true, "");
             }
         }
     }
@@ -3348,7 +3348,7 @@ public class SelroBexCore {
                                 int code = msg.code;
                                 if (code == 2000 || code == 2002 || code == 2004 || code == 2100 || code == 2102 || code == 2104
                                         || code == 2106 || code == 2200) {
-                                    ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomUserRole(msg.fromId, msg.code);
+                                    chatroomListeners.get(i).onChatroomUserRole(msg.fromId, msg.code);
                                 }
                             }
                         }
@@ -3459,7 +3459,7 @@ public class SelroBexCore {
                         int code = msg.code;
                         if (code == 2000 || code == 2002 || code == 2004 || code == 2100 || code == 2102 || code == 2104
                                 || code == 2106 || code == 2200) {
-                            ((IStarIMChatroomListener) chatroomListeners.get(i)).onChatroomUserRole(msg.fromId, msg.code);
+                            chatroomListeners.get(i).onChatroomUserRole(msg.fromId, msg.code);
                         }
                     }
                 }
