@@ -1059,7 +1059,7 @@ public class HomeLoggedInFragment extends BaseFragment {
         return new BaseListAdapter2.OnItemClickListener() {
             @Override
             public void onItemClick(int position, long id) {
-                MessageCenterEntity centerEntity = (MessageCenterEntity) adapter.getItem(position);
+                MessageCenterEntity centerEntity = adapter.getItem(position);
                 if (centerEntity != null) {
                     LogUtils.debug(TAG, " OnItemClickListener centerEntity=" + centerEntity.toString());
                     int unReadSum = (int) SpUtil.get(BaseApplication.getAppContext(),"unReadMessageCount",0);

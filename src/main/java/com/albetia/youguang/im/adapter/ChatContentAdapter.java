@@ -1222,7 +1222,7 @@ public class ChatContentAdapter extends BaseAdapter {
         } else { // 当已经存在下载好的
             // Video thumbnails are cached in ImageLoader's memory cache with the file path as key.
             // VideoDownloadListener uses the same key.
-            Bitmap bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(filePath);
+            Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(filePath);
             if (bitmap != null && !bitmap.isRecycled()) {
                 setVideoThumbnail(bitmap, videoViewHolder);
             } else {
@@ -2138,7 +2138,7 @@ public class ChatContentAdapter extends BaseAdapter {
             // message's id. The tag is cast to Integer, so get_id must stay an int: a boxed long
             // would throw ClassCastException here.
             if (imageView != null && ((Integer) imageView.getTag()).intValue() == message.get_id()) {
-                Bitmap bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(filePath);
+                Bitmap bitmap = ImageLoader.getInstance().getMemoryCache().get(filePath);
                 if (bitmap == null || bitmap.isRecycled()) {
                     bitmap = ThumbnailUtils.createVideoThumbnail(filePath, MediaStore.Images.Thumbnails.MINI_KIND);
                     ImageLoader.getInstance().getMemoryCache().put(filePath, bitmap);
