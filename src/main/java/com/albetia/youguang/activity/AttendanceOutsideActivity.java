@@ -139,7 +139,7 @@ public class AttendanceOutsideActivity extends BaseActivity implements
     private class OutsidePageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

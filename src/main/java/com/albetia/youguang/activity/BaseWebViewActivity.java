@@ -362,7 +362,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
     private void logout() {
         mVolleyManager.post("https://apps.portal.example/member/v3/user/logout", null, "LOGINOUT", new ResponseCallback<String>() {
             @Override
-            public void onFailure(VolleyError arg0) {
+            public void onFailure(VolleyError error) {
                 Toast.makeText(BaseWebViewActivity.this, "服务器未响应 请检查网络", Toast.LENGTH_SHORT).show();
             }
 

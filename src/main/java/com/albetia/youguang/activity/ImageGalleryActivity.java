@@ -524,7 +524,7 @@ public class ImageGalleryActivity extends BaseActivity implements EasyPermission
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
