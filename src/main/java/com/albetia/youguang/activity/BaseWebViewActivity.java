@@ -580,7 +580,7 @@ public abstract class BaseWebViewActivity extends BaseActivity {
         webView.clearMatches();
         webView.clearHistory();
         // The icon database is cleared only below API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             WebIconDatabase.getInstance().removeAllIcons();
         }
         webView.clearView();

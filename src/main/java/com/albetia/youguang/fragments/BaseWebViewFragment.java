@@ -197,7 +197,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         webView.clearMatches();
         webView.clearHistory();
         // The icon database is only used below API 18.
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             WebIconDatabase.getInstance().removeAllIcons();
         }
         webView.clearView();
@@ -278,7 +278,7 @@ public abstract class BaseWebViewFragment extends BaseFragment {
         public void onReceivedError(WebView webView, int i, String s, String s1) {
             // On API 23 and later this older callback returns early, and the request-based
             // onReceivedError below handles errors there, so the error page is not loaded twice.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return;
             }
             Logger.debug(tag, "加载失败");

@@ -1315,7 +1315,7 @@ public class SelroBexCore {
         // off. AECNativeSuport is saved as 1 only if that works. It is saved as 0 on API below 16,
         // when no recorder, effect or microphone is available, or on IllegalStateException.
         AudioRecord record = createAudioRecord();
-        if (record == null || Build.VERSION.SDK_INT < 16) {
+        if (record == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             StarLog.d(logTag, "无法初始化AudioRecord,不能判断回声消除AEC是否可用");
             if (record != null) {
                 record.release();
@@ -1361,7 +1361,7 @@ public class SelroBexCore {
      */
     public void checkGainControl() {
         AudioRecord record = createAudioRecord();
-        if (record == null || Build.VERSION.SDK_INT < 16) {
+        if (record == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             StarLog.d(logTag, "无法初始化AudioRecord,不能判断自动增益控制(AGC)是否可用");
             saveIntPref("AGCNativeSuport", 0);
             return;
@@ -1401,7 +1401,7 @@ public class SelroBexCore {
      * reached only on API below 16 or when no recorder could be created.
      */
     public void checkNoiseSuppressor() {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             boolean isAvailable = NoiseSuppressor.isAvailable();
             StarLog.d(logTag, "是否支持噪声抑制器(NS) ========== " + isAvailable);
             AudioRecord record = createAudioRecord();

@@ -1482,7 +1482,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 holder.chat_warp_view = (FrameLayout) contentView.findViewById(R.id.chat_from_warp_view);
                 holder.chat_image = (ImageView) contentView.findViewById(R.id.chat_from_image);
                 // setTransitionName exists from API 21 on, hence the version guard.
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     holder.chat_image.setTransitionName("sharedView");
                 }
                 holder.img_progress = (ProgressBar) contentView.findViewById(R.id.img_progress);
@@ -1604,7 +1604,7 @@ public class ChatContentAdapter extends BaseAdapter {
                 contentHolder = imageViewHolder;
                 imageViewHolder.chat_warp_view = (FrameLayout) contentView.findViewById(R.id.chat_to_warp_view);
                 imageViewHolder.chat_image = (ImageView) contentView.findViewById(R.id.chat_to_image);
-                if (Build.VERSION.SDK_INT > 20) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
                     imageViewHolder.chat_image.setTransitionName("sharedView");
                 }
                 imageViewHolder.img_progress = (ProgressBar) contentView.findViewById(R.id.img_progress);
