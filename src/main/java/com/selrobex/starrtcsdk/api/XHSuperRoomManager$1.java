@@ -270,22 +270,22 @@ class XHSuperRoomManager$1 implements IStarLiveListener {
 
             this.outer.superRoomManagerListener.onActorJoined(this.outer.theLiveID, this.outer.core.getUserId());
         } else {
-            String str;
+            String logMessage;
             if (this.outer.callbackMap.containsKey("joinSuperRoom")) {
                 ((IXHResultCallback) this.outer.callbackMap.get("joinSuperRoom")).success(this.outer.theChannelID + this.outer.theChatroomID);
                 this.outer.callbackMap.remove("joinSuperRoom");
-                str = " remove joinSuperRoom callback";
+                logMessage = " remove joinSuperRoom callback";
             } else {
-                str = "joinSuperRoom callback is null";
+                logMessage = "joinSuperRoom callback is null";
             }
-            StarLog.d("XHSuperRoomManager", str);
+            StarLog.d("XHSuperRoomManager", logMessage);
         }
 
     }
 
     @Override
-    public void onLiveControlResult(boolean isOK, String str) {
-        StarLog.d("XHSuperRoomManager", "initComplete " + isOK + str);
+    public void onLiveControlResult(boolean isOK, String message) {
+        StarLog.d("XHSuperRoomManager", "initComplete " + isOK + message);
         // Within a switch a successful init goes on by leaving the current group, and a failed
         // init ends the switch.
         if (this.outer.isChanging.get()) {
@@ -305,7 +305,7 @@ class XHSuperRoomManager$1 implements IStarLiveListener {
                 this.outer.core.joinChatRoom(this.outer.theChatroomID);
             }
         } else if (this.outer.callbackMap.containsKey("pickUpMic")) {
-            ((IXHResultCallback) this.outer.callbackMap.get("pickUpMic")).failed(str);
+            ((IXHResultCallback) this.outer.callbackMap.get("pickUpMic")).failed(message);
             this.outer.callbackMap.remove("pickUpMic");
         }
     }
