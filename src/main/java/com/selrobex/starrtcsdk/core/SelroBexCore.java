@@ -564,7 +564,7 @@ public class SelroBexCore {
      * and in that case cropTypeName keeps its previous value.
      */
     private static XHConstants.XHCropTypeEnum loadCropType() {
-        String str = appContext.getSharedPreferences("com.selrobex.sdk", 0)
+        String str = appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE)
                 .getString("CropTypeEnum",
                 XHConstants.XHCropTypeEnum.STAR_VIDEO_CONFIG_360BW_640BH_180SW_320SH.toString());
         for (XHConstants.XHCropTypeEnum xhcte : XHConstants.XHCropTypeEnum.values()) {
@@ -676,7 +676,7 @@ public class SelroBexCore {
      * commit writes synchronously.
      */
     public static void saveBooleanPref(String key, Boolean value) {
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value.booleanValue() ? 1 : 0);
         editor.commit();
     }
@@ -845,7 +845,7 @@ public class SelroBexCore {
                 cropTypeName = XHConstants.XHCropTypeEnumName[xhcte.ordinal()];
             }
         }
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).edit();
         editor.putString("CropTypeEnum", c.toString());
         editor.commit();
     }
@@ -869,7 +869,7 @@ public class SelroBexCore {
      * inside every init method.
      */
     public static int getIntPref(String key, int defValue) {
-        return appContext.getSharedPreferences("com.selrobex.sdk", 0).getInt(key, defValue);
+        return appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).getInt(key, defValue);
     }
 
     /**
@@ -1086,7 +1086,7 @@ public class SelroBexCore {
     }
 
     public static void saveIntPref(String key, int value) {
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).edit();
         editor.putInt(key, value);
         editor.commit();
     }
@@ -1284,13 +1284,13 @@ public class SelroBexCore {
     }
 
     public static void saveEncoderType(String encoderType) {
-        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", 0).edit();
+        SharedPreferences.Editor editor = appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).edit();
         editor.putString("MediaCodecEncoderType", encoderType);
         editor.commit();
     }
 
     public static String loadEncoderType() {
-        return appContext.getSharedPreferences("com.selrobex.sdk", 0).getString("MediaCodecEncoderType", mediaCodecEncoderType);
+        return appContext.getSharedPreferences("com.selrobex.sdk", Context.MODE_PRIVATE).getString("MediaCodecEncoderType", mediaCodecEncoderType);
     }
 
     public static void stopStatsTimer() {
