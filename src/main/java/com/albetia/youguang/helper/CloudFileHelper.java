@@ -412,9 +412,8 @@ public class CloudFileHelper {
             Long fileSize = FileUtils.getFileSize(fileTruePath);
             Logger.log(TAG,"URI" + uri + ",fileTruePath " + fileTruePath + ",fileSize=" + fileSize);
             String fileSuffix = FileUtils.getFileSuffix(fileTruePath);
-            // The image suffix checks are case-sensitive: "JPG" falls through to the generic type
-            // "2". The video checks list only the cases written here, so for example "3gp" is also
-            // treated as type "2".
+            // getFileSuffix lower-cases the suffix, so "JPG" counts as an image, and of the video
+            // names only "mp4" and "avi" can match: "3gp", for example, is treated as type "2".
             if (TextUtils.equals("jpg", fileSuffix) || TextUtils.equals("jpeg", fileSuffix) ||
                     TextUtils.equals("png", fileSuffix)) {
                 //图片
