@@ -132,8 +132,8 @@ public class OutsideTaskJobsTest {
 
         confirmDeleteFromMenu(detail);
 
-        assertTrue(AppTestSupport.waitFor(() -> !Stubs.dataJson().contains("拜访客户")));
-        assertTrue(detail.isFinishing());
+        assertTrue(AppTestSupport.waitFor(detail::isFinishing));
+        assertFalse(Stubs.dataJson().contains("拜访客户"));
     }
 
     @Test
