@@ -225,7 +225,7 @@ public class Data {
     }
 
     /** The IM token is the XMPP password; it stays the same for an IM user id, so prosody's account fits every run. */
-    static String imToken(String imUserId) {
+    public static String imToken(String imUserId) {
         try {
             byte[] h = java.security.MessageDigest.getInstance("SHA-256").digest(("stub-im:" + imUserId).getBytes("UTF-8"));
             return String.format("%064x", new java.math.BigInteger(1, h)).substring(0, 24);

@@ -9,7 +9,9 @@ import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.db.dao.ChatMessageDao;
 import com.albetia.youguang.im.db.dao.FriendDao;
 import com.albetia.youguang.im.model.message.ChatMessage;
+import com.albetia.youguang.stubserver.Data;
 import com.albetia.youguang.stubserver.Stubs;
+import com.albetia.youguang.stubserver.Xmpp;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,7 +65,8 @@ public class GroupNoticeTest {
     public void renameLeaveAndDeleteNotices() throws Exception {
         app = ImTestSupport.loginApp();
         final String me = BaseApplication.getInstance().mLoginUser.getUserId();
-        system = new ImTestSupport.Peer("10005", "system-10005", true);
+        // the password the stub server logs the system account in with, whichever of the two makes the account first
+        system = new ImTestSupport.Peer(Xmpp.SYSTEM, Data.imToken(Xmpp.SYSTEM), true);
         final String room = "g" + UUID.randomUUID().toString().substring(0, 8);
         FriendDao.getInstance().createMucChatFriend(me, room, "旧名", "", "900", "", null, 0);
 
