@@ -78,19 +78,19 @@ public class BorrowAuditDelegate implements ItemViewDelegate<MessageSystemEntity
                             holder.setVisible(R.id.borrowaudit_auditStatus, false);
                         }
                         break;
-                    // substring(0, 10) keeps the first ten characters, for example "2020-01-02
-                    // 08:00:00" becomes "2020-01-02". A shorter value is shown as it is.
+                    // DateUtil.formatDate keeps the date, for example "2020-01-02 08:00:00"
+                    // becomes "2020-01-02". A value that is no date is shown as it is.
                     case "useDate":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
-                            holder.setText(R.id.borrowaudit_useDate, extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0, 10) : extendItem.getValue());
+                            holder.setText(R.id.borrowaudit_useDate, DateUtil.formatDate(extendItem.getValue()));
                         }
 
                         break;
-                    // Same ten-character cut as useDate.
+                    // Same date as useDate.
                     // An empty value keeps the cleared date.
                     case "returnDate":
                         if (!TextUtils.isEmpty(extendItem.getValue())) {
-                            holder.setText(R.id.borrowaudit_returnDate, extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0, 10) : extendItem.getValue());
+                            holder.setText(R.id.borrowaudit_returnDate, DateUtil.formatDate(extendItem.getValue()));
                         }
                         break;
                     // The content is set raw, so an empty value blanks the view without hiding it.

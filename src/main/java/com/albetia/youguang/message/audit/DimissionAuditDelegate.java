@@ -75,24 +75,24 @@ public class DimissionAuditDelegate implements ItemViewDelegate<MessageSystemEnt
                             holder.setVisible(R.id.dimissionaudit_position,false);
                         }
                         break;
-                    // Keeps the first 10 characters, e.g. "2020-01-05 08:00:00" becomes
-                    // "2020-01-05". A shorter value is shown as it is.
+                    // Keeps the date, e.g. "2020-01-05 08:00:00" becomes "2020-01-05". A value
+                    // that is no date is shown as it is.
                     case "hireDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_hire_date,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
+                            holder.setText(R.id.dimissionaudit_hire_date,DateUtil.formatDate(item.getValue()));
                         }
 
                         break;
-                    // Same 10-character cut as hireDate.
+                    // Same date as hireDate.
                     case "contractEndDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_end_date,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
+                            holder.setText(R.id.dimissionaudit_end_date,DateUtil.formatDate(item.getValue()));
                         }
                         break;
-                    // Same cut. An empty value leaves the cleared text.
+                    // Same date. An empty value leaves the cleared text.
                     case "dimissionDate":
                         if (!TextUtils.isEmpty(item.getValue())){
-                            holder.setText(R.id.dimissionaudit_last_data,item.getValue().length() > 10 ? item.getValue().substring(0,10) : item.getValue());
+                            holder.setText(R.id.dimissionaudit_last_data,DateUtil.formatDate(item.getValue()));
                         }
                         break;
                 }

@@ -73,9 +73,8 @@ public class PayApplyAuditItem implements ItemViewDelegate<MessageSystemEntity> 
                         }
                         break;
                     case "payDate":
-                        // Keeps only the first 10 characters, so "yyyy-MM-dd HH:mm:ss" becomes
-                        // "yyyy-MM-dd".
-                        holder.setText(R.id.payapplyaudit_date,extendItem.getValue() != null && extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0,10) : extendItem.getValue());
+                        // Keeps only the date, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
+                        holder.setText(R.id.payapplyaudit_date,DateUtil.formatDate(extendItem.getValue()));
                         break;
                     case "payAmount":
                         // The amount is shown as received. An empty amount hides the view.

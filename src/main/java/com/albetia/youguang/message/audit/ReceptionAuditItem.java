@@ -76,10 +76,10 @@ public class ReceptionAuditItem implements ItemViewDelegate<MessageSystemEntity>
                         holder.setText(R.id.receptionaudit_totalBudget,extendItem.getValue());
                         break;
                     case "visitDate":
-                        // An empty value leaves the visit date cleared. Otherwise only the first
-                        // 10 characters are kept, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
+                        // An empty value leaves the visit date cleared. Otherwise only the date
+                        // is kept, so "yyyy-MM-dd HH:mm:ss" becomes "yyyy-MM-dd".
                         if (!TextUtils.isEmpty(extendItem.getValue())){
-                            holder.setText(R.id.receptionaudit_visitDate,extendItem.getValue().length() > 10 ? extendItem.getValue().substring(0,10) : extendItem.getValue());
+                            holder.setText(R.id.receptionaudit_visitDate,DateUtil.formatDate(extendItem.getValue()));
                         }
                         break;
                     case "visitorCompany":
