@@ -35,10 +35,9 @@ final class UPSaftyKeyboard$1
     case 2:
     }
     // arg1 carries the new editor value, stored on the keyboard before notifying
+    this.keyboard.editorState = paramMessage.arg1;
     if (this.keyboard.editorChangeListener != null)
     {
-      // Without a listener, arg1 is dropped and editorState keeps its old value.
-      this.keyboard.editorState = paramMessage.arg1;
       this.keyboard.editorChangeListener.onEditorChanged(this.keyboard.editorState);
     }
     return true;
