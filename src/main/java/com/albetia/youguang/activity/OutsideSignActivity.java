@@ -3,7 +3,6 @@ package com.albetia.youguang.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
@@ -19,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -314,7 +314,7 @@ public class OutsideSignActivity extends BaseActivity {
         // get distinct files in the public DCIM folder.
         photoPath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + photoName;
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoPath)));
         startActivityForResult(camera, TAKE_PICTURE);
     }
 
@@ -493,6 +493,7 @@ public class OutsideSignActivity extends BaseActivity {
         mVolleyManager.get("https://api.service.example/member/v3/public/upload/token", null, "GET_UPLOAD_TOKEN", new ResponseCallback<String>() {
             @Override
             public void onFailure(VolleyError error) {
+                dismissLoadingDialog();
                 if (!isFinishing())
                     Toast.makeText(BaseApplication.getAppContext(), "无法获取上传凭证，请检查网络", Toast.LENGTH_SHORT).show();
             }
@@ -522,6 +523,7 @@ public class OutsideSignActivity extends BaseActivity {
                         LoginUtil.logout(OutsideSignActivity.this);
                         break;
                     default:
+                        dismissLoadingDialog();
                         if (!isFinishing())
                             Toast.makeText(BaseApplication.getAppContext(), infoEntity.getH().getMsg(), Toast.LENGTH_SHORT).show();
                         break;
@@ -553,6 +555,10 @@ public class OutsideSignActivity extends BaseActivity {
                     // handler, so the next step runs on the handler's thread.
                     uploadedUrls.add(accessUrl + "/" + key);
                     handler.sendEmptyMessage(200);
+                } else {
+                    // a failed upload ends the chain: the sign-in is not posted, and the user is told
+                    dismissLoadingDialog();
+                    Toast.makeText(BaseApplication.getAppContext(), "图片上传失败", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new UploadOptions(maps, null, false, new UpProgressHandler() {
