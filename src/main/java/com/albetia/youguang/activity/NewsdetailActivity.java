@@ -53,6 +53,13 @@ public class NewsdetailActivity extends BaseWebViewActivity {
     private static String collectState = "";
     private static String collectId = "";
     private String articleCollectId = collectId;
+    /**
+     * This article's entity, cover and source, as launch left them. The static fields move on to
+     * the next article opened from this one.
+     */
+    private final PseudoProtocolEntity articleProtocolEntity = currentProtocolEntity;
+    private final String articleCoverImageUrl = coverImageUrl;
+    private final String articleSourceType = sourceType;
 
     private void showImage(String imageUrl) {
         ImageDetailEntity imageDetailEntity = new ImageDetailEntity();
@@ -102,16 +109,16 @@ public class NewsdetailActivity extends BaseWebViewActivity {
             shareContent.setImageUrl("");
             shareContent.setTitleUrl(intent.getStringExtra("url"));
             shareContent.setUrl(intent.getStringExtra("url"));
-            if (currentProtocolEntity!=null){
-                shareContent.setTitle(AppCommonUtil.urlDecode(currentProtocolEntity.getTitle()));
-                shareContent.setCoverUrl(currentProtocolEntity.getData());
+            if (articleProtocolEntity!=null){
+                shareContent.setTitle(AppCommonUtil.urlDecode(articleProtocolEntity.getTitle()));
+                shareContent.setCoverUrl(articleProtocolEntity.getData());
             }
             Logger.log("NewsdetailActivity","shareContentEntity1="+shareContent);
         }else {
             // Only a missing title is filled, and other fields from the caller are kept.
             if (TextUtils.isEmpty(shareContent.getTitle())){
-                if (currentProtocolEntity!=null){
-                    shareContent.setTitle(AppCommonUtil.urlDecode(currentProtocolEntity.getTitle()));
+                if (articleProtocolEntity!=null){
+                    shareContent.setTitle(AppCommonUtil.urlDecode(articleProtocolEntity.getTitle()));
                 }
             }
             Logger.log("NewsdetailActivity","shareContentEntity2="+shareContent);
@@ -142,8 +149,8 @@ public class NewsdetailActivity extends BaseWebViewActivity {
     @Override
     public void initDefaultToolBar() {
         collectButton.setImageResource(R.drawable.news_dis_collect);
-        if (currentProtocolEntity!=null){
-            titleText.setText(AppCommonUtil.urlDecode(currentProtocolEntity.getTitle()));
+        if (articleProtocolEntity!=null){
+            titleText.setText(AppCommonUtil.urlDecode(articleProtocolEntity.getTitle()));
         }
         // The same params object is set on both buttons, so they share one 18dp x 18dp size.
         RelativeLayout.LayoutParams confirmButtonLayoutParams = (RelativeLayout.LayoutParams) confirmButton.getLayoutParams();
@@ -206,14 +213,14 @@ public class NewsdetailActivity extends BaseWebViewActivity {
         // A collect check is only sent when logged in and the article has a non-empty id.
         // Otherwise the button is hidden, so collect cannot be sent without an id.
         if (LoginUtil.restoreSavedLogin()) {
-            if (currentProtocolEntity != null && currentProtocolEntity.get_id() != null && !currentProtocolEntity.get_id().isEmpty()) {
+            if (articleProtocolEntity != null && articleProtocolEntity.get_id() != null && !articleProtocolEntity.get_id().isEmpty()) {
                 collectButton.setVisibility(View.VISIBLE);
-                checkCollect(currentProtocolEntity.get_id());
+                checkCollect(articleProtocolEntity.get_id());
             } else {
                 collectButton.setVisibility(View.INVISIBLE);
             }
-            if (currentProtocolEntity != null)
-                Logger.log("NewsdetailActivity", "collectState3333333333" + currentProtocolEntity);
+            if (articleProtocolEntity != null)
+                Logger.log("NewsdetailActivity", "collectState3333333333" + articleProtocolEntity);
 
         } else {
             collectButton.setImageResource(R.drawable.news_dis_collect);
@@ -249,8 +256,8 @@ public class NewsdetailActivity extends BaseWebViewActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        if (currentProtocolEntity!=null){
-            map.put("articleId", currentProtocolEntity.get_id());
+        if (articleProtocolEntity!=null){
+            map.put("articleId", articleProtocolEntity.get_id());
         }
         map.put("collectId", collectIds);
         // handleType "2" cancels and "1" saves. Both go to the same save endpoint.
@@ -261,11 +268,11 @@ public class NewsdetailActivity extends BaseWebViewActivity {
         if (TextUtils.equals("articleDetails", mark)) {
             collectType = "4";
         }
-        if (sourceType != null && !sourceType.isEmpty()) {
-            map.put("source", sourceType);
+        if (articleSourceType != null && !articleSourceType.isEmpty()) {
+            map.put("source", articleSourceType);
         }
-        if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
-            map.put("coverImg", coverImageUrl);
+        if (articleCoverImageUrl != null && !articleCoverImageUrl.isEmpty()) {
+            map.put("coverImg", articleCoverImageUrl);
         }
         map.put("soureType","2");
         map.put("collectType", collectType);
@@ -400,19 +407,19 @@ public class NewsdetailActivity extends BaseWebViewActivity {
             return;
         }
         Map<String, String> map = new HashMap<>();
-        if (currentProtocolEntity!=null){
-            map.put("articleId", currentProtocolEntity.get_id());
+        if (articleProtocolEntity!=null){
+            map.put("articleId", articleProtocolEntity.get_id());
         }
         map.put("handleType", "1");
         String collectType = "1";
         if (TextUtils.equals("articleDetails", mark)) {
             collectType = "4";
         }
-        if (sourceType != null && !sourceType.isEmpty()) {
-            map.put("source", sourceType);
+        if (articleSourceType != null && !articleSourceType.isEmpty()) {
+            map.put("source", articleSourceType);
         }
-        if (coverImageUrl != null && !coverImageUrl.isEmpty()) {
-            map.put("coverImg", coverImageUrl);
+        if (articleCoverImageUrl != null && !articleCoverImageUrl.isEmpty()) {
+            map.put("coverImg", articleCoverImageUrl);
         }
         map.put("collectType", collectType);
         map.put("title", AppCommonUtil.urlDecode(shareContent.getTitle()));

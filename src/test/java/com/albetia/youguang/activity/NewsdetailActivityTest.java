@@ -75,6 +75,20 @@ public class NewsdetailActivityTest {
     }
 
     @Test
+    public void anArticleOpenedFromAnotherAndClosedLeavesTheFirstItsOwn() throws Exception {
+        NewsdetailActivity activity = openArticle().get();
+        settle();
+        shadowOf(activity.webView).getWebViewClient().shouldOverrideUrlLoading(activity.webView,
+                "epipe://?mark=articleDetails&type=1&_id=903&title=%E7%9B%B8%E5%85%B3%E9%98%85%E8%AF%BB");
+        Intent related = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(NewsdetailActivity.class, related).setup().pause().stop().destroy();
+
+        activity.findViewById(R.id.head_collect_action).performClick();
+        assertTrue(AppTestSupport.waitFor(() -> collected(activity)));
+        assertTrue(Stubs.dataJson().contains("\"articleId\":\"901\""));
+    }
+
+    @Test
     public void sharingToContactsOpensTheAddressBookWithTheArticle() {
         NewsdetailActivity activity = open("newsdetail", "902").get();
 
