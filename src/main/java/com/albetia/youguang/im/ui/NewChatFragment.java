@@ -1610,8 +1610,8 @@ public class NewChatFragment extends BaseFragment implements
 
 
     /**
-     * On a nickname change in this room, the nickname used for outgoing messages is updated, even
-     * when the change is another member's. The history is then reloaded from scratch.
+     * On a nickname change in this room, the nickname used for outgoing messages is updated when
+     * the change is the user's own. The history is then reloaded from scratch.
      */
     @Override
     public void onNickNameChange(String roomId, String userId, String nickName) {
@@ -1622,8 +1622,8 @@ public class NewChatFragment extends BaseFragment implements
                     mFriend.setRoomMyNickName(nickName);
                 }
                 mChatContentView.setRoomNickName(nickName);
+                mLoginNickName = nickName;
             }
-            mLoginNickName = nickName;
             mChatMessages.clear();
             loadData(true);
         }
