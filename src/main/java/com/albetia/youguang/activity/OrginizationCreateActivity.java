@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -301,13 +303,13 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
     }
 
     /**
-     * The capture target is a file Uri under a new temp path. Later save and upload steps reuse
-     * that same path.
+     * The capture target is a new temp path, handed to the camera through the FileProvider. Later
+     * save and upload steps reuse that same path.
      */
     private void takePhoto() {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFilePath = AppCommonUtil.createTempImagePath();
-        cameraUri = Uri.fromFile(new File(tempFilePath));
+        cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempFilePath));
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(captureIntent, 20);
     }

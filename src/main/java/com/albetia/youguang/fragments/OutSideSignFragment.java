@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -407,7 +408,8 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
         // A new file path is chosen for each shot and kept in the field so that onActivityResult
         // can add it.
         photoPath = AppCommonUtil.createTempImagePath();
-        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(photoPath)));
+        takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(photoPath)));
         startActivityForResult(takePhotoIntent, 20);
     }
 

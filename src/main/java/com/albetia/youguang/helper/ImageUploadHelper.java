@@ -13,6 +13,8 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
+
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -207,9 +209,9 @@ public class ImageUploadHelper {
     private void launchCamera() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFilePath = AppCommonUtil.createTempImagePath();
-        // The capture is written to this file uri, so the result intent carries no data and the
-        // image is read back through photoUri.
-        photoUri = Uri.fromFile(new File(tempFilePath));
+        // The capture is written to this FileProvider uri, so the result intent carries no data and
+        // the image is read back through photoUri.
+        photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(tempFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         ((Activity) context).startActivityForResult(intent, 20);
     }

@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -188,8 +189,8 @@ public class DailyPaperActivityTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
         ShadowActivity.IntentForResult shot = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
-        File photo = new File(((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(photo)) {
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {   // as the camera app writes it
             Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(page).receiveResult(shot.intent, Activity.RESULT_OK, null);
@@ -197,9 +198,11 @@ public class DailyPaperActivityTest {
         Matcher camera = Pattern.compile("epipe_camera_callback\\('(https://cloud\\.example/file/\\S+\\.jpg)','(\\d+)','(.+)'\\)").matcher(js(page));
         assertTrue(js(page), camera.matches());
         byte[] bytes = served(camera.group(1));
-        assertArrayEquals(Files.readAllBytes(photo.toPath()), bytes);
+        try (InputStream in = app.getContentResolver().openInputStream(output)) {
+            assertArrayEquals(in.readAllBytes(), bytes);
+        }
         assertEquals(String.valueOf(bytes.length), camera.group(2));
-        assertEquals(photo.getName(), camera.group(3));
+        assertEquals(output.getLastPathSegment(), camera.group(3));
     }
 
     @Test

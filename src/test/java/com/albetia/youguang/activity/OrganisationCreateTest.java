@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,7 +28,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
+import java.io.OutputStream;
 import java.util.List;
 
 /**
@@ -91,6 +97,24 @@ public class OrganisationCreateTest {
         bind.findViewById(R.id.commit_btn).performClick();
         assertTrue(AppTestSupport.waitFor(() -> "JavaScript:epipe_mobile_callback('13700003333')".equals(shadowOf(page).getLastLoadedUrl())));
         assertTrue(Stubs.dataJson().contains("13700003333"));
+    }
+
+    @Test
+    public void aPhotoTakenWithTheCameraIsUploaded() throws Exception {
+        OrginizationCreateActivity create = open("create");
+        WebView page = create.webView;
+
+        click(page, "mark=upload");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_take_photo).performClick();
+        ShadowActivity.IntentForResult shot = shadowOf(create).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.intent.getAction());
+        Uri output = shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());    // a file Uri may not leave the app from Android 7 on
+        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {     // as the camera app writes it
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(create).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        assertTrue(AppTestSupport.waitFor(() -> shadowOf(page).getLastLoadedUrl().startsWith("JavaScript:epipe_upload_callback(")));
     }
 
     @Test

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 
 import de.greenrobot.event.EventBus;
@@ -119,7 +119,7 @@ public class ProfileJobsTest {
         ShadowActivity.IntentForResult crop = shadowOf(portrait).getNextStartedActivityForResult();
         assertEquals(Uri.fromFile(picked), crop.intent.getData());
         Uri cropped = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(cropped.getPath())) {
+        try (OutputStream out = app.getContentResolver().openOutputStream(cropped)) {
             Bitmap.createBitmap(450, 450, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         AppTestSupport.Events saved = new AppTestSupport.Events(EventBusData.EventAction.EDITUSERINFO);

@@ -199,13 +199,16 @@ public class ChatSendTypesTest {
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         // the camera: a 60x30 picture taken with the phone turned, as its EXIF orientation says
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File photo = new File(output.getPath());
+        File photo = new File(single.chat.get().getFilesDir(), "shot.jpg");
         try (OutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 100, out);
         }
         ExifInterface exif = new ExifInterface(photo.getAbsolutePath());
         exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
         exif.saveAttributes();
+        try (OutputStream out = single.chat.get().getContentResolver().openOutputStream(output)) {   // through the Uri it is given
+            out.write(Files.readAllBytes(photo.toPath()));
+        }
         shadowOf(single.chat.get()).receiveResult(camera, Activity.RESULT_OK, null);
 
         JSONObject sent = single.nextFromApp(15000);

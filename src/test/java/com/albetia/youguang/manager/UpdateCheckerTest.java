@@ -31,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * The update check MainActivity starts: the accepted update is downloaded to a file (DownloadService,
@@ -79,12 +77,14 @@ public class UpdateCheckerTest {
         assertTrue(AppTestSupport.waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null));
         assertEquals("application/vnd.android.package-archive", install[0].getType());
 
-        File file = new File(install[0].getData().getPath());
+        assertEquals("content", install[0].getData().getScheme());   // the installer can't open a file Uri from Android 7 on
         byte[] served;
         try (InputStream in = new URL(url).openStream()) {
             served = in.readAllBytes();
         }
-        assertArrayEquals(served, Files.readAllBytes(file.toPath()));
+        try (InputStream in = app.getContentResolver().openInputStream(install[0].getData())) {
+            assertArrayEquals(served, in.readAllBytes());
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -36,16 +37,18 @@ public class CameraUtil {
     }
 
     public static void captureImage(Fragment fragment, Uri output, int requestCode) {
-        fragment.startActivityForResult(captureIntent(output), requestCode);
+        fragment.startActivityForResult(captureIntent(fragment.requireContext(), output), requestCode);
     }
 
     public static void captureImage(Activity activity, Uri output, int requestCode) {
-        activity.startActivityForResult(captureIntent(output), requestCode);
+        activity.startActivityForResult(captureIntent(activity, output), requestCode);
     }
 
-    private static Intent captureIntent(Uri output) {
+    /** The camera writes the file of output (a file Uri) through the FileProvider. */
+    private static Intent captureIntent(Context context, Uri output) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(output.getPath())));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }
