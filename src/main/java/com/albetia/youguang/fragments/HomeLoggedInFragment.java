@@ -791,7 +791,8 @@ public class HomeLoggedInFragment extends BaseFragment {
         initAdapter();
         initEvent();
         // The receiver is registered here and unregistered in onDestroy.
-        mActivity.registerReceiver(updateReceiver, new IntentFilter("com.albetia.youguang.action.msg_ui_update"));
+        ContextCompat.registerReceiver(mActivity, updateReceiver, new IntentFilter("com.albetia.youguang.action.msg_ui_update"),
+                ContextCompat.RECEIVER_NOT_EXPORTED);
         viewCreated = true;
         loadBanner();
         return rootView;

@@ -31,6 +31,8 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.android.volley.VolleyError;
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.R;
@@ -826,8 +828,9 @@ public class NewChatFragment extends BaseFragment implements
     }
 
     /**
-     * The actions are app-internal strings. From API 33 (TIRAMISU) the receiver is registered as
-     * not exported, which keeps outside apps from delivering them.
+     * The actions are app-internal strings. The receiver is registered as not exported (below API
+     * 33 through ContextCompat's signature permission), which keeps outside apps from delivering
+     * them.
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
@@ -837,7 +840,7 @@ public class NewChatFragment extends BaseFragment implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            mActivity.registerReceiver(receiver, filter);
+            ContextCompat.registerReceiver(mActivity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         }
     }
 
