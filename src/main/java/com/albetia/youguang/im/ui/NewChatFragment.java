@@ -15,7 +15,6 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -829,19 +828,15 @@ public class NewChatFragment extends BaseFragment implements
 
     /**
      * The actions are app-internal strings. The receiver is registered as not exported (below API
-     * 33 through ContextCompat's signature permission), which keeps outside apps from delivering
-     * them.
+     * 33 ContextCompat does it through its signature permission), which keeps outside apps from
+     * delivering them.
      */
     private void registerReceiver() {
         IntentFilter filter = new IntentFilter();
         filter.addAction("IsRead");
         filter.addAction("Refresh");
         filter.addAction("deleteMessage");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            mActivity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            ContextCompat.registerReceiver(mActivity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        }
+        ContextCompat.registerReceiver(mActivity, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
     }
 
     /**
