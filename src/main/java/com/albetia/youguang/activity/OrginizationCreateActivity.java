@@ -10,8 +10,6 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -309,7 +307,7 @@ public class OrginizationCreateActivity extends BaseWebViewActivity {
     private void takePhoto() {
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         tempFilePath = AppCommonUtil.createTempImagePath();
-        cameraUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(tempFilePath));
+        cameraUri = AppCommonUtil.getFileProviderUri(this, new File(tempFilePath));
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
         startActivityForResult(captureIntent, 20);
     }

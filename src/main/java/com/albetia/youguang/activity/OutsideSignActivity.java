@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,6 +34,7 @@ import com.albetia.youguang.model.OutsignEntity;
 import com.albetia.youguang.model.Smscode;
 import com.albetia.youguang.model.UploadTokenEntity;
 import com.albetia.youguang.net.ResponseCallback;
+import com.albetia.youguang.util.AppCommonUtil;
 import com.albetia.youguang.util.LogUtils;
 import com.albetia.youguang.util.LoginUtil;
 import com.albetia.youguang.util.ToastUtils;
@@ -314,7 +314,7 @@ public class OutsideSignActivity extends BaseActivity {
         // get distinct files in the public DCIM folder.
         photoPath = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + photoName;
-        camera.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(photoPath)));
+        camera.putExtra(MediaStore.EXTRA_OUTPUT, AppCommonUtil.getFileProviderUri(this, new File(photoPath)));
         startActivityForResult(camera, TAKE_PICTURE);
     }
 

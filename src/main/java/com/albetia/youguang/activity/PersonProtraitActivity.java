@@ -21,8 +21,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -242,8 +240,8 @@ public class PersonProtraitActivity extends BaseActivity implements
         //android 7.0及以上需要临时添加读写Uri的权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, this.uri = FileProvider.getUriForFile(this,
-                    getPackageName() + ".fileprovider", new File(Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg"))));
+            intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, this.uri = AppCommonUtil.getFileProviderUri(this,
+                    new File(Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg"))));
         } else {
             this.uri = Uri.parse("file:///" + Environment.getExternalStorageDirectory().getPath() + "/" + "clip.jpg");
         }
@@ -269,7 +267,7 @@ public class PersonProtraitActivity extends BaseActivity implements
         // 指定调用相机拍照后照片的储存路径
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The file name is fixed, so every photo replaces the previous image.jpg in DCIM.
-        uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider",
+        uri = AppCommonUtil.getFileProviderUri(this,
                 new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getAbsolutePath() + "/" + "image.jpg"));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
         startActivityForResult(intent, 20);

@@ -18,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -409,7 +408,7 @@ public class OutSideSignFragment extends BaseFragment implements EasyPermissions
         // can add it.
         photoPath = AppCommonUtil.createTempImagePath();
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", new File(photoPath)));
+                AppCommonUtil.getFileProviderUri(mContext, new File(photoPath)));
         startActivityForResult(takePhotoIntent, 20);
     }
 

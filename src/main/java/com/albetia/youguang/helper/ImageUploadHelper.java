@@ -13,8 +13,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.core.content.FileProvider;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
@@ -211,7 +209,7 @@ public class ImageUploadHelper {
         tempFilePath = AppCommonUtil.createTempImagePath();
         // The capture is written to this FileProvider uri, so the result intent carries no data and
         // the image is read back through photoUri.
-        photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(tempFilePath));
+        photoUri = AppCommonUtil.getFileProviderUri(context, new File(tempFilePath));
         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
         ((Activity) context).startActivityForResult(intent, 20);
     }

@@ -4,8 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.content.FileProvider;
-
+import com.albetia.youguang.util.AppCommonUtil;
 import com.albetia.youguang.util.FileUtils;
 import com.albetia.youguang.util.LogUtils;
 
@@ -64,7 +63,7 @@ public class DownloadService extends IntentService {
             return;
         }
         Intent install = new Intent(Intent.ACTION_VIEW);
-        install.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
+        install.setDataAndType(AppCommonUtil.getFileProviderUri(this, file),
                 "application/vnd.android.package-archive");
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {

@@ -1,7 +1,11 @@
 package com.albetia.youguang.util;
 
+import android.content.Context;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.albetia.youguang.BaseApplication;
 import com.albetia.youguang.im.model.message.ChatMessage;
@@ -88,6 +92,14 @@ public class AppCommonUtil {
         File dir = new File(getCacheDirPath(), "images");
         dir.mkdirs();
         return new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * The content Uri under which the app's FileProvider (com.albetia.youguang.fileprovider in the
+     * manifest) hands this file to another app, such as the camera or the installer.
+     */
+    public static Uri getFileProviderUri(Context context, File file) {
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
     /**

@@ -9,8 +9,9 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+
+import com.albetia.youguang.util.AppCommonUtil;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -48,7 +49,7 @@ public class CameraUtil {
     private static Intent captureIntent(Context context, Uri output) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", new File(output.getPath())));
+                AppCommonUtil.getFileProviderUri(context, new File(output.getPath())));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         return intent;
     }

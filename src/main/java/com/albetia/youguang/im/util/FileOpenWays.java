@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
-import androidx.core.content.FileProvider;
+import com.albetia.youguang.util.AppCommonUtil;
 
 import java.io.File;
 
@@ -26,7 +26,7 @@ public class FileOpenWays {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri;
         try {
-            uri = FileProvider.getUriForFile(mContext, mContext.getPackageName() + ".fileprovider", file);
+            uri = AppCommonUtil.getFileProviderUri(mContext, file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         } catch (IllegalArgumentException e) {
             uri = Uri.fromFile(file);
